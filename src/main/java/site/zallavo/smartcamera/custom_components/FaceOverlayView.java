@@ -1,0 +1,38 @@
+package site.zallavo.smartcamera.custom_components;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.List;
+
+public class FaceOverlayView extends View {
+    public List<RectF> faces;
+
+    public FaceOverlayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * The list is kept, not copied, so later changes show on the next draw.
+     */
+    public void setFaces(List<RectF> faces) {
+        this.faces = faces;
+        // postInvalidate lets this be called off the UI thread. The redraw runs later on the UI
+        // thread.
+        postInvalidate();
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        // 绘制人脸框
+        for (RectF faceRect : faces) {
+            // 根据需要绘制矩形框
+            canvas.drawRect(faceRect, null);
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package site.zallavo.smartcamera.pages;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import site.zallavo.smartcamera.R;
+
+import unnamed.DrawerFragment;
+import unnamed.DrawerRunnable;
+import unnamed.EmptyDrawerListener;
+import unnamed.FirstPageFragment;
+import unnamed.HostFragment;
+import unnamed.MainPageFragment;
+import unnamed.ThemeUtils;
+import unnamed.UserFavorites;
+
+public class MyPage extends AppCompatActivity implements View.OnClickListener {
+
+    public DrawerLayout drawerLayout;
+    public SharedPreferences userPrefs;
+    public UserFavorites contentHelper;
+
+    public final void updateContentLayout(boolean isLogout){
+        if (!isLogout) {
+            // 延迟10毫秒执行
+            new Handler().postDelayed(new DrawerRunnable(this, 1), 10);
+        }else{
+            // 获取主页面Fragment并显示进度条
+            MainPageFragment mainPageFragment = (MainPageFragment) getSupportFragmentManager().findFragmentById(R.id.content_container);
+            if (mainPageFragment != null) {
+                mainPageFragment.setDeleteProgressVisible(true); // 显示进度条
+            }
+        }
+    }
+
+    public final void refreshContentFragment() {
+        HostFragment hostFragment = (HostFragment) getSupportFragmentManager().findFragmentByTag("content_fra");
+        if (hostFragment != null) {
+            hostFragment.launchLogin(); // Launch the login page
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int viewId = v.getId();
+        if (viewId == R.id.mainpage_tabicon1box) {
+            Intent intent;
+            SharedPreferences drawerPrefs = getSharedPreferences("UserPrefs", MODE_PRIVATE);
+            if(drawerPrefs!=null){
+                String drawerId = drawerPrefs.getString("userID", null);
+                if(drawerId != null){
+                    userPrefs = !drawerId.equals("null")
+                            ? getSharedPreferences("user_prefs" + "_" + drawerId, MODE_PRIVATE)
+                            : getSharedPreferences("default_prefs", MODE_PRIVATE);
+                }
+                if(userPrefs != null && userPrefs.getString("token", null) != null
+                        && (drawerPrefs.getString("token", null) == null || !drawerPrefs.getString("token",null).equals("null"))){
+                    intent = new Intent(this, CameraPage.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                } else {
+                    HostFragment hostFragment = (HostFragment) getSupportFragmentManager().findFragmentByTag("content_fra");
+                    if (hostFragment != null) {
+                        hostFragment.launchLogin();
+                    }
+                }
+            } else {
+                HostFragment hostFragment = (HostFragment) getSupportFragmentManager().findFragmentByTag("content_fra");
+                if (hostFragment != null) {
+                    hostFragment.launchLogin();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeUtils.verifyAppIntegrity(this);
+        setContentView(R.layout.mypage);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        getWindow().setStatusBarColor(getResources().getColor(R.color.transparent));
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        drawerLayout.setClickable(true);
+        drawerLayout.setFocusableInTouchMode(true);
+        FirstPageFragment mainFragment = new FirstPageFragment();
+        HostFragment hostFragment = new HostFragment();
+        View drawerContainer = findViewById(R.id.drawer_container);
+        ViewGroup.LayoutParams layoutParams = drawerContainer.getLayoutParams();
+        layoutParams.width = (int) ((ThemeUtils.getRealWidth(this) * 0.7005) + 0.5); // 设置为屏幕宽度的 70.05%
+        drawerContainer.setLayoutParams(layoutParams);
+        drawerLayout.addDrawerListener(new EmptyDrawerListener());
+        getSupportFragmentManager().beginTransaction().replace(R.id.drawer_container, new DrawerFragment(),"drawer_fra").commit();
+        drawerLayout.closeDrawer(Gravity.END);
+        // 加载主内容区的Fragment
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_container, new HostFragment(), "content_fra").commit();
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
+
+public abstract class BackCallbackCompat {
+    public static OnBackInvokedCallback asBackCallback(Object obj) {
+        return (OnBackInvokedCallback) obj;
+    }
+
+    public static void registerBackCallback(
+            OnBackInvokedDispatcher dispatcher,
+            androidx.appcompat.app.a callback
+    ) {
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
+    }
+
+
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.Size;
+
+import site.zallavo.smartcamera.R;
+import site.zallavo.smartcamera.pages.CameraPage;
+
+/**
+ * The code picks the action. 0 enables the first camera button, 1 runs template detection, 2
+ * registers a preview pre-draw listener, 3 posts CameraTask 4, 4 clears xiaohuiPlaying, and any
+ * other code shows a toast and hides the voice views.
+ */
+public final class CameraPageTask2 implements Runnable {
+    public final int code;
+    public final CameraPage page;
+
+    public CameraPageTask2(CameraPage page, int i) {
+        this.code = i;
+        this.page = page;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.code) {
+            case 0: {
+                Size[] sizes = CameraPage.previewSizes;
+                this.page.findViewById(R.id.cameraButton1).setEnabled(true);
+                return;
+            }
+            case 1: {
+                this.page.overlayView.getWidth();
+                CameraPage cameraPage = this.page;
+                // Passes the template bitmap together with the overlay's current width and height.
+                float[] box = cameraPage.detector.detectAndDrawBoxFromBitmap(cameraPage.modelPath, this.page.templateBitmap, cameraPage.overlayView.getWidth(), this.page.overlayView.getHeight());
+                if (box != null) {
+                    this.page.templateBitmap.getWidth();
+                    this.page.templateBitmap.getHeight();
+                    // The detector returns x, y, width, height and a score
+                    if (box.length == 5) {
+                        // Old boxes are cleared and photoPending is reset before the confirm icon
+                        // is drawn. A result of any other length leaves the overlay unchanged.
+                        this.page.overlayView.clearBoxes();
+                        this.page.photoPending = false;
+                        float f = box[0];
+                        float f2 = box[1];
+                        // Converts width and height to right and bottom. For example, {10, 20,
+                        // 100, 50, s} gives RectF(10, 20, 110, 70).
+                        float f3 = box[2] + f;
+                        RectF rectF = new RectF(f, f2, f3, box[3] + f2);
+                        BoundedBitmap boundedBitmap = new BoundedBitmap(this.page.confirmIcon, rectF);
+                        this.page.overlayView.drawBox(boundedBitmap, null);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                Size[] sizes = CameraPage.previewSizes;
+                Rect rect = new Rect();
+                this.page.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+                CameraPage cameraPage = this.page;
+                cameraPage.previewView.getViewTreeObserver().addOnPreDrawListener(new PreviewLayoutListener(cameraPage));
+                return;
+            }
+            case 3:
+                this.page.delayHandler.post(new CameraTask(this.page, 4));
+                return;
+            case 4:
+                this.page.xiaohuiPlaying = false;
+                return;
+            default: {
+                Size[] sizes = CameraPage.previewSizes;
+                AppUtils.showToast(this.page.getApplicationContext(), "使用模板时无法使用语言助手，关闭模板后重试吧~");
+                // 8 is View.GONE.
+                this.page.xiaohuiVoiceView.setVisibility(8);
+                this.page.xiaohuiVoiceView.findViewById(R.id.ll_xiaohui_tip).setVisibility(8);
+                return;
+            }
+        }
+    }
+}

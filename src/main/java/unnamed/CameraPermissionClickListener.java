@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.util.Size;
+
+import androidx.core.app.ActivityCompat;
+
+import site.zallavo.smartcamera.pages.CameraPage;
+
+/**
+ * Dialog button handler that asks for microphone permission on behalf of the camera page.
+ */
+public final class CameraPermissionClickListener implements DialogInterface.OnClickListener {
+    public final CameraPage page;
+
+    public CameraPermissionClickListener(CameraPage page) {
+        super();
+        this.page = page;
+    }
+
+    @Override  // android.content.DialogInterface$OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        Size[] sizes = CameraPage.previewSizes;
+        CameraPage page = this.page;
+        page.getClass();
+        // The answer arrives in the page's onRequestPermissionsResult with request code 200.
+        ActivityCompat.requestPermissions(page, new String[]{"android.permission.RECORD_AUDIO"}, 200);
+    }
+}

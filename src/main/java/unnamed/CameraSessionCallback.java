@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.hardware.camera2.CameraCaptureSession;
+import android.os.Handler;
+import android.os.Looper;
+
+import site.zallavo.smartcamera.pages.CameraPage;
+
+public final class CameraSessionCallback extends CameraCaptureSession.StateCallback {
+    public final CameraPage cameraPage;
+
+    public CameraSessionCallback(CameraPage page) {
+        this.cameraPage = page;
+    }
+
+    @Override
+    public final void onConfigured(CameraCaptureSession session) {
+        CameraPage page = this.cameraPage;
+        page.captureSession = session;
+        page.previewActive = true;
+        if (!page.switchingCamera) {
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.post(new ActionRunnable(this, 0));
+
+            CameraPage.restartRepeatingRequest(page);
+        }
+    }
+
+    @Override
+    public final void onConfigureFailed(CameraCaptureSession session) {
+    }
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CaptureRequest;
+import android.util.Size;
+import android.view.Surface;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+import java.util.Arrays;
+
+import site.zallavo.smartcamera.pages.CameraPage;
+
+/**
+ * Both fields are untyped, and their meaning depends on the method called. For startPreview they
+ * are a CameraStateCallback and a Size. For onConfigureTab they are a FindIdeaBottomSheetFragment
+ * and a MainPagerAdapter. Any other pairing throws ClassCastException.
+ */
+public final class CameraSurfaceHandler implements TabLayoutMediator.TabConfigurationStrategy {
+    public final Object settings;
+    public final Object owner;
+
+    public CameraSurfaceHandler(Object owner,Object settings){
+        this.owner=owner;
+        this.settings=settings;
+    }
+
+    public void startPreview(SurfaceTexture texture) {
+        CameraStateCallback source = (CameraStateCallback) this.owner;
+        Size owner = (Size) this.settings;
+
+        owner.getWidth();
+        owner.getHeight();
+
+        // The buffer size has to be set before the Surface is made from the texture, so the
+        // preview uses this size.
+        texture.setDefaultBufferSize(owner.getWidth(), owner.getHeight());
+        CameraPage page = source.page;
+        page.previewSurface = new Surface(texture);
+
+        try {
+            page.requestBuilder = page.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+            page.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+            page.setFpsRange();
+
+            // Face detection is requested only when AI is on and faceCount is nonzero.
+            // rescanPending is set whenever AI is on.
+            if (page.aiEnabled) {
+                if (page.faceCount != 0) {
+                    page.requestBuilder.set(CaptureRequest.STATISTICS_FACE_DETECT_MODE, CaptureRequest.STATISTICS_FACE_DETECT_MODE_SIMPLE);
+
+                }
+                page.rescanPending = true;
+            }
+
+            // The request targets the preview and photoReader only. jpegReader is in the session
+            // but not in this request. Every request target must also be one of the session's
+            // surfaces.
+            page.requestBuilder.addTarget(page.previewSurface);
+            Surface imageReaderSurface = page.photoReader.getSurface();
+            page.requestBuilder.addTarget(imageReaderSurface);
+
+            Surface s1= page.previewSurface;
+            Surface s2 = page.jpegReader.getSurface();;
+            Surface s3 = page.photoReader.getSurface();;
+
+            page.cameraDevice.createCaptureSession(Arrays.asList(s1, s2, s3), page.guideController, page.cameraHandler);
+
+        } catch (CameraAccessException e) {
+            // An access error is rethrown unchecked and crashes the calling thread.
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public void onConfigureTab(TabLayout.Tab tab, int index) {
+
+        MainPagerAdapter owner = (MainPagerAdapter) this.settings;
+        FindIdeaBottomSheetFragment source = (FindIdeaBottomSheetFragment) this.owner;
+
+        // Only indices 0 and 1 get a fragment and a label. Any other tab stays unlabeled.
+        switch (index) {
+            case 0:
+                source.photoFragment =  owner.firstFragment;
+                tab.setText("社区");
+                break;
+
+            case 1:
+                source.videoFragment = owner.secondFragment;
+                tab.setText("我的模板");
+                break;
+
+            default:
+                break;
+        }
+    }
+}

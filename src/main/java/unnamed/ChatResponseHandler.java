@@ -1,0 +1,119 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import site.zallavo.smartcamera.javabean.ChatMessage;
+import site.zallavo.smartcamera.javabean.MyPagePhoto;
+import site.zallavo.smartcamera.pages.ChatPage;
+import site.zallavo.smartcamera.pages.TemplateDetailPage;
+
+/**
+ * Result callback shared by the chat recommendations (kind 0) and the
+ * template detail page (kind 1).
+ */
+public final class ChatResponseHandler implements ArrayCallback, LoadListener {
+
+    /**
+     * Fields are shared across kinds. kind 0: context ChatViewHolder, itemListObj ChatMessage,
+     * defaultPhoto ChatPage, theModel AtomicReference. kind 1: context TemplateDetailPage,
+     * itemListObj CheckBox, defaultPhoto and theModel MyPagePhoto.
+     */
+    public final Object defaultPhoto;
+
+    public final ArrayList photoList;
+
+    public final Object theModel;
+    public final Object context;
+
+    public final Object itemListObj;
+
+    public final int kind;
+
+    public ChatResponseHandler(TemplateDetailPage page, CheckBox checkBox, MyPagePhoto defaultPhoto, MyPagePhoto model, ArrayList photoList) {
+        kind = 1;
+        this.context      = page;
+        this.itemListObj  = checkBox;
+        this.defaultPhoto = defaultPhoto;
+        this.theModel     = model;
+        this.photoList    = photoList;
+    }
+
+    public ChatResponseHandler(ChatViewHolder holder, ChatMessage message, ArrayList photoList, ChatPage chatPage, AtomicReference requestRef) {
+        kind = 0;
+        this.context      = holder;
+        this.itemListObj  = message;
+        this.photoList    = photoList;
+        this.defaultPhoto = chatPage;
+        this.theModel     = requestRef;
+    }
+
+    /**
+     * Only valid for kind 0, because the casts assume the chat fields.
+     */
+    public void onSuccess(JSONArray images) {
+        ChatViewHolder holder = (ChatViewHolder) this.context;
+        ChatMessageAdapter adapter = holder.adapter;
+
+        adapter.currentAnimIndex = 0;
+        adapter.pendingJsonResults = images;
+        ChatMessage message = (ChatMessage) this.itemListObj;
+        message.jsonData = images;
+        message.isStreaming = true;
+
+        // Reads exactly the first four entries. optJSONObject yields null for missing indices, so
+        // fewer than four images passes null to parseFirstPagePhoto.
+        for (int i = 0; i < 4; i++) {
+            JSONObject imgObj = images.optJSONObject(i);
+            Objects.toString(imgObj);
+            images.toString();
+            MyPagePhoto photo = adapter.parseFirstPagePhoto(imgObj);
+            photoList.add(photo);
+        }
+        if (!photoList.isEmpty()) {
+            ChatPage chatPage = (ChatPage) this.defaultPhoto;
+            AtomicReference requestRef = (AtomicReference) this.theModel;
+            // The photo list is handed over on ChatPage's UI thread.
+            chatPage.runOnUiThread(new WorkRunnable(this, message, photoList, requestRef));
+        }
+    }
+
+    @Override
+    public void onFailure() {
+        switch (this.kind) {
+            case 0: {
+                ChatViewHolder holder = (ChatViewHolder) this.context;
+                ArrayList msgs = holder.adapter.messages;
+                // Retries after 2 s only when the last message is not already an error. An empty
+                // message list throws IndexOutOfBoundsException.
+                if (!((ChatMessage) msgs.get(msgs.size() - 1)).isError) {
+                    new Handler(Looper.getMainLooper())
+                            .postDelayed(new ActionRunnable(this, 4), 2000L);
+                }
+                break;
+            }
+            default: {
+                TemplateDetailPage page = (TemplateDetailPage) this.context;
+                // kind 1 failure uses FavToggleTask kind 1. A failed image load uses kind 0.
+                page.runOnUiThread(new FavToggleTask(this, 1));
+                break;
+            }
+        }
+    }
+
+    /**
+     * Assumes kind 1, since context must be a TemplateDetailPage.
+     */
+    public void onLoadFailed() {
+        TemplateDetailPage page = (TemplateDetailPage) this.context;
+        page.runOnUiThread(new FavToggleTask(this, 0));
+    }
+}

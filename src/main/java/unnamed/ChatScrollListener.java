@@ -1,0 +1,45 @@
+package unnamed;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import site.zallavo.smartcamera.pages.ChatPage;
+
+public final class ChatScrollListener extends RecyclerView.OnScrollListener {
+    public ChatScrollListener(ChatPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public final void onScrollStateChanged(RecyclerView recyclerView, int state) {
+        ChatPage page = this.page;
+        
+        boolean userScrolling = false;
+        if (page.newMessageFlag) {
+            // A nonzero state means the list is dragging or settling. Only then, with history
+            // still pending, does the lock turn on. Clearing the flag makes later state changes
+            // skip this block.
+            if (state != 0 && page.historyPending) {
+                userScrolling = true;
+            }
+            page.scrollLocked = userScrolling;
+            if (userScrolling) {
+                page.newMessageFlag = false;
+            }
+        }
+        // State 0 is idle, so visible items are refreshed only after scrolling stops, and only
+        // when history was requested.
+        if (state == 0 && page.historyRequested) {
+            // once scrolling stops, update every visible item
+            LinearLayoutManager clm = (LinearLayoutManager) page.messageList.getLayoutManager();
+            int firstVisible = clm.findFirstVisibleItemPosition();
+            int lastVisible = clm.findLastVisibleItemPosition();
+            for (int i = firstVisible; i <= lastVisible; i++) {
+                page.messageAdapter.refreshItem(i);
+            }
+        }
+
+    }
+
+    public final ChatPage page;
+}

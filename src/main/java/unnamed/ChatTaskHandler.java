@@ -1,0 +1,584 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
+import com.lzf.easyfloat.EasyFloat;
+import com.lzf.easyfloat.interfaces.OnFloatCallbacks;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Source;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import site.zallavo.smartcamera.R;
+import site.zallavo.smartcamera.database.fav.AppDatabase;
+import site.zallavo.smartcamera.javabean.ChatMessage;
+import site.zallavo.smartcamera.pages.CameraPage;
+import site.zallavo.smartcamera.pages.ChatPage;
+import site.zallavo.smartcamera.pages.UserMessageEditPage;
+
+// Shared callback; kind selects the page and the behaviour it serves.
+public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Callback, ActionResponseHandler, LoadCallback {
+    /**
+     * kind decides what target and payload hold and which branch every callback takes. Kind 3
+     * holds a ChatPage and a StringBuilder. Kind 5 holds a FavoriteDao and a user id.
+     */
+    public final int kind;
+    public Object payload;
+    public Object target;
+
+    public ChatTaskHandler(int kind) {
+        this.kind = kind;
+    }
+
+    public ChatTaskHandler(Object target, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    public ChatTaskHandler(ChatPage page) {
+        this.kind = 3;
+        this.target = page;
+        this.payload = new StringBuilder();
+    }
+
+    /**
+     * Builds the shared AppDatabase once, from the application context so it does not keep the
+     * caller. The file is favorites.db with the 1-to-2 migration. Any other version gap drops and
+     * recreates the database, losing stored favorites.
+     */
+    public ChatTaskHandler(Context context, String s) {
+        this.kind = 5;
+        if (AppDatabase.instance == null) {
+            synchronized (AppDatabase.class) {
+                // The second check inside the lock stops two threads that both saw null from each
+                // building an instance.
+                if (AppDatabase.instance == null) {
+                    Context appContext = context.getApplicationContext();
+                    RoomDatabase.Builder builder = Room.databaseBuilder(appContext, AppDatabase.class, "favorites.db");
+                    builder.addMigrations(AppDatabase.MIGRATION_1_2);
+                    builder.fallbackToDestructiveMigration();
+                    AppDatabase.instance = (AppDatabase) builder.build();
+                }
+            }
+        }
+        AppDatabase db = AppDatabase.instance;
+        FavoriteDao dao = db.favoriteDao();
+        this.payload = dao;
+        // The user id read by hasNoFavorites; it may be null.
+        this.target = s;
+    }
+
+    /**
+     * Kinds 8 and 9 post their delete task with flag 1 (runAltTask uses 0). Kind 11 clears loaded
+     * photos. Kinds 1 and 2 post chat UI actions. Any other kind is the username edit: target must
+     * be a UserMessageEditPage and payload the new username.
+     */
+    @Override
+    public void runTask() {
+        switch (this.kind) {
+            case 8: {
+                // A main-looper Handler runs the task on the UI thread whatever thread calls this.
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new CollectionDeleteTask(this, (WorkRunnable) this.payload, 1));
+                return;
+            }
+            case 9: {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new BatchDeleteRunnable(this, (ActionRunnable2) this.payload, 1));
+                return;
+            }
+            case 11: {
+                ((TemplatePhotoAdapter) this.target).loadedPhotos.clear();
+                return;
+            }
+            case 1: {
+                ChatPage chatPage = (ChatPage) this.target;
+                Runnable adapter = new TaskRunnable(this, 15);
+                chatPage.runOnUiThread(adapter);
+                return;
+            }
+            case 2: {
+                ChatPage chatPage = (ChatPage) this.target;
+                Runnable runnable = new TaskRunnable(this, 17);
+                chatPage.runOnUiThread(runnable);
+                return;
+            }
+            default: {
+                UserMessageEditPage page = (UserMessageEditPage) this.target;
+                // runOnUiThread runs at once on the UI thread but otherwise queues the task, so it
+                // may run after finish().
+                Runnable runnable = new ModeOwnerRunnable(this, 1);
+                page.runOnUiThread(runnable);
+                Intent intent = new Intent();
+                String str = (String) this.payload;
+                intent.putExtra("username", str);
+                page.setResult(Activity.RESULT_OK, intent);
+                page.imageUri = null;
+                page.finish();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Mirrors runTask with the other flag or mode. Kind 11 hands the payload list to the UI
+     * instead of clearing it.
+     */
+    @Override
+    public void runAltTask() {
+        switch (this.kind) {
+            case 8: {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new CollectionDeleteTask(this, (WorkRunnable) this.payload, 0));
+                return;
+            }
+            case 9: {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new BatchDeleteRunnable(this, (ActionRunnable2) this.payload, 0));
+                return;
+            }
+            case 11: {
+                TemplatePhotoAdapter adapter = (TemplatePhotoAdapter) this.target;
+                Activity page = adapter.page;
+                Object obj = this.payload;
+                Runnable runnable = new UiTask(this, (ArrayList) obj, 18);
+                page.runOnUiThread(runnable);
+                return;
+            }
+            default: {
+                UserMessageEditPage page = (UserMessageEditPage) this.target;
+                Runnable runnable = new ModeOwnerRunnable(this, 0);
+                page.runOnUiThread(runnable);
+                Intent intent = new Intent();
+                String str = (String) this.payload;
+                intent.putExtra("username", str);
+                page.setResult(Activity.RESULT_OK, intent);
+                page.imageUri = null;
+                page.finish();
+                return;
+            }
+        }
+    }
+
+    /**
+     * True when the user in target has no favorites rows. A null id is bound as NULL, and "userId
+     * = NULL" matches nothing, so the result is true.
+     */
+    public boolean hasNoFavorites() {
+        FavoriteDao dao = (FavoriteDao) this.payload;
+        RoomDatabase db = dao.database;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM favorites WHERE userId = ?", 1);
+        String str = (String) this.target;
+        if (str == null) {
+            query.bindNull(1);
+        } else {
+            query.bindString(1, str);
+        }
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(db, query, false, null);
+        try {
+            // An empty cursor counts as zero.
+            int i = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+            return i == 0;
+        } finally {
+            // The cursor is closed and the query returned to Room's pool even if reading throws.
+            cursor.close();
+            query.release();
+        }
+    }
+
+    /**
+     * Does nothing until the CameraPage in target has started. It then wires the AI and angle
+     * switches on the float view tagged TAG_AI_HELP. target and payload must both be CameraPage.
+     */
+    @Override
+    public void createdResult(boolean expanded, String id, View rootView) {
+        if (!((CameraPage) this.target).started) {
+            return;
+        }
+        View parent = EasyFloat.getFloatView("TAG_AI_HELP");
+        View camera = parent.findViewById(R.id.switch_ai);
+        CameraPage page = (CameraPage) this.payload;
+        ActionClickListener listener = new ActionClickListener(this, parent, page, 2);
+        camera.setOnClickListener(listener);
+        ClickHandler clickHandler = new ClickHandler(this, parent, 0);
+        parent.findViewById(R.id.switch_angle).setOnClickListener(clickHandler);
+    }
+
+    /**
+     * True only if a record exists, is marked downloaded, and its file exists with nonzero length.
+     * An empty file counts as not cached.
+     */
+    public boolean hasCachedFile(String id) {
+        FilterItem cached = ((DownloadCallback) this.payload).queryFilter(id);
+        if (cached == null) return false;
+        if (!cached.downloaded) return false;
+        File file = new File(cached.filePath);
+        if (file.exists() && file.length() > 0) return true;
+        return false;
+    }
+
+    /**
+     * While streaming, each chunk is appended on the UI thread and collected in the payload
+     * StringBuilder (kind 3). Once stop is requested, the last message is marked retry and
+     * uploaded a single time.
+     */
+    public void appendStreamText(String mime, boolean isImage) {
+        ChatPage chatPage = (ChatPage) this.target;
+        if (chatPage.stopRequested) {
+            ArrayList<ChatMessage> messages = chatPage.messageAdapter.getMessages();
+            ChatMessageAdapter adapter = ((ChatPage) this.target).messageAdapter;
+            int idx = adapter.messageList.size() - 1;
+            // Needs at least two messages: the last and the one before it, read at size minus 2.
+            ChatMessage last = messages.get(idx);
+            boolean isRetry = last.isRetry;
+            if (isRetry) {
+                return;
+            }
+            ArrayList<ChatMessage> messages2 = ((ChatPage) this.target).messageAdapter.getMessages();
+            ChatMessageAdapter adapter2 = ((ChatPage) this.target).messageAdapter;
+            int idx2 = adapter2.messageList.size() - 1;
+            ChatMessage last2 = messages2.get(idx2);
+            ArrayList<ChatMessage> messages3 = ((ChatPage) this.target).messageAdapter.getMessages();
+            ChatMessageAdapter adapter3 = ((ChatPage) this.target).messageAdapter;
+            int idx3 = adapter3.messageList.size() - 2;
+            ChatMessage prev = messages3.get(idx3);
+            // Set before saving and uploading, so chunks arriving after the stop take the early
+            // return.
+            last2.isRetry = true;
+            MessageStore store;
+            store = ((ChatPage) this.target).messageStore;
+            store.updateMessage(last2);
+            // The upload pairs the preceding message with the text of the stopped reply.
+            ChatPage.uploadChatRecord((ChatPage) this.target, prev, last2.text, null);
+            return;
+        } else {
+            ChatPage chatPage2 = (ChatPage) this.target;
+            CallbackRunnable appendAction = new CallbackRunnable(this, mime, isImage, 1);
+            chatPage2.runOnUiThread(appendAction);
+            StringBuilder builder = (StringBuilder) this.payload;
+            builder.append(mime);
+            return;
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        // no-op
+    }
+
+    @Override
+    public void drag(View view, MotionEvent event) {
+        // no-op
+    }
+
+    @Override
+    public void dragEnd(View view) {
+        // no-op
+    }
+
+    /**
+     * Kind 1 posts a UI action only when the history is non-empty. Otherwise each entry becomes a
+     * user message, plus a model message when one exists, and the list is delivered in one
+     * dispatch.
+     */
+    public void buildChatHistory(JSONArray array) {
+        switch (this.kind) {
+            case 1: {
+                int len = array.length();
+                if (len != 0) {
+                    ChatPage chatPage = (ChatPage) this.target;
+                    TextView textView = (TextView) this.payload;
+                    Object result = new TaskRunnable(textView, 14);
+                    chatPage.runOnUiThread((Runnable) result);
+                }
+                return;
+            }
+            default: {
+                Objects.toString(array);
+                ChatPage chatPage = (ChatPage) this.target;
+                ArrayList<ChatMessage> messages = (ArrayList<ChatMessage>) this.payload;
+                int idx = 0;
+                while (idx < array.length()) {
+                    JSONObject pair = array.optJSONObject(idx);
+                    String userText = pair.optString("userText");
+                    String modelJson = pair.optString("modelText");
+                    // An entry whose modelText reads as the text "null" is skipped entirely, its
+                    // user text included.
+                    if (!modelJson.equals("null")) {
+                        JSONArray images = pair.optJSONArray("userImages");
+                        ArrayList<String> paths = new ArrayList<>();
+                        ChatMessage userMsg = new ChatMessage(userText, ChatMessage.MessageType.USER);
+                        userMsg.imagePaths = null;
+                        StringBuilder baseUrl = new StringBuilder();
+                        baseUrl.append("https://app.photohelper.example");
+                        String relative;
+                        // userImages must be an array on every entry that is kept.
+                        for (int i = 0; i < images.length(); i++) {
+                            JSONObject pathObj = images.optJSONObject(i);
+                            relative = pathObj.optString("imagePath");
+                            StringBuilder full = new StringBuilder();
+                            full.append(baseUrl);
+                            String fullUrl = full.append(relative).toString();
+                            paths.add(fullUrl);
+                        }
+                        boolean pathsEmpty = paths.isEmpty();
+                        // No images is stored as null, not as an empty list.
+                        if (pathsEmpty) {
+                            userMsg.imagePaths = null;
+                        } else {
+                            userMsg.imagePaths = paths;
+                        }
+                        messages.add(userMsg);
+                        // "[]" means no reply: the user message stands alone.
+                        if (modelJson.equals("[]")) {
+                            idx++;
+                            continue;
+                        } else {
+                            try {
+                                // modelText is itself JSON with advice and images. A malformed one
+                                // aborts the whole load with a RuntimeException.
+                                JSONObject modelObj = new JSONObject(modelJson);
+                                String modelText = modelObj.getString("advice");
+                                JSONArray gifArr = modelObj.getJSONArray("images");
+                                ChatMessage modelMsg = new ChatMessage(modelText, true);
+                                String gifJson = gifArr.toString();
+                                boolean isEmpty = gifJson.equals("[]");
+                                if (isEmpty) {
+                                    modelMsg.reference = null;
+                                } else {
+                                    // Strips the outer brackets, so ["a","b"] becomes "a","b".
+                                    String stripped = gifJson.substring(1, gifJson.length() - 1);
+                                    modelMsg.reference = stripped;
+                                }
+                                messages.add(modelMsg);
+                            } catch (JSONException ex) {
+                                RuntimeException rt = new RuntimeException(ex);
+                                throw rt;
+                            }
+                        }
+                        idx++;
+                        continue;
+                    }
+                    idx++;
+                }
+                messages.size();
+                chatPage.messages.size();
+                Object runnable = new DispatchTask(chatPage, messages, 13);
+                chatPage.runOnUiThread((Runnable) runnable);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void hide(View view) {
+        // no-op
+    }
+
+    /**
+     * Reports the connection failure, then posts a runnable on the camera page's UI thread.
+     */
+    @Override
+    public void onFailure(Call call, IOException e) {
+        DownloadCallback cb = (DownloadCallback) this.payload;
+        cb.onDownloadError("Connection failed", e.getMessage());
+        CameraPage camera = (CameraPage) cb.context;
+        Runnable stopRunnable = new NoOpRunnable();
+        camera.runOnUiThread(stopRunnable);
+    }
+
+    /**
+     * Reads the body line by line until it ends or the call is cancelled. Each line passes through
+     * the "data:" strip, the blank-line check and the "[DONE]" check before being handed to
+     * handleStreamEvent.
+     */
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        DownloadCallback cb = (DownloadCallback) this.payload;
+        CameraPage camera = (CameraPage) cb.context;
+        boolean success = response.isSuccessful();
+        if (!success) {
+            StringBuilder errBuilder = new StringBuilder();
+            int code = response.code();
+            cb.onDownloadError("Server error", errBuilder.append("HTTP ").append(code).toString());
+            camera.runOnUiThread((Runnable) new NoOpRunnable());
+            return;
+        }
+        ResponseBody body = response.body();
+        try {
+            if (body == null) {
+                cb.onDownloadError("Empty response", "Response body is null");
+                camera.runOnUiThread((Runnable) new NoOpRunnable());
+                return;
+            }
+            Source raw = body.source();
+            BufferedSource source = Okio.buffer(raw);
+            String line;
+            do {
+                // Cancellation is checked before each read, so it takes effect at the next line
+                // boundary.
+                boolean callCanceled = call.isCanceled();
+                if (callCanceled) {
+                    break;
+                }
+                line = source.readUtf8Line();
+                if (line != null) {
+                    boolean isData = line.startsWith("data:");
+                    String json;
+                    if (isData) {
+                        // "data: {...}" loses its five-character prefix and is trimmed to "{...}".
+                        // Lines without the prefix are passed on trimmed.
+                        int len = line.length();
+                        String afterPrefix = line.substring(5, len);
+                        json = afterPrefix.trim();
+                    } else {
+                        json = line.trim();
+                    }
+                    boolean isEmpty = json.isEmpty();
+                    if (isEmpty) {
+                        continue;
+                    }
+                    boolean isDone = "[DONE]".equals(json);
+                    if (isDone) {
+                        continue;
+                    }
+                    RemoteApi dataSource = (RemoteApi) this.target;
+                    RemoteApi.handleStreamEvent(dataSource, json, cb);
+                }
+            } while (line != null);
+            camera.runOnUiThread((Runnable) new NoOpRunnable());
+        } catch (Throwable throwable) {
+            // The body is closed on the error path too; a failure while closing is attached to the
+            // original exception as suppressed.
+            if (body != null) {
+                try {
+                    body.close();
+                } catch (Throwable t0) {
+                    throwable.addSuppressed(t0);
+                }
+            }
+            throw throwable;
+        }
+        body.close();
+    }
+
+    @Override
+    public void show(View view) {
+        // no-op
+    }
+
+    @Override
+    public void touchEvent(View view, MotionEvent event) {
+        // no-op
+    }
+
+    /**
+     * Uploads only paths in the message that name existing local files. Null, empty and missing
+     * paths are skipped, and nothing is sent if none remain.
+     */
+    public void uploadImages(JSONObject json) {
+        int recordId = json.optInt("recordId");
+        String msg = json.optString("message");
+        int fileIndex = 0;
+        Object msgObj = this.payload;
+        ChatMessage msg2 = (ChatMessage) msgObj;
+        ArrayList<String> paths = msg2.imagePaths;
+        int oldOnlineStatus = ChatPage.zeroValue;
+        ArrayList<File> files = new ArrayList<File>();
+        int pathCount = paths.size();
+        int i = 0;
+        while (i < pathCount) {
+            Object pathObj = paths.get(i);
+            String path = (String) pathObj;
+            if (path != null && !path.isEmpty()) {
+                File file = new File(path);
+                if (file.exists()) {
+                    files.add(file);
+                }
+            }
+            i++;
+        }
+        boolean filesEmpty = files.isEmpty();
+        if (filesEmpty) {
+            return;
+        }
+        ChatPage chatPage = (ChatPage) this.target;
+        RemoteApi dataSource = chatPage.apiClient;
+        String jwtToken = chatPage.authToken;
+        ChatResponseCallback helper = new ChatResponseCallback(this);
+        dataSource.getClass();
+        OkHttpClient client = new OkHttpClient();
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        MediaType typeForm = MultipartBody.FORM;
+        MultipartBody.Builder multipartBuilder1 = multipartBuilder.setType(typeForm);
+        // optInt gives 0 when recordId is absent.
+        String recordIdStr = String.valueOf((long) recordId);
+        multipartBuilder1.addFormDataPart("recordId", recordIdStr);
+        int totalFiles = files.size();
+        while (fileIndex < totalFiles) {
+            Object fileObj = files.get(fileIndex);
+            File file = (File) fileObj;
+            String fileName = file.getName();
+            // Every file is labelled image/jpeg whatever its real format.
+            okhttp3.MediaType imageType = okhttp3.MediaType.parse("image/jpeg");
+            RequestBody requestBody = okhttp3.RequestBody.create(file, imageType);
+            multipartBuilder1.addFormDataPart("file", fileName, requestBody);
+            fileIndex++;
+        }
+        MultipartBody multipartBody = multipartBuilder1.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        StringBuilder baseUrl = new StringBuilder();
+        baseUrl.append("https://");
+        baseUrl.append("app.photohelper.example");
+        baseUrl.append(":9090/");
+        baseUrl.append("api/");
+        baseUrl.append("chat/");
+        baseUrl.append("images/");
+        StringBuilder uploadPath = baseUrl.append("upload");
+
+        Request.Builder reqBuilder = requestBuilder.url(uploadPath.toString()).post((RequestBody) multipartBody);
+        StringBuilder tokenBuilder = new StringBuilder();
+        tokenBuilder.append("Bearer ");
+        tokenBuilder.append(jwtToken);
+
+        String authToken = tokenBuilder.toString();
+        Request request = reqBuilder.addHeader("Authorization", authToken).build();
+
+        // Sent asynchronously; the response goes to the wrapped ChatResponseCallback.
+        client.newCall((Request) request).enqueue(new PrefsHelper(helper, 23));
+    }
+}

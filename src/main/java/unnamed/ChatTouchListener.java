@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import site.zallavo.smartcamera.R;
+import site.zallavo.smartcamera.pages.ChatPage;
+
+/**
+ * Both modes react only to ACTION_DOWN (0) and always return false, so the event still reaches the
+ * view's own handling.
+ */
+public final class ChatTouchListener implements View.OnTouchListener {
+    public final int mode;
+    public final ChatPage page;
+
+    public ChatTouchListener(ChatPage chatPage, int i) {
+        this.mode = i;
+        this.page = chatPage;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        int i = this.mode;
+        ChatPage chatPage = this.page;
+        switch (i) {
+            case 0:
+                int zero = ChatPage.zeroValue;
+                if (motionEvent.getAction() != 0) {
+                    return false;
+                }
+                // Mode 0 hides moreTemplate_box (8 is GONE) on touch down and leaves other actions
+                // untouched.
+                chatPage.findViewById(R.id.moreTemplate_box).setVisibility(8);
+                return false;
+            default:
+                int zeroAgain = ChatPage.zeroValue;
+                if (motionEvent.getActionMasked() == 0) {
+                    chatPage.historyPending = true;
+                }
+                return false;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentViewBehavior;
+import androidx.core.view.ViewCompat;
+
+public final class ContentReceiveBehavior implements OnReceiveContentViewBehavior
+{
+    @Override
+    public final ContentInfoCompat onReceiveContent(ContentInfoCompat payload)
+    {
+        // Every payload goes to ViewCompat, and its return value goes back to the caller
+        // unchanged.
+        return ViewCompat.a(payload);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Both modes only dismiss the dialog. The button index is ignored.
+ */
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+
+    public final int mode;
+
+    public DismissClickListener(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        switch (this.mode) {
+            case 0:
+                dialog.dismiss();
+                break;
+            default:
+                dialog.dismiss();
+                break;
+        }
+    }
+}

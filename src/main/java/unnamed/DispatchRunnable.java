@@ -1,0 +1,43 @@
+package unnamed;
+
+import androidx.profileinstaller.DeviceProfileWriter;
+import androidx.profileinstaller.ProfileInstaller;
+
+import com.bumptech.glide.Glide;
+
+import site.zallavo.smartcamera.javabean.MyPagePhoto;
+
+public final class DispatchRunnable implements Runnable {
+    public final int mode;
+    public final int index;
+    public final Object target;
+    public final Object payload;
+
+    public DispatchRunnable(Object target, int index, int mode, Object payload) {
+        this.mode = mode;
+        this.target = target;
+        this.index = index;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                AdapterViewHolder adapter = (AdapterViewHolder) this.target;
+                MyPagePhoto photo = (MyPagePhoto) this.payload;
+                adapter.notifyItemChanged(this.index);
+                adapter.notifyItemChanged(adapter.selectedPosition);
+                Glide.with(adapter.context)
+                        .asBitmap()
+                        .load(photo.path)
+                        .into(new PhotoLoadTarget(adapter, photo, 1));
+                break;
+            case 1:
+                DeviceProfileWriter.a((DeviceProfileWriter) this.target, this.index, this.payload);
+                break;
+            default:
+                ProfileInstaller.a((ProfileInstaller.DiagnosticsCallback) this.target, this.index, this.payload);
+        }
+    }
+}

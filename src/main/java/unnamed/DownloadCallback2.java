@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.io.File;
+
+// 下载回调
+public final class DownloadCallback2 implements TransferCallback {
+    public final FilterStyleAdapter host;
+    public final FilterViewHolder2 progressListener;
+    public final FilterInfo downloader;
+    public final int requestId;
+
+    public DownloadCallback2(int i, FilterInfo downloader, FilterViewHolder2 progressListener, FilterStyleAdapter host) {
+        this.host = host;
+        this.progressListener = progressListener;
+        this.downloader = downloader;
+        this.requestId = i;
+    }
+
+    /**
+     * host.context must be an Activity, or the casts here throw. UI changes are posted to the UI
+     * thread, but the progressMap write happens on the calling thread.
+     */
+    @Override
+    public void onStatus(int status, String point) {
+        Context activity = this.host.context;
+        ((Activity) activity).runOnUiThread(new VisibilityRunnable(this.progressListener, 2));
+        String filterId = this.downloader.filterId;
+        // Progress is keyed by filterId, so a later status for the same filter overwrites the
+        // earlier one.
+        this.host.progressMap.put(filterId, status);
+        ((Activity) activity).runOnUiThread(new UiUpdateRunnable(this, this.requestId, 4));
+    }
+
+    @Override
+    public void onFileReady(String path, File file) {
+        // File handling goes to the host's executor, off the calling thread.
+        this.host.executor.execute(new WorkRunnable(this, path, downloader, 4));
+    }
+
+    // 错误处理
+    public final void reportFailure(String message) {
+        ((Activity) host.context).runOnUiThread(new DispatchTask(this, message, 21));
+    }
+
+}

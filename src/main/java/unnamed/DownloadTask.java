@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.room.RoomDatabase;
+
+import java.io.File;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import site.zallavo.smartcamera.pages.CameraPage;
+
+// 下载滤镜模板包
+public final class DownloadTask implements Runnable {
+    public final FilterStyleAdapter env;
+    public final FilterInfo item;
+    public final FilterViewHolder2 callback;
+    public final int kind; //  标记位
+
+
+    @Override
+    public final void run() {
+        FilterStyleAdapter adapter = env;
+        DownloadCallback styleDao = adapter.styleDao;
+        Context context = adapter.context;
+        UserFavorites manager = adapter.bindingHelper;
+
+        FilterInfo filterInfo = item;
+        // 已有缓存：在界面线程上交给 DispatchTask 处理后结束
+        if (manager.hasCachedFile(filterInfo.filterId)) {
+            if (context instanceof CameraPage) {
+                Activity activity = (Activity) context;
+                activity.runOnUiThread(new DispatchTask(adapter, filterInfo, 20));
+                Objects.toString(context);
+            }
+            return;
+        }
+
+
+        // 数据库中还没有该滤镜时先写入一条记录
+        if (styleDao.queryFilter(filterInfo.filterId) == null) {
+            FilterItem entity = new FilterItem();
+            entity.filterId = filterInfo.filterId;
+            entity.filterName = filterInfo.filterName;
+            entity.remoteUrl = filterInfo.remoteUrl;
+            entity.premium = false;
+            entity.downloaded = false;
+            entity.filePath = null;
+            entity.lastUpdated = System.currentTimeMillis();
+            RoomDatabase database = (RoomDatabase) styleDao.listener;
+            database.assertNotSuspendingTransaction();
+            database.beginTransaction();
+            try {
+                ((EntityInsertAdapter) styleDao.file).insert(entity);
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
+        }
+
+        DownloadResultHandler resultHandler = new DownloadResultHandler(kind, filterInfo, callback, adapter);
+        Context appContext = (Context) manager.context;
+        MediaType mediaType = RemoteApi.MEDIA_TYPE;
+        File cacheDir = AppUtils.getCacheSubDir(appContext, "camera/filter");
+        if (cacheDir == null) {
+            resultHandler.reportError("无法创建缓存目录");
+            return;
+        }
+        // HTTP 请求，下载到缓存目录中的 zip 文件
+        File zipFile = new File(cacheDir, CommonUtils.concat(new StringBuilder(), filterInfo.filterId, ".zip"));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        TimeUnit unit = TimeUnit.SECONDS;
+        builder.connectTimeout(60L, unit).writeTimeout(120L, unit).readTimeout(300L, unit).callTimeout(0L, unit).build()
+                .newCall(new Request.Builder().url("http://203.0.113.10:5000" + filterInfo.remoteUrl).build())
+                .enqueue(new DownloadCallback(resultHandler, zipFile, appContext));
+    }
+
+    public DownloadTask(int flag, FilterInfo item, FilterViewHolder2 callback, FilterStyleAdapter env) {
+        this.env = env;
+        this.item = item;
+        this.callback = callback;
+        this.kind = flag;
+    }
+}

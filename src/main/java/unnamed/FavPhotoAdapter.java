@@ -1,0 +1,86 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+
+import java.util.ArrayList;
+
+import site.zallavo.smartcamera.R;
+import site.zallavo.smartcamera.javabean.MyPagePhoto;
+import site.zallavo.smartcamera.pages.ManageFavPage;
+
+/**
+ * Grid of ManageFavPage's favorite photos. page must be set before any view is created.
+ */
+public final class FavPhotoAdapter extends RecyclerView.Adapter {
+
+    public ManageFavPage page;
+
+    public ArrayList pending;
+
+    public String token;
+
+    public ArrayList photos;
+
+    public RemoteApi store;
+
+    @Override
+    public int getItemCount() {
+        ArrayList arrayList = this.photos;
+        if (arrayList.size() != 0) {
+            return arrayList.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        PhotoViewHolder viewHolder2 = (PhotoViewHolder) viewHolder;
+        MyPagePhoto photo = (MyPagePhoto) this.photos.get(i);
+        String path = photo.path;
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Context) this.page)
+                .load(path)
+                .placeholder(R.drawable.loading_png))
+                .error(R.drawable.loading_png))
+                .downsample(DownsampleStrategy.CENTER_INSIDE))
+                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .skipMemoryCache(false))
+                .into(viewHolder2.image);
+        // Listeners are replaced on each bind so a recycled holder acts on the current photo.
+        viewHolder2.image.setOnClickListener(new MultiActionClickListener(viewHolder2, 5));
+        viewHolder2.favCheckBox.setOnCheckedChangeListener(new SelectionChangeListener(this, photo, 0));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        ManageFavPage page = this.page;
+        View view = LayoutInflater.from((Context) page).inflate(R.layout.item_grid_my_page_fav_manage, viewGroup, false);
+        // The token is re-read from preferences on every view creation.
+        SharedPreferences preferences = new PrefsHelper(page).getPreferences();
+        double realHeight = ThemeUtils.getRealHeight(view.getContext());
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        ((RecyclerView.LayoutParams) layoutParams).height = (int) (realHeight * 0.197 + 0.5);
+        if (preferences != null) {
+            this.token = preferences.getString("token", null);
+        }
+        return new PhotoViewHolder(view);
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+        PhotoViewHolder viewHolder2 = (PhotoViewHolder) viewHolder;
+        super.onViewRecycled(viewHolder2);
+        // Cancels any in-flight load so a recycled view never shows the previous photo.
+        Glide.with((Context) this.page).clear(viewHolder2.image);
+    }
+}

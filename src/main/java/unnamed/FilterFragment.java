@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import okhttp3.Request;
+
+import site.zallavo.smartcamera.R;
+
+public class FilterFragment extends Fragment implements View.OnClickListener {
+
+    public RecyclerView recyclerView;
+    public FilterStyleAdapter adapter;
+    public ArrayList filters = new ArrayList<>();
+
+    @Override
+    public final void onClick(View view) {
+        if (view.getId() == R.id.cancel_filter_btn) {
+            getActivity().runOnUiThread(new TaskRunnable(this, 27));
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_filter_style, viewGroup, false);
+        ((ImageView) inflate.findViewById(R.id.cancel_filter_btn)).setOnClickListener(this);
+        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+        this.adapter = new FilterStyleAdapter(getContext(), this.filters);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        this.recyclerView.setAdapter(this.adapter);
+        // load the filter list from the server
+        PrefsHelper filtersCallback = new PrefsHelper(this, 4);
+        Request request = new Request.Builder().url("http://203.0.113.10:5000/api/filters").build();
+        RemoteApi.httpClient.newCall(request).enqueue(new PrefsHelper(filtersCallback, 28));
+        return inflate;
+    }
+}

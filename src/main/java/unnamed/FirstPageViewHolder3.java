@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import site.zallavo.smartcamera.R;
+
+/**
+ * Caches the item's picture view so binding needs no lookup.
+ */
+public final class FirstPageViewHolder3 extends RecyclerView.ViewHolder {
+    public final ImageView thumbnail;
+
+    public FirstPageViewHolder3(View view) {
+        super(view);
+        thumbnail = (ImageView)view.findViewById(R.id.iv_firstPage_pic);
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Restyles tabs as selection moves: the newly selected tab with true, the one left with false.
+ */
+public final class FragmentTabListener implements TabLayout.OnTabSelectedListener {
+    public final HostFragment fragment;
+
+    public FragmentTabListener(HostFragment p) {
+        this.fragment = p;
+    }
+
+    /**
+     * Reselecting keeps the current style.
+     */
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {}
+
+    @Override
+    public final void onTabSelected(TabLayout.Tab tab) {
+        HostFragment hostFragment = this.fragment;
+        hostFragment.styleTab(tab, true);
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+        HostFragment hostFragment = this.fragment;
+        hostFragment.styleTab(tab, false);
+    }
+}

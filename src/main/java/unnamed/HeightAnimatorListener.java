@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+public final class HeightAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+    public final int id;
+
+    public final View view;
+    public HeightAnimatorListener(View view,int id){
+        this.id = id;
+        this.view = view;
+    }
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation){
+        switch (this.id){
+            case 0:{
+                int height = (int) animation.getAnimatedValue();
+                int finalHeight = height;
+                view.getLayoutParams().height = finalHeight;
+                view.requestLayout();
+                break;
+            }
+            default:{
+                int height = (int) animation.getAnimatedValue();
+                view.getLayoutParams().height = height;
+                view.requestLayout();
+                break;
+            }
+        }
+    }
+}

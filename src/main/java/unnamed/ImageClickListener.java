@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashMap;
+
+import site.zallavo.smartcamera.javabean.EventEnum;
+import site.zallavo.smartcamera.pages.CameraPage;
+
+/**
+ * Click handler for one image tile. mode picks the adapter type: 0 expects MyWorksAdapter and
+ * anything else MyWorksAdapter2. A mismatched adapter throws ClassCastException.
+ */
+public final class ImageClickListener implements View.OnClickListener {
+    public final int mode;
+
+    public final RecyclerView.Adapter adapter;
+
+    public final long imageId;
+
+    public final String imageUri;
+
+    public ImageClickListener(RecyclerView.Adapter adapter, long imageId, String imageUri, int mode) {
+        this.mode = mode;
+        this.adapter = adapter;
+        this.imageId = imageId;
+        this.imageUri = imageUri;
+    }
+
+    @Override  // android.view.View$OnClickListener
+    public final void onClick(View view) {
+        switch(this.mode) {
+            case 0: {
+                MyWorksAdapter adapter = (MyWorksAdapter)this.adapter;
+                Intent intent = new Intent(adapter.context, CameraPage.class);
+                // 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP. If CameraPage is already in the
+                // task, the activities above it are closed and the intent goes to it.
+                intent.setFlags(0x4000000);
+                Bundle bundle = new Bundle();
+                HashMap args = new HashMap();
+                long id = this.imageId;
+                args.put("imageId", String.valueOf(id));
+                // Only mode 0 sends the analytics event, and it does so before launching. The id
+                // goes to the tracker as a string and into the bundle as a long.
+                EventTracker.track(adapter.context, EventEnum.PHOTOGRAPH_0251, args);
+                bundle.putLong("imageId", id);
+                bundle.putString("imageUri", this.imageUri);
+                intent.putExtras(bundle);
+                adapter.context.startActivity(intent);
+                return;
+            }
+            default: {
+                MyWorksAdapter2 adapter2 = (MyWorksAdapter2)this.adapter;
+                Intent intent2 = new Intent(adapter2.context, CameraPage.class);
+                intent2.setFlags(0x4000000);
+                Bundle bundle2 = new Bundle();
+                bundle2.putLong("imageId", this.imageId);
+                bundle2.putString("imageUri", this.imageUri);
+                intent2.putExtras(bundle2);
+                adapter2.context.startActivity(intent2);
+            }
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public final class ImagePickResultCallback implements ActivityResultCallback {
+    public final int kind;
+    public final MyWorksFragment2 owner;
+
+    public ImagePickResultCallback(MyWorksFragment2 owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onActivityResult(Object result) {
+        int kind = this.kind;
+        ActivityResult result2 = (ActivityResult) result;
+        switch (kind) {
+            case 0:
+                MyWorksFragment2 activityResult = this.owner;
+                // Kind 0 refreshes login and reloads the works only when the launched screen
+                // returns RESULT_OK.
+                if (result2.getResultCode() == Activity.RESULT_OK) {
+                    activityResult.refreshLoginState();
+                    activityResult.loadWorks();
+                }
+
+                break;
+            default:
+                // 获取返回结果
+                Intent activityResult2;
+                activityResult = this.owner;
+                // The pick is ignored on cancel, on missing data, or while the photos list is
+                // null.
+                if (result2.getResultCode() == Activity.RESULT_OK &&
+                        result2.getData() != null &&
+                        activityResult.photos != null &&
+                        (activityResult2 = result2.getData()) != null) {
+                    ClipData clipData = activityResult2.getClipData();
+
+                    ArrayList<java.io.File> resultPathList = new ArrayList<>();
+                    // Without ClipData, nothing is uploaded and no refresh is scheduled.
+                    if (clipData != null) {
+
+                        if (activityResult2.getClipData() != null) {
+                            int count = activityResult2.getClipData().getItemCount();
+                            // More than 9 items aborts the whole pick with a toast; none of the
+                            // images are uploaded.
+                            if (count > 9) {
+                                // 最多只能选9张图片
+                                Toast.makeText(activityResult.getContext(), "最多只能选择9张图片", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+
+                            //多选照片
+                            for (int i = 0; i < clipData.getItemCount(); i++) {
+                                String realPath = null;
+
+                                Uri uri = clipData.getItemAt(i).getUri();
+                                // The DATA column is queried to turn each content Uri into a file
+                                // path for upload.
+                                String[] proj = {MediaStore.Images.Media.DATA};
+                                Cursor cursor = null;
+                                // A detached fragment has no activity, so no query runs and this
+                                // item gets no path.
+                                if (activityResult.getActivity() != null) {
+                                    cursor = activityResult.getActivity()
+                                            .getContentResolver()
+                                            .query(uri, proj, null, null, null);
+                                }
+                                if (cursor != null) {
+                                    cursor.moveToFirst();
+                                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                                    realPath = cursor.getString(columnIndex);
+                                    cursor.close();
+                                }
+
+                                // Items with no resolvable path are dropped quietly, so the list
+                                // can be shorter than the selection, or even empty, and the upload
+                                // still runs.
+                                if (realPath != null) {
+                                    File file = new File(realPath);
+                                    resultPathList.add(file);
+                                }
+
+                            }
+                        }
+                        // 上传图片
+                        SharedPreferences prefs = activityResult.session.getPreferences();
+                        // Uploading needs a stored token; without preferences or a token the
+                        // selection is dropped without notice.
+                        if (prefs != null) {
+                            String token = prefs.getString("token", null);
+
+                            if (token != null) {
+                                FragmentCallback callback = new FragmentCallback(activityResult, 0);
+                                RemoteApi.uploadTemplateImages(token, resultPathList, callback);
+                                // 2 秒后刷新
+                                Handler handler = new Handler(Looper.getMainLooper());
+                                Runnable refreshRunnable = new ChatTask(activityResult, token, 1);
+
+                                // The refresh runs 2000 ms after the upload starts and is not tied
+                                // to the upload callback, so it can run before the upload
+                                // finishes.
+                                handler.postDelayed(refreshRunnable, 2000);
+                            }
+                        }
+
+                    }
+                }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieListener;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Mode 0 handles a loaded composition; any other mode handles a failure. The result is cast to
+ * match, so the mode must fit the listener role this is registered for.
+ */
+public final class LottieCacheListener implements LottieListener {
+
+    public final int mode;
+    public final AtomicBoolean loading;
+    public final String cacheKey;
+
+    public LottieCacheListener(String str, AtomicBoolean atomicBoolean, int i) {
+        this.mode = i;
+        this.cacheKey = str;
+        this.loading = atomicBoolean;
+    }
+
+    @Override // com.airbnb.lottie.LottieListener
+    public final void onResult(Object obj) {
+        switch (this.mode) {
+            case 0:
+                LottieCompositionFactory.g(this.cacheKey, this.loading, (LottieComposition) obj);
+                return;
+            default:
+                LottieCompositionFactory.a(this.cacheKey, this.loading, (Throwable) obj);
+                return;
+        }
+    }
+}

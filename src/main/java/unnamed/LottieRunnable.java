@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.airbnb.lottie.LottieDrawable;
+
+public final class LottieRunnable implements Runnable{
+    public final LottieDrawable drawable;
+    public final int id;
+    public LottieRunnable(LottieDrawable drawable,int id){
+        this.id = id;
+        this.drawable = drawable;
+    }
+
+    @Override
+    public void run(){
+        switch (this.id){
+            case 0:{
+                LottieDrawable.n(this.drawable);
+                break;
+            }
+            default:{
+                LottieDrawable.k(this.drawable);
+                break;
+            }
+        }
+    }
+}

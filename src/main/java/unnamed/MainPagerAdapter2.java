@@ -1,0 +1,52 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Page 0 is the works list tied to firstSource, and page 1 is the favorites list tied to
+ * secondSource.
+ */
+public final class MainPagerAdapter2 extends FragmentStateAdapter {
+    public ProfileFragment firstSource;
+    public ProfileFragment secondSource;
+
+    public MainPagerAdapter2(FragmentActivity fragmentActivity) {
+        super(fragmentActivity);
+    }
+
+    @Override
+    public final Fragment createFragment(int n) {
+
+        // Position 1 falls out of the switch into the FavoritesFragment creation below. Any
+        // position other than 0 or 1 gets a PlaceholderFragment.
+        switch (n) {
+            default: {
+                return new PlaceholderFragment();
+            }
+            case 0: {
+                ProfileFragment profileFragment = this.firstSource;
+                MyWorksFragment myWorksFragment = new MyWorksFragment();
+                myWorksFragment.works = new ArrayList();
+                myWorksFragment.pageNumber = 0;
+                myWorksFragment.totalPages = -1;
+                myWorksFragment.loading = false;
+                myWorksFragment.contentFragment = profileFragment;
+                return myWorksFragment;
+            }
+            case 1:
+        }
+        FavoritesFragment favoritesFragment = new FavoritesFragment();
+        favoritesFragment.host = this.secondSource;
+        return favoritesFragment;
+    }
+
+    @Override
+    public final int getItemCount() {
+        // Must stay in step with the positions handled in createFragment.
+        return 2;
+    }
+}

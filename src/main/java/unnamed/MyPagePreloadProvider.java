@@ -1,0 +1,43 @@
+package unnamed;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import java.util.Collections;
+import java.util.List;
+
+import site.zallavo.smartcamera.javabean.MyPagePhoto;
+
+/**
+ * Tells Glide which URL to warm for each adapter position, using the photo's path.
+ */
+public final class MyPagePreloadProvider implements com.bumptech.glide.ListPreloader.PreloadModelProvider {
+    public final MyPhotosFragment host;
+
+    public MyPagePreloadProvider(MyPhotosFragment p) {
+        this.host = p;
+    }
+
+    @Override
+    public final List getPreloadItems(int i) {
+        MyPhotosFragment vp = this.host;
+        vp.photos.size();
+        // Positions outside photos give no preload instead of throwing.
+        if (i < 0 || i >= vp.photos.size()) {
+            return Collections.emptyList();
+        }
+        MyPagePhoto p = (MyPagePhoto) vp.photos.get(i);
+        String url = p.path;
+        // A photo with no path has nothing to preload.
+        if (url != null) {
+            return Collections.singletonList(url);
+        }
+        return Collections.emptyList();
+    }
+
+    @Override
+    public final com.bumptech.glide.RequestBuilder getPreloadRequestBuilder(Object o) {
+        String url = (String) o;
+        // ALL keeps both the source and the decoded image on disk.
+        return (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this.host.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL);
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import site.zallavo.smartcamera.pages.ManageMyWorkPage;
+
+public final class MyWorkPageCallback implements ObjectCallback {
+
+    public final int mode;
+    public final ManageMyWorkPage page;
+
+    public MyWorkPageCallback(ManageMyWorkPage manageMyWorkPage) {
+        this.mode = 0;
+        this.page = manageMyWorkPage;
+    }
+
+    @Override
+    public final void onFailure() {
+        switch (mode) {
+            case 0: {
+                ManageMyWorkPage manageMyWorkPage = this.page;
+                manageMyWorkPage.runOnUiThread(new ActionRunnable2(this, 8));
+                return;
+            }
+            default: {
+                ManageMyWorkPage manageMyWorkPage = this.page;
+                manageMyWorkPage.runOnUiThread(new ActionRunnable2(this, 9));
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onSuccess(JSONObject jSONObject) {
+        switch (mode) {
+            case 0: {
+                // first page: also stores the page count
+                int optInt = jSONObject.optInt("totalPages");
+                ManageMyWorkPage manageMyWorkPage = this.page;
+                manageMyWorkPage.currentPage = optInt;
+                jSONObject.optInt("totalElements");
+                manageMyWorkPage.selectedPosition = 1;
+                final ArrayList parseWorks = ManageMyWorkPage.parseWorks(manageMyWorkPage, jSONObject.optJSONArray("content"));
+                manageMyWorkPage.runOnUiThread(new UiTask(this, parseWorks, 1));
+                return;
+            }
+            default: {
+                System.currentTimeMillis();
+                JSONArray optJSONArray = jSONObject.optJSONArray("content");
+                ManageMyWorkPage manageMyWorkPage = this.page;
+                final ArrayList parseWorks = ManageMyWorkPage.parseWorks(manageMyWorkPage, optJSONArray);
+                manageMyWorkPage.runOnUiThread(new UiTask(this, parseWorks, 2));
+                return;
+            }
+        }
+    }
+
+    public MyWorkPageCallback(ManageMyWorkPage manageMyWorkPage, long unused) {
+        this.mode = 1;
+        this.page = manageMyWorkPage;
+    }
+
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.os.Handler;
+
+public final class NetworkRetryRunnable implements Runnable {
+    public NetworkRetryRunnable(PageLoadCallback2 pageLoadCallback, int i) {
+        mode = i;
+        this.host = pageLoadCallback;
+    }
+
+    @Override
+    public final void run() {
+        // Mode 0 only schedules mode 1 after 1.5 s. Mode 1 clears loading, stops the refresh
+        // spinner and shows the network toast.
+        switch (this.mode) {
+        case 0:
+            // new Handler() binds to the calling thread's looper, so mode 0 has to run on a looper
+            // thread.
+            new Handler().postDelayed(new NetworkRetryRunnable(this.host, 1), 1500);
+            break;
+        default:
+            SearchResultFragment2 f = this.host.fragment;
+            f.loading = false;
+            f.refreshLayout.setRefreshing(false);
+            AppUtils.showToast(f.getContext(), "请检测网络设置");
+            break;
+        }
+    }
+
+    public final int mode;
+    public final PageLoadCallback2 host;
+}

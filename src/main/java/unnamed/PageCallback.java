@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Handles a paged search response for SearchResultFragment; kind selects
+ * which UI task is posted on success or failure.
+ */
+public final class PageCallback implements ResultCallback {
+
+    public final SearchResultFragment context;
+    public final int kind;
+
+    public PageCallback(SearchResultFragment context, int kind) {
+        this.kind    = kind;
+        this.context = context;
+    }
+
+    @Override
+    public void onSuccess(JSONObject response) {
+        switch (this.kind) {
+
+            case 0: {
+                // optInt returns 0 when totalPages is missing. The total page count is stored in
+                // pageIndex.
+                int newTotalPages = response.optInt("totalPages");
+                SearchResultFragment search = this.context;
+                search.pageIndex = newTotalPages;
+                // Parses off the UI thread, then posts the list to the UI thread.
+                ArrayList photos = SearchResultFragment.parsePhotos(
+                        search, response.optJSONArray("content"));
+                // kind 0 uses ListRefreshTask and any other kind uses RefreshTask.
+                search.getActivity().runOnUiThread(new ListRefreshTask(this, photos, 0));
+                break;
+            }
+
+            default: {
+                int newTotalPages = response.optInt("totalPages");
+                SearchResultFragment search = this.context;
+                search.pageIndex = newTotalPages;
+                ArrayList photos = SearchResultFragment.parsePhotos(
+                        search, response.optJSONArray("content"));
+                search.getActivity().runOnUiThread(new RefreshTask(this, photos, 0));
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onFailure() {
+        switch (this.kind) {
+
+            case 0: {
+                // kind 0 runs NetworkCheckTask and any other kind runs DelayedNetworkCheck.
+                this.context.getActivity().runOnUiThread(new NetworkCheckTask(this, 0));
+                break;
+            }
+
+            default: {
+                this.context.getActivity().runOnUiThread(new DelayedNetworkCheck(this, 0));
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Mode 0 finishes through RefreshRunnable or RefreshFailureRunnable. Other modes use
+ * RefreshListRunnable or NetworkRetryRunnable.
+ */
+public final class PageLoadCallback2 implements ResultCallback {
+    public final int mode;
+    public final SearchResultFragment2 fragment;
+
+    public PageLoadCallback2(SearchResultFragment2 searchResultFragment2, int i) {
+        this.mode = i;
+        this.fragment = searchResultFragment2;
+    }
+
+    @Override
+    public final void onFailure() {
+        switch (this.mode) {
+            case 0:
+                this.fragment.getActivity().runOnUiThread(new RefreshFailureRunnable(this, 0));
+                return;
+            default:
+                this.fragment.getActivity().runOnUiThread(new NetworkRetryRunnable(this, 0));
+                return;
+        }
+    }
+
+    @Override
+    public final void onSuccess(JSONObject response) {
+        switch (this.mode) {
+            case 0:
+                // optInt gives 0 when totalPages is missing. Parsing runs on the calling thread,
+                // and only the list update is posted to the UI thread.
+                int totalPages = response.optInt("totalPages");
+                SearchResultFragment2 refreshFragment = this.fragment;
+                refreshFragment.page = totalPages;
+                ArrayList refreshedPhotos = SearchResultFragment2.parsePhotos(refreshFragment, response.optJSONArray("content"));
+                refreshFragment.getActivity().runOnUiThread(new RefreshRunnable(this, refreshedPhotos, 0));
+                return;
+            default:
+                int pageCount = response.optInt("totalPages");
+                SearchResultFragment2 listFragment = this.fragment;
+                listFragment.page = pageCount;
+                ArrayList loadedPhotos = SearchResultFragment2.parsePhotos(listFragment, response.optJSONArray("content"));
+                listFragment.getActivity().runOnUiThread(new RefreshListRunnable(this, loadedPhotos, 0));
+                return;
+        }
+    }
+}

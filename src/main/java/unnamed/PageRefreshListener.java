@@ -1,0 +1,30 @@
+package unnamed;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+public final class PageRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    public final SearchResultFragment fragment;
+
+    public PageRefreshListener(SearchResultFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        final SearchResultFragment searchResultFragment = this.fragment;
+        // The isLoading flag stops a second pull from starting an overlapping request.
+        if (!searchResultFragment.isLoading) {
+            searchResultFragment.isLoading = true;
+            searchResultFragment.refreshLayout.setRefreshing(true);
+            int nextInt;
+            // Random.nextInt needs a positive bound, so a pageIndex below 1 uses page 0. For
+            // example, pageIndex 5 gives a page from 0 to 4.
+            if (searchResultFragment.pageIndex >= 1)
+                nextInt = searchResultFragment.random.nextInt(searchResultFragment.pageIndex);
+            else
+                nextInt = 0;
+            final PageCallback pageCallback = new PageCallback(searchResultFragment, 1);
+            RemoteApi.fetchImageTemplates(nextInt, pageCallback);
+        }
+    }
+}

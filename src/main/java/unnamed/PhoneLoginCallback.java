@@ -1,0 +1,55 @@
+package unnamed;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONObject;
+
+import site.zallavo.smartcamera.pages.PhoneLoginPage;
+
+public final class PhoneLoginCallback {
+    public final int mode;
+    public final PhoneLoginPage page;
+
+    public PhoneLoginCallback(PhoneLoginPage page, int mode) {
+        this.mode = mode;
+        this.page = page;
+    }
+
+    public void onFailure() {
+        Runnable phoneErrorRunnable = new ActionRunnable2(this, 13);
+        this.page.runOnUiThread(phoneErrorRunnable);
+    }
+
+    public final void handleResponse(JSONObject response) {
+        switch (mode) {
+            case 0:
+                String msg = response.optString("msg");
+                boolean success = msg.equals("手机号可以正常注册");
+                PhoneLoginPage page2 = this.page;
+                if (success) {
+                    String phoneNum = page2.phone;
+                    OkHttpClient client = new OkHttpClient();
+                    Request request = new Request.Builder()
+                            .url("http://api.example:9090/sms/register/createCode/" + phoneNum)
+                            .build();
+                    Call call = client.newCall(request);
+                    call.enqueue(new ResponseCallback(1));
+                    page2.agreed = true;
+                    page2.runOnUiThread(new ResetSendCodeRunnable(this, 0));
+                } else {
+                    page2.runOnUiThread(new UiTask(this, msg, 11));
+                }
+
+                return;
+            default:
+                msg = response.optString("msg", "登录失败");
+                success = response.optBoolean("success", false);
+                String token = response.optString("token", "null");
+                JSONObject user = response.optJSONObject("detail");
+                LoginResultRunnable loginTask = new LoginResultRunnable(this, success, msg, user, token, 1);
+                this.page.runOnUiThread(loginTask);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class RefreshListRunnable implements Runnable {
+    public final int mode;
+    public final PageLoadCallback2 owner;
+    public final ArrayList list;
+
+    public RefreshListRunnable(PageLoadCallback2 owner, ArrayList list, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.list = list;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                (new Handler()).postDelayed(
+                        new RefreshListRunnable(this.owner, this.list, 1)
+                        , 150L
+                );
+                return;
+            default:
+                SearchResultFragment2 fragment = this.owner.fragment;
+                SearchResultAdapter adapter = fragment.adapter;
+                List items = adapter.items;
+                items.clear();
+                items.addAll(this.list);
+                adapter.notifyDataSetChanged();
+                fragment.loading = false;
+                fragment.refreshLayout.setRefreshing(false);
+                return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.savedstate.SavedStateRegistry;
+
+/**
+ * Code 0 treats the owner as a ComponentActivity, and any other code treats it as a
+ * SavedStateHandle. An owner of the wrong type throws ClassCastException on save.
+ */
+public final class SavedStateSaver implements SavedStateRegistry.SavedStateProvider {
+    public final int code;
+    public final Object owner;
+
+    public SavedStateSaver(Object obj, int i) {
+        this.code = i;
+        this.owner = obj;
+    }
+
+    @Override
+    public final Bundle saveState () {
+        switch (this.code) {
+            case 0:
+                return ComponentActivity.c((ComponentActivity)this.owner);
+            default:
+                return SavedStateHandle.a((SavedStateHandle)this.owner);
+        }
+    }
+}

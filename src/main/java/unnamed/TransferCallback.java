@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.io.File;
+
+/**
+ * Reports transfer status codes and hands over each finished file with its type.
+ */
+public interface TransferCallback
+{
+    void onStatus(int statusCode, String message);
+
+    void onFileReady(String type, File file);
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.view.View;
+
+import com.google.android.material.internal.ViewUtils;
+
+public final class ViewUpdateTask implements Runnable {
+    public final int mode;
+    public final Object target;
+    public final boolean value;
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                MainDrawerFragment target = (MainDrawerFragment) this.target;
+                if (value) {
+                    target.loginButton.setText("退出登录");
+                } else {
+                    target.loginButton.setText("登录");
+                }
+                break;
+            case 1:
+                TemplatePhotoConsumer target2 = (TemplatePhotoConsumer) this.target;
+                // 把内容发送给消费者
+                target2.accept(value);
+                break;
+            default:
+                View target3 = (View) this.target;
+                ViewUtils.a(target3, value);
+                break;
+        }
+
+    }
+
+    public ViewUpdateTask(boolean value, int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+        this.value = value;
+    }
+
+}
