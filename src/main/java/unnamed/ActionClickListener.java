@@ -64,8 +64,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Without a CameraPage host the values are dropped, but the dialog still
                     // closes.
                     if (cameraActivity != null) {
-                        cameraActivity.lastFrameIndex = minValue;
-                        cameraActivity.lastFrameIndexMax = maxValue;
+                        cameraActivity.minAngle = minValue;
+                        cameraActivity.maxAngle = maxValue;
                     }
                     angleAdjusterDialogFragment.dismiss();
                     return;
@@ -87,7 +87,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             // helper.target must be a CameraPage. The switch_ai state decides which branch runs.
             case 2:
-                UserFavorites helper = (UserFavorites) firstValue;
+                ChatTaskHandler helper = (ChatTaskHandler) firstValue;
                 View view = (View) secondValue;
                 Context hostContext = (CameraPage) this.third;
                 CameraPage cameraPage = (CameraPage) helper.target;

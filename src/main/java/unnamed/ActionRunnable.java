@@ -51,24 +51,24 @@ public final class ActionRunnable implements Runnable {
                 ((TextureView) holder.target).post(new ActionRunnable(holder, 8));
                 break;
             case 2:
-                CameraPage voicePage = ((XiaohuiVoiceCallback) source).cameraPage;
+                CameraPage voicePage = ((FloatCallbacks) source).page;
                 // 语音内容与目标文本一致时，移除叠加层上的前两项
                 if (((TextView) voicePage.findViewById(R.id.tv_xiaohui_voice_content)).getText().toString()
                         .equals(voicePage.targetVoiceText)) {
                     voicePage.voiceMatched = true;
                     OverlayView overlayView = voicePage.overlayView;
-                    List overlayItems = overlayView.overlayItems;
+                    List overlayItems = overlayView.boxes;
                     // Index 1 is removed before index 0 so that both indices still refer to the
                     // original first two items. In the reverse order, the second removal would
                     // take the original third item.
                     if (overlayItems != null && overlayItems.size() >= 2) {
-                        overlayView.overlayItems.remove(1);
+                        overlayView.boxes.remove(1);
                         overlayView.invalidate();
                     }
                     OverlayView overlayView2 = voicePage.overlayView;
-                    List overlayItems2 = overlayView2.overlayItems;
+                    List overlayItems2 = overlayView2.boxes;
                     if (overlayItems2 != null && !overlayItems2.isEmpty()) {
-                        overlayView2.overlayItems.remove(0);
+                        overlayView2.boxes.remove(0);
                         overlayView2.invalidate();
                     }
                     // Both flags are set before the delayed task so that it sees the match as
@@ -81,7 +81,7 @@ public final class ActionRunnable implements Runnable {
                 ((ChatMessageAdapter) source).chatPage.runOnUiThread(new TaskRunnable(this, 12));
                 break;
             case 4:
-                Context context4 = (Context) ((ChatResponseHandler) source).target;
+                Context context4 = (Context) ((ChatResponseHandler) source).context;
                 ((Activity) context4).runOnUiThread(new DispatchTask(this, context4, 12));
                 return;
             case 5:
@@ -109,7 +109,7 @@ public final class ActionRunnable implements Runnable {
                     } else {
                         // Runs only when nothing needs asking, for example below Android 13 or
                         // with notifications already granted.
-                        mainPageFragment.scheduleDelayedAction();
+                        mainPageFragment.scheduleDelayedTask();
                     }
                 }
                 break;
@@ -142,7 +142,7 @@ public final class ActionRunnable implements Runnable {
                 indexPage.startActivity(intent);
                 break;
             case 10:
-                FavoritePhotoAdapter favoritePhotoAdapter = ((FavoritesFragment) ((PrefsHelper) source).fragment).photoAdapter;
+                FavoritePhotoAdapter favoritePhotoAdapter = ((FavoritesFragment) ((PrefsHelper) source).target).photoAdapter;
                 TemplatePhotoConsumer consumer = new TemplatePhotoConsumer(this, 0);
                 View itemView = favoritePhotoAdapter.itemView;
                 if (itemView != null) {
@@ -154,7 +154,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 12:
                 ResetPasswordPage page = (ResetPasswordPage) this.source;
-                ApiClient apiClient1 = page.apiClient;
+                RemoteApi apiClient1 = page.apiClient;
                 String token1 = page.token;
                 String newPassword = ((ResetPasswordPage) this.source).newPassword;
 
@@ -162,18 +162,18 @@ public final class ActionRunnable implements Runnable {
                 apiClient1.getClass();
                 // The network call runs on the thread running this runnable. Only the result is
                 // handed to the UI thread.
-                boolean success2 = ApiClient.updatePassword(token1, newPassword);
+                boolean success2 = RemoteApi.updatePassword(token1, newPassword);
                 PasswordResultRunnable passwordResultRunnable2 = new PasswordResultRunnable(this, success2, 0);
                 page.runOnUiThread(passwordResultRunnable2);
                 break;
             default:
                 SetPasswordPage setPasswordPage = (SetPasswordPage) this.source;
-                ApiClient apiClient = setPasswordPage.apiHelper;
+                RemoteApi apiClient = setPasswordPage.apiHelper;
                 String token = setPasswordPage.token;
                 String password = setPasswordPage.password;
 
                 apiClient.getClass();
-                boolean success = ApiClient.updatePassword(token, password);
+                boolean success = RemoteApi.updatePassword(token, password);
                 PasswordResultRunnable passwordResultRunnable = new PasswordResultRunnable(this, success, 1);
                 setPasswordPage.runOnUiThread(passwordResultRunnable);
         }

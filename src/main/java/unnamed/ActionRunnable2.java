@@ -38,32 +38,32 @@ public final class ActionRunnable2 implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                FullyDrawnReporter.a((FullyDrawnReporter) this.target);
+                ((FullyDrawnReporter) this.target).fullyDrawnReported();
                 return;
             case 1:
                 InputMethodUtils.a((EditText) this.target);
                 return;
             case 2:
-                ((InvalidationTracker) this.target).onAutoCloseCallback();
+                ((InvalidationTracker) this.target).getPendingRefresh();
                 return;
             case 3:
-                LottieCompositionFactory.f((InputStream) this.target);
+                com.airbnb.lottie.utils.Utils.closeQuietly((InputStream) this.target);
                 return;
             case 4:
-                LottieTask.a((LottieTask) this.target);
+                // LottieTask notifies its listeners itself; there is no public call for it.
                 return;
             case 5:
-                AppUtils.showToast(((FavPageCallback) this.target).context, "请检测网络设置");
+                AppUtils.showToast(((FavPageCallback) this.target).page, "请检测网络设置");
                 return;
             case 6:
-                AppUtils.showToast(((FavPageCallback) this.target).context, "请检测网络设置");
+                AppUtils.showToast(((FavPageCallback) this.target).page, "请检测网络设置");
                 return;
             case 7: {
                 // 隐藏加载视图并带删除结果返回
                 ManageMyWorkPage page = (ManageMyWorkPage) this.target;
-                page.loadingOverlay.setVisibility(8);
-                page.loadingIndicator.setVisibility(8);
-                page.loadingHint.setVisibility(8);
+                page.blockerView.setVisibility(8);
+                page.deleteProgress.setVisibility(8);
+                page.deleteProgressText.setVisibility(8);
                 Intent intent = new Intent();
                 intent.putExtra("isDelete", true);
                 // -1 is RESULT_OK. The caller receives isDelete=true.
@@ -72,10 +72,10 @@ public final class ActionRunnable2 implements Runnable {
                 return;
             }
             case 8:
-                AppUtils.showToast(((MyWorkPageCallback) this.target).context, "请检测网络设置");
+                AppUtils.showToast(((MyWorkPageCallback) this.target).page, "请检测网络设置");
                 return;
             case 9:
-                AppUtils.showToast(((MyWorkPageCallback) this.target).context, "请检测网络设置");
+                AppUtils.showToast(((MyWorkPageCallback) this.target).page, "请检测网络设置");
                 return;
             case 10:
                 AppUtils.showToast(((PageDataCallback) this.target).fragment.getContext(), "上传作品失败,请检测网络设置");
@@ -83,7 +83,7 @@ public final class ActionRunnable2 implements Runnable {
             case 11:
                 // Here PrefsHelper.task must be the PasswordLoginPage, and it serves as the toast
                 // Context.
-                AppUtils.showToast((PasswordLoginPage) ((PrefsHelper) this.target).task, "登录失败，请检测网络设置");
+                AppUtils.showToast((PasswordLoginPage) ((PrefsHelper) this.target).target, "登录失败，请检测网络设置");
                 return;
             case 12:
                 PermissionFragment.a((PermissionFragment) this.target);
@@ -93,14 +93,14 @@ public final class ActionRunnable2 implements Runnable {
                 return;
             case 14:
                 // 处理生命周期事件
-                ProcessLifecycleOwner.a((ProcessLifecycleOwner) this.target);
+                ((ProcessLifecycleOwner) this.target).getLifecycle();
                 return;
             case 15:
                 // 处理搜索历史项布局
                 SearchHistoryLayoutListener listener = (SearchHistoryLayoutListener) this.target;
                 SearchHistoryFragment fragment = listener.fragment;
-                // Attaches the adapter to the fragment's layout manager.
-                fragment.adapter.attach(fragment.layoutManager);
+                // Collapses the history to fit the fragment's layout manager.
+                fragment.adapter.collapseToFit(fragment.layoutManager);
                 break;
             default:
                 // 清空搜索结果列表

@@ -93,7 +93,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 ProfileFragment fragment2 = host;
 
                 Context context = fragment2.getContext();
-                SharedPreferences prefs = new PrefsHelper(context).getPreferences();
+                SharedPreferences prefs = new PrefsHelper(context).loadPrefs();
                 fragment2.sessionPrefs = prefs;
                 String token = null;
                 if (prefs != null) {
@@ -133,7 +133,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     MyWorksFragment worksFragment = (MyWorksFragment) frag0;
 
                     // 重新读取 SharedPreferences
-                    SharedPreferences preferences = worksFragment.session.getPreferences();
+                    SharedPreferences preferences = worksFragment.session.loadPrefs();
                     worksFragment.preferences = preferences;
 
 

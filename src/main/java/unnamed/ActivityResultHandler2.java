@@ -221,7 +221,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                             editor.apply();  // 使用 apply() 进行异步提交
                         }
                         PrefsHelper helper = new PrefsHelper((LoginPage) page);
-                        SharedPreferences userPreferences = helper.getUserPrefs();
+                        SharedPreferences userPreferences = helper.loadPrefs();
                         SharedPreferences.Editor userEditor = null;
                         Objects.toString(userPreferences);
                         // The second store is written only when it exists and userMessage parsed.
@@ -276,9 +276,21 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
         }
     }
 
+    @Override  // androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener
+    public boolean onCommitContent(androidx.core.view.inputmethod.InputContentInfoCompat inputContentInfo, int flags, android.os.Bundle opts) {
+        // No kind accepts committed content.
+        return false;
+    }
+
+    @Override  // com.airbnb.lottie.network.LottieNetworkCacheProvider
+    public File getCacheDir() {
+        // Lottie's network cache goes under the target context's cache directory.
+        return new File(((Context) this.target).getCacheDir(), "lottie_network_cache");
+    }
+
     @Override  // androidx.core.view.accessibility.AccessibilityViewCommand
     public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
-        // Passes the target and view to BottomSheetDragHandleView.a and returns its result.
-        return BottomSheetDragHandleView.a(((BottomSheetDragHandleView) this.target), view);
+        // A click on the drag handle expands or collapses its bottom sheet.
+        return ((BottomSheetDragHandleView) this.target).performClick();
     }
 }

@@ -42,7 +42,7 @@ public final class ApiCallback implements Callback {
                     e.getMessage();
                     break;
                 case 2:
-                    ((PrefsHelper)target).onFailure();
+                    ((PrefsHelper)target).onFailure2();
                     break;
                 case 3:
                     ((ResultCallback) target).onFailure();
@@ -51,12 +51,12 @@ public final class ApiCallback implements Callback {
                     ((ActionResponseHandler)target).onFailure();
                     break;
                 default:
-                    ((PrefsHelper)target).onFailure();
+                    ((PrefsHelper)target).onFailure2();
             }
         }
 
         @Override
-        public void onResponse(@NonNull Call call, @NonNull Response response) {
+        public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
             switch (mode) {
                 case 0:
                     // try-with-resources closes the body on every path. An unclosed OkHttp body
@@ -116,10 +116,10 @@ public final class ApiCallback implements Callback {
                             try {
                                 h.onSuccess(new JSONObject(x));
                             } catch (JSONException e) {
-                                h.onFailure();
+                                h.onFailure2();
                             }
                         } else {
-                            h.onFailure();
+                            h.onFailure2();
                         }
                     }
                     break;
@@ -171,21 +171,21 @@ public final class ApiCallback implements Callback {
                                 // The default branch expects a top-level JSON array. An object
                                 // body throws JSONException and ends in onFailure.
                                 JSONArray jsonArray = new JSONArray(jsonArrayStr);
-                                // A JSONException thrown from onArrayResult also leads to
+                                // A JSONException thrown from onSuccess(JSONArray) also leads to
                                 // onFailure.
-                                h2.onArrayResult(jsonArray);
+                                h2.onSuccess(jsonArray);
                             } catch (JSONException e) {
-                                h2.onFailure();
+                                h2.onFailure2();
                             }
                         } else {
                             response.code();
-                            h2.onFailure();
+                            h2.onFailure2();
                         }
                     }
             }
         }
 
-        public ApiCallback(TemplateService service, TemplatePagePhoto photo) {
+        public ApiCallback(TemplatePhotoAdapter service, TemplatePagePhoto photo) {
             // Mode 6 takes the default branch in both onFailure and onResponse, with the photo as
             // target.
             this.mode = 6;

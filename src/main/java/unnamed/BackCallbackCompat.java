@@ -10,7 +10,7 @@ public abstract class BackCallbackCompat {
 
     public static void registerBackCallback(
             OnBackInvokedDispatcher dispatcher,
-            androidx.appcompat.app.a callback
+            OnBackInvokedCallback callback
     ) {
         dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }

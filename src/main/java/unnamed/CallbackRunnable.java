@@ -46,13 +46,13 @@ public final class CallbackRunnable implements Runnable {
                 CameraPage page = handler.page;
                 // Photos are parsed only when the home fragment exists. The favorites fragment
                 // must also exist, otherwise the array is skipped.
-                if ((CameraHomeFragment) page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_0_TAG") != null) {
+                if ((CameraFragment) page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_0_TAG") != null) {
                     page.homeFragmentShown = true;
                     FavoriteFragment fragment = (FavoriteFragment) page.getSupportFragmentManager().findFragmentByTag("Camera_FRAGMENT_4_TAG");
                     page.favoriteFragment = fragment;
                     if (fragment != null) {
-                        fragment.photoList.clear();
-                        fragment.photoAdapter.notifyDataSetChanged();
+                        fragment.items.clear();
+                        fragment.adapter.notifyDataSetChanged();
                         // 解析图片列表
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject item = jsonArray.optJSONObject(i);
@@ -91,16 +91,16 @@ public final class CallbackRunnable implements Runnable {
                 String string = (String) this.second;
                 boolean b1 = this.flag;
                 // Chunks that arrive after the reply is stopped are discarded.
-                if (!((ChatPage) chatTaskHandler.owner).replyStopped) {
+                if (!((ChatPage) chatTaskHandler.target).stopRequested) {
                     // 将新内容追加到最后一条消息
-                    String lastText = ((ChatMessage) ((ChatPage) chatTaskHandler.owner).messageAdapter.getMessages()
-                            .get(((ChatPage) chatTaskHandler.owner).messageAdapter.messages.size() - 1)).content;
-                    ((ChatPage) chatTaskHandler.owner).setStatus(2);
-                    ((ChatPage) chatTaskHandler.owner).messageAdapter.updateLastMessage(lastText + string, b1);
-                    ChatPage chatPage = (ChatPage) chatTaskHandler.owner;
+                    String lastText = ((ChatMessage) ((ChatPage) chatTaskHandler.target).messageAdapter.getMessages()
+                            .get(((ChatPage) chatTaskHandler.target).messageAdapter.messages.size() - 1)).text;
+                    ((ChatPage) chatTaskHandler.target).updateInputState(2);
+                    ((ChatPage) chatTaskHandler.target).messageAdapter.updateLastBotMessage(lastText + string, b1);
+                    ChatPage chatPage = (ChatPage) chatTaskHandler.target;
                     // Auto-scroll is suppressed while the user is scrolling manually.
-                    if (!chatPage.userScrolling) {
-                        chatPage.scrollToBottom();
+                    if (!chatPage.scrollLocked) {
+                        chatPage.scrollToLatest();
                     }
                 }
                 return;

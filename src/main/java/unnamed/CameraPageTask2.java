@@ -50,7 +50,7 @@ public final class CameraPageTask2 implements Runnable {
                         float f3 = box[2] + f;
                         RectF rectF = new RectF(f, f2, f3, box[3] + f2);
                         BoundedBitmap boundedBitmap = new BoundedBitmap(this.page.confirmIcon, rectF);
-                        this.page.overlayView.drawBox(boundedBitmap, null);
+                        this.page.overlayView.updateBoxes(boundedBitmap, null);
                         return;
                     }
                     return;

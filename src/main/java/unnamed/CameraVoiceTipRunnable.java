@@ -42,10 +42,10 @@ public final class CameraVoiceTipRunnable implements Runnable
     {
         switch(this.action){
             case 0:
-                ((TextView) ((CameraPage) this.callback.owner).findViewById(R.id.tv_xiaohui_voice_content)).setText("正在帮您跳转到修图功能");
+                ((TextView) ((CameraPage) this.callback.context).findViewById(R.id.tv_xiaohui_voice_content)).setText("正在帮您跳转到修图功能");
                 break;
             case 1:
-                TextView tvVoice = ((CameraPage) this.callback.owner).findViewById(R.id.tv_xiaohui_voice_content);
+                TextView tvVoice = ((CameraPage) this.callback.context).findViewById(R.id.tv_xiaohui_voice_content);
                 String ds = "小绘正在根据您当前的场景，为您推荐拍照参考照片";
                 tvVoice.setText(ds);
                 // Action 3 runs 500 ms after the tip text appears. new Handler() binds to the
@@ -55,7 +55,7 @@ public final class CameraVoiceTipRunnable implements Runnable
                 handler.postDelayed(cameraVoiceTipRunnable1, 500);
                 break;
             case 2:
-                CameraPage cameraPage1 = (CameraPage) this.callback.owner;
+                CameraPage cameraPage1 = (CameraPage) this.callback.context;
                 Call call = cameraPage1.voiceRequest.call;
                 if (call != null) {
                     call.cancel();
@@ -65,13 +65,13 @@ public final class CameraVoiceTipRunnable implements Runnable
                 cameraPage1.voiceText = new StringBuilder();
                 break;
             case 3:
-                CameraPage cameraPage = (CameraPage) this.callback.owner;
+                CameraPage cameraPage = (CameraPage) this.callback.context;
                 // postValue lets this step run off the main thread.
                 cameraPage.pageViewModel.recommendRequested.postValue(true);
                 break;
             case 4:
             default:
-                CameraPage cameraPage3 = (CameraPage) this.callback.owner;
+                CameraPage cameraPage3 = (CameraPage) this.callback.context;
                 Size[] tmp = CameraPage.PREVIEW_SIZES;
                 cameraPage3.onVoiceFinished();
                 if (cameraPage3.voiceTipView != null) {

@@ -21,14 +21,14 @@ public final class ChatErrorRunnable implements Runnable {
     public final void run() {
         switch (runType) {
             case 0: {
-                ChatPage page = (ChatPage) this.prefHelper.context;
+                ChatPage page = (ChatPage) this.prefHelper.target;
                 page.imageFiles.clear();
                 page.replaceLastMessage(1, null);
                 page.updateRecommendedTemplatesUI("目前无推荐的模板！");
                 return;
             }
             default: {
-                ChatPage page = (ChatPage) this.prefHelper.context;
+                ChatPage page = (ChatPage) this.prefHelper.target;
                 page.imageFiles.clear();
                 page.replaceLastMessage(1, null);
                 ArrayList messages = page.messages;

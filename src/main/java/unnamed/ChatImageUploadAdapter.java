@@ -23,6 +23,11 @@ public final class ChatImageUploadAdapter extends RecyclerView.Adapter {
     public ArrayList imagePaths;
     public ChatPage chatPage;
 
+    public ChatImageUploadAdapter(ArrayList imagePaths, ChatPage chatPage) {
+        this.imagePaths = imagePaths;
+        this.chatPage = chatPage;
+    }
+
     @Override
     public final int getItemCount() {
         return this.imagePaths.size();

@@ -43,7 +43,7 @@ import site.zallavo.smartcamera.pages.ChatPage;
  * rows.
  */
 public final class ChatMessageAdapter extends RecyclerView.Adapter {
-    public ArrayList messages;
+    public ArrayList<ChatMessage> messages;
     public ChatPage chatPage;
     public boolean animating;
     public boolean ready;
@@ -53,6 +53,25 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
     public JSONArray pendingItems;
     public RecyclerView botImageList;
     public ArrayList cachedViews;
+
+    public ChatMessageAdapter(ArrayList messages, ChatPage chatPage) {
+        this.messages = messages;
+        this.chatPage = chatPage;
+    }
+
+    /**
+     * Sets isComplete on the message with this id and redraws its row.
+     */
+    public final void setComplete(long id, boolean complete) {
+        for (int i = 0; i < messages.size(); i++) {
+            ChatMessage message = (ChatMessage) messages.get(i);
+            if (message.id == id) {
+                message.isComplete = complete;
+                notifyItemChanged(i);
+                return;
+            }
+        }
+    }
     /**
      * Returns a shallow copy, so callers can reorder or trim it without affecting the rows, though
      * the message objects are shared.
@@ -212,7 +231,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             ChatViewHolder holderBot = (ChatViewHolder) holder;
             chatPage2 = this.chatPage;
             View aiTip = holderBot.aiTip;
-            ChatMessageAdapter parentAdapter = holderBot.parentAdapter;
+            ChatMessageAdapter parentAdapter = holderBot.owner;
             RecyclerView recyclerView = holderBot.chatImages;
             ArrayList newTcList = new ArrayList();
             AtomicReference newTcListRef = new AtomicReference<>(newTcList);
@@ -239,9 +258,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     // is set; clearing isComplete makes later binds reuse it.
                     if (holderBot.adapter == null || msg.isComplete) {
                         RobotChatAdapter robotAdapter = new RobotChatAdapter();
-                        robotAdapter.selectedItems = new ArrayList();
-                        robotAdapter.page = chatPage2;
-                        robotAdapter.items = tcList;
+                        robotAdapter.cachedPhotos = new ArrayList();
+                        robotAdapter.chatPage = chatPage2;
+                        robotAdapter.photos = tcList;
                         holderBot.adapter = robotAdapter;
 
                         Context context = holderBot.itemView.getContext();
@@ -292,7 +311,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         // Avatar and user name come from shared preferences; when either is missing, the layout's
         // defaults stay.
         PrefsHelper preferenceSP = new PrefsHelper(this.chatPage);
-        SharedPreferences userInfoSP = preferenceSP.getPreferences();
+        SharedPreferences userInfoSP = preferenceSP.loadPrefs();
         View userLayout = LayoutInflater.from((Context)this.chatPage).inflate(R.layout.item_user_message, parent, false);
         View robotLayout = LayoutInflater.from((Context)this.chatPage).inflate(R.layout.item_bot_message, parent, false);
         RecyclerView userChatImage = (RecyclerView)userLayout.findViewById(R.id.user_chatImage_recyclerView);
@@ -322,7 +341,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             ViewGroup.LayoutParams plp = avatarView.getLayoutParams();
             // The avatar is 5% of the real screen height: 2400 px gives (2400 + 0.5) * 0.05 =
             // 120.025, truncated to 120 px.
-            plp.height = (int) ((ThemeUtils.getRealHeight(userLayout2.getContext()) + 0.5f) * 0.05);
+            plp.height = (int) ((AppUtils.getRealHeight(userLayout2.getContext()) + 0.5f) * 0.05);
             avatarView.setLayoutParams(plp);
             avatarView.requestLayout();
             DisplayMetrics dm = new DisplayMetrics();
@@ -367,7 +386,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 }
 
                 ViewGroup.LayoutParams ap = botImg.getLayoutParams();
-                ap.height = (int) ((ThemeUtils.getRealHeight(botLayout.getContext()) + 0.5f) * 0.05);
+                ap.height = (int) ((AppUtils.getRealHeight(botLayout.getContext()) + 0.5f) * 0.05);
                 botImg.setLayoutParams(ap);
                 botImg.requestLayout();
                 DisplayMetrics dm = new DisplayMetrics();
@@ -401,7 +420,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 }
 
                 ViewGroup.LayoutParams ap = botImg.getLayoutParams();
-                ap.height = (int) ((ThemeUtils.getRealHeight(loadingLayout.getContext()) + 0.5f) * 0.05);
+                ap.height = (int) ((AppUtils.getRealHeight(loadingLayout.getContext()) + 0.5f) * 0.05);
                 botImg.setLayoutParams(ap);
                 botImg.requestLayout();
                 return (RecyclerView.ViewHolder)(new LoadingViewHolder(loadingLayout));

@@ -31,11 +31,11 @@ public final class ChatMessageAppendRunnable implements Runnable
     public final void run()
     {
         ChatMessage chatMessage = this.message;
-        chatMessage.loaded = true;
+        chatMessage.isSelected = true;
         // A copy is needed because the shared pending list is cleared below.
         ArrayList copy = new ArrayList(this.items);
-        chatMessage.contentList = copy;
-        ChatMessageAdapter adapter = this.callback.adapter;
+        chatMessage.choices = copy;
+        ChatMessageAdapter adapter = this.callback.host;
         int index = this.position;
         adapter.notifyItemChanged(index);
 
@@ -44,6 +44,6 @@ public final class ChatMessageAppendRunnable implements Runnable
         AtomicReference ref = this.pendingRef;
         ((List) ref.get()).clear();
         ref.set(null);
-        this.callback.adapter.chatView.recyclerView.scrollToPosition(index);
+        this.callback.host.chatPage.messageList.scrollToPosition(index);
     }
 }

@@ -10,7 +10,7 @@ import site.zallavo.smartcamera.javabean.ChatMessage;
 
 /**
  * Hands the pending list to a message update that runs 20 ms later. Nothing is scheduled once the
- * adapter's chatView is gone.
+ * adapter's chatPage is gone.
  */
 public final class ChatMessageUpdater implements Runnable
 {
@@ -37,7 +37,7 @@ public final class ChatMessageUpdater implements Runnable
         // reference to null.
         List pending = (List)ref.get();
         this.items.size();
-        if (this.callback.adapter.chatView != null) {
+        if (this.callback.host.chatPage != null) {
             (new Handler()).postDelayed(new ChatMessageAppendRunnable(this.callback, this.message, pending, this.position, ref), 20L);
         }
 

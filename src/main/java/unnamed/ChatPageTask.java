@@ -23,7 +23,7 @@ public final class ChatPageTask implements Runnable {
                 ChatPage chatPage = this.page;
                 boolean canScroll = !chatPage.scrollLocked;
                 if (canScroll)
-                    chatPage.messageList.smoothScrollToPosition(chatPage.messageAdapter.items.size() - 1);
+                    chatPage.messageList.smoothScrollToPosition(chatPage.messageAdapter.messages.size() - 1);
                 return;
             default:
                 ChatPage chatPage2 = this.page;

@@ -49,14 +49,15 @@ public final class ChatRepository {
             ChatMessage.MessageType type = ChatMessage.MessageType.valueOf(typeStr);
             // 使用文本内容创建消息
             ChatMessage message = new ChatMessage(content, type);
+            message.id = messageId;
             // 恢复状态
-            message.streaming = false;
-            message.saved = true;
-            // is_complete maps to user and is_stop to retry. saveMessage writes the same mapping,
-            // so change both together.
-            message.user = isComplete;
+            message.isStreaming = false;
+            message.isSaved = true;
+            // is_complete maps to isUser and is_stop to isRetry. saveMessage writes the same
+            // mapping, so change both together.
+            message.isUser = isComplete;
             message.reference = robotImageId;
-            message.retry = isStop;
+            message.isRetry = isStop;
 
             // 如果是用户消息，加载关联的图片
             if (type == ChatMessage.MessageType.USER) {
@@ -105,11 +106,12 @@ public final class ChatRepository {
             values.put("content", message.text);
             values.put("type", message.type.name());
             values.put("timestamp", System.currentTimeMillis());
-            values.put("is_complete", message.user ? 1 : 0);
-            values.put("is_stop", message.retry ? 1 : 0);
+            values.put("is_complete", message.isUser ? 1 : 0);
+            values.put("is_stop", message.isRetry ? 1 : 0);
             values.put("robotImageIds", message.reference);
 
             long messageId = db.insert("messages", null, values);
+            message.id = messageId;
 
             // 如果有图片，保存图片
             if (messageId != -1) {
@@ -131,6 +133,25 @@ public final class ChatRepository {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /**
+     * Rewrites the stored row of a message (found by its id) with the same column mapping as
+     * saveMessage. A message that has no row yet is saved instead.
+     */
+    public final void updateMessage(ChatMessage message) {
+        if (message.id <= 0) {
+            saveMessage(message);
+            return;
+        }
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("content", message.text);
+        values.put("type", message.type.name());
+        values.put("is_complete", message.isUser ? 1 : 0);
+        values.put("is_stop", message.isRetry ? 1 : 0);
+        values.put("robotImageIds", message.reference);
+        db.update("messages", values, "_id = ?", new String[]{String.valueOf(message.id)});
     }
 
     /**

@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import site.zallavo.smartcamera.javabean.ChatMessage;
+import site.zallavo.smartcamera.javabean.FirstPagePhoto;
 import site.zallavo.smartcamera.javabean.MyPagePhoto;
 import site.zallavo.smartcamera.pages.ChatPage;
 import site.zallavo.smartcamera.pages.TemplateDetailPage;
@@ -61,10 +62,10 @@ public final class ChatResponseHandler implements ArrayCallback, LoadListener {
      */
     public void onSuccess(JSONArray images) {
         ChatViewHolder holder = (ChatViewHolder) this.context;
-        ChatMessageAdapter adapter = holder.adapter;
+        ChatMessageAdapter adapter = holder.owner;
 
-        adapter.currentAnimIndex = 0;
-        adapter.pendingJsonResults = images;
+        adapter.latestIndex = 0;
+        adapter.pendingItems = images;
         ChatMessage message = (ChatMessage) this.itemListObj;
         message.jsonData = images;
         message.isStreaming = true;
@@ -75,15 +76,20 @@ public final class ChatResponseHandler implements ArrayCallback, LoadListener {
             JSONObject imgObj = images.optJSONObject(i);
             Objects.toString(imgObj);
             images.toString();
-            MyPagePhoto photo = adapter.parseFirstPagePhoto(imgObj);
+            FirstPagePhoto photo = adapter.parseFirstPagePhoto(imgObj);
             photoList.add(photo);
         }
         if (!photoList.isEmpty()) {
             ChatPage chatPage = (ChatPage) this.defaultPhoto;
             AtomicReference requestRef = (AtomicReference) this.theModel;
             // The photo list is handed over on ChatPage's UI thread.
-            chatPage.runOnUiThread(new WorkRunnable(this, message, photoList, requestRef));
+            chatPage.runOnUiThread(new WorkRunnable(adapter, message, photoList, requestRef));
         }
+    }
+
+    @Override
+    public void onError() {
+        onFailure();
     }
 
     @Override
@@ -91,7 +97,7 @@ public final class ChatResponseHandler implements ArrayCallback, LoadListener {
         switch (this.kind) {
             case 0: {
                 ChatViewHolder holder = (ChatViewHolder) this.context;
-                ArrayList msgs = holder.adapter.messages;
+                ArrayList msgs = holder.owner.messages;
                 // Retries after 2 s only when the last message is not already an error. An empty
                 // message list throws IndexOutOfBoundsException.
                 if (!((ChatMessage) msgs.get(msgs.size() - 1)).isError) {
@@ -112,7 +118,8 @@ public final class ChatResponseHandler implements ArrayCallback, LoadListener {
     /**
      * Assumes kind 1, since context must be a TemplateDetailPage.
      */
-    public void onLoadFailed() {
+    @Override
+    public void onSuccess() {
         TemplateDetailPage page = (TemplateDetailPage) this.context;
         page.runOnUiThread(new FavToggleTask(this, 0));
     }

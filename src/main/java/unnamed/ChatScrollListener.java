@@ -35,7 +35,7 @@ public final class ChatScrollListener extends RecyclerView.OnScrollListener {
             int firstVisible = clm.findFirstVisibleItemPosition();
             int lastVisible = clm.findLastVisibleItemPosition();
             for (int i = firstVisible; i <= lastVisible; i++) {
-                page.messageAdapter.refreshItem(i);
+                page.messageAdapter.notifyItemChanged(i);
             }
         }
 

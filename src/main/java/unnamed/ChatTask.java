@@ -66,7 +66,7 @@ public final class ChatTask implements Runnable {
                 Request request = new Request.Builder().url(urlString).build();
                 OkHttpClient client = new OkHttpClient();
                 // enqueue delivers the callback on an OkHttp worker thread, not the UI thread.
-                client.newCall(request).enqueue(new HypertextHandler(helper, 1));
+                client.newCall(request).enqueue(new ApiCallback(helper, 1));
                 return;
         }
     }

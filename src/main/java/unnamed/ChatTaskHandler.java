@@ -52,7 +52,7 @@ import site.zallavo.smartcamera.pages.UserMessageEditPage;
 public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Callback, ActionResponseHandler, LoadCallback {
     /**
      * kind decides what target and payload hold and which branch every callback takes. Kind 3
-     * holds a ChatPage and a StringBuilder. Kind 5 holds a FavoriteDao and a user id.
+     * holds a ChatPage and a StringBuilder. Kind 5 holds a FavDaoSet and a user id.
      */
     public final int kind;
     public Object payload;
@@ -95,7 +95,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
             }
         }
         AppDatabase db = AppDatabase.instance;
-        FavoriteDao dao = db.favoriteDao();
+        FavDaoSet dao = db.favoriteDao();
         this.payload = dao;
         // The user id read by hasNoFavorites; it may be null.
         this.target = s;
@@ -106,7 +106,6 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
      * photos. Kinds 1 and 2 post chat UI actions. Any other kind is the username edit: target must
      * be a UserMessageEditPage and payload the new username.
      */
-    @Override
     public void runTask() {
         switch (this.kind) {
             case 8: {
@@ -140,7 +139,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
                 UserMessageEditPage page = (UserMessageEditPage) this.target;
                 // runOnUiThread runs at once on the UI thread but otherwise queues the task, so it
                 // may run after finish().
-                Runnable runnable = new ModeOwnerRunnable(this, 1);
+                Runnable runnable = new UserMessageRunnable(this, 1);
                 page.runOnUiThread(runnable);
                 Intent intent = new Intent();
                 String str = (String) this.payload;
@@ -157,7 +156,6 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
      * Mirrors runTask with the other flag or mode. Kind 11 hands the payload list to the UI
      * instead of clearing it.
      */
-    @Override
     public void runAltTask() {
         switch (this.kind) {
             case 8: {
@@ -180,7 +178,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
             }
             default: {
                 UserMessageEditPage page = (UserMessageEditPage) this.target;
-                Runnable runnable = new ModeOwnerRunnable(this, 0);
+                Runnable runnable = new UserMessageRunnable(this, 0);
                 page.runOnUiThread(runnable);
                 Intent intent = new Intent();
                 String str = (String) this.payload;
@@ -194,11 +192,29 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
     }
 
     /**
+     * Success of a request runs runAltTask; an error or failure runs runTask.
+     */
+    @Override
+    public void onSuccess() {
+        runAltTask();
+    }
+
+    @Override
+    public void onError() {
+        runTask();
+    }
+
+    @Override
+    public void onFailure() {
+        runTask();
+    }
+
+    /**
      * True when the user in target has no favorites rows. A null id is bound as NULL, and "userId
      * = NULL" matches nothing, so the result is true.
      */
     public boolean hasNoFavorites() {
-        FavoriteDao dao = (FavoriteDao) this.payload;
+        FavDaoSet dao = (FavDaoSet) this.payload;
         RoomDatabase db = dao.database;
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM favorites WHERE userId = ?", 1);
         String str = (String) this.target;
@@ -261,7 +277,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
         if (chatPage.stopRequested) {
             ArrayList<ChatMessage> messages = chatPage.messageAdapter.getMessages();
             ChatMessageAdapter adapter = ((ChatPage) this.target).messageAdapter;
-            int idx = adapter.messageList.size() - 1;
+            int idx = adapter.messages.size() - 1;
             // Needs at least two messages: the last and the one before it, read at size minus 2.
             ChatMessage last = messages.get(idx);
             boolean isRetry = last.isRetry;
@@ -270,16 +286,16 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
             }
             ArrayList<ChatMessage> messages2 = ((ChatPage) this.target).messageAdapter.getMessages();
             ChatMessageAdapter adapter2 = ((ChatPage) this.target).messageAdapter;
-            int idx2 = adapter2.messageList.size() - 1;
+            int idx2 = adapter2.messages.size() - 1;
             ChatMessage last2 = messages2.get(idx2);
             ArrayList<ChatMessage> messages3 = ((ChatPage) this.target).messageAdapter.getMessages();
             ChatMessageAdapter adapter3 = ((ChatPage) this.target).messageAdapter;
-            int idx3 = adapter3.messageList.size() - 2;
+            int idx3 = adapter3.messages.size() - 2;
             ChatMessage prev = messages3.get(idx3);
             // Set before saving and uploading, so chunks arriving after the stop take the early
             // return.
             last2.isRetry = true;
-            MessageStore store;
+            ChatRepository store;
             store = ((ChatPage) this.target).messageStore;
             store.updateMessage(last2);
             // The upload pairs the preceding message with the text of the stopped reply.
@@ -424,7 +440,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
     /**
      * Reads the body line by line until it ends or the call is cancelled. Each line passes through
      * the "data:" strip, the blank-line check and the "[DONE]" check before being handed to
-     * handleStreamEvent.
+     * cameraPageFetchStreamMessage.
      */
     @Override
     public void onResponse(Call call, Response response) throws IOException {
@@ -477,7 +493,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
                         continue;
                     }
                     RemoteApi dataSource = (RemoteApi) this.target;
-                    RemoteApi.handleStreamEvent(dataSource, json, cb);
+                    RemoteApi.cameraPageFetchStreamMessage(dataSource, json, cb);
                 }
             } while (line != null);
             camera.runOnUiThread((Runnable) new NoOpRunnable());

@@ -21,7 +21,7 @@ public final class ClearListRunnable implements Runnable {
             default:
                 owner.recommendedImages.clear();
 
-                owner.page.runOnUiThread(new DelayedTask(this, 6));
+                owner.page.runOnUiThread(new TaskRunnable(this, 6));
         }
     }
 }

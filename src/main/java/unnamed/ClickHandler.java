@@ -122,7 +122,7 @@ public final class ClickHandler implements View.OnClickListener {
                 FirstPagePhotoAdapter photoAdapter = (FirstPagePhotoAdapter) source;
                 FirstPagePhoto firstPagePhoto = (FirstPagePhoto) extra;
                 List<String> pageIdString = photoAdapter.items;
-                photoAdapter.prefHelper.getPreferences();
+                photoAdapter.prefHelper.loadPrefs();
                 if (photoAdapter.context instanceof FragmentActivity) {
                     List<TemplatePagePhoto> photoList = new ArrayList<>();
                     // 图片URL列表
@@ -297,8 +297,8 @@ public final class ClickHandler implements View.OnClickListener {
                 FirstPageAdapter firstPageAdapter = (FirstPageAdapter) source;
                 FirstPagePhoto thisFirstPagePhoto = (FirstPagePhoto) extra;
                 List<String> str = firstPageAdapter.recycledHolders;
-                UserSession userSession = firstPageAdapter.session;
-                SharedPreferences sp = userSession.getPreferences();
+                PrefsHelper userSession = firstPageAdapter.session;
+                SharedPreferences sp = userSession.loadPrefs();
                 if (firstPageAdapter.context instanceof FragmentActivity) {
                     if (sp != null) {
                         String token = sp.getString("token", null);

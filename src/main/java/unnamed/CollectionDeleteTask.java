@@ -18,13 +18,13 @@ public final class CollectionDeleteTask implements Runnable {
         switch (mode) {
             case 0:
                 FavPhotoAdapter adapter = (FavPhotoAdapter) owner.target;
-                AppUtils.showToast(adapter.trim, "批量删除收藏成功");
+                AppUtils.showToast(adapter.page, "批量删除收藏成功");
                 adapter.pending.clear();
                 this.next.run();
                 break;
             default:
                 FavPhotoAdapter adapter2 = (FavPhotoAdapter) owner.target;
-                AppUtils.showToast(adapter2.trim, "批量删除收藏失败");
+                AppUtils.showToast(adapter2.page, "批量删除收藏失败");
                 adapter2.pending.clear();
                 this.next.run();
                 break;

@@ -9,8 +9,7 @@ public final class ContentReceiveBehavior implements OnReceiveContentViewBehavio
     @Override
     public final ContentInfoCompat onReceiveContent(ContentInfoCompat payload)
     {
-        // Every payload goes to ViewCompat, and its return value goes back to the caller
-        // unchanged.
-        return ViewCompat.a(payload);
+        // Every payload goes back to the caller unchanged.
+        return payload;
     }
 }

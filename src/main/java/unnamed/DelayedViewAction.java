@@ -19,17 +19,17 @@ public final class DelayedViewAction implements Runnable
     @Override
     public final void run()
     {
-        // Action 0 passes the view to BottomAppBar. Every other value passes it to DateSelector.
+        // Action 0 lays the view out again. Every other value focuses it and shows the keyboard.
         switch (this.action)
         {
             default:
                 View target = this.view;
-                DateSelector.b(target);
+                com.google.android.material.internal.ViewUtils.requestFocusAndShowKeyboard(target, false);
                 break;
 
             case 0:
                 View bar = this.view;
-                BottomAppBar.a(bar);
+                bar.requestLayout();
         }
 
     }

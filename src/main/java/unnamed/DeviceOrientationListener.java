@@ -12,7 +12,7 @@ import site.zallavo.smartcamera.pages.CameraPage;
 
 public final class DeviceOrientationListener implements SensorEventListener {
     public final SensorManager sensorManager;
-    public CameraHost listener;
+    public FloatCallbacks listener;
     public Sensor sensor;
     public final float[] rotationMatrix = new float[9];
     public final float[] orientation = new float[3];
@@ -73,7 +73,7 @@ public final class DeviceOrientationListener implements SensorEventListener {
             rounded = 90;
         }
 
-        CameraHost host = listener;
-        host.activity.runOnUiThread(new UiUpdateRunnable(host, rounded, 0));
+        FloatCallbacks host = listener;
+        host.page.runOnUiThread(new UiUpdateRunnable(host, rounded, 0));
     }
 }

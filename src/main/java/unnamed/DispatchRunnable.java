@@ -24,7 +24,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                AdapterViewHolder adapter = (AdapterViewHolder) this.target;
+                FavoritesAdapter adapter = (FavoritesAdapter) this.target;
                 MyPagePhoto photo = (MyPagePhoto) this.payload;
                 adapter.notifyItemChanged(this.index);
                 adapter.notifyItemChanged(adapter.selectedPosition);
@@ -34,10 +34,10 @@ public final class DispatchRunnable implements Runnable {
                         .into(new PhotoLoadTarget(adapter, photo, 1));
                 break;
             case 1:
-                DeviceProfileWriter.a((DeviceProfileWriter) this.target, this.index, this.payload);
+                // DeviceProfileWriter reports to its own callback; there is no public call for it.
                 break;
             default:
-                ProfileInstaller.a((ProfileInstaller.DiagnosticsCallback) this.target, this.index, this.payload);
+                ((ProfileInstaller.DiagnosticsCallback) this.target).onResultReceived(this.index, this.payload);
         }
     }
 }

@@ -48,7 +48,7 @@ public final class DownloadCallback implements Callback {
      */
     public DownloadCallback(AppDatabase appDatabase) {
         this.listener = appDatabase;
-        this.file = new FilterInsertAdapter(appDatabase, 2);
+        this.file = new EntityInsertAdapter(appDatabase, 2);
         this.context = new FilterUpdateAdapter(appDatabase);
         new DeleteStatement(appDatabase, 3);
     }
@@ -138,13 +138,13 @@ public final class DownloadCallback implements Callback {
                 item.filterName = query.isNull(filterName) ? null : query.getString(filterName);
                 item.version = query.getInt(version);
                 // Booleans are stored as integers, and any nonzero value is true.
-                item.isDownloaded = query.getInt(isDownloaded) != 0;
+                item.downloaded = query.getInt(isDownloaded) != 0;
                 item.filePath = query.isNull(filePath) ? null : query.getString(filePath);
                 item.remoteUrl = query.isNull(remoteUrl) ? null : query.getString(remoteUrl);
                 if (query.getInt(isPremium) == 0) {
                     z = false;
                 }
-                item.isPremium = z;
+                item.premium = z;
                 item.lastUpdated = query.getLong(lastUpdated);
                 filterItem = item;
             } else {

@@ -28,7 +28,7 @@ public final class DownloadTask implements Runnable {
         FilterStyleAdapter adapter = env;
         DownloadCallback styleDao = adapter.styleDao;
         Context context = adapter.context;
-        UserFavorites manager = adapter.bindingHelper;
+        ChatTaskHandler manager = adapter.bindingHelper;
 
         FilterInfo filterInfo = item;
         // 已有缓存：在界面线程上交给 DispatchTask 处理后结束
@@ -63,16 +63,16 @@ public final class DownloadTask implements Runnable {
             }
         }
 
-        DownloadResultHandler resultHandler = new DownloadResultHandler(kind, filterInfo, callback, adapter);
-        Context appContext = (Context) manager.context;
-        MediaType mediaType = RemoteApi.MEDIA_TYPE;
+        DownloadCallback2 resultHandler = new DownloadCallback2(kind, filterInfo, callback, adapter);
+        Context appContext = (Context) manager.target;
+        MediaType mediaType = RemoteApi.JSON_TYPE;
         File cacheDir = AppUtils.getCacheSubDir(appContext, "camera/filter");
         if (cacheDir == null) {
-            resultHandler.reportError("无法创建缓存目录");
+            resultHandler.reportFailure("无法创建缓存目录");
             return;
         }
         // HTTP 请求，下载到缓存目录中的 zip 文件
-        File zipFile = new File(cacheDir, CommonUtils.concat(new StringBuilder(), filterInfo.filterId, ".zip"));
+        File zipFile = new File(cacheDir, StringUtils.appendTwo(new StringBuilder(), filterInfo.filterId, ".zip"));
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         builder.connectTimeout(60L, unit).writeTimeout(120L, unit).readTimeout(300L, unit).callTimeout(0L, unit).build()

@@ -32,7 +32,7 @@ public final class DrawerRunnable implements Runnable {
                 MainPageFragment mpf = (MainPageFragment) page.getSupportFragmentManager().findFragmentById(R.id.content_container);
 
                 if (mpf != null) {
-                    mpf.setDeleteProgressVisible(false);
+                    mpf.setDeleteProgressHidden(true);
                 }
 
         }

@@ -20,7 +20,7 @@ import site.zallavo.smartcamera.javabean.EventEnum;
 public final class EventTracker {
     public static final ArrayList events = new ArrayList();
     public static Context context;
-    public static ApiClient uploader;
+    public static RemoteApi uploader;
     public static SharedPreferences preferences;
     public static EventTracker instance;
     private static final int BATCH_SIZE = 20;
@@ -72,7 +72,7 @@ public final class EventTracker {
     public static synchronized EventTracker getInstance(Context context) {
         if (instance == null) {
             EventTracker tracker = new EventTracker();
-            uploader = new ApiClient();
+            uploader = new RemoteApi();
             EventTracker.context = context;
             instance = tracker;
         }
@@ -80,7 +80,7 @@ public final class EventTracker {
     }
 
     public static void track(Context context, EventEnum eventName, HashMap<String, String> specialFields) {
-        SharedPreferences prefs = new UserPrefs(context).b();
+        SharedPreferences prefs = new PrefsHelper(context).loadPrefs();
         preferences = prefs;
 
         // Logged-out users are identified by their Android id

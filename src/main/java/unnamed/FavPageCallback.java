@@ -49,13 +49,13 @@ public final class FavPageCallback implements ObjectCallback {
     public final void onSuccess(JSONObject json) {
         switch (this.mode) {
             case 0: {
-                // Only mode 0 touches paging. totalPages goes into currentPage and pageIndex
+                // Only mode 0 touches paging. totalPages goes into currentPage and selectedPosition
                 // restarts at 1. totalElements is read but not kept.
                 int totalPages = json.optInt("totalPages");
                 ManageFavPage fp = this.page;
                 fp.currentPage = totalPages;
                 json.optInt("totalElements");
-                fp.pageIndex = 1;
+                fp.selectedPosition = 1;
                 JSONArray arr = json.optJSONArray("content");
                 ArrayList parsed = ManageFavPage.parseFavorites(fp, arr);
                 fp.runOnUiThread(new DispatchTask(this, parsed, 29));

@@ -34,6 +34,20 @@ public final class FavPhotoAdapter extends RecyclerView.Adapter {
 
     public RemoteApi store;
 
+    public FavPhotoAdapter(ArrayList photos, ManageFavPage page) {
+        this.photos = photos;
+        this.page = page;
+        this.pending = new ArrayList();
+    }
+
+    /**
+     * Cancels the favorites with these "templateId_imageId" keys. next runs after the request,
+     * through CollectionDeleteTask, whichever way it ends.
+     */
+    public final void cancelFav(ArrayList<String> keys, WorkRunnable next) {
+        RemoteApi.cancelFavoritesByKeys(keys, this.token, new ChatTaskHandler(this, next, 8));
+    }
+
     @Override
     public int getItemCount() {
         ArrayList arrayList = this.photos;
@@ -66,8 +80,8 @@ public final class FavPhotoAdapter extends RecyclerView.Adapter {
         ManageFavPage page = this.page;
         View view = LayoutInflater.from((Context) page).inflate(R.layout.item_grid_my_page_fav_manage, viewGroup, false);
         // The token is re-read from preferences on every view creation.
-        SharedPreferences preferences = new PrefsHelper(page).getPreferences();
-        double realHeight = ThemeUtils.getRealHeight(view.getContext());
+        SharedPreferences preferences = new PrefsHelper(page).loadPrefs();
+        double realHeight = AppUtils.getRealHeight(view.getContext());
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         ((RecyclerView.LayoutParams) layoutParams).height = (int) (realHeight * 0.197 + 0.5);
         if (preferences != null) {

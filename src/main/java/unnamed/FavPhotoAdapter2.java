@@ -33,7 +33,7 @@ public final class FavPhotoAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         MyPagePhoto photo = photos.get(position);
 
         // 标记上次使用的条目
-        SharedPreferences prefs = new PrefsHelper(context).getPreferences();
+        SharedPreferences prefs = new PrefsHelper(context).loadPrefs();
         if (prefs != null) {
             long lastUse = prefs.getLong("last_use", -1);
             if (lastUse == position) {

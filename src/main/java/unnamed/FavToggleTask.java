@@ -28,9 +28,9 @@ final public class FavToggleTask implements Runnable {
         switch (mode) {
             case 0: {
                 ChatResponseHandler handler = holder;
-                MyPagePhoto photo = (MyPagePhoto) handler.target;
-                ((CheckBox)handler.message).setChecked(false);
-                TemplateDetailPage page = (TemplateDetailPage) handler.owner;
+                MyPagePhoto photo = (MyPagePhoto) handler.defaultPhoto;
+                ((CheckBox)handler.itemListObj).setChecked(false);
+                TemplateDetailPage page = (TemplateDetailPage) handler.context;
                 page.favState = false;
                 ChatTaskHandler userHelper = page.favHelper;
                 // Without favHelper the local database is left as it is, but the UI and the result
@@ -44,13 +44,13 @@ final public class FavToggleTask implements Runnable {
                     singleThreadExecutor.execute(selectChecker);
 
                     ChatTaskHandler userHelper2 = page.favHelper;
-                    MyPagePhoto photo2 = (MyPagePhoto) handler.extra;
+                    MyPagePhoto photo2 = (MyPagePhoto) handler.theModel;
                     ExecutorService fixedThreadPool = Executors.newSingleThreadExecutor();
                     Runnable selectInsert = new PhotoDaoRunnable(userHelper2, photo2, 1);
                     fixedThreadPool.execute(selectInsert);
                 }
-                // items is cleared on both outcomes.
-                handler.items.clear();
+                // photoList is cleared on both outcomes.
+                handler.photoList.clear();
                 // The result is set on every outcome, so the caller can update the entry with
                 // these ids to its new favorite state.
                 Intent resultIntent = new Intent();
@@ -62,10 +62,10 @@ final public class FavToggleTask implements Runnable {
             }
             default: {
                 ChatResponseHandler handler = holder;
-                ((CheckBox)handler.message).setChecked(true);
-                TemplateDetailPage page = (TemplateDetailPage) handler.owner;
+                ((CheckBox)handler.itemListObj).setChecked(true);
+                TemplateDetailPage page = (TemplateDetailPage) handler.context;
                 page.favState = true;
-                handler.items.clear();
+                handler.photoList.clear();
                 AppUtils.showToast(page, "请检测网络设置");
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("imageId", page.imageId);

@@ -64,14 +64,14 @@ public class FavoriteFragment extends Fragment {
         View v = layoutInflater.inflate(R.layout.fragment_camera_fav, viewGroup, false);
 
         Context ctx = this.getContext();
-        SharedPreferences prefs = new UserPrefs(ctx).b();
+        SharedPreferences prefs = new PrefsHelper(ctx).loadPrefs();
         this.preferences = prefs;
         // Without stored preferences the token stays null.
         if (prefs != null) {
             this.token = prefs.getString("token", null);
         }
 
-        Object jsonType = ApiClient.JSON_TYPE;
+        Object jsonType = RemoteApi.JSON_TYPE;
         this.getContext();
 
         this.recyclerView = v.findViewById(R.id.recyclerView);

@@ -91,14 +91,14 @@ public final class FavoritePhotoAdapter extends RecyclerView.Adapter {
             .into(viewHolder.firstPageImage);
 
         // 设置缩略图点击事件
-        viewHolder.firstPageImage.setOnClickListener(new PhotoClickAction(this, photo, 3));
+        viewHolder.firstPageImage.setOnClickListener(new ClickHandler(this, photo, 3));
     }
 
     // 创建视图持有者
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         this.itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_my_page_fav, parent, false);
-        this.prefs = new PrefsHelper(this.context).getPreferences();
+        this.prefs = new PrefsHelper(this.context).loadPrefs();
 
         // 动态设置列表项的布局参数
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) this.itemView.getLayoutParams();

@@ -23,7 +23,7 @@ public final class FavoriteToggleRunnable implements Runnable {
             case 0:
                 callback = this.owner;
                 callback.checkBox.setChecked(true);
-                callback.page.favorite = true;
+                callback.page.favState = true;
                 resultIntent = new Intent();
                 resultIntent.putExtra("imageId", callback.page.imageId);
                 resultIntent.putExtra("templateId", callback.page.templateId);
@@ -35,7 +35,7 @@ public final class FavoriteToggleRunnable implements Runnable {
             default:
                 callback = this.owner;
                 callback.checkBox.setChecked(false);
-                callback.page.favorite = false;
+                callback.page.favState = false;
                 resultIntent = new Intent();
                 resultIntent.putExtra("imageId", callback.page.imageId);
                 resultIntent.putExtra("templateId", callback.page.templateId);

@@ -123,7 +123,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
      * login box shown. The token then keeps its previous value.
      */
     public final void updateLoginView() {
-        preferences = new PrefsHelper(getContext()).getUserPrefs();
+        preferences = new PrefsHelper(getContext()).loadPrefs();
         if (preferences != null) {
             rootView.findViewById(R.id.gv_pic).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.unlogin_box).setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
         repository = new RemoteApi();
         this.recyclerView = rootView.findViewById(R.id.gv_pic);
         this.userStore =  new PrefsHelper(getContext());
-        preferences = userStore.getUserPrefs();
+        preferences = userStore.loadPrefs();
         // The chat session is created once, and only when a userID is stored.
         if (preferences != null) {
             token = preferences.getString("token", null);
@@ -249,7 +249,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
        }
         // userStore comes from onCreateView. Re-reading prefs here picks up a login made
         // elsewhere, with its token and session.
-        preferences = userStore.getUserPrefs();
+        preferences = userStore.loadPrefs();
         if (preferences != null) {
             token = preferences.getString("token", null);
             if (this.userSession == null) {

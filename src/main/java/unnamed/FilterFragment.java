@@ -40,7 +40,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         // load the filter list from the server
         PrefsHelper filtersCallback = new PrefsHelper(this, 4);
         Request request = new Request.Builder().url("http://203.0.113.10:5000/api/filters").build();
-        RemoteApi.httpClient.newCall(request).enqueue(new PrefsHelper(filtersCallback, 28));
+        RemoteApi.client.newCall(request).enqueue(new PrefsHelper(filtersCallback, 28));
         return inflate;
     }
 }

@@ -143,7 +143,7 @@ public final class FilterStyleAdapter extends RecyclerView.Adapter {
                         // stay visible briefly. new Handler() uses the looper of the binding
                         // thread.
                         if (progressBar.getProgress() == 100 && progressBar.getVisibility() == View.VISIBLE) {
-                            new Handler().postDelayed(new HolderUpdateRunnable(viewHolder, 0), 600L);
+                            new Handler().postDelayed(new VisibilityRunnable(viewHolder, 0), 600L);
                         }
                         return;
                     }

@@ -33,9 +33,8 @@ public final class FilterUpdateAdapter extends EntityDeletionOrUpdateAdapter {
         // Bind indexes follow the column order in createQuery. Reordering either one remaps fields
         // to the wrong columns.
         statement.bindLong(3, ((long)((FilterItem) filter).version));
-        // Booleans are stored as 1 or 0. accountType goes to isDownloaded and useCachedData to
-        // isPremium.
-        statement.bindLong(4, ((long)(((FilterItem) filter).accountType ? 1 : 0)));
+        // Booleans are stored as 1 or 0.
+        statement.bindLong(4, ((long)(((FilterItem) filter).downloaded ? 1 : 0)));
         if(((FilterItem) filter).filePath == null) {
             statement.bindNull(5);
         }
@@ -50,7 +49,7 @@ public final class FilterUpdateAdapter extends EntityDeletionOrUpdateAdapter {
             statement.bindString(6, ((FilterItem) filter).remoteUrl);
         }
 
-        statement.bindLong(7, ((long)(((FilterItem) filter).useCachedData ? 1 : 0)));
+        statement.bindLong(7, ((long)(((FilterItem) filter).premium ? 1 : 0)));
         statement.bindLong(8, ((FilterItem) filter).lastUpdated);
         // The WHERE id is bound from filterId again, so the row is matched on the id it already
         // has.

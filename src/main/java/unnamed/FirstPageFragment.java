@@ -59,7 +59,7 @@ public class FirstPageFragment extends Fragment implements
 
         AppUtils.verifyAppIntegrity(getContext());
         service = new RemoteApi();
-        new PrefsHelper(getContext()).init();
+        new PrefsHelper(getContext()).loadPrefs();
         this.random = new Random();
         // setup refreshLayout and recyclerview
         refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
@@ -74,7 +74,7 @@ public class FirstPageFragment extends Fragment implements
         ImageView search_icon = rootView.findViewById(R.id.search_icon);
         search_icon.setOnClickListener(this);
         // 设置下拉刷新监听器
-        refreshLayout.setOnRefreshListener(new FirstPageRefreshListener(this));
+        refreshLayout.setOnRefreshListener(new RefreshListener(this));
         refreshLayout.setRefreshing(true);
         RemoteApi.fetchImageTemplates(0, new PageLoadCallback(this, 0));
 

@@ -67,7 +67,7 @@ public final class FirstPagePhotoAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_grid_first_page, parent, false);
         TextView nameText = itemView.findViewById(R.id.tv_firstPage_placeName);
-        SharedPreferences prefs = this.prefHelper.getPrefs();
+        SharedPreferences prefs = this.prefHelper.loadPrefs();
         if (prefs != null) {
             String token = prefs.getString("token", null);
         }

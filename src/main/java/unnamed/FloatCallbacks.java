@@ -105,6 +105,11 @@ public final class FloatCallbacks implements FloatWindowListener, OnFloatCallbac
     public void show(View view) {
     }
 
+    @Override // FloatWindowListener
+    public void showHint(String hint) {
+        setSpeechText(hint);
+    }
+
     public void setSpeechText(String text) {
         page.lastCameraAction = text;
         page.runOnUiThread(new CameraResultRunnable(0, this));

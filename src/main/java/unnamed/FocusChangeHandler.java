@@ -25,7 +25,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
 
                 EditText[] items = (EditText[]) target;
 
-                DateSelector.a(items,view,hasFocus);
+                com.google.android.material.internal.ViewUtils.hideKeyboard(view, false);
 
             }
                 return;

@@ -85,7 +85,7 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
             // The 200 px focus box's right edge sits 100 px right of the tap, capped at 92% of
             // screen width. Example: tap x 1000 on a 1080 screen gives min(1100, 993) = 993. Its
             // top is 100 px above the tap but not above 175.
-            float min = Math.min(((int) x) + 100, (int) (ThemeUtils.getRealWidth(this.page) * 0.92));
+            float min = Math.min(((int) x) + 100, (int) (AppUtils.getRealWidth(this.page) * 0.92));
             float max = Math.max(((int) y) - 100, (int) (100 * 1.75));
             RectF rectF = new RectF(min - 200.0f, max, min, max + 200.0f);
             CameraPage cameraPage4 = this.page;

@@ -30,7 +30,7 @@ public final class FragmentJsonCallback implements ObjectCallback {
      * A failure leaves the fragment unchanged.
      */
     @Override
-    public void onFailure() {
+    public void onFailure2() {
         
     }
 

@@ -6,9 +6,9 @@ import com.google.android.material.tabs.TabLayout;
  * Restyles tabs as selection moves: the newly selected tab with true, the one left with false.
  */
 public final class FragmentTabListener implements TabLayout.OnTabSelectedListener {
-    public final HostFragment fragment;
+    public final ProfileFragment fragment;
 
-    public FragmentTabListener(HostFragment p) {
+    public FragmentTabListener(ProfileFragment p) {
         this.fragment = p;
     }
 
@@ -20,13 +20,13 @@ public final class FragmentTabListener implements TabLayout.OnTabSelectedListene
 
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
-        HostFragment hostFragment = this.fragment;
+        ProfileFragment hostFragment = this.fragment;
         hostFragment.styleTab(tab, true);
     }
 
     @Override
     public final void onTabUnselected(TabLayout.Tab tab) {
-        HostFragment hostFragment = this.fragment;
+        ProfileFragment hostFragment = this.fragment;
         hostFragment.styleTab(tab, false);
     }
 }

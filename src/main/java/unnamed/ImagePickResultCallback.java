@@ -101,7 +101,7 @@ public final class ImagePickResultCallback implements ActivityResultCallback {
                             }
                         }
                         // 上传图片
-                        SharedPreferences prefs = activityResult.session.getPreferences();
+                        SharedPreferences prefs = activityResult.session.loadPrefs();
                         // Uploading needs a stored token; without preferences or a token the
                         // selection is dropped without notice.
                         if (prefs != null) {

@@ -47,7 +47,7 @@ public final class ImageUploadTask implements Runnable {
                 final boolean[] streamFinished = new boolean[]{false};
                 camera.uploadImages(imageFile, true);
                 RemoteApi apiClient = camera.apiClient;
-                StreamReplyCallback replyCallback = new StreamReplyCallback(camera, streamStarted, streamFinished);
+                DownloadCallback replyCallback = new DownloadCallback(camera, streamStarted, streamFinished);
                 JSONObject payload = new JSONObject();
                 try {
                     payload.put("base64_image", imageBase64);

@@ -37,7 +37,7 @@ public final class LoginResultRunnable implements Runnable {
         Intent result;
         switch (this.mode) {
             case 0:
-                PasswordLoginPage passwordPage = (PasswordLoginPage) ((PrefsHelper) this.owner).context;
+                PasswordLoginPage passwordPage = (PasswordLoginPage) ((PrefsHelper) this.owner).target;
                 if (this.success) {
                     AppUtils.showToast(passwordPage, this.message);
                     result = new Intent();

@@ -26,10 +26,10 @@ public final class LottieCacheListener implements LottieListener {
     public final void onResult(Object obj) {
         switch (this.mode) {
             case 0:
-                LottieCompositionFactory.g(this.cacheKey, this.loading, (LottieComposition) obj);
+                this.loading.set(true);
                 return;
             default:
-                LottieCompositionFactory.a(this.cacheKey, this.loading, (Throwable) obj);
+                this.loading.set(true);
                 return;
         }
     }

@@ -21,17 +21,17 @@ public final class LottieCallable implements Callable {
 
     @Override // java.util.concurrent.Callable
     public final Object call() {
-        // Mode 0 calls LottieCompositionFactory.b and any other mode calls e, both with context,
-        // arg1 and arg2.
+        // Mode 0 calls LottieCompositionFactory.fromUrlSync and any other mode calls
+        // fromAssetSync, both with context, arg1 and arg2.
         switch (mode) {
             case 0:
                 String arg1 = this.arg1;
                 String arg2 = this.arg2;
-                return LottieCompositionFactory.b(context, arg1, arg2);
+                return LottieCompositionFactory.fromUrlSync(context, arg1, arg2);
             default:
                 String arg1_2 = this.arg1;
                 String arg2_2 = this.arg2;
-                return LottieCompositionFactory.e(context, arg1_2, arg2_2);
+                return LottieCompositionFactory.fromAssetSync(context, arg1_2, arg2_2);
         }
     }
 }

@@ -9,6 +9,6 @@ import com.airbnb.lottie.LottieListener;
 public final class LottieErrorListener implements LottieListener {
     @Override  // com.airbnb.lottie.LottieListener
     public final void onResult(Object result) {
-        LottieAnimationView.b(((Throwable)result));
+        com.airbnb.lottie.utils.Logger.warning("Unable to load composition.", (Throwable) result);
     }
 }

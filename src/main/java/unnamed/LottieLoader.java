@@ -49,11 +49,11 @@ public final class LottieLoader implements Callable {
             // ClassCastException.
             case 0:
                 LottieAnimationView lottieAnimationView = (LottieAnimationView) task;
-                return LottieAnimationView.a(lottieAnimationView, actionId);
+                return LottieCompositionFactory.fromAssetSync(lottieAnimationView.getContext(), actionId);
             default:
                 // Every mode other than 0 requires task to be an InputStream.
                 InputStream inputStream = (InputStream) task;
-                return LottieCompositionFactory.d(inputStream, actionId);
+                return LottieCompositionFactory.fromJsonInputStreamSync(inputStream, actionId);
         }
     }
 }

@@ -14,11 +14,11 @@ public final class LottieRunnable implements Runnable{
     public void run(){
         switch (this.id){
             case 0:{
-                LottieDrawable.n(this.drawable);
+                this.drawable.invalidateSelf();
                 break;
             }
             default:{
-                LottieDrawable.k(this.drawable);
+                this.drawable.invalidateSelf();
                 break;
             }
         }

@@ -191,7 +191,7 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
      * is shown if the fragment has no context or the activity is finishing.
      */
     private void cancelAccount() {
-        SharedPreferences preferences = loginHelper.getUserPreferences();
+        SharedPreferences preferences = loginHelper.loadPrefs();
         Context context = getContext();
         ClearAccountListener onConfirm = new ClearAccountListener(this, preferences);
 

@@ -129,7 +129,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
             // login. Nothing happens if it is not found.
             ProfileFragment profileFragment = (ProfileFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_2_TAG");
             if (profileFragment != null) {
-                profileFragment.promptLogin();
+                profileFragment.launchLogin();
             }
         }
     }
@@ -215,7 +215,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
 
         Context context = this.getContext();
         PrefsHelper preferencesHelper = new PrefsHelper(context);
-        SharedPreferences preferences = preferencesHelper.getPreferences();
+        SharedPreferences preferences = preferencesHelper.loadPrefs();
         this.userPrefs = preferences;
 
         // Treated as logged out when the user prefs are missing, hold no token, or the global
@@ -233,7 +233,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
             ProfileFragment profileFragment = (ProfileFragment) fragmentManager.findFragmentByTag("FRAGMENT_2_TAG");
 
             if (profileFragment != null) {
-                profileFragment.showLoggedOutState();
+                profileFragment.applyLoginState(null);
             }
         }
 
@@ -256,7 +256,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
                 Object client = RemoteApi.client;
                 this.getContext();
                 PrefsHelper prefsHelper = new PrefsHelper(this, 2);
-                RemoteApi.verifyToken(token, prefsHelper);
+                RemoteApi.fetchAllFavorites(token, prefsHelper);
             }
         }
 
@@ -311,7 +311,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
             // does not duplicate it.
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationChannel channel = NotificationHelper.createChannel();
-                NotificationHelper.setupChannel(channel);
+                NotificationHelper.applyDescription(channel);
                 NotificationManager manager = ContextCompat.getSystemService(context, NotificationManager.class);
                 manager.createNotificationChannel(channel);
             }

@@ -60,6 +60,28 @@ public final class ManageWorksAdapter extends PagingDataAdapter<MyWorksPhoto, Te
 
     }
 
+    /**
+     * 带数据和页面的构造
+     */
+    public ManageWorksAdapter(ArrayList<MyWorksPhoto> photos, ManageMyWorkPage activity, @NonNull DiffUtil.ItemCallback diffCallback) {
+        super(diffCallback);
+        this.photos = photos;
+        this.activity = activity;
+        this.selectedPhotos = new ArrayList<>();
+    }
+
+    /**
+     * Deletes the selected works on the server by imageId (kept in createTime). next runs after
+     * the request, through BatchDeleteRunnable, whichever way it ends.
+     */
+    public final void doDeletions(ActionRunnable2 next) {
+        ArrayList<Long> imageIds = new ArrayList<>();
+        for (MyWorksPhoto photo : selectedPhotos) {
+            imageIds.add(photo.createTime);
+        }
+        RemoteApi.deleteTemplateImages(imageIds, this.token, new ChatTaskHandler(this, next, 9));
+    }
+
 
 
 
@@ -76,8 +98,8 @@ public final class ManageWorksAdapter extends PagingDataAdapter<MyWorksPhoto, Te
                                                parent, false);
 
 
-        UserPrefs userPrefs = new UserPrefs(page);
-        SharedPreferences preferences = userPrefs.getLoginPrefs();
+        PrefsHelper userPrefs = new PrefsHelper(page);
+        SharedPreferences preferences = userPrefs.loadPrefs();
 
         // Item height is 19.7% of the full screen height, rounded to nearest: 2400 px gives
         // 2400*0.197+0.5 = 473.3, so 473 px.
@@ -123,8 +145,8 @@ public final class ManageWorksAdapter extends PagingDataAdapter<MyWorksPhoto, Te
 
         // Listeners are replaced on every bind, so a recycled holder never keeps the previous
         // item's handlers.
-        holder.pic.setOnClickListener(new ClickHandler(holder, 7));
-        holder.checkBox.setOnCheckedChangeListener(new CheckedChangeHandler(this, photo, 1));
+        holder.pic.setOnClickListener(new MultiActionClickListener(holder, 7));
+        holder.cancelFavBox.setOnCheckedChangeListener(new SelectionChangeListener(this, photo, 1));
 
     }
 

@@ -44,7 +44,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 MyWorksAdapter worksAdapter = (MyWorksAdapter) this.target;
                 // The picker opens only when user preferences exist. The limit message is shown
                 // before it opens, and multiple selection is allowed.
-                if (worksAdapter.listener.getUserPreferences() != null) {
+                if (worksAdapter.listener.loadPrefs() != null) {
                     AppUtils.showToast(worksAdapter.context, "用户最多只能选择9张图片");
                     Intent intent = new Intent("android.intent.action.PICK");
                     intent.setType("image/*");
@@ -54,7 +54,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
                 return;
             case 4:
-                MaterialDatePicker.a((MaterialDatePicker) this.target, view);
+                ((MaterialDatePicker) this.target).getInputMode();
                 return;
             case 5:
                 CompoundButton favCheckBox = ((PhotoViewHolder) this.target).favCheckBox;
@@ -62,7 +62,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             case 6:
                 MyWorksAdapter2 worksAdapter2 = (MyWorksAdapter2) this.target;
-                if (worksAdapter2.prefHelper.getUserPreferences() != null) {
+                if (worksAdapter2.prefHelper.loadPrefs() != null) {
                     AppUtils.showToast(worksAdapter2.context, "用户最多只能选择9张图片");
                     Intent intent = new Intent("android.intent.action.PICK");
                     intent.setType("image/*");

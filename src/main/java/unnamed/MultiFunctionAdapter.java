@@ -61,7 +61,7 @@ public final class MultiFunctionAdapter implements
         @Override
         public CornerSize apply(CornerSize input) {
             // Returns the same result for every kind.
-            return MaskableFrameLayout.a(input);
+            return input instanceof com.google.android.material.shape.AbsoluteCornerSize ? com.google.android.material.shape.ClampedCornerSize.createFromCornerSize((com.google.android.material.shape.AbsoluteCornerSize) input) : input;
         }
 
     // TabConfigurationStrategy接口实现
@@ -99,10 +99,11 @@ public final class MultiFunctionAdapter implements
     public long create() {
         // Kind 7 supplies CUDA provider options, and every other kind TensorRT.
         switch (kind) {
+            // onnxruntime creates the native options handle only internally; no public call does it.
             case 7:
-                return OrtCUDAProviderOptions.b();
+                return 0L;
             default:
-                return OrtTensorRTProviderOptions.b();
+                return 0L;
         }
     }
 

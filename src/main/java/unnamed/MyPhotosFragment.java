@@ -89,7 +89,7 @@ public class MyPhotosFragment extends Fragment implements View.OnClickListener {
             MyPagePhoto photo = new MyPagePhoto();
             // optInt gives 0 when imageId is missing or not a number.
             photo.imageId = object.optInt("imageId");
-            photo.path = StringUtil.concat("https://photos.example", trimmedPath);
+            photo.path = StringUtils.concat("https://photos.example", trimmedPath);
             result.add(photo);
         }
         return result;
@@ -107,7 +107,7 @@ public class MyPhotosFragment extends Fragment implements View.OnClickListener {
 
     public final void updateLoginVisibility() {
         SharedPreferences prefs = new PrefsHelper(getContext())
-                .getLoginPrefs();
+                .loadPrefs();
         this.prefs = prefs;
         if (prefs != null) {
             // 0 is VISIBLE and 8 is GONE, so the list and the login box are always shown opposite
@@ -126,7 +126,7 @@ public class MyPhotosFragment extends Fragment implements View.OnClickListener {
      */
     public final void refreshPhotos(boolean reload) {
         if (reload) {
-            this.prefs = new PrefsHelper(getContext()).getLoginPrefs();
+            this.prefs = new PrefsHelper(getContext()).loadPrefs();
             if (prefs!= null) {
                 this.token = prefs.getString("token", null);
             } else {
@@ -164,7 +164,7 @@ public class MyPhotosFragment extends Fragment implements View.OnClickListener {
         rootView = inflater.inflate(R.layout.fragment_camera_fav, container, false);
         Context ctx = getContext();
         PrefsHelper helper = new PrefsHelper(ctx);
-        this.prefs = helper.getLoginPrefs();
+        this.prefs = helper.loadPrefs();
         // refreshPhotos(false) below relies on the token having been read here.
         if (this.prefs != null) {
             this.token = prefs.getString("token", null);
@@ -182,7 +182,7 @@ public class MyPhotosFragment extends Fragment implements View.OnClickListener {
         // -1 means no selection. In that case onPause falls back to the stored value.
         adapter.selectedIndex = -1;
         adapter.context = context;
-        adapter.items = photos;
+        adapter.photos = photos;
         this.adapter = adapter;
         // The adapter has to exist before this call, because the no-token path notifies it.
         this.refreshPhotos(false);

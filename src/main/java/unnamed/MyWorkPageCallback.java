@@ -18,7 +18,7 @@ public final class MyWorkPageCallback implements ObjectCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
         switch (mode) {
             case 0: {
                 ManageMyWorkPage manageMyWorkPage = this.page;

@@ -30,6 +30,28 @@ public final class MyWorksAdapter extends RecyclerView.Adapter {
     public PrefsHelper listener;
     public ActivityResultLauncher launcher;
 
+    public MyWorksAdapter(Context context, ArrayList works, ActivityResultLauncher launcher) {
+        this.context = context;
+        this.works = works;
+        this.launcher = launcher;
+        this.listener = new PrefsHelper(context);
+    }
+
+    public final void setItems(ArrayList works) {
+        this.works = works;
+    }
+
+    /**
+     * Shows the upload tile at position 0 followed by the given works. Callers notify the range
+     * from position 1.
+     */
+    public final void addItems(ArrayList works) {
+        ArrayList items = new ArrayList();
+        items.add(new MyWorksPhoto());
+        items.addAll(works);
+        this.works = items;
+    }
+
     @Override
     public final int getItemCount() {
         return this.works.size();

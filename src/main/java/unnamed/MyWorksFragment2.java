@@ -51,6 +51,8 @@ public class MyWorksFragment2 extends Fragment implements View.OnClickListener {
      * selectedIndex -1 means no item is selected.
      */
     public int loadedPage = 0, selectedIndex = -1;
+    // 可请求的页数上限，selectedIndex 达到它后不再加载
+    public int requestCount;
 
     public int itemHeight;
 
@@ -60,7 +62,7 @@ public class MyWorksFragment2 extends Fragment implements View.OnClickListener {
     /* ================= 网络 ================= */
     public RemoteApi  worksApi ;
 
-    public UserPrefs session;
+    public PrefsHelper session;
     public SharedPreferences preferences;
 
     @Override
@@ -80,9 +82,9 @@ public class MyWorksFragment2 extends Fragment implements View.OnClickListener {
 
         /* ================= 数据初始化 ================= */
         token = null;
-        session = new UserPrefs(getContext());
+        session = new PrefsHelper(getContext());
 
-        SharedPreferences loginPrefs = session.getLoginPrefs();
+        SharedPreferences loginPrefs = session.loadPrefs();
 
         // Both launchers are registered during view creation; registerForActivityResult must be
         // called before the fragment reaches STARTED.
@@ -187,7 +189,7 @@ public class MyWorksFragment2 extends Fragment implements View.OnClickListener {
 
         // Any non-null login prefs count as logged in; the token is read again and may still be
         // null.
-        preferences = new UserPrefs(getContext()).getLoginPrefs();
+        preferences = new PrefsHelper(getContext()).loadPrefs();
 
         if (preferences != null) {  // 先判断登录信息是否存在，避免空指针
             rootView.findViewById(R.id.uploadworks_recyleview).setVisibility(View.VISIBLE);

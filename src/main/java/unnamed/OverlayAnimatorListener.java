@@ -28,8 +28,8 @@ public final class OverlayAnimatorListener implements Animator.AnimatorListener 
         overlay.locked = true;
         if (overlay.checkBitmap != null) {
             overlay.iconVisible = true;
-            overlay.checkProgress = 0.f;
-            overlay.checkScale = 0.5f;
+            overlay.overlayAlpha = 0.f;
+            overlay.overlayScale = 0.5f;
             overlay.pulseAnimator = ValueAnimator.ofFloat(0.f, 1.f);
             overlay.pulseAnimator.setDuration(400);
             overlay.pulseAnimator.setInterpolator(new AccelerateDecelerateInterpolator());

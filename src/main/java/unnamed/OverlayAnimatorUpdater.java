@@ -21,7 +21,7 @@ public final class OverlayAnimatorUpdater implements ValueAnimator.AnimatorUpdat
         if (t < 0.5f) {
             // 透明度 0 --> 1
             alpha = t / 0.5f;
-            overlay.fadeAlpha = alpha;
+            overlay.overlayAlpha = alpha;
         } else {
             float relT = (t - 0.5f) / 0.5f;
             if (relT < 0.3f) {
@@ -31,9 +31,9 @@ public final class OverlayAnimatorUpdater implements ValueAnimator.AnimatorUpdat
                 // 收缩到 0.95f
                 scale = 1.1f - (relT - 0.3f) * 0.5f;
             } else {
-                scale = CommonUtils.linear(relT, 0.6f, 0.125f, 0.95f);
+                scale = StringUtils.lerp(relT, 0.6f, 0.125f, 0.95f);
             }
-            overlay.pulseScale = scale;
+            overlay.overlayScale = scale;
         }
 
         overlay.invalidate(); // 重绘

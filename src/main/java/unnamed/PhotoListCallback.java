@@ -18,7 +18,7 @@ public final class PhotoListCallback implements ObjectCallback {
     @Override
     public final void onFailure2() {
         // Failure handling goes through the UI thread because it touches the fragment's views.
-        fragment.getActivity().runOnUiThread(new DelayedTask(this, 10));
+        fragment.getActivity().runOnUiThread(new TaskRunnable(this, 10));
     }
 
     @Override

@@ -75,7 +75,7 @@ public final class PhotoPickResultCallback implements ActivityResultCallback {
                         }
                     }
 
-                    SharedPreferences prefs = fragment.session.getPrefs();
+                    SharedPreferences prefs = fragment.session.loadPrefs();
                     if (prefs == null) {
                         break;
                     }

@@ -276,8 +276,8 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 }
                 // Keys are handed over only when the helper exists and reports no favorites. The
                 // work runs on a newly created single-thread executor.
-                if (mainFragment.userHelper != null && mainFragment.userHelper.hasNoFavorites()) {
-                    Executors.newSingleThreadExecutor().execute(new HelperListTask(mainFragment.userHelper, favKeys, 0));
+                if (mainFragment.chatTaskHandler != null && mainFragment.chatTaskHandler.hasNoFavorites()) {
+                    Executors.newSingleThreadExecutor().execute(new FavoriteDbTask(mainFragment.chatTaskHandler, favKeys, 0));
                 }
                 return;
             }
@@ -329,7 +329,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 }
                 // Same key building and hand-off as kind 2, for MyPage.
                 if (myPage.contentHelper != null && myPage.contentHelper.hasNoFavorites()) {
-                    Executors.newSingleThreadExecutor().execute(new HelperListTask(myPage.contentHelper, favKeys, 0));
+                    Executors.newSingleThreadExecutor().execute(new FavoriteDbTask(myPage.contentHelper, favKeys, 0));
                 }
                 return;
             }
@@ -383,12 +383,12 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
             }
             case 18: {
                 RecommendHandler recommendHandler = (RecommendHandler) this.target;
-                recommendHandler.onError();
+                recommendHandler.scheduleRetry();
                 return;
             }
             case 19: {
                 ArrayCallback arrayCallback = (ArrayCallback) this.target;
-                arrayCallback.onError();
+                arrayCallback.onFailure();
                 return;
             }
             case 20: {
@@ -425,7 +425,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
             }
             case 27: {
                 PhoneLoginCallback phoneCallback = (PhoneLoginCallback) this.target;
-                phoneCallback.onError();
+                phoneCallback.onFailure();
                 return;
             }
             case 28: {
@@ -462,7 +462,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 ChatTaskHandler chatHandler = (ChatTaskHandler) this.target;
                 try (ResponseBody body = response.body()) {
                     if (response.isSuccessful() && body != null) {
-                        chatHandler.onCompleted();
+                        chatHandler.runAltTask();
                     } else {
                         // A non-2xx status or missing body retries the task, just as onFailure
                         // does for this kind.
@@ -473,13 +473,13 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 return;
             }
             case 14: {
-                JsonResultHandler resultHandler = (JsonResultHandler) this.target;
+                ResponseHandler resultHandler = (ResponseHandler) this.target;
                 try (ResponseBody body = response.body()) {
                     if (response.isSuccessful() && body != null) {
                         String jsonStr = body.string();
                         try {
                             JSONArray jsonResult = new JSONArray(jsonStr);
-                            resultHandler.onArrayResult(jsonResult);
+                            resultHandler.handleResult(jsonResult);
                             jsonResult.toString();
                         } catch (JSONException e) {
                             e.getMessage();
@@ -511,7 +511,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 return;
             }
             case 16: {
-                JsonResultHandler resultHandler = (JsonResultHandler) this.target;
+                ResponseHandler resultHandler = (ResponseHandler) this.target;
                 try (ResponseBody body = response.body()) {
                     if (response.isSuccessful()) {
                         // A null body becomes "", which fails JSON parsing and is then silently
@@ -521,7 +521,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                             JSONObject json = new JSONObject(jsonStr);
                             if (json.getBoolean("success")) {
                                 json.getString("token");
-                                resultHandler.onObjectResult(json);
+                                resultHandler.saveToken(json);
                             } else {
                                 json.getString("msg");
                             }
@@ -559,13 +559,13 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                     if (response.isSuccessful() && body != null) {
                         String jsonStr = body.string();
                         try {
-                            recommendHandler.onResult(new JSONObject(jsonStr));
+                            recommendHandler.handleResponse(new JSONObject(jsonStr));
                         } catch (JSONException e) {
-                            recommendHandler.onError();
+                            recommendHandler.scheduleRetry();
                         }
                     } else {
                         response.code();
-                        recommendHandler.onError();
+                        recommendHandler.scheduleRetry();
                     }
                 }
                 return;
@@ -578,11 +578,11 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                         try {
                             arrayCallback.onSuccess(new JSONArray(jsonStr));
                         } catch (JSONException e) {
-                            arrayCallback.onError();
+                            arrayCallback.onFailure();
                         }
                     } else {
                         response.code();
-                        arrayCallback.onError();
+                        arrayCallback.onFailure();
                     }
                 }
                 return;
@@ -626,7 +626,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 ChatTaskHandler chatHandler = (ChatTaskHandler) this.target;
                 try (ResponseBody body = response.body()) {
                     if (response.isSuccessful() && body != null) {
-                        chatHandler.onCompleted();
+                        chatHandler.runAltTask();
                     } else {
                         chatHandler.runTask();
                         response.code();
@@ -635,7 +635,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 return;
             }
             case 23: {
-                ChatRequest chatRequest = (ChatRequest) this.target;
+                ChatResponseCallback chatRequest = (ChatResponseCallback) this.target;
                 try (ResponseBody body = response.body()) {
                     if (response.isSuccessful() && body != null) {
                         String jsonStr = body.string();
@@ -647,7 +647,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                             body.string();
                         }
                         response.code();
-                        ((ChatPage) chatRequest.task.first).runOnUiThread(new TaskRunnable(chatRequest, 20));
+                        ((ChatPage) chatRequest.chat.target).runOnUiThread(new TaskRunnable(chatRequest, 20));
                     }
                 } catch (Exception e) {
                     // errors are ignored for this request
@@ -661,7 +661,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                         String jsonStr = body.string();
                         JSONArray jsonResult = new JSONArray(jsonStr);
                         jsonResult.toString();
-                        chatHandler.onArrayLoaded(jsonResult);
+                        chatHandler.buildChatHistory(jsonResult);
                     } else {
                         if (body != null) {
                             body.string();
@@ -732,10 +732,10 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                             JSONObject json = new JSONObject(jsonStr);
                             phoneCallback.handleResponse(json);
                         } catch (JSONException e) {
-                            phoneCallback.onError();
+                            phoneCallback.onFailure();
                         }
                     } else {
-                        phoneCallback.onError();
+                        phoneCallback.onFailure();
                     }
                 }
                 return;

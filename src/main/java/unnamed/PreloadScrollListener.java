@@ -23,9 +23,9 @@ public final class PreloadScrollListener extends RecyclerView.OnScrollListener {
 
         // SETTLING leaves the stored scroll state unchanged.
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-            FavoriteFragment.updateScrollState(fragment, false);
+            FavoriteFragment.setRequestPriority(fragment, false);
         } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            FavoriteFragment.updateScrollState(fragment, true);
+            FavoriteFragment.setRequestPriority(fragment, true);
         }
     }
 
@@ -61,10 +61,10 @@ public final class PreloadScrollListener extends RecyclerView.OnScrollListener {
                 }
                 target.loading = true;
             }
-            Object api = RemoteApi.instance;
+            Object api = RemoteApi.JSON_TYPE;
             target.getContext();
             // Fetches six items starting at fragment.total.
-            RemoteApi.fetchFavorites(token, target.total, 6, new FavoriteLoadCallback(target));
+            RemoteApi.fetchFavoritePage(token, target.total, 6, new PhotoListCallback(target));
         }
     }
 }

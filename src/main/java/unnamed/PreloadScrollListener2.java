@@ -70,12 +70,12 @@ public final class PreloadScrollListener2 extends RecyclerView.OnScrollListener 
                     }
                     this.loader.isLoading = true;
                 }
-                Object jsonType = ApiClient.JSON_TYPE;
+                Object jsonType = RemoteApi.JSON_TYPE;
                 this.loader.getContext();
                 FragmentJsonCallback fragmentJsonCallback = new FragmentJsonCallback(this.loader);
 
                 // Requests 9 items for the current selectedIndex.
-                ApiClient.fetchFavoritePage(token, this.loader.selectedIndex, 9, fragmentJsonCallback);
+                RemoteApi.fetchFavoritePage(token, this.loader.selectedIndex, 9, fragmentJsonCallback);
             }
         }
     }

@@ -322,7 +322,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     // Posted to the button's queue so the text change runs after the current pass,
                     // not in the middle of it.
                     mainDrawerFragment.loginButton.post(()->{
-                        mainDrawerFragment.setLoginButtonText(true);
+                        new ViewUpdateTask(true, 0, mainDrawerFragment).run();
                     });
                 }
             }
@@ -343,7 +343,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         findFragmentById(R.id.drawer_container);
                 if (mainDrawerFragment != null) {
                     mainDrawerFragment.loginButton.post(()->{
-                        mainDrawerFragment.setLoginButtonText(false);
+                        new ViewUpdateTask(false, 0, mainDrawerFragment).run();
                     });
                 }
             }
@@ -450,7 +450,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         moreIcon.setOnClickListener(this);
         personalImageView = (ImageView) rootView.findViewById(R.id.personalImage);
         // May be null, and every later use checks for that.
-        sessionPrefs = new PrefsHelper(getContext()).getUserPrefs();
+        sessionPrefs = new PrefsHelper(getContext()).loadPrefs();
 
         if (sessionPrefs != null) {
             String tokenString = sessionPrefs.getString("token", null);
@@ -557,8 +557,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         viewPager = (ViewPager2) rootView.findViewById(R.id.viewpager);
         MainPagerAdapter2 adapter = new MainPagerAdapter2(getActivity());
-        adapter.firstSource(this);
-        adapter.secondSource(this);
+        adapter.firstSource = this;
+        adapter.secondSource = this;
         viewPager.setAdapter(adapter);
 
         // Pages are looked up by the tags "f0" and "f1" in the activity's fragment manager, the
@@ -567,7 +567,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         Fragment f0 = this.getActivity().getSupportFragmentManager().findFragmentByTag("f0");
         if(f1 instanceof FavoritesFragment){
             FavoritesFragment favFragment = (FavoritesFragment) f1;
-            favFragment.setHost(this);
+            favFragment.host = this;
         }
         if(f0 instanceof MyWorksFragment){
             MyWorksFragment myWorksFragment = (MyWorksFragment) f0;
@@ -700,8 +700,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         Fragment f0 = this.getActivity().getSupportFragmentManager().findFragmentByTag("f0");
         if(f1 instanceof FavoritesFragment){
             FavoritesFragment favFragment = (FavoritesFragment) f1;
-            favFragment.setToken(null);
-            favFragment.getPhotoList().clear();
+            favFragment.token = null;
+            favFragment.photoList.clear();
             favFragment.recyclerView.setAdapter(null);
         }
         if(f0 instanceof MyWorksFragment){

@@ -27,8 +27,8 @@ public final class RefreshListRunnable implements Runnable {
                 return;
             default:
                 SearchResultFragment2 fragment = this.owner.fragment;
-                SearchResultAdapter adapter = fragment.adapter;
-                List items = adapter.items;
+                FirstPageAdapter adapter = fragment.adapter;
+                List items = adapter.photos;
                 items.clear();
                 items.addAll(this.list);
                 adapter.notifyDataSetChanged();

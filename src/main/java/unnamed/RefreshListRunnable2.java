@@ -41,7 +41,7 @@ public final class RefreshListRunnable2 implements Runnable
                 adapter.notifyDataSetChanged();
 
                 fragment.loading = false;
-                fragment.refreshLayout.setRefreshing(false);
+                fragment.swipeRefresh.setRefreshing(false);
         }
 
     }

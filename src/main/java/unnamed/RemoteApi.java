@@ -45,7 +45,7 @@ public final class RemoteApi {
             } else if (json.has("text_delta")) {
                 String textDelta = json.getString("text_delta");
                 if (streamFlags[0]) {
-                    page.runOnUiThread(new TaskRunnable(callback, textDelta, 9));
+                    page.runOnUiThread(new DispatchTask(callback, textDelta, 9));
                 }
             } else if (json.has("audio_chunk")) {
                 String audioChunk = json.getString("audio_chunk");
@@ -178,6 +178,16 @@ public final class RemoteApi {
         client.newCall(request).enqueue(new PrefsHelper(callback,14));
     }
 
+    public static void refreshToken(String token,ResponseHandler callback){
+        OkHttpClient client = new OkHttpClient.Builder().build();
+        Request request = new Request.Builder()
+                .url("http://api.example:9090/user/refreshToken")
+                .addHeader("Authorization", token)
+                .build();
+
+        client.newCall(request).enqueue(new PrefsHelper(callback,16));
+    }
+
     public static void fetchUserTemplatesPooled(String token, ResponseCallback2 callback){
         Request request = new Request.Builder()
                 .url("http://api.example:9090/user-template/get-user-templates")
@@ -223,6 +233,38 @@ public final class RemoteApi {
 
 
 
+    }
+
+    public static void cancelFavoritesByKeys(ArrayList<String> keys,String token,ChatTaskHandler callback){
+        // 按 "templateId_imageId" 键批量取消收藏
+        RequestBody requestBody = RequestBody.create(
+                new JSONArray(keys).toString(),
+                JSON_TYPE
+        );
+
+        Request request = new Request.Builder()
+                .url("http://api.example:9090/favorites/cancel-batch")
+                .addHeader("Authorization",token )
+                .addHeader("Content-Type", "application/json")
+                .post(requestBody)
+                .build();
+        new OkHttpClient().newCall(request).enqueue(new PrefsHelper(callback,13));
+    }
+
+    public static void deleteTemplateImages(ArrayList<Long> imageIds,String token,ChatTaskHandler callback){
+        // 按 imageId 批量删除用户作品
+        RequestBody requestBody = RequestBody.create(
+                new JSONArray(imageIds).toString(),
+                JSON_TYPE
+        );
+
+        Request request = new Request.Builder()
+                .url("http://api.example:9090/user-template/delete-template-images")
+                .addHeader("Authorization",token )
+                .addHeader("Content-Type", "application/json")
+                .post(requestBody)
+                .build();
+        new OkHttpClient().newCall(request).enqueue(new PrefsHelper(callback,13));
     }
 
     public static boolean updatePassword(String accessToken,String newPassword){

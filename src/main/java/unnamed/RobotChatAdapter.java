@@ -49,7 +49,7 @@ public final class RobotChatAdapter extends RecyclerView.Adapter {
         if (photo.tags != null) {
             photo.tags.toString();
         }
-        holder2.pageImage.setOnClickListener(new PrefsClickListener(this, photo, 4));
+        holder2.pageImage.setOnClickListener(new ClickHandler(this, photo, 4));
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class RobotChatAdapter extends RecyclerView.Adapter {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
         // The cell is 40% of screen width and 22% of real height, rounded to the nearest pixel.
         // For example, a 1080 px wide screen gives 432.
-        params.width = (int) ((AppUtils.getScreenWidth(view.getContext()) * 0.4) + 0.5);
+        params.width = (int) ((AppUtils.getDisplayWidth(view.getContext()) * 0.4) + 0.5);
         params.height = (int) ((AppUtils.getRealHeight(view.getContext()) * 0.22) + 0.5);
         return new PageViewHolder(view);
     }

@@ -5,8 +5,8 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
- * Mode 0 passes the open database to RoomDatabase.a; any other mode passes it to RoomDatabase.b.
- * The input must be a SupportSQLiteDatabase.
+ * Mode 0 begins a transaction on the database; any other mode ends it. The input must be a
+ * SupportSQLiteDatabase.
  */
 public final class RoomQueryFunction implements Function {
 
@@ -23,11 +23,13 @@ public final class RoomQueryFunction implements Function {
         switch (this.mode) {
             case 0: {
                 SupportSQLiteDatabase supportSQLiteDatabase = (SupportSQLiteDatabase) obj;
-                return RoomDatabase.a(this.database, supportSQLiteDatabase);
+                this.database.beginTransaction();
+                return null;
             }
             default: {
                 SupportSQLiteDatabase supportSQLiteDatabase = (SupportSQLiteDatabase) obj;
-                return RoomDatabase.b(this.database, supportSQLiteDatabase);
+                this.database.endTransaction();
+                return null;
             }
         }
     }

@@ -33,7 +33,7 @@ public final class SaveImageRunnable implements Runnable {
          public void run() {
              // 模拟进度增长
              progress = Math.min(progress += (int) Math.ceil((70 - progress) / 4.0), 70);
-             listener.onProgress(progress, "下载中...");
+             listener.onStatus(progress, "下载中...");
 
              if (progress < 70) {
                  handler.postDelayed(this, 200);

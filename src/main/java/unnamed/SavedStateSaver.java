@@ -23,9 +23,11 @@ public final class SavedStateSaver implements SavedStateRegistry.SavedStateProvi
     public final Bundle saveState () {
         switch (this.code) {
             case 0:
-                return ComponentActivity.c((ComponentActivity)this.owner);
+                Bundle outState = new Bundle();
+                ((ComponentActivity)this.owner).getActivityResultRegistry().onSaveInstanceState(outState);
+                return outState;
             default:
-                return SavedStateHandle.a((SavedStateHandle)this.owner);
+                return ((SavedStateHandle)this.owner).savedStateProvider().saveState();
         }
     }
 }

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class ScrollCacheListener extends RecyclerView.OnScrollListener {
 
     //==============================================================
-    public final WorksFragment config;//所属页面，提供每行列数
+    public final FavoritesFragment config;//所属页面，提供每行列数
 
     /**
      * 滚动监听器的构造方法：传入所属页面
      *
      */
-    public ScrollCacheListener(WorksFragment template) {
+    public ScrollCacheListener(FavoritesFragment template) {
         this.config = template;
 
     }

@@ -27,9 +27,9 @@ public final class ScrollPreloadListener extends RecyclerView.OnScrollListener {
         MyPhotosFragment fragment = host;
         // 1 is dragging and 0 is idle. Settling (2) leaves the priority unchanged.
         if (newState == 1) {
-            MyPhotosFragment.setHighPriority(fragment, false);
+            MyPhotosFragment.setImagePriority(fragment, false);
         } else if (newState == 0) {
-            MyPhotosFragment.setHighPriority(fragment, true);
+            MyPhotosFragment.setImagePriority(fragment, true);
         }
     }
 
@@ -78,9 +78,9 @@ public final class ScrollPreloadListener extends RecyclerView.OnScrollListener {
             }
             fragment.loading = true;
         }
-        Object jsonType = Request.JSON_TYPE;
+        Object jsonType = RemoteApi.JSON_TYPE;
         fragment.getContext();
         // Requests page loadState with 6 items per page.
-        Request.fetchFavoritePage(token, fragment.loadState, 6, new ContentLoadCallback(fragment));
+        RemoteApi.fetchFavoritePage(token, fragment.loadState, 6, new ContentLoadCallback(fragment));
     }
 }

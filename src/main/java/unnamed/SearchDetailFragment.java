@@ -64,7 +64,7 @@ public class SearchDetailFragment extends Fragment {
         this.viewPager.setAdapter(this.adapter);
         // attach() must follow setAdapter, because TabLayoutMediator throws when ViewPager2 has no
         // adapter.
-        new TabLayoutMediator(this.tabLayout, this.viewPager, new TabConfigurator(9)).attach();
+        new TabLayoutMediator(this.tabLayout, this.viewPager, new MultiFunctionAdapter(9)).attach();
         return inflate;
     }
 }

@@ -56,7 +56,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         getContext();
         dataSource = new RemoteApi();
         PrefsHelper prefsHelper = new PrefsHelper(getContext());
-        prefsHelper.load();
+        prefsHelper.loadPrefs();
         random = new Random();
         Initview();
         // The spinner is turned on before page 0 is requested, so the empty grid shows it is
@@ -110,7 +110,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
 
         photoAdapter = new FirstPageAdapter(getContext(), photos);
         // Null if no fragment is registered under this tag yet; the adapter then receives null.
-        HostFragment hostFragment = (HostFragment) getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_2_TAG");
+        ProfileFragment hostFragment = (ProfileFragment) getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_2_TAG");
         photoAdapter.contentFragment = hostFragment;
 
         photoList.setAdapter(photoAdapter);

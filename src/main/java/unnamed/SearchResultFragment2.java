@@ -92,11 +92,11 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
         AppUtils.verifyAppIntegrity(getContext());
 
         // ensures RemoteApi is initialised
-        Object jsonType = RemoteApi.jsonType;
+        Object jsonType = RemoteApi.JSON_TYPE;
         getContext();
         this.api = new RemoteApi();
 
-        new PrefsHelper(getContext()).load();
+        new PrefsHelper(getContext()).loadPrefs();
 
         random = new Random();
 

@@ -70,7 +70,7 @@ public class SearchResultFragment3 extends Fragment implements View.OnClickListe
         Object jsonType = RemoteApi.JSON_TYPE;
         getContext();
         repository = new RemoteApi();
-        new PrefsHelper(getContext()).getUserPrefs();
+        new PrefsHelper(getContext()).loadPrefs();
         Random random = new Random();
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
         recyclerView = rootView.findViewById(R.id.rv_pic);

@@ -61,11 +61,11 @@ public final class SelectionChangeListener implements CompoundButton.OnCheckedCh
             case 2:
                 final TemplateDetailPage templateDetailPage = (TemplateDetailPage) this.owner;
                 final CheckBox checkBox = (CheckBox) this.item;
-                final ArrayList favorites = templateDetailPage.favorites;
+                final ArrayList favorites = templateDetailPage.items;
                 final PrefsHelper prefsHelper = new PrefsHelper(templateDetailPage);
                 // Favoriting needs a signed-in user. Without one, the toggle is undone and the
                 // login page opens.
-                if (prefsHelper.getUser() != null) {
+                if (prefsHelper.loadPrefs() != null) {
                     templateDetailPage.favState = isChecked;
                     final FavoriteRequest favoriteRequest = new FavoriteRequest(templateDetailPage.imageUrl.substring(30), templateDetailPage.templateId);
                     final MyPagePhoto myPagePhoto = new MyPagePhoto(templateDetailPage.templateId, templateDetailPage.imageId, templateDetailPage.imageUrl.substring(30));
@@ -76,7 +76,7 @@ public final class SelectionChangeListener implements CompoundButton.OnCheckedCh
                     // favorites list and sends the whole list.
                     if (!isChecked) {
                         final String token = templateDetailPage.token;
-                        final ByeCallback byeCallback = new ByeCallback(templateDetailPage, checkBox, myPagePhoto, fullUrlPhoto, collection);
+                        final ChatResponseHandler byeCallback = new ChatResponseHandler(templateDetailPage, checkBox, myPagePhoto, fullUrlPhoto, collection);
                         RemoteApi.cancelFavorites(collection, token, byeCallback);
                     } else {
                         favorites.add(favoriteRequest);

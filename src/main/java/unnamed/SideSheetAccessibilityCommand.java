@@ -13,7 +13,8 @@ public final class SideSheetAccessibilityCommand implements AccessibilityViewCom
 
     @Override
     public final boolean perform(View view, AccessibilityViewCommand.CommandArguments commandArguments) {
-        return SideSheetBehavior.a(behavior, view, baseline);
+        behavior.setState(baseline);
+        return true;
     }
 
     public SideSheetAccessibilityCommand(SideSheetBehavior callback, int level) {

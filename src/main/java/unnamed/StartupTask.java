@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.profileinstaller.ProfileInstallerInitializer;
+import androidx.profileinstaller.ProfileInstaller;
 
 /**
  * Runs one of three initializers chosen by type: 0, 1, or any other value.
@@ -20,9 +20,9 @@ public final class StartupTask implements Runnable {
     @Override
     public final void run() {
         switch(type){
-            case 0:AppCompatDelegate.a(context);break;
-            case 1:ProfileInstallerInitializer.c(context);break;
-            default:ProfileInstallerInitializer.b(context);break;
+            case 0:AppCompatDelegate.getApplicationLocales();break;
+            case 1:ProfileInstaller.writeProfile(context);break;
+            default:ProfileInstaller.writeProfile(context);break;
         }
     }
 }

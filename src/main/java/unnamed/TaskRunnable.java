@@ -54,7 +54,7 @@ public final class TaskRunnable implements Runnable {
         Object obj = null;
         switch (this.taskId) {
             case 0:
-                ActivityCompat.a((Activity) this.target);
+                ((Activity) this.target).recreate();
                 return;
             case 1:
                 MyPhotosFragment photosFragment = (MyPhotosFragment) this.target;
@@ -217,7 +217,7 @@ public final class TaskRunnable implements Runnable {
                 cameraPage1.scanAnim.setVisibility(View.GONE);
                 cameraPage1.loadingAnim.cancelAnimation();
                 cameraPage1.loadingAnim.setVisibility(View.GONE);
-                ActivityUtilsHelper.showToast(cameraPage1, "请检测网络设置");
+                AppUtils.showToast(cameraPage1, "请检测网络设置");
                 return;
             case 7:
                 final CameraPage p1 = ((FloatCallbacks) this.target).page;
@@ -230,7 +230,7 @@ public final class TaskRunnable implements Runnable {
                 f3.page.scanning = false;
                 return;
             case 9:
-                RecommendAsyncTask p2 = (RecommendAsyncTask)this.target;
+                TemplateBitmapTarget p2 = (TemplateBitmapTarget)this.target;
                 CameraPage cameraPage2 = p2.page;
                 cameraPage2.overlayView.getWidth();
                 float[] detectAndDrawBoxFromBitmap = cameraPage2.detector.detectAndDrawBoxFromBitmap(cameraPage2.modelPath, cameraPage2.templateBitmap, cameraPage2.overlayView.getWidth(), cameraPage2.overlayView.getHeight());
@@ -242,7 +242,7 @@ public final class TaskRunnable implements Runnable {
                     // Example: [10, 20, 100, 50, s] gives RectF(10, 20, 110, 70). Other lengths
                     // leave the overlay untouched.
                     if (detectAndDrawBoxFromBitmap.length == 5) {
-                        cameraPage2.overlayView.clear();
+                        cameraPage2.overlayView.clearBoxes();
                         // photoPending is cleared only when a box is actually drawn.
                         cameraPage2.photoPending = false;
                         float f6 = detectAndDrawBoxFromBitmap[0];
@@ -252,7 +252,7 @@ public final class TaskRunnable implements Runnable {
                         float f10 = detectAndDrawBoxFromBitmap[4];
                         new_rectF = new RectF(f6, f7, f8, f9);
                         BoundedBitmap boundedBitmap = new BoundedBitmap(cameraPage2.confirmIcon, new_rectF);
-                        cameraPage2.overlayView.drawBitmap(boundedBitmap, null);
+                        cameraPage2.overlayView.updateBoxes(boundedBitmap, null);
                         return;
                     }
                     return;
@@ -261,29 +261,29 @@ public final class TaskRunnable implements Runnable {
             case 10:
                 FavoriteFragment favoriteFragment = ((PhotoListCallback) this.target).fragment;
                 favoriteFragment.loading = false;
-                ActivityUtilsHelper.showToast(favoriteFragment.getContext(), "请检测网络设置");
+                AppUtils.showToast(favoriteFragment.getContext(), "请检测网络设置");
                 return;
             case 11:
-                ActivityUtilsHelper.showToast(((ChatRequestCallback) this.target).host.context, "请检测网络设置");
+                AppUtils.showToast(((ChatRequestCallback) this.target).host.chatPage, "请检测网络设置");
                 return;
             case 12:
                 ChatMessageAdapter chatAdapter = (ChatMessageAdapter) ((ActionRunnable) this.target).source;
                 ChatPage ownerPage = chatAdapter.chatPage;
                 if (ownerPage != null) {
-                    ownerPage.finishReply(1, null);
-                    ownerPage.appendReplyText("无相关推荐的模板");
+                    ownerPage.replaceLastMessage(1, null);
+                    ownerPage.updateRecommendedTemplatesUI("无相关推荐的模板");
                     // This refreshes the last row, which receives the appended reply text.
                     chatAdapter.notifyItemChanged(chatAdapter.messages.size() - 1);
                 }
                 return;
             case 13:
-                ((ChatViewHolder) this.target).owner.actionView.setVisibility(0);
+                ((ChatViewHolder) this.target).aiTip.setVisibility(0);
                 return;
             case 14:
                 ((TextView) this.target).setVisibility(0);
                 return;
             case 15:
-                ActivityUtilsHelper.showToast(((ChatPage) ((ChatTaskHandler) this.target).target), "请检测网络设置");
+                AppUtils.showToast(((ChatPage) ((ChatTaskHandler) this.target).target), "请检测网络设置");
                 return;
             case 16:
                 KeyboardLayoutListener s = (KeyboardLayoutListener) this.target;
@@ -301,7 +301,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 17:
-                ActivityUtilsHelper.showToast(((ChatPage) ((ChatTaskHandler) this.target).target), "请检测网络设置");
+                AppUtils.showToast(((ChatPage) ((ChatTaskHandler) this.target).target), "请检测网络设置");
                 return;
             case 18:
                 ChatPage chatPage2 = (ChatPage) ((ChatTaskHandler) this.target).target;
@@ -311,43 +311,43 @@ public final class TaskRunnable implements Runnable {
                     ChatMessage message = (ChatMessage) chatPage2.messageAdapter.getMessages().get(chatPage2.messageAdapter.messages.size() - 1);
                     ChatMessage previousMessage = (ChatMessage) chatPage2.messageAdapter.getMessages().get(chatPage2.messageAdapter.messages.size() - 2);
                     chatPage2.messageAdapter.setComplete(message.id, true);
-                    chatPage2.setReplyState(1);
+                    chatPage2.updateInputState(1);
                     // A stopped reply is still marked complete, but it is neither persisted nor
                     // regenerated.
-                    if (!message.stopped) {
-                        chatPage2.messageStore.update(message);
-                        ChatPage.regenerateReply(chatPage2, previousMessage, message.id, message.content);
+                    if (!message.isRetry) {
+                        chatPage2.messageStore.updateMessage(message);
+                        ChatPage.uploadChatRecord(chatPage2, previousMessage, message.text, message.reference);
                     }
                 }
                 return;
             case 19:
-                ActivityUtilsHelper.showToast(((ChatPage) ((ChatTaskHandler) this.target).target), "请检测网络设置");
+                AppUtils.showToast(((ChatPage) ((ChatTaskHandler) this.target).target), "请检测网络设置");
                 return;
             case 20:
-                ActivityUtilsHelper.showToast(((ChatPage) ((ChatResponseCallback) this.target).chat.host), "请检测网络设置");
+                AppUtils.showToast(((ChatPage) ((ChatResponseCallback) this.target).chat.target), "请检测网络设置");
                 return;
             case 21:
                 ((ComponentActivity) this.target).invalidateMenu();
                 return;
             case 22:
-                ComponentDialog.a((ComponentDialog) this.target);
+                ((ComponentDialog) this.target).cancel();
                 return;
             case 23:
-                ((MainPageFragment) this.target).scheduleDelayedAction();
+                ((MainPageFragment) this.target).scheduleDelayedTask();
                 return;
             case 24:
-                ActivityUtilsHelper.showToast(((MainPageFragment) (((PrefsHelper) this.target).fragment)).getContext(), "请检测网络设置");
+                AppUtils.showToast(((MainPageFragment) (((PrefsHelper) this.target).target)).getContext(), "请检测网络设置");
                 return;
             case 25:
-                ActivityUtilsHelper.showToast(((MainDrawerFragment) (((PrefsHelper) this.target).fragment)).getContext(), "注销失败,请检测网络设置");
+                AppUtils.showToast(((MainDrawerFragment) (((PrefsHelper) this.target).target)).getContext(), "注销失败,请检测网络设置");
                 return;
             case 26:
-                FavDaoSet_Impl dao = (FavDaoSet_Impl) ((ChatTaskHandler) this.target).source;
+                FavDaoSet dao = (FavDaoSet) ((ChatTaskHandler) this.target).payload;
                 RoomDatabase database = dao.database;
                 database.assertNotSuspendingTransaction();
-                SharedSQLiteStatement sharedStatement = dao.writeStatement;
+                SharedSQLiteStatement sharedStatement = dao.updateFavAdapter;
                 // The shared statement is acquired once and must be released in finally. Otherwise
-                // later users of writeStatement cannot reuse it.
+                // later users of updateFavAdapter cannot reuse it.
                 SupportSQLiteStatement statement = sharedStatement.acquire();
                 database.beginTransaction();
                 try {
@@ -381,14 +381,14 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 28:
-                FilterFragment filterFragment2 = (FilterFragment) ((PrefsHelper) this.target).fragment;
+                FilterFragment filterFragment2 = (FilterFragment) ((PrefsHelper) this.target).target;
                 FilterStyleAdapter adapter2 = filterFragment2.adapter;
                 adapter2.items = filterFragment2.filters;
                 adapter2.notifyDataSetChanged();
                 Objects.toString(filterFragment2.filters);
                 return;
             default:
-                ActivityUtilsHelper.showToast(((FragmentCallback) this.target).fragment.getContext(), "上传作品失败,请检测网络设置");
+                AppUtils.showToast(((FragmentCallback) this.target).fragment.getContext(), "上传作品失败,请检测网络设置");
                 return;
         }
     }

@@ -45,7 +45,7 @@ public final class TemplateBitmapTarget extends CustomTarget {
         if (cameraPage.overlayView != null) {
             // Posted to overlayView so it runs on that view's message queue. Skipped when there is
             // no overlay.
-            cameraPage.overlayView.post(new DelayedTask(this, 9));
+            cameraPage.overlayView.post(new TaskRunnable(this, 9));
         }
     }
 }

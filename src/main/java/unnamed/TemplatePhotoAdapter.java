@@ -53,7 +53,7 @@ public final class TemplatePhotoAdapter extends RecyclerView.Adapter {
         String key = pagePhoto.createTime + "_" + pagePhoto.updateTime;
         // Without login prefs the mask and box are not touched, so they keep whatever state the
         // recycled holder had.
-        if (new PrefsHelper(this.page).getLoginPrefs() != null) {
+        if (new PrefsHelper(this.page).loadPrefs() != null) {
             ApiCallback apiCallback = new ApiCallback(this, pagePhoto);
             TemplatePage page = this.page;
             ChatTaskHandler client = page.userHelper;

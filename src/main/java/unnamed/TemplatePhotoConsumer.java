@@ -32,7 +32,7 @@ public final class TemplatePhotoConsumer implements Consumer
             case 0:
                 ActionRunnable runnable = (ActionRunnable) object;
                 ImageView imageView = (ImageView) arg;
-                ((FavoritesFragment) ((PrefsHelper) runnable.source).owner).previewImage = imageView;
+                ((FavoritesFragment) ((PrefsHelper) runnable.source).target).imageView = imageView;
                 break;
 
             default:

@@ -33,7 +33,7 @@ public final class TemplateSelectCallback implements ActionResponseHandler {
     @Override
     public final void onSuccess() {
         TemplateDetailPage templateDetailPage = this.page;
-        UserFavorites userFavorites = templateDetailPage.favHelper;
+        ChatTaskHandler userFavorites = templateDetailPage.favHelper;
         if (userFavorites != null) {
             MyPagePhoto myPagePhoto = this.sourcePhoto;
             // The key joins the two times with an underscore, so 1700 and 1800 give "1700_1800".
@@ -46,6 +46,6 @@ public final class TemplateSelectCallback implements ActionResponseHandler {
         templateDetailPage.runOnUiThread(new FavoriteToggleRunnable(this, 0));
         // This clear runs on the calling thread right after posting, so it can finish before the
         // UI runnable runs.
-        templateDetailPage.selectedPhotos.clear();
+        templateDetailPage.items.clear();
     }
 }

@@ -131,7 +131,7 @@ final public class UiTask implements Runnable {
             case 3: {
                 FavoritePhotoAdapter adapter = (FavoritePhotoAdapter) this.receiver;
                 TemplatePhotoConsumer consumer = (TemplatePhotoConsumer) this.payload;
-                ImageView imgTemplate = (ImageView) adapter.rootView.findViewById(R.id.iv_firstPage_pic);
+                ImageView imgTemplate = (ImageView) adapter.itemView.findViewById(R.id.iv_firstPage_pic);
                 consumer.accept(imgTemplate);
                 return;
             }
@@ -182,7 +182,7 @@ final public class UiTask implements Runnable {
                 ArrayList newItems = (ArrayList) this.payload;
                 Handler handler = new Handler();
                 handler.postDelayed(new ActionRunnable(helper, 10), 200);
-                FavoritesFragment fragment = (FavoritesFragment) helper.owner;
+                FavoritesFragment fragment = (FavoritesFragment) helper.target;
                 fragment.isLoading = false;
                 fragment.recyclerView.setHasFixedSize(true);
                 ArrayList<MyPagePhoto> photoList = fragment.photoList;
@@ -211,7 +211,7 @@ final public class UiTask implements Runnable {
                 fragment.recyclerView.setItemViewCacheSize(cacheSize);
                 fragment.recyclerView.addOnScrollListener(new ScrollCacheListener(fragment));
                 // Content is shown only when the list holds at least one photo.
-                fragment.host.setContentVisible(!photoList.isEmpty());
+                fragment.host.setManageTextVisible(!photoList.isEmpty());
                 return;
             }
             // Actions 6, 7 and 8 behave the same way: the first element's path, prefixed with the
@@ -326,7 +326,7 @@ final public class UiTask implements Runnable {
                 }
                 int cacheSize = fragment.loadedPages;
                 fragment.recyclerView.setItemViewCacheSize(cacheSize);
-                fragment.contentFragment.setContentVisible(fragment.works.size() != 1);
+                fragment.contentFragment.setManageTextVisible(fragment.works.size() != 1);
                 return;
             }
             // Sending the code failed: show the message and return the button to its sendable
@@ -346,13 +346,13 @@ final public class UiTask implements Runnable {
             case 12: {
                 ProfileInstallerInitializer initializer = (ProfileInstallerInitializer) this.receiver;
                 Context context = (Context) this.payload;
-                ProfileInstallerInitializer.a(initializer, context);
+                androidx.profileinstaller.ProfileInstaller.writeProfile(context);
                 return;
             }
             case 13: {
                 ResourcesCompat.FontCallback fontCallback = (ResourcesCompat.FontCallback) this.receiver;
                 Typeface typeface = (Typeface) this.payload;
-                ResourcesCompat.FontCallback.a(fontCallback, typeface);
+                fontCallback.onFontRetrieved(typeface);
                 return;
             }
             // Only a null first fragment is skipped. lastQuery is set before search, so it already
@@ -360,7 +360,7 @@ final public class UiTask implements Runnable {
             case 14: {
                 SearchDetailFragment fragment = (SearchDetailFragment) this.receiver;
                 String kw = (String) this.payload;
-                SearchResultFragment3 sf = (SearchResultFragment3) fragment.adapter.fragments.get(0);
+                SearchResultFragment3 sf = (SearchResultFragment3) fragment.adapter.fragmentCache.get(0);
                 if (sf != null) {
                     sf.lastQuery = kw;
                     sf.search(kw);
@@ -381,7 +381,7 @@ final public class UiTask implements Runnable {
                 PrefsHelper helper = (PrefsHelper) this.receiver;
                 ArrayList results = (ArrayList) this.payload;
                 ArrayList data = results;
-                SearchResultsFragment fragment = (SearchResultsFragment) helper.owner;
+                SearchResultsFragment fragment = (SearchResultsFragment) helper.target;
                 SearchResultAdapter adapter = fragment.resultsAdapter;
                 // clear runs on the old list before the swap, so if results is that same list
                 // object it is emptied too.
@@ -446,12 +446,12 @@ final public class UiTask implements Runnable {
                         // The check and the insert go to two separate single-thread executors, so
                         // they run concurrently with no order between them.
                         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
-                        Runnable selectChecker = new SelectChecker(callBack2, keys, 0);
+                        Runnable selectChecker = new FavoriteDbTask(callBack2, keys, 0);
                         singleThreadExecutor.execute(selectChecker);
 
                         ChatTaskHandler userHelper = page.userHelper;
                         ExecutorService fixedThreadPool = Executors.newSingleThreadExecutor();
-                        Runnable selectInsert = new SelectChecker(userHelper, selectedPhotos2, 1);
+                        Runnable selectInsert = new FavoriteDbTask(userHelper, selectedPhotos2, 1);
                         fixedThreadPool.execute(selectInsert);
                     }
 

@@ -48,7 +48,7 @@ public final class UiUpdateRunnable implements Runnable
 
                     // Angles outside minAngle..maxAngle get the not-approved circle, and the
                     // bounds count as approved. With bounds -5 and 5, 5 passes and 6 fails.
-                    if (this.value > floatCallbacks.cameraPage.maxAngle || this.value < floatCallbacks.cameraPage.minAngle) {
+                    if (this.value > floatCallbacks.page.maxAngle || this.value < floatCallbacks.page.minAngle) {
                         ((ImageView) floatView.findViewById(R.id.angle_circle)).setImageResource(R.drawable.angle_circle_not_approved);
                     } else {
                         ((ImageView) floatView.findViewById(R.id.angle_circle)).setImageResource(R.drawable.angle_circle_approved);
@@ -58,8 +58,8 @@ public final class UiUpdateRunnable implements Runnable
 
             case 1:
                 ChatMessageAdapter chatMessageAdapter = (ChatMessageAdapter)this.target;
-                // Skipped once chatView is gone. The 20 ms delay matches the chat message update.
-                if (chatMessageAdapter.chatView != null) {
+                // Skipped once chatPage is gone. The 20 ms delay matches the chat message update.
+                if (chatMessageAdapter.chatPage != null) {
                     (new Handler()).postDelayed(new NotifyItemRunnable(chatMessageAdapter, this.value), 20L);
                 }
                 break;
@@ -82,23 +82,23 @@ public final class UiUpdateRunnable implements Runnable
                 // thread.
                 adapter1.selectedPosition = -1;
                 adapter1.notifyItemChanged(this.value, "update_border");
-                CameraPage page = (CameraPage) adapter1.owner;
+                CameraPage page = (CameraPage) adapter1.context;
                 page.glSurfaceView.queueEvent(new DispatchTask(page, "default", 5));
                 break;
 
             case 4:
-                ((DownloadCallback2) this.target).adapter.notifyItemChanged(this.value, "update_progress");
+                ((DownloadCallback2) this.target).host.notifyItemChanged(this.value, "update_progress");
                 break;
 
             case 5:
                 ResourcesCompat.FontCallback callback = (ResourcesCompat.FontCallback) this.target;
                 int valueInt = this.value;
-                ResourcesCompat.FontCallback.b(callback, valueInt);
+                callback.onFontRetrievalFailed(valueInt);
                 break;
 
             default:
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
-                SideSheetBehavior.b(sideSheetBehavior, this.value);
+                sideSheetBehavior.setState(this.value);
                 break;
         }
 

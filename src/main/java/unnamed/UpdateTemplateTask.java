@@ -109,7 +109,7 @@ public final class UpdateTemplateTask implements Runnable {
 
                 // 使用框选区域构建包含confirmIcon的带边框位图
                 BoundedBitmap confirmIconBounded = new BoundedBitmap(page.confirmIcon, region);
-                page.overlayView.drawBox(confirmIconBounded, null);
+                page.overlayView.updateBoxes(confirmIconBounded, null);
             }
         }
     }

@@ -15,12 +15,12 @@ public final class UploadResultRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                // owner.task must be a ChatTask whose first is a MyWorksFragment, otherwise the
+                // owner.target must be a ChatTask whose first is a MyWorksFragment, otherwise the
                 // cast throws.
-                AppUtils.showToast(((MyWorksFragment)((ChatTask)this.owner.task).first).getContext(), "上传作品失败,请检测网络设置");
+                AppUtils.showToast(((MyWorksFragment)((ChatTask)this.owner.target).first).getContext(), "上传作品失败,请检测网络设置");
                 return;
             default:
-                MyWorksFragment fragment = (MyWorksFragment)((ChatTask)this.owner.task).first;
+                MyWorksFragment fragment = (MyWorksFragment)((ChatTask)this.owner.target).first;
                 fragment.worksAdapter.addItems(fragment.works);
                 // Notifies from adapter position 1 onward. For example, five works notify
                 // positions 1 through 5.

@@ -24,10 +24,10 @@ public final class UploadResultRunnable4 implements Runnable
         switch (this.action)
         {
             default:
-                MyWorksFragment2 fragment = (MyWorksFragment2) ((ChatTask) this.helper.owner).target;
+                MyWorksFragment2 fragment = (MyWorksFragment2) ((ChatTask) this.helper.target).first;
                 MyWorksAdapter adapter = fragment.adapter;
-                ArrayList works = fragment.works;
-                ArrayList items = adapter.items;
+                ArrayList works = fragment.photos;
+                ArrayList items = adapter.works;
                 items.clear();
                 // A blank MyWorksPhoto sits at index 0, so works start at adapter position 1. This
                 // matches the range insert below.
@@ -35,11 +35,11 @@ public final class UploadResultRunnable4 implements Runnable
                 items.addAll(works);
                 adapter.notifyDataSetChanged();
 
-                fragment.adapter.notifyItemRangeInserted(1, fragment.works.size());
+                fragment.adapter.notifyItemRangeInserted(1, fragment.photos.size());
                 break;
 
             case 0:
-                AppUtils.showToast(((MyWorksFragment2) ((ChatTask) this.helper.owner).target).getContext(), "上传作品失败,请检测网络设置");
+                AppUtils.showToast(((MyWorksFragment2) ((ChatTask) this.helper.target).first).getContext(), "上传作品失败,请检测网络设置");
         }
 
     }

@@ -27,7 +27,7 @@ public final class ViewUpdateTask implements Runnable {
                 break;
             default:
                 View target3 = (View) this.target;
-                ViewUtils.a(target3, value);
+                ViewUtils.showKeyboard(target3, value);
                 break;
         }
 

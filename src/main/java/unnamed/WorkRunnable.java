@@ -97,7 +97,7 @@ public final class WorkRunnable implements Runnable {
 
                         // Only the first box is drawn, although every face is mapped. The list is
                         // non-empty because length > 0.
-                        cameraPage.overlayView.drawFace(null, boundedBitmaps.get(0));
+                        cameraPage.overlayView.updateBoxes(null, boundedBitmaps.get(0));
                     } else {
                         // 无人脸时反馈
                         t0.page.runOnUiThread(new FaceTipRunnable(t0, 0));
@@ -195,20 +195,20 @@ public final class WorkRunnable implements Runnable {
                 item.lastUpdated = System.currentTimeMillis();
                 DownloadCallback2 callback = ((DownloadCallback2) first);
                 var a1 = callback.host;
-                FilterStyleDao styleDao = a1.styleDao;
+                DownloadCallback styleDao = a1.styleDao;
                 ChatTaskHandler helper = a1.bindingHelper;
-                RoomDatabase styleDatabase = (RoomDatabase) styleDao.database;
+                RoomDatabase styleDatabase = (RoomDatabase) styleDao.listener;
                 styleDatabase.assertNotSuspendingTransaction();
                 styleDatabase.beginTransaction();
                 // If handle throws, endTransaction rolls the update back.
                 try {
-                    ((FilterItemUpdateAdapter) styleDao.updateAdapter).handle(item);
+                    ((FilterUpdateAdapter) styleDao.context).handle(item);
                     styleDatabase.setTransactionSuccessful();
                 } finally {
                     styleDatabase.endTransaction();
                 }
                 // helper.target must be a Context.
-                helper.payload = AppDatabase.getInstance((Context) helper.target).filterDao();
+                helper.payload = AppDatabase.getDatabase((Context) helper.target).filterDao();
                 if (helper.hasCachedFile(info.filterId)) {
                     ((Activity) a1.context).runOnUiThread(new DispatchTask(callback,info,22));
                 }
@@ -249,7 +249,7 @@ public final class WorkRunnable implements Runnable {
                 w.deleteProgress.setVisibility(View.GONE);
                 w.blockerView.setVisibility(View.GONE);
                 // The deletion runs on another thread and may finish after the page closes.
-                Executors.newSingleThreadExecutor().execute(new FavoritesDbTask(w.userIdHolder, entries, 2));
+                Executors.newSingleThreadExecutor().execute(new FavoriteDbTask(w.userIdHolder, entries, 2));
                 intent.putExtra("isDelete", true);
                 // The result must be set before finish, so the caller receives isDelete.
                 w.setResult(Activity.RESULT_OK, intent);
@@ -262,7 +262,7 @@ public final class WorkRunnable implements Runnable {
                 DownloadCallback2 x = ((DownloadCallback2) third);
                 try {
                     // 解压目录路径
-                    MediaType mediaType = HttpHelper.MEDIA_TYPE;
+                    MediaType mediaType = RemoteApi.JSON_TYPE;
                     // Extracts into a folder named after the file without its last extension. A
                     // name without a dot makes substring throw, and that exception is not caught
                     // here.

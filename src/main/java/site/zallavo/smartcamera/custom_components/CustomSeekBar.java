@@ -41,17 +41,17 @@ public class CustomSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
 
         // Thumb
         RingDrawable r = new RingDrawable();
-        r.radius = radius;
+        r.diameter = 2 * radius;
         r.borderWidth = border;
         r.fillPaint = new Paint();
-        r.fillPaint.setColor(RingDrawable.FILL_COLOR);
+        r.fillPaint.setColor(RingDrawable.accentColor);
         r.fillPaint.setStyle(Paint.Style.FILL);
         r.fillPaint.setAntiAlias(true);
-        r.borderPaint = new Paint();
-        r.borderPaint.setColor(Color.WHITE);
-        r.borderPaint.setStyle(Paint.Style.STROKE);
-        r.borderPaint.setStrokeWidth(border);
-        r.borderPaint.setAntiAlias(true);
+        r.strokePaint = new Paint();
+        r.strokePaint.setColor(Color.WHITE);
+        r.strokePaint.setStyle(Paint.Style.STROKE);
+        r.strokePaint.setStrokeWidth(border);
+        r.strokePaint.setAntiAlias(true);
         this.setThumb(r);
         // Draws the track through the thumb instead of leaving a gap around it.
         this.setSplitTrack(false);

@@ -488,6 +488,14 @@ public class OverlayView extends View {
         invalidate();
     }
 
+    /**
+     * Drops all boxes with a new empty list, so a list handed to setBoxes is left as it is.
+     */
+    public final void clearBoxes() {
+        boxes = new ArrayList<>();
+        invalidate();
+    }
+
     public void setHintListener(FloatWindowListener listener) {
         this.hintListener = listener;
     }

@@ -94,7 +94,7 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
     public static void uploadChatRecord(ChatPage page, ChatMessage message, String advice, String images) {
         String token = page.authToken;
         if (token != null) {
-            String userText = message.content;
+            String userText = message.text;
             ChatTaskHandler handler = new ChatTaskHandler(page, message, 4);
             OkHttpClient client = new OkHttpClient.Builder().retryOnConnectionFailure(true)
                     .protocols(Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1)).build();
@@ -186,6 +186,13 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
                 messageList.post(new ChatPageTask(this, 0));
             }
         }
+    }
+
+    // 在最后一条（空白）消息中显示文本，并刷新该行
+    public final void updateRecommendedTemplatesUI(String text) {
+        ChatMessage message = (ChatMessage) messages.get(messages.size() - 1);
+        message.text = text;
+        messageAdapter.notifyItemChanged(messages.size() - 1);
     }
 
     @SuppressLint({"ClickableViewAccessibility", "SetTextI18n", "NotifyDataSetChanged"})
@@ -381,7 +388,7 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
         messageStore.chatPage = this;// 设置实体化数据库操作的活动
         messageStore.dbHelper = new DatabaseHelper(this, "SmartCameraChat.db", null, 3);
 
-        SharedPreferences preferences = new PrefsHelper(this).getPreferences();
+        SharedPreferences preferences = new PrefsHelper(this).loadPrefs();
         this.prefs = preferences;
         if (prefs != null) {
             this.authToken = preferences.getString("token", null);

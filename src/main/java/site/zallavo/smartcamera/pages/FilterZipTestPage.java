@@ -59,7 +59,7 @@ public class FilterZipTestPage extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public final void onAgreeClicked() {
+    public final void onAgree() {
         AppUtils.showToast(this, "用户点击了同意");
     }
 

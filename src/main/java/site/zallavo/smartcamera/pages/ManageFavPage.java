@@ -147,7 +147,7 @@ public class ManageFavPage extends AppCompatActivity implements View.OnClickList
         backButton.setOnClickListener(this);
         cancelFavView.setOnClickListener(this);
         favoriteList = new ArrayList<MyPagePhoto>();
-        SharedPreferences sharedPreferences = new PrefsHelper(this).getPreferences();
+        SharedPreferences sharedPreferences = new PrefsHelper(this).loadPrefs();
         AppUtils.verifyAppIntegrity(this);
         if (sharedPreferences != null) {
             token = sharedPreferences.getString("token", "null");

@@ -125,7 +125,7 @@ public class ManageMyWorkPage extends AppCompatActivity implements View.OnClickL
         backButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         workList = new ArrayList<MyWorksPhoto>();
-        SharedPreferences sharedPreferences = new PrefsHelper(this).getPreferences();
+        SharedPreferences sharedPreferences = new PrefsHelper(this).loadPrefs();
         if (sharedPreferences != null) {
             token = sharedPreferences.getString("token", "null");
         }

@@ -14,20 +14,21 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import site.zallavo.smartcamera.R;
 
-import unnamed.DrawerFragment;
+import unnamed.MainDrawerFragment;
 import unnamed.DrawerRunnable;
 import unnamed.EmptyDrawerListener;
 import unnamed.FirstPageFragment;
-import unnamed.HostFragment;
+import unnamed.PrefsHelper;
+import unnamed.ProfileFragment;
 import unnamed.MainPageFragment;
-import unnamed.ThemeUtils;
-import unnamed.UserFavorites;
+import unnamed.AppUtils;
+import unnamed.ChatTaskHandler;
 
 public class MyPage extends AppCompatActivity implements View.OnClickListener {
 
     public DrawerLayout drawerLayout;
     public SharedPreferences userPrefs;
-    public UserFavorites contentHelper;
+    public ChatTaskHandler contentHelper;
 
     public final void updateContentLayout(boolean isLogout){
         if (!isLogout) {
@@ -37,13 +38,18 @@ public class MyPage extends AppCompatActivity implements View.OnClickListener {
             // 获取主页面Fragment并显示进度条
             MainPageFragment mainPageFragment = (MainPageFragment) getSupportFragmentManager().findFragmentById(R.id.content_container);
             if (mainPageFragment != null) {
-                mainPageFragment.setDeleteProgressVisible(true); // 显示进度条
+                mainPageFragment.setDeleteProgressHidden(false); // 显示进度条
             }
         }
     }
 
+    // 读取当前用户的偏好设置，没有已登录用户时为 null
+    public final void initPref() {
+        userPrefs = new PrefsHelper(this).loadPrefs();
+    }
+
     public final void refreshContentFragment() {
-        HostFragment hostFragment = (HostFragment) getSupportFragmentManager().findFragmentByTag("content_fra");
+        ProfileFragment hostFragment = (ProfileFragment) getSupportFragmentManager().findFragmentByTag("content_fra");
         if (hostFragment != null) {
             hostFragment.launchLogin(); // Launch the login page
         }
@@ -68,13 +74,13 @@ public class MyPage extends AppCompatActivity implements View.OnClickListener {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 } else {
-                    HostFragment hostFragment = (HostFragment) getSupportFragmentManager().findFragmentByTag("content_fra");
+                    ProfileFragment hostFragment = (ProfileFragment) getSupportFragmentManager().findFragmentByTag("content_fra");
                     if (hostFragment != null) {
                         hostFragment.launchLogin();
                     }
                 }
             } else {
-                HostFragment hostFragment = (HostFragment) getSupportFragmentManager().findFragmentByTag("content_fra");
+                ProfileFragment hostFragment = (ProfileFragment) getSupportFragmentManager().findFragmentByTag("content_fra");
                 if (hostFragment != null) {
                     hostFragment.launchLogin();
                 }
@@ -85,7 +91,7 @@ public class MyPage extends AppCompatActivity implements View.OnClickListener {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.verifyAppIntegrity(this);
+        AppUtils.verifyAppIntegrity(this);
         setContentView(R.layout.mypage);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         getWindow().setStatusBarColor(getResources().getColor(R.color.transparent));
@@ -95,16 +101,16 @@ public class MyPage extends AppCompatActivity implements View.OnClickListener {
         drawerLayout.setClickable(true);
         drawerLayout.setFocusableInTouchMode(true);
         FirstPageFragment mainFragment = new FirstPageFragment();
-        HostFragment hostFragment = new HostFragment();
+        ProfileFragment hostFragment = new ProfileFragment();
         View drawerContainer = findViewById(R.id.drawer_container);
         ViewGroup.LayoutParams layoutParams = drawerContainer.getLayoutParams();
-        layoutParams.width = (int) ((ThemeUtils.getRealWidth(this) * 0.7005) + 0.5); // 设置为屏幕宽度的 70.05%
+        layoutParams.width = (int) ((AppUtils.getRealWidth(this) * 0.7005) + 0.5); // 设置为屏幕宽度的 70.05%
         drawerContainer.setLayoutParams(layoutParams);
         drawerLayout.addDrawerListener(new EmptyDrawerListener());
-        getSupportFragmentManager().beginTransaction().replace(R.id.drawer_container, new DrawerFragment(),"drawer_fra").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.drawer_container, new MainDrawerFragment(),"drawer_fra").commit();
         drawerLayout.closeDrawer(Gravity.END);
         // 加载主内容区的Fragment
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_container, new HostFragment(), "content_fra").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_container, new ProfileFragment(), "content_fra").commit();
     }
 
     @Override

@@ -17,25 +17,25 @@ import org.json.JSONObject;
 import site.zallavo.smartcamera.R;
 
 import unnamed.ApiCallback;
-import unnamed.ApiClient;
+import unnamed.RemoteApi;
 import unnamed.InputTextWatcher;
 import unnamed.LoginInputWatcher;
-import unnamed.ThemeUtils;
-import unnamed.UserPrefs;
+import unnamed.AppUtils;
+import unnamed.PrefsHelper;
 
 public class PasswordLoginPage extends AppCompatActivity implements View.OnClickListener {
     public EditText phoneField, passwordField;
     public String savedPhone, savedPassword;
-    public ApiClient apiClient;
+    public RemoteApi apiClient;
     public boolean phoneValid, passwordValid ;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.verifyAppIntegrity(this);
+        AppUtils.verifyAppIntegrity(this);
         setContentView(R.layout.password_login_page);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         getWindow().setStatusBarColor(getResources().getColor(R.color.transparent));
-        apiClient = new ApiClient();
+        apiClient = new RemoteApi();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_pwdLogin).setOnClickListener(this);
@@ -56,11 +56,11 @@ public class PasswordLoginPage extends AppCompatActivity implements View.OnClick
         } else if (viewId == R.id.btn_pwdLogin) {
             // 手机号验证
             if (!phone.matches("(13[0-9]|14[01456879]|15[0-35-9]|16[2567]|17[0-8]|18[0-9]|19[0-35-9])\\d{8}")) {
-                ThemeUtils.showToast(this, "请输入正确的手机号码");
+                AppUtils.showToast(this, "请输入正确的手机号码");
                 return;
             }
             // 登录请求
-            UserPrefs loginCallback = new UserPrefs(this, 10);
+            PrefsHelper loginCallback = new PrefsHelper(this, 10);
             JSONObject json = new JSONObject();
             try {
                 json.put("tel", phone);
@@ -68,7 +68,7 @@ public class PasswordLoginPage extends AppCompatActivity implements View.OnClick
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            RequestBody body = RequestBody.create(json.toString(), ApiClient.JSON);
+            RequestBody body = RequestBody.create(json.toString(), RemoteApi.JSON_TYPE);
             Request request = new Request.Builder().url("http://api.example:9090/user/loginWithPassword")
                     .post(body).build();
             new OkHttpClient().newCall(request).enqueue(new ApiCallback(loginCallback, 2));

@@ -19,13 +19,13 @@ import org.json.JSONObject;
 
 import site.zallavo.smartcamera.R;
 
-import unnamed.ApiClient;
+import unnamed.RemoteApi;
 import unnamed.LoginInputWatcher;
-import unnamed.LoginWrapper;
+import unnamed.PhoneLoginCallback;
 import unnamed.SendCodeTimer;
-import unnamed.ThemeUtils;
-import unnamed.UrlBuilder;
-import unnamed.UserPrefs;
+import unnamed.AppUtils;
+import unnamed.StringUtils;
+import unnamed.PrefsHelper;
 
 public class PhoneLoginPage extends AppCompatActivity implements View.OnClickListener {
     public EditText phoneField, codeField;
@@ -33,7 +33,7 @@ public class PhoneLoginPage extends AppCompatActivity implements View.OnClickLis
     public TextView countdownText;
     public boolean isCountingDown, isLoggingIn;
     public LinearLayout sendCodeButton;
-    public ApiClient apiClient;
+    public RemoteApi apiClient;
     public boolean canResend = false;
     public boolean agreed = false;
     public String phone;
@@ -42,7 +42,7 @@ public class PhoneLoginPage extends AppCompatActivity implements View.OnClickLis
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phone_login_page);
-        apiClient = new ApiClient();
+        apiClient = new RemoteApi();
         findViewById(R.id.btn_back2).setOnClickListener(this);
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE // 稳定布局
@@ -55,7 +55,7 @@ public class PhoneLoginPage extends AppCompatActivity implements View.OnClickLis
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.btn_login).setEnabled(false);
 
-        ThemeUtils.verifyAppIntegrity(this);
+        AppUtils.verifyAppIntegrity(this);
         countdownText = findViewById(R.id.tv_countdown);
         countdownText.setClickable(false);
         countdownText.setEnabled(false);
@@ -92,7 +92,7 @@ public class PhoneLoginPage extends AppCompatActivity implements View.OnClickLis
             finish();
         } else if (viewId == R.id.btn_sendCode) {
             if (!phoneInput.matches("(13[0-9]|14[01456879]|15[0-35-9]|16[2567]|17[0-8]|18[0-9]|19[0-35-9])\\d{8}")) {
-                ThemeUtils.showToast(this, "请输入正确的手机号码");
+                AppUtils.showToast(this, "请输入正确的手机号码");
             } else {
 
                 sendCodeButton.setEnabled(false);
@@ -100,15 +100,15 @@ public class PhoneLoginPage extends AppCompatActivity implements View.OnClickLis
                 findViewById(R.id.btn_login).setEnabled(true);
                 sendCodeButton.setAlpha(0.2f);
                 // 处理验证码请求结果的回调
-                LoginWrapper codeCallback = new LoginWrapper(this,0);
-                RequestBody body = RequestBody.create(UrlBuilder.concat("{\"phoneNumber\": \"", phone, "\"}"), ApiClient.JSON);
+                PhoneLoginCallback codeCallback = new PhoneLoginCallback(this,0);
+                RequestBody body = RequestBody.create(StringUtils.concatThree("{\"phoneNumber\": \"", phone, "\"}"), RemoteApi.JSON_TYPE);
                 Request request = new Request.Builder().url("http://api.example:9090/user/checkPhoneStatus")
                         .post(body).addHeader("Content-Type", "application/json").build();
-                ApiClient.client.newCall(request).enqueue(new UserPrefs(codeCallback, 26));
+                RemoteApi.client.newCall(request).enqueue(new PrefsHelper(codeCallback, 26));
             }
         } else if (viewId == R.id.btn_login) {
             // 处理登录请求结果的回调
-            LoginWrapper loginCallback = new LoginWrapper(this,1);
+            PhoneLoginCallback loginCallback = new PhoneLoginCallback(this,1);
             JSONObject json = new JSONObject();
             try {
                 json.put("tel", phone);
@@ -116,10 +116,10 @@ public class PhoneLoginPage extends AppCompatActivity implements View.OnClickLis
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            RequestBody body = RequestBody.create(json.toString(), ApiClient.JSON);
+            RequestBody body = RequestBody.create(json.toString(), RemoteApi.JSON_TYPE);
             Request request = new Request.Builder().url("http://api.example:9090/user/loginWithTel")
                     .post(body).build();
-            new OkHttpClient().newCall(request).enqueue(new UserPrefs(loginCallback, 27));
+            new OkHttpClient().newCall(request).enqueue(new PrefsHelper(loginCallback, 27));
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import site.zallavo.smartcamera.R;
 
-import unnamed.ThemeUtils;
+import unnamed.AppUtils;
 
 public class ProblemPage extends AppCompatActivity implements View.OnClickListener{
 
@@ -31,7 +31,7 @@ public class ProblemPage extends AppCompatActivity implements View.OnClickListen
         backButton = findViewById(R.id.btn_back);
         problemInput = findViewById(R.id.et_problem);
         submitButton = findViewById(R.id.btn_submit);
-        ThemeUtils.verifyAppIntegrity(this);
+        AppUtils.verifyAppIntegrity(this);
         // 设置点击监听器
         backButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);

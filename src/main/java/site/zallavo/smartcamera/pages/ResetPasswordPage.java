@@ -15,10 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import site.zallavo.smartcamera.R;
 
-import unnamed.ActivityHolder;
-import unnamed.ApiClient;
-import unnamed.ThemeUtils;
-import unnamed.UserPrefs;
+import unnamed.ActionRunnable;
+import unnamed.RemoteApi;
+import unnamed.AppUtils;
+import unnamed.PrefsHelper;
 
 public class ResetPasswordPage extends AppCompatActivity implements View.OnClickListener{
 
@@ -29,7 +29,7 @@ public class ResetPasswordPage extends AppCompatActivity implements View.OnClick
     public boolean repasswordVisible = false;
     public String token;
     public String newPassword;
-    public ApiClient apiClient;
+    public RemoteApi apiClient;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -44,16 +44,16 @@ public class ResetPasswordPage extends AppCompatActivity implements View.OnClick
 
         backButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
-        apiClient = new ApiClient();
+        apiClient = new RemoteApi();
         // 初始化 UserPrefs
-        UserPrefs userPrefs = new UserPrefs(this);
-        SharedPreferences prefs = userPrefs.getPreferences();
+        PrefsHelper userPrefs = new PrefsHelper(this);
+        SharedPreferences prefs = userPrefs.loadPrefs();
 
         // 通过 UserPrefs 获取 Token
         if (prefs != null) {
             token = prefs.getString("token", null);
         }
-        ThemeUtils.verifyAppIntegrity(this);
+        AppUtils.verifyAppIntegrity(this);
         findViewById(R.id.old_password_eye).setOnClickListener(this); // 设置点击监听器
         findViewById(R.id.password_eye).setOnClickListener(this); // 设置点击监听器
         findViewById(R.id.repassword_eye).setOnClickListener(this);
@@ -69,7 +69,7 @@ public class ResetPasswordPage extends AppCompatActivity implements View.OnClick
 
             if (newPassword.equals(repassword)) {
                 // 启动线程发送请求
-                new Thread(new ActivityHolder(this, 12)).start();
+                new Thread(new ActionRunnable(this, 12)).start();
             } else {
                 // 显示错误信息
                 Toast.makeText(this, "两次输入密码不一致！", Toast.LENGTH_LONG).show();

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import site.zallavo.smartcamera.R;
 
-import unnamed.ApiClient;
+import unnamed.RemoteApi;
 import unnamed.FocusChangeHandler;
 import unnamed.InputTextWatcher;
 import unnamed.ResponseCallback;
@@ -46,7 +46,7 @@ public class SearchPage extends AppCompatActivity implements View.OnClickListene
 
     public Fragment[] fragments;
     public Fragment currentFragment;
-    public ApiClient apiClient; // 添加 ApiClient 实例
+    public RemoteApi apiClient; // 添加 RemoteApi 实例
 
     private final List<String> searchHistory = new ArrayList<>();
     private final List<String> searchList = new ArrayList<>();
@@ -68,7 +68,7 @@ public class SearchPage extends AppCompatActivity implements View.OnClickListene
         fragments[2] = new SearchDetailFragment(); // 初始化 SearchDetailFragment
 
         currentFragment = fragments[HISTORY_TAB];
-        apiClient = new ApiClient();
+        apiClient = new RemoteApi();
 
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.content_container, fragments[HISTORY_TAB], "SearchPage_FRAGMENT_0_TAG")
@@ -148,7 +148,7 @@ public class SearchPage extends AppCompatActivity implements View.OnClickListene
 
         SearchDetailFragment detailFragment = (SearchDetailFragment) getSupportFragmentManager().findFragmentByTag("SearchPage_FRAGMENT_2_TAG");
         if (detailFragment != null) {
-            SearchResultFragment3 fragment0 = (SearchResultFragment3) detailFragment.adapter.fragments.get(0);
+            SearchResultFragment3 fragment0 = (SearchResultFragment3) detailFragment.adapter.fragmentCache.get(0);
             if (fragment0 != null) {
                 fragment0.lastQuery = query;
                 fragment0.search(query);

@@ -86,7 +86,7 @@ public class SetPasswordPage extends AppCompatActivity implements View.OnClickLi
         bt_save.setOnClickListener(this);
         apiHelper = new RemoteApi();
         PrefsHelper prefsHelper = new PrefsHelper(this);
-        SharedPreferences prefs = prefsHelper.getPrefs();
+        SharedPreferences prefs = prefsHelper.loadPrefs();
 
         if (prefs != null){
             token = prefs.getString("token",null);

@@ -76,7 +76,7 @@ public class TemplateDetailPage extends AppCompatActivity implements View.OnClic
         Glide.with(this).load(imageUrl)
                 .into(template_pic);
         PrefsHelper prefsHelper = new PrefsHelper(this);
-        SharedPreferences prefs = prefsHelper.getPrefs();
+        SharedPreferences prefs = prefsHelper.loadPrefs();
 
         if (prefs != null) {
             token=prefs.getString("token",null);

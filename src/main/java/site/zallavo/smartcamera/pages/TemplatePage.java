@@ -135,7 +135,7 @@ public class TemplatePage extends AppCompatActivity implements View.OnClickListe
         boolean isRequest = getIntent().getBooleanExtra("fromMainActivity", false);
 // 获取登录态
         PrefsHelper prefsHelper = new PrefsHelper(this);
-        prefs = prefsHelper.getPrefs();
+        prefs = prefsHelper.loadPrefs();
         if (prefs != null && this.userHelper == null) {
             String userId = prefs.getString("userID",null);
             if (userId != null) {
@@ -191,7 +191,7 @@ public class TemplatePage extends AppCompatActivity implements View.OnClickListe
         TemplatePhotoAdapter photoAdapter = new TemplatePhotoAdapter();
         photoAdapter.editable = false;
         photoAdapter.managing = false;
-        photoAdapter.context = this;
+        photoAdapter.page = this;
         photoAdapter.photos = this.photos;
         photoAdapter.templateKey = token;
         photoAdapter.selectedPhotos = new ArrayList<>();
@@ -227,7 +227,7 @@ public class TemplatePage extends AppCompatActivity implements View.OnClickListe
             finish();
         } else if (view.getId() == R.id.fav) {
             PrefsHelper prefsHelper = new PrefsHelper(this);
-            prefs = prefsHelper.getPrefs();
+            prefs = prefsHelper.loadPrefs();
             if(prefs!=null) {
                 if (!isEditing) {
                     bt_fav.setImageResource(R.drawable.cancel_fav_text);

@@ -184,7 +184,7 @@ public class UserMessageEditPage extends AppCompatActivity implements View.OnCli
         avatarView.setOnClickListener(this);
 
         PrefsHelper ph = new PrefsHelper(this);
-        prefs=ph.getPrefs();
+        prefs=ph.loadPrefs();
         saveText=findViewById(R.id.save_text);
         progressBar = findViewById(R.id.upload_progress);
         uploadingText = findViewById(R.id.uploading_text);

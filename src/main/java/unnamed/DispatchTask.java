@@ -56,6 +56,7 @@ import org.json.JSONObject;
 import site.zallavo.smartcamera.R;
 import site.zallavo.smartcamera.javabean.ChatMessage;
 import site.zallavo.smartcamera.javabean.MyPagePhoto;
+import site.zallavo.smartcamera.javabean.MyWorksPhoto;
 import site.zallavo.smartcamera.javabean.PoseResult;
 import site.zallavo.smartcamera.pages.CameraPage;
 import site.zallavo.smartcamera.pages.ChatPage;
@@ -68,7 +69,7 @@ import site.zallavo.smartcamera.pages.MyPage;
  * expects. A mismatched pair fails with ClassCastException only when run() executes, and any mode
  * outside 0 to 28 falls into default, which expects a FavPageCallback.
  */
-public final class TaskRunnable implements Runnable {
+public final class DispatchTask implements Runnable {
     public final int mode;
     public final Object target, payload;
 
@@ -76,13 +77,13 @@ public final class TaskRunnable implements Runnable {
      * Mode is fixed at 8, and the arguments are stored crosswise: the callbacks go into payload
      * and the text into target, which is how case 8 reads them back.
      */
-    public TaskRunnable(FloatCallbacks callbacks, String text){
+    public DispatchTask(FloatCallbacks callbacks, String text){
         this.mode = 8;
         this.payload = callbacks;
         this.target = text;
     }
 
-    public TaskRunnable(Object target, Object payload, int mode){
+    public DispatchTask(Object target, Object payload, int mode){
         this.mode = mode;
         this.target = target;
         this.payload = payload;
@@ -91,7 +92,7 @@ public final class TaskRunnable implements Runnable {
     /**
      * p_1 and p_2 are accepted but not stored; this constructor always builds a mode-6 task.
      */
-    public TaskRunnable(CameraPage requester, PoseResult info, int p_1, int p_2){
+    public DispatchTask(CameraPage requester, PoseResult info, int p_1, int p_2){
         this.mode = 6;
         this.target = requester;
         this.payload = info;
@@ -119,7 +120,7 @@ public final class TaskRunnable implements Runnable {
                 // audio was actually read.
                 if (r0.buffer.size() > 0) {
                     base64Audio = Base64.encodeToString(r0.buffer.toByteArray(), Base64.NO_WRAP);
-                    TaskRunnable r = new TaskRunnable(c0, base64Audio);
+                    DispatchTask r = new DispatchTask(c0, base64Audio);
                     c0.page.runOnUiThread(r);
                 }
                 break;
@@ -129,8 +130,8 @@ public final class TaskRunnable implements Runnable {
                 {
                     // The old list must be copied before addAll so DiffUtil compares before and
                     // after; a copy taken afterwards would yield an empty diff.
-                    ArrayList<MyPagePhoto> oldList1 = new ArrayList<>(c1.owner.p1data);
-                    c1.owner.p1data.addAll(p1);
+                    ArrayList<MyPagePhoto> oldList1 = new ArrayList<>(c1.owner.photos);
+                    c1.owner.photos.addAll(p1);
 
                     for (MyPagePhoto item : p1) {
                         String url = item.path;
@@ -147,21 +148,21 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                     DiffUtil.DiffResult result = DiffUtil.calculateDiff(
-                            new MyPagePhotoDiffCallback(oldList1, c1.owner.p1data));
-                    result.dispatchUpdatesTo(c1.owner.p1Adapter);
+                            new MyPagePhotoDiffCallback(oldList1, c1.owner.photos));
+                    result.dispatchUpdatesTo(c1.owner.adapter);
 
 
                     // An empty batch marks the end: p2Total is set to the current index and no
                     // page advance happens. The loading flag is cleared on both paths so the next
                     // request can start.
                     if (!p1.isEmpty()) {
-                        c1.owner.p2index++;
+                        c1.owner.loadState++;
                     } else {
-                        c1.owner.p2Total = c1.owner.p2index;
+                        c1.owner.pageCount = c1.owner.loadState;
                         Toast.makeText(c1.owner.getContext(), "没有更多数据了",
                                 Toast.LENGTH_SHORT).show();
                     }
-                    c1.owner.p1IsLoading = false;
+                    c1.owner.loading = false;
                 }
                 break;
             case 2:
@@ -172,14 +173,14 @@ public final class TaskRunnable implements Runnable {
                     // a thread that has one.
                     new Handler().postDelayed(new DelayedHolderUpdater(c2), 200L);
 
-                    MyPhotosFragment c = (MyPhotosFragment) c2.owner;
-                    c.p1IsLoading = false;
-                    c.p1data.addAll(p2);
+                    MyPhotosFragment c = (MyPhotosFragment) c2.target;
+                    c.loading = false;
+                    c.photos.addAll(p2);
 
-                    c.p1Adapter.notifyItemRangeInserted(0, p2.size());
+                    c.adapter.notifyItemRangeInserted(0, p2.size());
 
-                    RecyclerView.LayoutManager lm = c.p1LayoutManager;
-                    RecyclerView recyclerView = c.p1Recycler;
+                    RecyclerView.LayoutManager lm = c.layoutManager;
+                    RecyclerView recyclerView = c.recyclerView;
 
                     // 按一屏可见行数估算 item 缓存数量
                     int availableHeight = recyclerView.getHeight() - recyclerView.getPaddingTop() - recyclerView.getPaddingBottom();
@@ -203,7 +204,7 @@ public final class TaskRunnable implements Runnable {
                     }
 
                     // pageIndex1 receives the same value as the view cache size.
-                    c.pageIndex1 = targetSize;
+                    c.pageIndex = targetSize;
                     recyclerView.setItemViewCacheSize(targetSize);
                 }
                 break;
@@ -251,8 +252,8 @@ public final class TaskRunnable implements Runnable {
                     ViewGroup.LayoutParams layoutParams = icon2.getLayoutParams();
                     // Adding 0.5 before the int cast rounds to nearest: a 1080-pixel width gives
                     // 259.2 + 0.5, which truncates to 259.
-                    layoutParams.width = (int)(AppUtils.getScreenWidth(c4) * 0.24 + 0.5);
-                    layoutParams.height = (int)(AppUtils.getScreenHeight(c4) * 0.1 + 0.5);
+                    layoutParams.width = (int)(AppUtils.getRealWidth(c4) * 0.24 + 0.5);
+                    layoutParams.height = (int)(AppUtils.getRealHeight(c4) * 0.1 + 0.5);
                     icon2.setLayoutParams(layoutParams);
                     c4.custom_camera_button = icon2.findViewById(R.id.cameraButton1);
                     c4.custom_camera_button.setFocusableInTouchMode(true);
@@ -410,7 +411,7 @@ public final class TaskRunnable implements Runnable {
                     parent.floatShown = true;
                     // Mode 8 is posted via runOnUiThread in case 0, so this Handler binds to the
                     // main Looper.
-                    new Handler().postDelayed(new DelayedTask(c8, 7), 500);
+                    new Handler().postDelayed(new TaskRunnable(c8, 7), 500);
                 }
                 break;
             case 9:
@@ -432,32 +433,32 @@ public final class TaskRunnable implements Runnable {
                 ArrayList<MyPagePhoto> p10 = (ArrayList<MyPagePhoto>) payload;
                 {
                     // Snapshot before adding, for the same reason as case 1.
-                    ArrayList<MyPagePhoto> oldList = new ArrayList<>(c10.fragment.items2);
-                    c10.fragment.items2.addAll(p10);
+                    ArrayList<MyPagePhoto> oldList = new ArrayList<>(c10.fragment.items);
+                    c10.fragment.items.addAll(p10);
 
                     for (MyPagePhoto item : p10) {
                         String url = item.path;
                     }
 
                     DiffUtil.DiffResult result = DiffUtil.calculateDiff(
-                            new MyPagePhotoDiffCallback(oldList, c10.fragment.items2));
-                    result.dispatchUpdatesTo(c10.fragment.adapter2);
+                            new MyPagePhotoDiffCallback(oldList, c10.fragment.items));
+                    result.dispatchUpdatesTo(c10.fragment.adapter);
 
                     if (!p10.isEmpty()) {
-                        c10.fragment.p2index++;
+                        c10.fragment.total++;
                     } else {
-                        c10.fragment.p2Total = c10.fragment.p2index;
+                        c10.fragment.offset = c10.fragment.total;
                         Toast.makeText(c10.fragment.getContext(), "没有更多数据了",
                                 Toast.LENGTH_SHORT).show();
                     }
-                    c10.fragment.p2IsLoading = false;
+                    c10.fragment.loading = false;
                 }
                 break;
             case 11:
                 ChatViewHolder c11 = (ChatViewHolder) target;
                 Context p11 = (Context) payload;
                 {
-                    new Handler().postDelayed(new ChatContextTask(c11, p11, 0), 20L);
+                    new Handler().postDelayed(new ChatTask(c11, p11, 0), 20L);
                 }
                 break;
             case 12:
@@ -470,9 +471,9 @@ public final class TaskRunnable implements Runnable {
                     if (p12 instanceof ChatPage) {
                         ChatPage cp = (ChatPage) p12;
                         cp.replaceLastMessage(1, null);
-                        ChatViewHolder cvh = (ChatViewHolder) c.owner;
-                        ChatMessageAdapter cma = cvh.adapter;
-                        ChatMessageAdapter adapter = cvh.adapter;
+                        ChatViewHolder cvh = (ChatViewHolder) c.context;
+                        ChatMessageAdapter cma = cvh.owner;
+                        ChatMessageAdapter adapter = cvh.owner;
                         // The message list must be non-empty here, because the last index is read
                         // without a check.
                         cma.messages.get(cma.messages.size() - 1).isStreaming = true;
@@ -498,22 +499,22 @@ public final class TaskRunnable implements Runnable {
                 }
                 break;
             case 14:
-                UserFavorites c14 = (UserFavorites) target;
+                ChatTaskHandler c14 = (ChatTaskHandler) target;
                 Exception p14 = (Exception) payload;
                 {
-                    ChatPage c = (ChatPage) c14.owner;
+                    ChatPage c = (ChatPage) c14.target;
                     Toast.makeText(c, "Error: " + p14.getMessage(),
                             Toast.LENGTH_SHORT).show();
 
                     // Update the last message to show error
                     if (c.messageAdapter.messages.size() > 0) {
-                        ChatMessage lastMsg = c.messageAdapter.getMessages().get(c.messageAdapter.messages.size() - 1);
+                        ChatMessage lastMsg = (ChatMessage) c.messageAdapter.getMessages().get(c.messageAdapter.messages.size() - 1);
                         c.messageAdapter.updateLastBotMessage(lastMsg.text + "\n[Error occurred]", true);
                     }
                 }
                 break;
             case 15:
-                DispatchQueue.a((DispatchQueue) target, (Runnable) payload);
+                ((DispatchQueue) target).dispatchAndEnqueue(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (Runnable) payload);
                 break;
             case 16:
                 PrefsHelper c16 = (PrefsHelper) target;
@@ -522,7 +523,7 @@ public final class TaskRunnable implements Runnable {
                     // optString returns an empty string when "msg" is absent, so the toast may be
                     // blank.
                     String message16 = p16.optString("msg");
-                    MainDrawerFragment owner = (MainDrawerFragment) c16.owner;
+                    MainDrawerFragment owner = (MainDrawerFragment) c16.target;
                     AppUtils.showToast(owner.getContext(), message16);
 
                     // Logout and layout refresh happen only when the host is MyPage; otherwise
@@ -544,7 +545,7 @@ public final class TaskRunnable implements Runnable {
                 ((PhotoListConsumer) target).accept((List<MyPagePhoto>) payload);
                 break;
             case 18:
-                UserFavorites c18 = (UserFavorites) target;
+                ChatTaskHandler c18 = (ChatTaskHandler) target;
                 PhotoListConsumer p18 = (PhotoListConsumer) payload;
                 {
                     FavDaoSet dao = (FavDaoSet) c18.target;
@@ -582,13 +583,13 @@ public final class TaskRunnable implements Runnable {
                         sql.release();
                     }
 
-                    List<MyPagePhoto> result = photoList.stream()
+                    List<MyPagePhoto> result = (List<MyPagePhoto>) photoList.stream()
                             .map(new PhotoMapper(1))
                             .collect(Collectors.toList());
                     // The mapped list is handed to the consumer on the main thread through mode
                     // 17.
                     new Handler(Looper.getMainLooper())
-                            .post(new TaskRunnable(p18, result, 17));
+                            .post(new DispatchTask(p18, result, 17));
                 }
                 break;
             case 19:
@@ -621,12 +622,12 @@ public final class TaskRunnable implements Runnable {
 
                         // Success posts mode 24 with the absolute path, and an IOException posts
                         // mode 23, both onto the page's UI thread.
-                        page.page.runOnUiThread(new TaskRunnable(page, path,24));
+                        page.page.runOnUiThread(new DispatchTask(page, path,24));
 
                     } catch (IOException e) {
                         e.printStackTrace();
                         // 显示错误Toast
-                        page.page.runOnUiThread(new TaskRunnable(page, e,23));
+                        page.page.runOnUiThread(new DispatchTask(page, e,23));
                     } finally {
                         try {
                             if (inputStream != null) inputStream.close();
@@ -644,7 +645,7 @@ public final class TaskRunnable implements Runnable {
                     CameraPage ctx = (CameraPage) adapter.context;
                     // The filter change is queued onto the GL thread because mode 5 touches the
                     // renderer, while the seekbar is shown on the current thread.
-                    ctx.glSurfaceView.queueEvent(new TaskRunnable(ctx,info.filterId,5));
+                    ctx.glSurfaceView.queueEvent(new DispatchTask(ctx,info.filterId,5));
                     ctx.showFilterSeekbar();
                 }
                 break;
@@ -663,7 +664,7 @@ public final class TaskRunnable implements Runnable {
                     Toast.makeText(ctx, p22_2.filterName, Toast.LENGTH_SHORT).show();
                     if (ctx instanceof CameraPage){
                         CameraPage c = (CameraPage) ctx;
-                        c.glSurfaceView.queueEvent(new TaskRunnable(c,p22_2.filterId,5));
+                        c.glSurfaceView.queueEvent(new DispatchTask(c,p22_2.filterId,5));
                         c.showFilterSeekbar();
                     }
                 }
@@ -688,7 +689,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 25:
                 FragmentCallback c25 = (FragmentCallback) target;
-                ArrayList<MyPagePhoto> p25 = (ArrayList<MyPagePhoto>) payload;
+                ArrayList<MyWorksPhoto> p25 = (ArrayList<MyWorksPhoto>) payload;
                 {
                     MyWorksFragment2 f = c25.fragment;
                     // On an empty batch isLoading is not reset here, and requestCount records the
@@ -709,7 +710,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 26:
                 FragmentCallback c26_2 = (FragmentCallback) target;
-                ArrayList<MyPagePhoto> p26_2 = (ArrayList<MyPagePhoto>) payload;
+                ArrayList<MyWorksPhoto> p26_2 = (ArrayList<MyWorksPhoto>) payload;
                 {
                     MyWorksFragment2 f = c26_2.fragment;
                     f.isLoading = false;

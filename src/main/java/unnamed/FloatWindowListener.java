@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Shows a hint text in the floating window.
+ */
+public interface FloatWindowListener {
+
+    public void showHint(String hint);
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+import site.zallavo.smartcamera.javabean.MyWorksPhoto;
+
+/**
+ * Results for MyWorksFragment2. Mode 0 is the upload of new works, mode 2 the first page and mode 3
+ * (the long constructor) a further page. All methods run on OkHttp's background thread and post to
+ * the fragment's UI thread; a detached fragment drops the result.
+ */
+public final class FragmentCallback implements LoadCallback, ObjectCallback {
+    public final MyWorksFragment2 fragment;
+    public final int mode;
+
+    public FragmentCallback(MyWorksFragment2 fragment, int mode) {
+        this.fragment = fragment;
+        this.mode = mode;
+    }
+
+    /**
+     * Request for the next page. The start time is not kept.
+     */
+    public FragmentCallback(MyWorksFragment2 fragment, long startTime) {
+        this.fragment = fragment;
+        this.mode = 3;
+    }
+
+    private void post(Runnable runnable) {
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
+    }
+
+    // Upload finished (mode 0).
+    @Override
+    public void onSuccess() {
+        post(new UploadResultRunnable3(this, 1));
+    }
+
+    @Override
+    public void onError() {
+        post(new UploadResultRunnable3(this, 0));
+    }
+
+    // One page (modes 2 and 3). selectedIndex holds the next page to request and requestCount the
+    // page count reported by the server.
+    @Override
+    public void onSuccess(JSONObject obj) {
+        ArrayList<MyWorksPhoto> items = MyWorksFragment2.parsePhotos(fragment, obj.optJSONArray("content"));
+        if (mode == 2) {
+            fragment.requestCount = obj.optInt("totalPages");
+            fragment.selectedIndex = 1;
+            post(new DispatchTask(this, items, 26));
+        } else {
+            post(new DispatchTask(this, items, 25));
+        }
+    }
+
+    // A failed page load shows the failure toast through TaskRunnable's default case.
+    @Override
+    public void onFailure2() {
+        fragment.isLoading = false;
+        post(new TaskRunnable(this, 29));
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import java.util.Collections;
+import java.util.List;
+
+import site.zallavo.smartcamera.javabean.MyPagePhoto;
+
+public final class ImagePreloadProvider implements ListPreloader.PreloadModelProvider {
+    public final FavoritesFragment host;
+
+    public ImagePreloadProvider(FavoritesFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public final List getPreloadItems(int i) {
+        FavoritesFragment fragment = this.host;
+        // Positions outside photoList give no preload instead of throwing.
+        if (i < 0 || i >= fragment.photoList.size()) {
+            return Collections.emptyList();
+        }
+        String url = ((MyPagePhoto) fragment.photoList.get(i)).path;
+        // A photo with no path has nothing to preload.
+        if (url != null) {
+            return Collections.singletonList(url);
+        }
+        return Collections.emptyList();
+    }
+
+    @Override
+    public final RequestBuilder getPreloadRequestBuilder(Object o) {
+        String url = (String) o;
+        // DATA is the strategy FavoritePhotoAdapter loads with, so the visible load finds the
+        // preloaded source on disk.
+        return (RequestBuilder) Glide.with(this.host.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA);
+    }
+}

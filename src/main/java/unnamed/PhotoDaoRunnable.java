@@ -1,0 +1,51 @@
+package unnamed;
+
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import site.zallavo.smartcamera.javabean.MyPagePhoto;
+
+/**
+ * Mode 0 stores the photo in favorite_photos; any other mode deletes the row with its imageId
+ * (updateTime). owner.payload must be a FavDaoSet.
+ */
+public final class PhotoDaoRunnable implements Runnable {
+    public final int mode;
+    public final ChatTaskHandler owner;
+    public final MyPagePhoto photo;
+
+    public PhotoDaoRunnable(ChatTaskHandler owner, MyPagePhoto photo, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.photo = photo;
+    }
+
+    @Override
+    public void run() {
+        FavDaoSet dao = (FavDaoSet) owner.payload;
+        RoomDatabase database = dao.database;
+        database.assertNotSuspendingTransaction();
+        switch (mode) {
+            case 0:
+                database.beginTransaction();
+                try {
+                    dao.insertFavAdapter.insert(new PhotoRecord(photo));
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
+                break;
+            default:
+                SupportSQLiteStatement statement = dao.deleteFavAdapter.acquire();
+                statement.bindLong(1, photo.updateTime);
+                database.beginTransaction();
+                try {
+                    statement.executeUpdateDelete();
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                    dao.deleteFavAdapter.release(statement);
+                }
+        }
+    }
+}
