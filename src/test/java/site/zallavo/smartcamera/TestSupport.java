@@ -1,0 +1,75 @@
+package site.zallavo.smartcamera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.Backend;
+import site.zallavo.smartcamera.pages.LoginPage;
+import site.zallavo.smartcamera.pages.PasswordLoginPage;
+
+/** Shared test steps: the backend stand-in, waiting for the app's threads, and logging in. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Idles the main looper until the condition holds; false after timeoutMs. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Logs the seeded account in through the app's own path: LoginPage (agreement ticked) opens
+     * PasswordLoginPage, which calls the backend, and its result goes back through LoginPage's
+     * launcher (ActivityResultHandler2 case 9) into the prefs. Returns the LoginPage.
+     */
+    public static LoginPage logIn() {
+        Backend.start();
+        LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.cb_has_agreed)).setChecked(true);
+        login.findViewById(R.id.btn_pwdLogin).performClick();
+        ShadowActivity shadowLogin = shadowOf(login);
+        ShadowActivity.IntentForResult request = shadowLogin.getNextStartedActivityForResult();
+        PasswordLoginPage page = Robolectric.buildActivity(PasswordLoginPage.class, request.intent).setup().get();
+        ((EditText) page.findViewById(R.id.et_phone)).setText(Backend.TEST_PHONE);
+        ((EditText) page.findViewById(R.id.et_pwd)).setText(Backend.TEST_PASSWORD);
+        page.findViewById(R.id.btn_pwdLogin).performClick();
+        if (!idleUntil(page::isFinishing, 10000)) {
+            throw new AssertionError("password login did not finish");
+        }
+        ShadowActivity shadowPage = shadowOf(page);
+        Intent data = shadowPage.getResultIntent();
+        shadowLogin.receiveResult(request.intent, shadowPage.getResultCode(), data);
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    /** The activity that the given one started last, or null. */
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
