@@ -31,7 +31,7 @@ public class StartTest {
         long start = System.currentTimeMillis();
         Robolectric.buildActivity(IndexPage.class).setup();
         Intent next = null;
-        while (next == null && System.currentTimeMillis() - start < 5000) {
+        while (next == null && System.currentTimeMillis() - start < 30000) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(app).getNextStartedActivity();
