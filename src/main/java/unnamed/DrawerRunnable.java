@@ -29,10 +29,10 @@ public final class DrawerRunnable implements Runnable {
                 break;
             default: this.page.drawerLayout.closeDrawer(GravityCompat.END);
 
-                MainPageFragment mpf = (MainPageFragment) page.getSupportFragmentManager().findFragmentById(R.id.content_container);
+                Object mpf = page.getSupportFragmentManager().findFragmentById(R.id.content_container);
 
-                if (mpf != null) {
-                    mpf.setDeleteProgressHidden(true);
+                if (mpf instanceof MainPageFragment) {
+                    ((MainPageFragment) mpf).setDeleteProgressHidden(true);
                 }
 
         }

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import site.zallavo.smartcamera.R;
 import site.zallavo.smartcamera.pages.AboutPage;
+import site.zallavo.smartcamera.pages.AccountSecurityPage;
 import site.zallavo.smartcamera.pages.MyPage;
 import site.zallavo.smartcamera.pages.ProblemPage;
 
@@ -66,6 +67,7 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
 
         cancelAccountButton = rootView.findViewById(R.id.cancel_account_button);
         cancelAccountButton.setOnClickListener(this);
+        rootView.findViewById(R.id.account_security_button).setOnClickListener(this);
 
         noticeSetButton.setOnClickListener(this);
         aboutUsButton.setOnClickListener(this);
@@ -75,6 +77,7 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
 
         TextView userAgreementText = rootView.findViewById(R.id.user_agreement);
         userAgreementText.setOnClickListener(this);
+        rootView.findViewById(R.id.btn_problem).setOnClickListener(this);
         loginTipView = rootView.findViewById(R.id.login_tip);
 
         return rootView;
@@ -161,6 +164,8 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
             // Open AboutPage
             Intent intent = new Intent(getContext(), AboutPage.class);
             startActivity(intent);
+        } else if (view.getId() == R.id.account_security_button) {
+            startActivity(new Intent(getContext(), AccountSecurityPage.class));
         } else if (view.getId() == R.id.account_button) {
             accountExpanded = toggleSection(accountBox, accountButton, accountExpanded);
         }else if (view.getId() == R.id.cancel_account_button) {

@@ -95,6 +95,7 @@ import site.zallavo.smartcamera.utils.camerautils.YuvUtil;
 import unnamed.ActionRunnable;
 import unnamed.ActivityResultHandler2;
 import unnamed.AgreementCallback;
+import unnamed.AnnouncementDialog;
 import unnamed.AudioRecorder;
 import unnamed.CameraCaptureCallback;
 import unnamed.CameraFragment;
@@ -122,6 +123,8 @@ import unnamed.MyPhotosFragment;
 import unnamed.OverlayLayoutListener;
 import unnamed.PreviewHandler;
 import unnamed.PrefsHelper;
+import unnamed.PrivacyDialogFragment;
+import unnamed.PrivacyDialogListener;
 import unnamed.RecommendHandler;
 import unnamed.RemoteApi;
 import unnamed.TabSelectionListener3;
@@ -135,7 +138,7 @@ import unnamed.UpdateTemplateTask;
  * tab bar (inspiration sheet / camera / MyPage). Extras: imageId (long) and imageUri (String) of a
  * template to shoot with.
  */
-public class CameraPage extends AppCompatActivity implements View.OnClickListener, AgreementCallback {
+public class CameraPage extends AppCompatActivity implements View.OnClickListener, AgreementCallback, PrivacyDialogListener {
 
     /** Live flags shared with the recommendation and voice callbacks. */
     public static class CameraViewModel extends ViewModel {
@@ -390,7 +393,10 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         glSurfaceView.setOnTouchListener(new TouchDispatchListener(this, 0));
         // black flash view laid over the texture view on each shot
         TextureView flashAnchor = findViewById(R.id.flashTextureView);
-        layoutHolder = new ChatTaskHandler(flashAnchor, new View(this), 7);
+        // the overlay joins camerapage_parentbox, whose ConstraintSet.clone needs every child to have an id
+        View flashOverlay = new View(this);
+        flashOverlay.setId(View.generateViewId());
+        layoutHolder = new ChatTaskHandler(flashAnchor, flashOverlay, 7);
         flashAnchor.getViewTreeObserver().addOnGlobalLayoutListener(new OverlayLayoutListener(layoutHolder));
 
         focusTimeoutTask = new CameraPageTask(this, 1);
@@ -475,6 +481,15 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
                 new CameraPageObserver(mainHandler, this));
         mainHandler.post(new CameraPageTask2(this, 2));
+        // first launch: consent, then the announcement, whose button clears the flag
+        if (getSharedPreferences("AppPrefs", 0).getBoolean("is_first_launch", true)) {
+            new PrivacyDialogFragment().show(getSupportFragmentManager(), "privacy_dialog");
+        }
+    }
+
+    @Override
+    public void onAgree() {
+        new AnnouncementDialog().show(getSupportFragmentManager(), "announcement_dialog");
     }
 
     @Override

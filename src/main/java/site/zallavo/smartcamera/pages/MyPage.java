@@ -36,9 +36,10 @@ public class MyPage extends AppCompatActivity implements View.OnClickListener {
             new Handler().postDelayed(new DrawerRunnable(this, 1), 10);
         }else{
             // 获取主页面Fragment并显示进度条
-            MainPageFragment mainPageFragment = (MainPageFragment) getSupportFragmentManager().findFragmentById(R.id.content_container);
-            if (mainPageFragment != null) {
-                mainPageFragment.setDeleteProgressHidden(false); // 显示进度条
+            // content_container holds ProfileFragment here; only a MainPageFragment has the progress bar.
+            Object mainPageFragment = getSupportFragmentManager().findFragmentById(R.id.content_container);
+            if (mainPageFragment instanceof MainPageFragment) {
+                ((MainPageFragment) mainPageFragment).setDeleteProgressHidden(false); // 显示进度条
             }
         }
     }
