@@ -22,6 +22,9 @@ public final class CameraSeekListener implements SeekBar.OnSeekBarChangeListener
             case 0:{
                 page.pendingCount = page.minExposure + progress;
                 page.exposureCompensation = page.pendingCount;
+                if (page.captureSession == null) {
+                    break; // openCamera sets the slider before a session exists
+                }
                 try {
                     page.requestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION,page.exposureCompensation);
                     page.setFpsRange();

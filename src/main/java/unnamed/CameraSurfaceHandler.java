@@ -43,6 +43,7 @@ public final class CameraSurfaceHandler implements TabLayoutMediator.TabConfigur
 
         try {
             page.requestBuilder = page.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+            page.previewRequestBuilder = page.requestBuilder;
             page.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
             page.setFpsRange();
 

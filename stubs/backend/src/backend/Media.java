@@ -33,9 +33,9 @@ import backend.Backend.Response;
  * <li>Filter service 203.0.113.10:5000: GET /api/filters -> [{id, name}];
  * GET /api/preview/&lt;id&gt; -> PNG of a colour ramp with the filter applied;
  * GET /api/download/android/&lt;id&gt; -> zip holding exactly one entry, {@code filter.json}, at its root:
- * <pre>{"id":"warm_sun","name":"暖阳","rMul":1.1,"gMul":1.02,"bMul":0.88,"rAdd":12,"gAdd":4,"bAdd":-6}</pre>
- * For each pixel channel c in 0..255: out = clamp(round(c * cMul + cAdd), 0, 255)
- * (r/g/b independently; multipliers are plain factors, offsets are in 0..255 units).</li>
+ * <pre>{"multiply":[1.1,1.02,0.88],"offset":[0.047,0.016,-0.024],"saturation":1.0}</pre>
+ * (FilterRenderer.readFilterConfig's format). Channels c in 0..1: f = c * multiply + offset, then
+ * f = grey + (f - grey) * saturation with grey = 0.299 r + 0.587 g + 0.114 b; clamped to 0..1.</li>
  * </ul>
  */
 final class Media {
@@ -182,7 +182,9 @@ final class Media {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(buf)) {
                 zip.putNextEntry(new ZipEntry(FILTER_FILE));
-                zip.write(f.toString().getBytes(StandardCharsets.UTF_8));
+                JSONObject pack = new JSONObject().put("multiply", f.get("multiply")).put("offset", f.get("offset"))
+                        .put("saturation", f.get("saturation"));
+                zip.write(pack.toString().getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
             Response r = new Response(200, "application/zip", buf.toByteArray());
@@ -203,14 +205,19 @@ final class Media {
 
     /** Applies a filter.json config to one 0xRRGGBB pixel. */
     static int apply(JSONObject f, int rgb) {
-        int r = channel((rgb >> 16) & 0xff, f.optDouble("rMul", 1), f.optDouble("rAdd", 0));
-        int g = channel((rgb >> 8) & 0xff, f.optDouble("gMul", 1), f.optDouble("gAdd", 0));
-        int b = channel(rgb & 0xff, f.optDouble("bMul", 1), f.optDouble("bAdd", 0));
-        return (r << 16) | (g << 8) | b;
-    }
-
-    static int channel(int c, double mul, double add) {
-        return (int) Math.max(0, Math.min(255, Math.round(c * mul + add)));
+        JSONArray mul = f.optJSONArray("multiply");
+        JSONArray add = f.optJSONArray("offset");
+        double[] c = new double[3];
+        for (int i = 0; i < 3; i++) {
+            c[i] = ((rgb >> (16 - 8 * i)) & 0xff) / 255.0 * mul.optDouble(i, 1) + add.optDouble(i, 0);
+        }
+        double grey = 0.299 * c[0] + 0.587 * c[1] + 0.114 * c[2];
+        int out = 0;
+        for (int i = 0; i < 3; i++) {
+            double v = grey + (c[i] - grey) * f.optDouble("saturation", 1);
+            out = out << 8 | (int) Math.max(0, Math.min(255, Math.round(v * 255)));
+        }
+        return out;
     }
 
     // ---------------------------------------------------------------- PNG
