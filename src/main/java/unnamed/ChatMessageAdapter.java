@@ -52,7 +52,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
     public ArrayList selectedPhotos;
     public JSONArray pendingItems;
     public RecyclerView botImageList;
-    public ArrayList cachedViews;
+    public ArrayList cachedViews = new ArrayList();
 
     public ChatMessageAdapter(ArrayList messages, ChatPage chatPage) {
         this.messages = messages;

@@ -37,9 +37,8 @@ public final class ChatRequestCallback implements ArrayCallback {
         host.latestIndex = 0;
         host.pendingItems = jsonArray;
         message.isStreaming = true;
-        // Always reads indices 0–3. optJSONObject yields null for missing indices, so an array
-        // shorter than 4 passes null to parseFirstPagePhoto.
-        for (int i = 0; i < 4; i++) {
+        // Reads indices 0–3, or fewer when the array is shorter.
+        for (int i = 0; i < 4 && i < jsonArray.length(); i++) {
 
             JSONObject json = jsonArray.optJSONObject(i);
 

@@ -70,9 +70,8 @@ public final class ChatResponseHandler implements ArrayCallback, LoadListener {
         message.jsonData = images;
         message.isStreaming = true;
 
-        // Reads exactly the first four entries. optJSONObject yields null for missing indices, so
-        // fewer than four images passes null to parseFirstPagePhoto.
-        for (int i = 0; i < 4; i++) {
+        // Reads the first four entries, or fewer when fewer came back.
+        for (int i = 0; i < 4 && i < images.length(); i++) {
             JSONObject imgObj = images.optJSONObject(i);
             Objects.toString(imgObj);
             images.toString();

@@ -115,6 +115,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // The list removal and notifyItemRemoved must use the same index, or the
                     // adapter and the list go out of step.
                     adapter.imagePaths.remove(position);
+                    adapter.chatPage.imageFiles.remove(position);
                     adapter.notifyItemRemoved(position);
                 }
                 break;

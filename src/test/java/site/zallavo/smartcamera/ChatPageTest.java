@@ -1,0 +1,193 @@
+package site.zallavo.smartcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import site.zallavo.smartcamera.javabean.ChatMessage;
+import site.zallavo.smartcamera.pages.ChatPage;
+import site.zallavo.smartcamera.pages.TemplatePage;
+import unnamed.FullScreenImageDialog;
+
+/** U20: the photography assistant chat (ChatPage, started from its manifest entry). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatPageTest {
+    static final List<String> GALLERY = new ArrayList<>();
+
+    /** The gallery the pick intent answers from: MediaStore rows whose DATA column is a file path. */
+    public static class Gallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[] {GALLERY.get((int) ContentUris.parseId(uri))});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static Uri galleryImage(int color) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + GALLERY.size() + ".png");
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GALLERY.add(f.getPath());
+        return Uri.parse("content://media/external/images/media/" + (GALLERY.size() - 1));
+    }
+
+    private static ChatPage openChat() {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        return Robolectric.buildActivity(ChatPage.class).setup().get();
+    }
+
+    /** Taps the upload button and answers the gallery pick with these images. */
+    private static void pick(ChatPage page, Uri first, Uri... more) {
+        page.findViewById(R.id.uploadImage).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+        ClipData clip = ClipData.newRawUri("images", first);
+        for (Uri uri : more) {
+            clip.addItem(new ClipData.Item(uri));
+        }
+        Intent data = new Intent();
+        data.setClipData(clip);
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, data);
+    }
+
+    private static ChatMessage last(ChatPage page) {
+        return (ChatMessage) page.messages.get(page.messages.size() - 1);
+    }
+
+    /** Like TestSupport.idleUntil, but lets the main looper's clock run so delayed posts fire. */
+    private static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + timeoutMs; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return true;
+    }
+
+    private static void send(ChatPage page, String text) {
+        ((EditText) page.findViewById(R.id.editTextMessage)).setText(text);
+        page.findViewById(R.id.sendButton).performClick();
+    }
+
+    @Test
+    public void messageWithTwoImagesGetsAdviceAndTemplateCardsAndIsKept() throws Exception {
+        TestSupport.logIn();
+        int before = Backend.chatRecords(Backend.TEST_USER_ID).length();
+        ChatPage page = openChat();
+        pick(page, galleryImage(Color.RED), galleryImage(Color.BLUE));
+        assertTrue(waitFor(() -> page.imageUploadRecyclerView.getChildCount() == 2, 2000));
+        page.imageUploadRecyclerView.getChildAt(0).findViewById(R.id.iv_firstPage_pic).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FullScreenImageDialog);
+
+        send(page, "海边日落 城市夜景 森林 咖啡 校园");
+        assertTrue(waitFor(() -> last(page).isUser && last(page).choices != null
+                && !last(page).choices.isEmpty(), 20000));
+        ChatMessage reply = last(page);
+        assertTrue(reply.text, reply.text.startsWith("关于「海边日落 城市夜景 森林 咖啡 校园」：收到2张图片"));
+        assertEquals(4, reply.choices.size());
+        assertTrue(waitFor(() -> Backend.chatRecords(Backend.TEST_USER_ID).length() == before + 1
+                && Backend.chatRecords(Backend.TEST_USER_ID).optJSONObject(before).optJSONArray("userImages").length() == 2, 10000));
+        JSONObject record = Backend.chatRecords(Backend.TEST_USER_ID).getJSONObject(before);
+        assertEquals("海边日落 城市夜景 森林 咖啡 校园", record.getString("userText"));
+        assertEquals(reply.text, new JSONObject(record.getString("modelText")).getString("advice"));
+
+        // four cards, "change" shows the next ones, a card opens TemplatePage
+        assertEquals("海边 日落 逆光 人像", reply.choices.get(0).title);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.moreTemplate_box).getVisibility());
+        page.findViewById(R.id.change_image_data).performClick();
+        waitFor(() -> false, 100);
+        assertEquals(1, last(page).choices.size());
+        assertEquals("咖啡馆 室内 文艺", last(page).choices.get(0).title);
+        RecyclerView cards = page.messageList.findViewHolderForAdapterPosition(page.messages.size() - 1)
+                .itemView.findViewById(R.id.robot_chatImage_recyclerView);
+        assertEquals(1, cards.getAdapter().getItemCount());
+        cards.getChildAt(0).findViewById(R.id.iv_firstPage_pic).performClick();
+        assertEquals(TemplatePage.class.getName(), TestSupport.nextStarted(page).getComponent().getClassName());
+
+        // kept locally; a restarted page shows it again
+        ArrayList<ChatMessage> stored = page.messageStore.loadMessages();
+        assertEquals(2, stored.get(stored.size() - 2).imagePaths.size());
+        assertEquals(reply.text, stored.get(stored.size() - 1).text);
+        ChatPage again = openChat();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.more_history_message).getVisibility());
+        again.findViewById(R.id.more_history_message).performClick();
+        assertTrue(waitFor(() -> last(again).choices != null && last(again).choices.size() == 4, 10000));
+        assertEquals(reply.text, last(again).text);
+        assertEquals("海边日落 城市夜景 森林 咖啡 校园", ((ChatMessage) again.messages.get(again.messages.size() - 2)).text);
+    }
+
+    @Test
+    public void emptyIsNotSentAndRepliesWithFewOrNoTemplates() throws Exception {
+        Backend.start();
+        ChatPage page = openChat();
+        send(page, "");
+        assertEquals(1, page.messages.size());
+        send(page, "随便聊聊");
+        assertTrue(waitFor(() -> "目前无推荐的模板！".equals(last(page).text), 10000));
+        assertEquals(3, page.messages.size());
+        pick(page, galleryImage(Color.GREEN), galleryImage(Color.YELLOW));
+        waitFor(() -> page.imageUploadRecyclerView.getChildCount() == 2, 2000);
+        page.imageUploadRecyclerView.getChildAt(0).findViewById(R.id.cancel_upload_image).performClick();
+        send(page, "");
+        assertTrue(waitFor(() -> last(page).isUser && last(page).choices != null && last(page).choices.size() == 2, 15000));
+        assertTrue(last(page).text, last(page).text.startsWith("收到1张图片"));
+    }
+
+    @Test
+    public void secondTapOnSendStopsTheTyping() throws Exception {
+        Backend.start();
+        ChatPage page = openChat();
+        send(page, "海边日落 城市夜景 森林 咖啡 校园");
+        assertTrue(waitFor(() -> page.sendMode == 2 && last(page).text.length() > 3, 10000));
+        page.findViewById(R.id.sendButton).performClick();
+        String shown = last(page).text;
+        assertEquals(1, page.sendMode);
+        assertTrue(waitFor(() -> last(page).isRetry, 5000));
+        waitFor(() -> false, 1000);
+        assertEquals(shown, last(page).text);
+        assertTrue(shown.length() < 40);
+    }
+}
