@@ -129,7 +129,8 @@ public final class ClickHandler implements View.OnClickListener {
                     // 图片URL列表
                     int tagsCount = firstPagePhoto.tags.length();
                     // Each tag becomes one photo: path is the fixed prefix plus imagePath,
-                    // createTime is imageId, and updateTime is the parent's height. A tag missing
+                    // createTime is the parent's height (templateId), and updateTime is imageId, as
+                    // TemplateDetailPage, the favourite keys and onActivityResult read them. A tag missing
                     // either key throws JSONException, which is rethrown unchecked.
                     for (int j = 0; j < tagsCount; j++) {
                         TemplatePagePhoto photo = new TemplatePagePhoto();
@@ -137,8 +138,8 @@ public final class ClickHandler implements View.OnClickListener {
                             // URLs are appended to the adapter's own items list. The preload loops
                             // and the imageUrls extra both read that whole list.
                             pageIdString.add(photo.path = "https://api.example" + firstPagePhoto.tags.getJSONObject(j).getString("imagePath"));
-                            photo.updateTime = firstPagePhoto.height;
-                            photo.createTime = firstPagePhoto.tags.getJSONObject(j).getLong("imageId");
+                            photo.createTime = firstPagePhoto.height;
+                            photo.updateTime = firstPagePhoto.tags.getJSONObject(j).getLong("imageId");
                         } catch (JSONException e) {
                             throw new RuntimeException(e);
                         }
@@ -180,7 +181,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // A one-element array lets every listener update one shared count.
                     final int[] preloadedCount = {0}; // 已预加载图片数量计数器
 
-                    for (String url : pageIdString) {
+                    for (String url : new ArrayList<>(pageIdString)) { // a cached load may clear the list at once
                         // The sizes are 46% of the real width and 27% of the real height, with
                         // +0.5 rounding to nearest. For example, 1080 gives 497 and 2400 gives
                         // 648. Glide caches transformed results per size, so these values decide
@@ -238,8 +239,8 @@ public final class ClickHandler implements View.OnClickListener {
                     // 图片URL列表
                     try {
                         photo.path = "https://api.example" + robotPagePhoto.tags.getJSONObject(j).getString("imagePath");
-                        photo.createTime = robotPagePhoto.tags.getJSONObject(j).getLong("imageId");
-                        photo.updateTime = robotPagePhoto.height;
+                        photo.updateTime = robotPagePhoto.tags.getJSONObject(j).getLong("imageId");
+                        photo.createTime = robotPagePhoto.height;
                         cacheImage.add(photo.path);
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
@@ -276,7 +277,7 @@ public final class ClickHandler implements View.OnClickListener {
                 intent2.putExtra("tabName", tabName);
                 final int[] preloadedCount = {0}; // 已预加载图片数量计数器
 
-                for (String url : cacheImage) {
+                for (String url : new ArrayList<>(cacheImage)) {
                     Glide.with(context1)
                             .load(url)
                             .override((int) (AppUtils.getRealWidth(context1)*0.46+ 0.5), (int) (AppUtils.getRealHeight(context1)*0.27+ 0.5))
@@ -313,8 +314,8 @@ public final class ClickHandler implements View.OnClickListener {
                                 TemplatePagePhoto photo = new TemplatePagePhoto();
                                 try {
                                     str.add(photo.path = "https://api.example" + thisFirstPagePhoto.tags.getJSONObject(j).getString("imagePath"));
-                                    photo.updateTime = thisFirstPagePhoto.height;
-                                    photo.createTime = thisFirstPagePhoto.tags.getJSONObject(j).getLong("imageId");
+                                    photo.createTime = thisFirstPagePhoto.height;
+                                    photo.updateTime = thisFirstPagePhoto.tags.getJSONObject(j).getLong("imageId");
                                 } catch (JSONException e) {
                                     throw new RuntimeException(e);
                                 }
@@ -353,7 +354,7 @@ public final class ClickHandler implements View.OnClickListener {
                                     : null);
                             final int[] preloadedCount = {0}; // 已预加载图片数量计数器
 
-                            for (String url : str) {
+                            for (String url : new ArrayList<>(str)) {
                                 Glide.with(firstPageAdapter.context)
                                         .load(url)
                                         .override((int) (AppUtils.getRealWidth(firstPageAdapter.context)*0.46+ 0.5), (int) (AppUtils.getRealHeight(firstPageAdapter.context)*0.27+ 0.5))

@@ -1,0 +1,292 @@
+package site.zallavo.smartcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static site.zallavo.smartcamera.TestSupport.nextStarted;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Backend;
+import site.zallavo.smartcamera.javabean.TemplatePagePhoto;
+import site.zallavo.smartcamera.pages.CameraPage;
+import site.zallavo.smartcamera.pages.LoginPage;
+import site.zallavo.smartcamera.pages.SearchPage;
+import site.zallavo.smartcamera.pages.TemplateDetailPage;
+import site.zallavo.smartcamera.pages.TemplatePage;
+import site.zallavo.smartcamera.pages.WebViewActivity;
+import unnamed.EventTracker;
+import unnamed.FirstPageFragment;
+import unnamed.MainPagerAdapter;
+import unnamed.SearchDetailFragment;
+import unnamed.SearchHistoryFragment;
+import unnamed.SearchResultFragment;
+import unnamed.SearchResultFragment3;
+import unnamed.SearchResultsFragment;
+
+/** Discover (issue 10): feed U16, template set U17, one template U18, search U19, events S3. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        EventTracker.events.clear();
+        // statics outlive Robolectric's per-test application and its data directory
+        EventTracker.instance = null;
+        site.zallavo.smartcamera.database.fav.AppDatabase.instance = null;
+    }
+
+    /** Like TestSupport.idleUntil, but lets the main looper's clock run too (posted delays). */
+    private static boolean idleUntil(java.util.function.BooleanSupplier cond, long ms) {
+        return TestSupport.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return cond.getAsBoolean();
+        }, ms);
+    }
+
+    /** CameraPage's bottom tab 0 opens the sheet; returns its community page once it shows cards. */
+    private static FirstPageFragment openFeed() {
+        CameraPage camera = Robolectric.buildActivity(CameraPage.class).setup().get();
+        camera.tabLayout.getTabAt(0).select();
+        idleUntil(() -> camera.resultHolder.viewPager != null, 5000);
+        FirstPageFragment feed = ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment;
+        idleUntil(() -> feed.adapter != null && feed.adapter.getItemCount() > 0 && !feed.refreshLayout.isRefreshing(), 10000);
+        return feed;
+    }
+
+    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2400);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** U16 up to the card tap; builds the TemplatePage the tap starts. */
+    private static TemplatePage openTemplate() {
+        FirstPageFragment feed = openFeed();
+        holder(feed.recyclerView, 0).itemView.findViewById(R.id.iv_firstPage_pic).performClick();
+        Intent intent = nextStarted(feed.getActivity());
+        TemplatePage page = Robolectric.buildActivity(TemplatePage.class, intent).setup().get();
+        holder(page.recyclerView, 0);
+        return page;
+    }
+
+    private static ShadowActivity.IntentForResult request;
+
+    private static TemplateDetailPage openDetail(TemplatePage page, int position) {
+        holder(page.recyclerView, position).itemView.findViewById(R.id.iv_templatePage_pic).performClick();
+        request = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(1001, request.requestCode);
+        return Robolectric.buildActivity(TemplateDetailPage.class, request.intent).setup().get();
+    }
+
+    private static int localFavorites(String postId) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File file = ctx.getDatabasePath("favorites.db");
+        if (!file.exists()) {
+            return 0;
+        }
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT postId FROM favorites WHERE userId=? AND postId=?",
+                     new String[]{Backend.TEST_USER_ID, postId})) {
+            return c.getCount();
+        } catch (android.database.sqlite.SQLiteException e) {
+            return 0; // Room is still creating the file
+        }
+    }
+
+    private static boolean backendHas(long imageId) {
+        JSONArray favs = Backend.favorites(Backend.TEST_USER_ID);
+        for (int i = 0; i < favs.length(); i++) {
+            if (favs.optJSONObject(i).optLong("imageId") == imageId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void feedLoadsRefreshesAndOpensTemplate() {
+        FirstPageFragment feed = openFeed();
+        assertEquals(6, feed.adapter.getItemCount());
+        int before = Backend.requestLog().size();
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(feed.refreshLayout, "mListener");
+        refresh.onRefresh();
+        assertTrue(idleUntil(() -> Backend.requestLog().subList(before, Backend.requestLog().size()).stream()
+                .anyMatch(l -> l.contains("/imagetemplate/images")) && !feed.refreshLayout.isRefreshing(), 10000));
+        assertTrue(feed.adapter.getItemCount() > 0);
+
+        holder(feed.recyclerView, 0).itemView.findViewById(R.id.iv_firstPage_pic).performClick();
+        Intent intent = nextStarted(feed.getActivity());
+        assertEquals(TemplatePage.class.getName(), intent.getComponent().getClassName());
+        ArrayList<TemplatePagePhoto> photos = intent.getParcelableArrayListExtra("data");
+        assertFalse(photos.isEmpty());
+        assertTrue(photos.get(0).path.startsWith("https://api.example/templates/"));
+    }
+
+    @Test
+    public void templateSetBatchFavouriteCreatorLinkAndDetail() {
+        TestSupport.logIn();
+        TemplatePage page = openTemplate();
+        TemplatePagePhoto photo = (TemplatePagePhoto) page.photos.get(0);
+        page.findViewById(R.id.fav).performClick();
+        ((CheckBox) holder(page.recyclerView, 0).itemView.findViewById(R.id.cb_templatePage_fav)).setChecked(true);
+        page.findViewById(R.id.confirm_button).performClick();
+        assertTrue(idleUntil(() -> backendHas(photo.updateTime), 10000));
+        String key = photo.createTime + "_" + photo.updateTime;
+        assertTrue(idleUntil(() -> localFavorites(key) == 1, 10000));
+        assertEquals("批量收藏成功", ShadowToast.getTextOfLatestToast());
+
+        page.findViewById(R.id.camerist_name).performClick();
+        Intent web = nextStarted(page);
+        assertEquals("xhsdiscover://user/" + page.cameristXhsId, web.getStringExtra("url"));
+        WebViewActivity webPage = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        Intent view = nextStarted(webPage);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("xhsdiscover://user/" + page.cameristXhsId, view.getDataString());
+
+        TemplateDetailPage detail = openDetail(page, 0);
+        assertEquals(photo.path, detail.imageUrl);
+    }
+
+    @Test
+    public void templateFavouriteUnfavouriteUseAndResult() {
+        TestSupport.logIn();
+        TemplatePage page = openTemplate();
+        TemplatePagePhoto photo = (TemplatePagePhoto) page.photos.get(1);
+        TemplateDetailPage detail = openDetail(page, 1); // not the photo the batch test favourites
+        String key = detail.templateId + "_" + detail.imageId;
+        CheckBox fav = detail.findViewById(R.id.fav_btn);
+        fav.setChecked(true);
+        assertTrue(idleUntil(() -> backendHas(detail.imageId) && localFavorites(key) == 1, 10000));
+        fav.setChecked(false);
+        assertTrue(idleUntil(() -> !backendHas(detail.imageId) && localFavorites(key) == 0, 10000));
+        fav.setChecked(true);
+        assertTrue(idleUntil(() -> backendHas(detail.imageId), 10000));
+
+        detail.findViewById(R.id.use_template_button).performClick();
+        Intent camera = nextStarted(detail);
+        assertEquals(CameraPage.class.getName(), camera.getComponent().getClassName());
+        assertEquals(photo.path, camera.getStringExtra("imageUri"));
+        long templateId = Long.parseLong(photo.path.replaceAll(".*/templates/(\\d+)/.*", "$1"));
+        long imageId = Long.parseLong(photo.path.replaceAll(".*/(\\d+)\\.webp$", "$1"));
+        assertEquals(imageId, camera.getLongExtra("imageId", -1));
+        assertEquals(templateId, detail.templateId);
+
+        detail.findViewById(R.id.btn_templatePage_back).performClick();
+        shadowOf(page).receiveResult(request.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertTrue(photo.isSelected);
+    }
+
+    @Test
+    public void searchSuggestsRecordsHistoryCountsAndShowsResults() {
+        FirstPageFragment feed = openFeed();
+        feed.getView().findViewById(R.id.search_icon).performClick();
+        SearchPage search = Robolectric.buildActivity(SearchPage.class, nextStarted(feed.getActivity())).setup().get();
+        EditText box = search.findViewById(R.id.search_edit_text);
+        box.setText("海边");
+        search.findViewById(R.id.search_button).performClick();
+        assertEquals("海边", search.getSharedPreferences("search_history", 0).getString("history", null));
+        assertTrue(idleUntil(() -> Integer.valueOf(1).equals(Backend.searchCounts().get("海边")), 10000));
+        SearchDetailFragment detail = (SearchDetailFragment) search.fragments[2];
+        assertTrue(idleUntil(() -> detail.adapter.fragmentCache.get(0) != null
+                && ((SearchResultFragment3) detail.adapter.fragmentCache.get(0)).adapter.getItemCount() > 0, 10000));
+        detail.viewPager.setCurrentItem(1, false);
+        assertTrue(idleUntil(() -> detail.adapter.fragmentCache.get(1) != null
+                && ((SearchResultFragment) detail.adapter.fragmentCache.get(1)).photoAdapter.getItemCount() > 0, 10000));
+
+        // typing: one debounced E23 call for two edits; the searched keyword is in the hot list
+        SearchResultsFragment suggestions = (SearchResultsFragment) search.fragments[1];
+        long hot = Backend.requestLog().stream().filter(l -> l.contains("/api/search/hot")).count();
+        box.setText("海");
+        box.setText("边");
+        assertTrue(idleUntil(() -> suggestions.results.size() == 1, 10000));
+        assertEquals(hot + 1, Backend.requestLog().stream().filter(l -> l.contains("/api/search/hot")).count());
+        assertEquals("海边", ((unnamed.StringPair) suggestions.results.get(0)).key);
+
+        SearchHistoryFragment history = (SearchHistoryFragment) search.fragments[0];
+        box.setText("");
+        assertEquals("[海边]", history.history.toString());
+        holder(history.historyRecycler, 0).itemView.findViewById(R.id.delete_item_button).performClick();
+        assertTrue(history.history.isEmpty());
+        assertEquals("", search.getSharedPreferences("search_history", 0).getString("history", null));
+    }
+
+    @Test
+    public void twentiethEventSendsTheBatchAndClearsTheCache() {
+        TemplatePage page = openTemplate();
+        TemplateDetailPage detail = openDetail(page, 0);
+        int batches = Backend.analyticsBatches().size();
+        int queued = EventTracker.events.size();
+        for (int i = queued; i < 19; i++) {
+            detail.findViewById(R.id.use_template_button).performClick();
+        }
+        idleUntil(() -> false, 300);
+        assertEquals(batches, Backend.analyticsBatches().size());
+        assertTrue(detail.getSharedPreferences("event_cache", 0).getString("events", "").contains("PHOTOGRAPH_0206"));
+        detail.findViewById(R.id.use_template_button).performClick();
+        assertTrue(idleUntil(() -> Backend.analyticsBatches().size() == batches + 1, 10000));
+        assertEquals(20, Backend.analyticsBatches().get(batches).length());
+        assertTrue(idleUntil(() -> EventTracker.events.isEmpty()
+                && !detail.getSharedPreferences("event_cache", 0).contains("events"), 10000));
+    }
+
+    @Test
+    public void emptySearchDoesNothing() {
+        SearchPage search = Robolectric.buildActivity(SearchPage.class).setup().get();
+        search.findViewById(R.id.search_button).performClick();
+        idleUntil(() -> false, 300);
+        assertNull(search.getSharedPreferences("search_history", 0).getString("history", null));
+        assertFalse(Backend.requestLog().stream().anyMatch(l -> l.contains("/api/search/upload")));
+    }
+
+    @Test
+    public void failedFeedShowsTheNetworkMessage() {
+        Backend.stop();
+        try {
+            CameraPage camera = Robolectric.buildActivity(CameraPage.class).setup().get();
+            camera.tabLayout.getTabAt(0).select();
+            assertTrue(idleUntil(() -> "请检测网络设置".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        } finally {
+            Backend.start();
+        }
+    }
+
+    @Test
+    public void favouritingLoggedOutOpensLogin() {
+        TemplatePage page = openTemplate();
+        page.findViewById(R.id.fav).performClick();
+        assertEquals(LoginPage.class.getName(), nextStarted(page).getComponent().getClassName());
+        TemplateDetailPage detail = openDetail(page, 0);
+        CheckBox fav = detail.findViewById(R.id.fav_btn);
+        fav.setChecked(true);
+        assertFalse(fav.isChecked());
+        assertEquals(LoginPage.class.getName(), nextStarted(detail).getComponent().getClassName());
+    }
+}
