@@ -11,10 +11,12 @@
  * contents are never read.
  *
  * The "person" is the box of pixels that differ from the image's border colour (mean of the
- * outermost rows and columns). Key points are a fixed 18-point body layout placed in that box
- * (OpenPose COCO order, see LAYOUT), not a real pose.
+ * outermost rows and columns; for bitmaps the ring one pixel in, and the outermost ring is never
+ * "person", as a scaled bitmap's last row/column is blended with black). Key points are a fixed
+ * 18-point body layout placed in that box (OpenPose COCO order, see LAYOUT), not a real pose.
  *
- * Nothing else of the library is here: no nv21Rotate, no draw, and no verifySignature, so
+ * Also YuvUtil.nv21Rotate (a plain NV21 rotation, see the end of this file). Nothing else of the
+ * library is here: no draw and no verifySignature, so
  * SecurityUtils.verifySignature keeps failing (UnsatisfiedLinkError) and the integrity check keeps
  * refusing.
  *
@@ -83,10 +85,11 @@ static jint border_colour(const jint *px, int w, int h)
 {
     double sum[4] = {0, 0, 0, 0};
     long n = 0;
-    for (int y = 0; y < h; y++) {
-        for (int x = 0; x < w; x++) {
-            if (y != 0 && y != h - 1 && x != 0 && x != w - 1) {
-                x = w - 2; /* jump to the right edge */
+    int in = w > 2 && h > 2 ? 1 : 0; /* the ring just inside the outermost one (see bitmap_box) */
+    for (int y = in; y < h - in; y++) {
+        for (int x = in; x < w - in; x++) {
+            if (y != in && y != h - 1 - in && x != in && x != w - 1 - in) {
+                x = w - 2 - in; /* jump to the right edge */
                 continue;
             }
             jint c = px[(long) y * w + x];
@@ -195,7 +198,10 @@ static int bitmap_box(JNIEnv *env, jobject bitmap, Box *box, int *width, int *he
     unsigned char *mask = malloc((size_t) w * h);
     if (mask != NULL) {
         for (long i = 0; i < (long) w * h; i++) {
-            mask[i] = channel_diff(px[i], ref) > RGB_THRESHOLD;
+            long x = i % w, y = i / w;
+            /* the outermost ring is background: a scaled bitmap's last row/column is blended */
+            int edge = w > 2 && h > 2 && (x == 0 || y == 0 || x == w - 1 || y == h - 1);
+            mask[i] = !edge && channel_diff(px[i], ref) > RGB_THRESHOLD;
         }
         found = find_box(mask, w, h, box);
         free(mask);
@@ -487,4 +493,50 @@ Java_site_zallavo_smartcamera_model_ModelProcessor_modelProcess(
     (*env)->SetObjectField(env, result, values_f, value_array);
     (*env)->SetObjectField(env, result, all_f, all);
     return result;
+}
+
+/*
+ * YuvUtil.nv21Rotate: plain NV21 rotation (no model involved), used by CameraPage.imageToNv21.
+ * angle 90 turns the w x h frame clockwise into h x w (a back camera's landscape sensor frame to
+ * portrait): dst(x, y) = src(y, h - 1 - x); other angles copy the frame unchanged.
+ */
+JNIEXPORT void JNICALL
+Java_site_zallavo_smartcamera_utils_camerautils_YuvUtil_nv21Rotate(
+        JNIEnv *env, jclass cls, jbyteArray srcArray, jbyteArray dstArray, jint w, jint h, jint angle)
+{
+    (void) cls;
+    jsize n = (*env)->GetArrayLength(env, srcArray);
+    if (w <= 0 || h <= 0 || n < (jsize) ((long) w * h * 3 / 2) || (*env)->GetArrayLength(env, dstArray) < n) {
+        return;
+    }
+    jbyte *src = (*env)->GetByteArrayElements(env, srcArray, NULL);
+    jbyte *dst = (*env)->GetByteArrayElements(env, dstArray, NULL);
+    if (src == NULL || dst == NULL) {
+        if (src != NULL) (*env)->ReleaseByteArrayElements(env, srcArray, src, JNI_ABORT);
+        if (dst != NULL) (*env)->ReleaseByteArrayElements(env, dstArray, dst, JNI_ABORT);
+        return;
+    }
+    long frame = (long) w * h;
+    if (angle != 90) {
+        for (long i = 0; i < frame * 3 / 2; i++) dst[i] = src[i];
+    } else {
+        /* luma: dst is h wide and w high */
+        for (int y = 0; y < w; y++) {
+            for (int x = 0; x < h; x++) {
+                dst[(long) y * h + x] = src[(long) (h - 1 - x) * w + y];
+            }
+        }
+        /* interleaved VU pairs: (w/2) x (h/2) pairs become (h/2) x (w/2) */
+        int cw = w / 2, ch = h / 2;
+        for (int y = 0; y < cw; y++) {
+            for (int x = 0; x < ch; x++) {
+                long d = frame + ((long) y * ch + x) * 2;
+                long s = frame + ((long) (ch - 1 - x) * cw + y) * 2;
+                dst[d] = src[s];
+                dst[d + 1] = src[s + 1];
+            }
+        }
+    }
+    (*env)->ReleaseByteArrayElements(env, srcArray, src, JNI_ABORT);
+    (*env)->ReleaseByteArrayElements(env, dstArray, dst, 0);
 }

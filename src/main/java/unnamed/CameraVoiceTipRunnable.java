@@ -20,10 +20,10 @@ public final class CameraVoiceTipRunnable implements Runnable
     public final int action;
     public final DownloadCallback callback;
 
-    // Always runs the cancel action; the int argument is ignored
+    // The stream's "finished" event (with the token count, not read): ends the voice flow
     public CameraVoiceTipRunnable(DownloadCallback callback, int ignored)
     {
-        this.action = 2;
+        this.action = 4;
         this.callback = callback;
     }
 

@@ -25,6 +25,7 @@ public final class DeviceOrientationListener implements SensorEventListener {
     public DeviceOrientationListener(CameraPage cameraPage) {
         // 获取Sensor传感器管理器
         sensorManager = (SensorManager) cameraPage.getSystemService(Context.SENSOR_SERVICE);
+        listener = new FloatCallbacks(cameraPage);
         // 获取旋转矢量传感器
         if (sensorManager != null) {
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);

@@ -406,7 +406,7 @@ public final class DispatchTask implements Runnable {
                 String p8 = (String) target;
                 {
                     CameraPage parent = c8.page;
-                    parent.lastText = p8;
+                    parent.audioBase64 = p8;
                     String msg = p8.substring(p8.length() - 100, p8.length());
                     parent.floatShown = true;
                     // Mode 8 is posted via runOnUiThread in case 0, so this Handler binds to the
@@ -419,7 +419,7 @@ public final class DispatchTask implements Runnable {
                 String p9 = (String) payload;
                 {
                     CameraPage ctx = (CameraPage) c9.context;
-                    ctx.logBuilder.append(p9);
+                    ctx.voiceText.append(p9);
                     CameraPage.updateXiaohuiLogo(ctx, true);
                     Handler handler = new Handler();
                     handler.postDelayed(
@@ -548,7 +548,7 @@ public final class DispatchTask implements Runnable {
                 ChatTaskHandler c18 = (ChatTaskHandler) target;
                 PhotoListConsumer p18 = (PhotoListConsumer) payload;
                 {
-                    FavDaoSet dao = (FavDaoSet) c18.target;
+                    FavDaoSet dao = (FavDaoSet) c18.payload;
                     RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM favorite_photos",0);
                     RoomDatabase database = dao.database;
                     // Room's guard against running this query inside a suspending transaction.

@@ -160,7 +160,7 @@ public final class DownloadCallback implements Callback {
 
     public void onDownloadError(String key, String error) {
         CameraPage page = (CameraPage) this.context;
-        page.runOnUiThread(new NoOpRunnable());
+        page.runOnUiThread(() -> AppUtils.showToast(page, key));
     }
 
     public void reportStatus(String status) {

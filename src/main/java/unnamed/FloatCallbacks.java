@@ -107,7 +107,8 @@ public final class FloatCallbacks implements FloatWindowListener, OnFloatCallbac
 
     @Override // FloatWindowListener
     public void showHint(String hint) {
-        setSpeechText(hint);
+        // same path as the overlay's draw hints: CameraVoiceTask turns pose guidance on after the lock
+        page.runOnUiThread(new CameraVoiceTask(this, hint, 0));
     }
 
     public void setSpeechText(String text) {

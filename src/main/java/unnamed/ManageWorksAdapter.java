@@ -76,8 +76,9 @@ public final class ManageWorksAdapter extends PagingDataAdapter<MyWorksPhoto, Te
      */
     public final void doDeletions(ActionRunnable2 next) {
         ArrayList<Long> imageIds = new ArrayList<>();
-        for (MyWorksPhoto photo : selectedPhotos) {
-            imageIds.add(photo.createTime);
+        // SelectionChangeListener(1) stores each selected imageId (createTime) as a string
+        for (Object key : (ArrayList) selectedPhotos) {
+            imageIds.add(Long.valueOf(key.toString()));
         }
         RemoteApi.deleteTemplateImages(imageIds, this.token, new ChatTaskHandler(this, next, 9));
     }

@@ -18,6 +18,11 @@ public final class PhotoListConsumer implements Consumer<List<MyPagePhoto>> {
 
     @Override
     public void accept(List<MyPagePhoto> photos) {
+        // The local rows only stand in until the server's first page (UiTask 5) has arrived; a
+        // grid that page filled is not wiped here.
+        if (!fragment.photoList.isEmpty() || fragment.pending) {
+            return;
+        }
         // The adapter holds photoList itself, so refilling it and notifying is enough.
         fragment.photoList.clear();
         fragment.photoList.addAll(photos);

@@ -78,10 +78,14 @@ public final class TaskRunnable implements Runnable {
                     if (hostActivity instanceof CameraPage) {
                         CameraPage activity = (CameraPage) hostActivity;
                         AudioRecorder audioRecorder = activity.recordBuffer;
-                        if (audioRecorder.isRecording()) {
+                        if (activity.templateBitmap != null) {
+                            activity.runOnUiThread(new CameraPageTask2(activity, 5));
+                        } else if (audioRecorder.isRecording()) {
                             Toast.makeText(activity, "已经在录音中", 0).show();
                         } else {
                             FloatCallbacks audioFrameCallback = new FloatCallbacks(activity);
+                            // a new press cancels the running voice call
+                            new CameraVoiceTipRunnable(new DownloadCallback(activity, null, null), 2, (byte) 0).run();
                             if (!audioRecorder.isRecording()) {
                                 // 16 kHz, mono (channel config 16) and 16-bit PCM (encoding 2).
                                 // Negative results are error codes, not sizes.

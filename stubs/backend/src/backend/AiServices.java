@@ -31,8 +31,9 @@ import backend.Backend.Response;
  * <li>POST 203.0.113.10:5006/chat_v5 (JSON {base64_image, base64_audio: 16 kHz mono PCM16}) ->
  * text/event-stream body of "data: {json}" lines: {"function_used"}, {"text_delta"}...,
  * {"audio_chunk": base64 16 kHz mono PCM16 tone}, {"status":"finished","usage":{...}}, then
- * "data: [DONE]"; the reply text states the audio length and frame size. Both inputs empty ->
- * one {"error","details"} event.</li>
+ * "data: [DONE]"; the reply text states the audio length and frame size. function_used is
+ * "recommend" for a silent recording with a frame, else "chat". Audio under 0.1 s (3200 bytes,
+ * also empty) or bad base64 -> one {"error","details"} event.</li>
  * <li>GET api.posecam.example:9090/imagetemplate/get-picture-columns/&lt;imageId&gt; -> {"imageId",
  * "templateId", "columns": [hint, ...], "0": hint0, "1": hint1, ...}: the pose hint texts of that
  * template image from templates.json, by pose status index.</li>
@@ -197,13 +198,18 @@ final class AiServices {
         byte[] image = decode(body.optString("base64_image", ""));
         byte[] audio = decode(body.optString("base64_audio", ""));
         StringBuilder sse = new StringBuilder();
-        if (image == null || audio == null || (image.length == 0 && audio.length == 0)) {
+        if (image == null || audio == null || audio.length < 3200) {
             event(sse, new JSONObject().put("error", "invalid input")
-                    .put("details", image == null || audio == null ? "base64 decoding failed" : "base64_image and base64_audio are empty"));
+                    .put("details", image == null || audio == null ? "base64 decoding failed" : "base64_audio is shorter than 0.1 s"));
         } else {
             double seconds = audio.length / 32000.0;
             boolean withFrame = image.length > 0;
-            event(sse, new JSONObject().put("function_used", withFrame ? "recommend" : "chat"));
+            // a silent recording (no sample above 1/32 of full scale) with a frame asks for scene recommendations
+            boolean silent = true;
+            for (int i = 0; i + 1 < audio.length && silent; i += 2) {
+                silent = Math.abs((short) ((audio[i] & 0xff) | (audio[i + 1] << 8))) < 1024;
+            }
+            event(sse, new JSONObject().put("function_used", withFrame && silent ? "recommend" : "chat"));
             StringBuilder reply = new StringBuilder(String.format(Locale.ROOT, "收到%.1f秒的语音", seconds));
             reply.append(withFrame ? String.format(Locale.ROOT, "和一张%dKB的画面。", (image.length + 1023) / 1024) : "。");
             if (withFrame && !st.templates.isEmpty()) {

@@ -28,8 +28,8 @@ import backend.Backend.Response;
  * <ul>
  * <li>Image hosts (https media/cdn/assets/images/photos/api/app.photohelper/api.photo-service
  * .example): uploaded files are served back as uploaded; paths the catalogue hands out get a
- * small solid-colour PNG made here (colour from the path), whatever the extension (.webp paths
- * get PNG bytes). /privacy-policy and /user-agreement get a small HTML page.</li>
+ * small solid-colour PNG made here (colour from the path; model images, not covers, with a darker
+ * person-sized block in the middle), whatever the extension (.webp paths get PNG bytes). /privacy-policy and /user-agreement get a small HTML page.</li>
  * <li>Filter service 203.0.113.10:5000: GET /api/filters -> [{id, name}];
  * GET /api/preview/&lt;id&gt; -> PNG of a colour ramp with the filter applied;
  * GET /api/download/android/&lt;id&gt; -> zip holding exactly one entry, {@code filter.json}, at its root:
@@ -129,7 +129,11 @@ final class Media {
             int r = 64 + ((h >>> 16) & 0x7f);
             int g = 64 + ((h >>> 8) & 0x7f);
             int b = 64 + (h & 0x7f);
-            return new Response(200, "image/png", png(64, 96, (x, y) -> (r << 16) | (g << 8) | b));
+            // model images (not covers) hold a darker "person" block (x 30..70 %, y 20..90 %) on that colour,
+            // so the native-lib stand-in's detector finds a box and key points in them
+            boolean person = !path.endsWith("/cover.webp");
+            return new Response(200, "image/png", png(64, 96, (x, y) -> person && x >= 19 && x < 45 && y >= 19 && y < 86
+                    ? ((r / 3) << 16) | ((g / 3) << 8) | (b / 3) : (r << 16) | (g << 8) | b));
         }
         if (path.equals("/privacy-policy") || path.equals("/user-agreement")) {
             String title = path.equals("/privacy-policy") ? "隐私政策" : "用户协议";

@@ -19,8 +19,8 @@ import backend.Backend.Response;
  * analytics route of api.example:9191. Every answer is computed from the request and the
  * {@link Store}. Auth: "raw" routes want header Authorization: &lt;token&gt;, the chat routes want
  * Authorization: Bearer &lt;token&gt;; a bad, expired or missing token gets 401 {"msg","success":false}.
- * Routes not in the app's first commit, chosen next to their neighbours: POST /user/refreshToken,
- * GET /user/verifyToken, POST /user-template/delete-user-templates.
+ * Routes not in the app's first commit, as the client calls them: GET /user/refreshToken,
+ * GET /user/verifyToken, POST /favorites/cancel-batch, POST /user-template/delete-template-images.
  */
 final class Routes {
     /** Same pattern PhoneLoginPage checks before asking for a code. */
@@ -68,7 +68,7 @@ final class Routes {
                 need(m, "POST");
                 return deleteAccount(st, auth(st, req, false));
             case "/user/refreshToken":
-                need(m, "POST");
+                need(m, "GET");
                 return refreshToken(st, auth(st, req, false));
             case "/user/verifyToken":
                 need(m, "GET");
@@ -91,6 +91,9 @@ final class Routes {
             case "/favorites/cancel":
                 need(m, "POST");
                 return cancelFavorites(st, req, auth(st, req, false));
+            case "/favorites/cancel-batch":
+                need(m, "POST");
+                return cancelFavoritesByKeys(st, req, auth(st, req, false));
             case "/imagetemplate/images":
                 need(m, "GET");
                 return templatePage(st, req);
@@ -106,7 +109,7 @@ final class Routes {
             case "/user-template/upload-template-images":
                 need(m, "POST");
                 return uploadWorks(st, req, auth(st, req, false));
-            case "/user-template/delete-user-templates":
+            case "/user-template/delete-template-images":
                 need(m, "POST");
                 return deleteWorks(st, req, auth(st, req, false));
             case "/api/chat/records":
@@ -441,6 +444,28 @@ final class Routes {
                 for (Iterator<Store.Fav> it = u.favs.iterator(); it.hasNext(); ) {
                     Store.Fav f = it.next();
                     if (samePath(f.imagePath, sent) && (!tidMatches || f.templateId == tid)) {
+                        it.remove();
+                        removed++;
+                    }
+                }
+            }
+        }
+        if (removed == 0) {
+            throw new BadRequest(404, "收藏不存在");
+        }
+        return Response.json(ok("取消收藏成功").put("removed", removed).put("total", u.favs.size()));
+    }
+
+    /** Keys "templateId_imageId" (as the app's favourites DB stores them). */
+    private static Response cancelFavoritesByKeys(Store st, Request req, Store.User u) throws Exception {
+        JSONArray keys = jsonArray(req);
+        int removed = 0;
+        synchronized (st) {
+            for (int i = 0; i < keys.length(); i++) {
+                String key = keys.optString(i, "");
+                for (Iterator<Store.Fav> it = u.favs.iterator(); it.hasNext(); ) {
+                    Store.Fav f = it.next();
+                    if (key.equals(f.templateId + "_" + f.imageId)) {
                         it.remove();
                         removed++;
                     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -130,7 +131,8 @@ public class BackendCallsTest {
         // 1.5 s of 16 kHz mono PCM16, no frame: the stand-in answers as plain chat
         page.audioBase64 = Base64.encodeToString(new byte[48000], Base64.NO_WRAP);
         new ImageUploadTask(new ImageAvailableListener(page), null, 1).run();
-        await(() -> page.logBuilder.toString().endsWith("。"));
-        assertEquals("收到1.5秒的语音。", page.logBuilder.toString());
+        TextView bubble = page.findViewById(R.id.tv_xiaohui_voice_content);
+        await(() -> bubble.getText().toString().endsWith("。"));
+        assertEquals("收到1.5秒的语音。", bubble.getText().toString());
     }
 }

@@ -73,6 +73,10 @@ public class DataLayerTest {
     @Test
     public void downloadedFilterIsMarkedAndFoundInCache() throws Exception {
         Backend.start();
+        // the filter database is a process-wide singleton; this test's app starts without it
+        java.lang.reflect.Field db = site.zallavo.smartcamera.database.filter.AppDatabase.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FilterStyleAdapter adapter = new FilterStyleAdapter(host, new ArrayList());
         FilterViewHolder2 holder = (FilterViewHolder2) adapter.onCreateViewHolder(new FrameLayout(host), 0);

@@ -268,13 +268,15 @@ public class DiscoverTest {
 
     @Test
     public void failedFeedShowsTheNetworkMessage() {
-        Backend.stop();
+        // the proxy points at a closed local port, so the call fails without leaving this machine
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
         try {
             CameraPage camera = Robolectric.buildActivity(CameraPage.class).setup().get();
             camera.tabLayout.getTabAt(0).select();
             assertTrue(idleUntil(() -> "请检测网络设置".equals(ShadowToast.getTextOfLatestToast()), 15000));
         } finally {
-            Backend.start();
+            System.setProperty("http.proxyPort", port);
         }
     }
 

@@ -114,6 +114,7 @@ import unnamed.DeviceOrientationListener;
 import unnamed.FavoriteFragment;
 import unnamed.FilterFragment;
 import unnamed.FilterRenderer2;
+import unnamed.FloatCallbacks;
 import unnamed.FindIdeaBottomSheetFragment;
 import unnamed.FocusGestureListener;
 import unnamed.HideViewsAnimatorListener;
@@ -350,6 +351,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         // views of camera_page
         overlayView = findViewById(R.id.overlayView);
         overlayView.setZoomCallback(this);
+        overlayView.setHintListener(new FloatCallbacks(this));
         poseOverlay = findViewById(R.id.poseOverlay);
         faceOverlay = findViewById(R.id.faceOverlay);
         focusView = findViewById(R.id.focusView);
@@ -476,6 +478,9 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         // template passed in by the caller
         if (templateUri != null) {
             Glide.with(this).asBitmap().load(templateUri).into(new TemplateBitmapTarget(this));
+            Glide.with(this).load(templateUri).into(templateImage);
+            templateImage.setVisibility(View.VISIBLE);
+            findViewById(R.id.close_btn).setVisibility(View.VISIBLE);
         }
 
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
@@ -874,16 +879,16 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         }
     }
 
-    /** Sends a preview frame to the recommendation service; RecommendHandler fills the strip. */
+    /** Sends a preview frame to the scene recommendation (AI host :5002); RecommendHandler fills the strip. */
     public void uploadImages(File file, boolean isRefresh) {
         if (file == null) {
             return;
         }
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("model_id", "1")
-                .addFormDataPart("images", file.getName(), RequestBody.create(file, MediaType.parse("image/jpeg")))
+                .addFormDataPart("image", file.getName(), RequestBody.create(file, MediaType.parse("image/jpeg")))
                 .build();
-        Request request = new Request.Builder().url("http://203.0.113.10:5002/recommend").post(body).build();
+        Request request = new Request.Builder().url("http://203.0.113.10:5002/recommend_scene").post(body).build();
         RemoteApi.client.newCall(request).enqueue(new PrefsHelper(
                 new RecommendHandler(this, System.currentTimeMillis(), isRefresh, recommendList), 18));
     }
