@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -48,13 +47,8 @@ import unnamed.RemoteApi;
 public class BackendCallsTest {
 
     /** Idles the main looper, letting its clock run, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+    private static void await(BooleanSupplier condition) {
+        assertTrue("timed out", TestSupport.waitFor(condition, 20000));
     }
 
     private static JSONObject seed() throws Exception {

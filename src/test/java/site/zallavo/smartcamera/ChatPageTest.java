@@ -1,5 +1,6 @@
 package site.zallavo.smartcamera;
 
+import static site.zallavo.smartcamera.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -94,17 +94,6 @@ public class ChatPageTest {
 
     private static ChatMessage last(ChatPage page) {
         return (ChatMessage) page.messages.get(page.messages.size() - 1);
-    }
-
-    /** Like TestSupport.idleUntil, but lets the main looper's clock run so delayed posts fire. */
-    private static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + timeoutMs; !condition.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        return true;
     }
 
     private static void send(ChatPage page, String text) {

@@ -1,5 +1,6 @@
 package site.zallavo.smartcamera;
 
+import static site.zallavo.smartcamera.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,21 +63,13 @@ public class DiscoverTest {
         site.zallavo.smartcamera.database.fav.AppDatabase.instance = null;
     }
 
-    /** Like TestSupport.idleUntil, but lets the main looper's clock run too (posted delays). */
-    private static boolean idleUntil(java.util.function.BooleanSupplier cond, long ms) {
-        return TestSupport.idleUntil(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            return cond.getAsBoolean();
-        }, ms);
-    }
-
     /** CameraPage's bottom tab 0 opens the sheet; returns its community page once it shows cards. */
     private static FirstPageFragment openFeed() {
         CameraPage camera = Robolectric.buildActivity(CameraPage.class).setup().get();
         camera.tabLayout.getTabAt(0).select();
-        idleUntil(() -> camera.resultHolder.viewPager != null, 5000);
+        waitFor(() -> camera.resultHolder.viewPager != null, 5000);
         FirstPageFragment feed = ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment;
-        idleUntil(() -> feed.adapter != null && feed.adapter.getItemCount() > 0 && !feed.refreshLayout.isRefreshing(), 10000);
+        waitFor(() -> feed.adapter != null && feed.adapter.getItemCount() > 0 && !feed.refreshLayout.isRefreshing(), 10000);
         return feed;
     }
 
@@ -138,7 +131,7 @@ public class DiscoverTest {
         int before = Backend.requestLog().size();
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(feed.refreshLayout, "mListener");
         refresh.onRefresh();
-        assertTrue(idleUntil(() -> Backend.requestLog().subList(before, Backend.requestLog().size()).stream()
+        assertTrue(waitFor(() -> Backend.requestLog().subList(before, Backend.requestLog().size()).stream()
                 .anyMatch(l -> l.contains("/imagetemplate/images")) && !feed.refreshLayout.isRefreshing(), 10000));
         assertTrue(feed.adapter.getItemCount() > 0);
 
@@ -158,9 +151,9 @@ public class DiscoverTest {
         page.findViewById(R.id.fav).performClick();
         ((CheckBox) holder(page.recyclerView, 0).itemView.findViewById(R.id.cb_templatePage_fav)).setChecked(true);
         page.findViewById(R.id.confirm_button).performClick();
-        assertTrue(idleUntil(() -> backendHas(photo.updateTime), 10000));
+        assertTrue(waitFor(() -> backendHas(photo.updateTime), 10000));
         String key = photo.createTime + "_" + photo.updateTime;
-        assertTrue(idleUntil(() -> localFavorites(key) == 1, 10000));
+        assertTrue(waitFor(() -> localFavorites(key) == 1, 10000));
         assertEquals("批量收藏成功", ShadowToast.getTextOfLatestToast());
 
         page.findViewById(R.id.camerist_name).performClick();
@@ -184,11 +177,11 @@ public class DiscoverTest {
         String key = detail.templateId + "_" + detail.imageId;
         CheckBox fav = detail.findViewById(R.id.fav_btn);
         fav.setChecked(true);
-        assertTrue(idleUntil(() -> backendHas(detail.imageId) && localFavorites(key) == 1, 10000));
+        assertTrue(waitFor(() -> backendHas(detail.imageId) && localFavorites(key) == 1, 10000));
         fav.setChecked(false);
-        assertTrue(idleUntil(() -> !backendHas(detail.imageId) && localFavorites(key) == 0, 10000));
+        assertTrue(waitFor(() -> !backendHas(detail.imageId) && localFavorites(key) == 0, 10000));
         fav.setChecked(true);
-        assertTrue(idleUntil(() -> backendHas(detail.imageId), 10000));
+        assertTrue(waitFor(() -> backendHas(detail.imageId), 10000));
 
         detail.findViewById(R.id.use_template_button).performClick();
         Intent camera = nextStarted(detail);
@@ -213,12 +206,12 @@ public class DiscoverTest {
         box.setText("海边");
         search.findViewById(R.id.search_button).performClick();
         assertEquals("海边", search.getSharedPreferences("search_history", 0).getString("history", null));
-        assertTrue(idleUntil(() -> Integer.valueOf(1).equals(Backend.searchCounts().get("海边")), 10000));
+        assertTrue(waitFor(() -> Integer.valueOf(1).equals(Backend.searchCounts().get("海边")), 10000));
         SearchDetailFragment detail = (SearchDetailFragment) search.fragments[2];
-        assertTrue(idleUntil(() -> detail.adapter.fragmentCache.get(0) != null
+        assertTrue(waitFor(() -> detail.adapter.fragmentCache.get(0) != null
                 && ((SearchResultFragment3) detail.adapter.fragmentCache.get(0)).adapter.getItemCount() > 0, 10000));
         detail.viewPager.setCurrentItem(1, false);
-        assertTrue(idleUntil(() -> detail.adapter.fragmentCache.get(1) != null
+        assertTrue(waitFor(() -> detail.adapter.fragmentCache.get(1) != null
                 && ((SearchResultFragment) detail.adapter.fragmentCache.get(1)).photoAdapter.getItemCount() > 0, 10000));
 
         // typing: one debounced E23 call for two edits; the searched keyword is in the hot list
@@ -226,7 +219,7 @@ public class DiscoverTest {
         long hot = Backend.requestLog().stream().filter(l -> l.contains("/api/search/hot")).count();
         box.setText("海");
         box.setText("边");
-        assertTrue(idleUntil(() -> suggestions.results.size() == 1, 10000));
+        assertTrue(waitFor(() -> suggestions.results.size() == 1, 10000));
         assertEquals(hot + 1, Backend.requestLog().stream().filter(l -> l.contains("/api/search/hot")).count());
         assertEquals("海边", ((unnamed.StringPair) suggestions.results.get(0)).key);
 
@@ -247,13 +240,13 @@ public class DiscoverTest {
         for (int i = queued; i < 19; i++) {
             detail.findViewById(R.id.use_template_button).performClick();
         }
-        idleUntil(() -> false, 300);
+        waitFor(() -> false, 300);
         assertEquals(batches, Backend.analyticsBatches().size());
         assertTrue(detail.getSharedPreferences("event_cache", 0).getString("events", "").contains("PHOTOGRAPH_0206"));
         detail.findViewById(R.id.use_template_button).performClick();
-        assertTrue(idleUntil(() -> Backend.analyticsBatches().size() == batches + 1, 10000));
+        assertTrue(waitFor(() -> Backend.analyticsBatches().size() == batches + 1, 10000));
         assertEquals(20, Backend.analyticsBatches().get(batches).length());
-        assertTrue(idleUntil(() -> EventTracker.events.isEmpty()
+        assertTrue(waitFor(() -> EventTracker.events.isEmpty()
                 && !detail.getSharedPreferences("event_cache", 0).contains("events"), 10000));
     }
 
@@ -261,7 +254,7 @@ public class DiscoverTest {
     public void emptySearchDoesNothing() {
         SearchPage search = Robolectric.buildActivity(SearchPage.class).setup().get();
         search.findViewById(R.id.search_button).performClick();
-        idleUntil(() -> false, 300);
+        waitFor(() -> false, 300);
         assertNull(search.getSharedPreferences("search_history", 0).getString("history", null));
         assertFalse(Backend.requestLog().stream().anyMatch(l -> l.contains("/api/search/upload")));
     }
@@ -274,7 +267,7 @@ public class DiscoverTest {
         try {
             CameraPage camera = Robolectric.buildActivity(CameraPage.class).setup().get();
             camera.tabLayout.getTabAt(0).select();
-            assertTrue(idleUntil(() -> "请检测网络设置".equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertTrue(waitFor(() -> "请检测网络设置".equals(ShadowToast.getTextOfLatestToast()), 15000));
         } finally {
             System.setProperty("http.proxyPort", port);
         }

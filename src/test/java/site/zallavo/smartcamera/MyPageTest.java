@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,19 +96,7 @@ public class MyPageTest {
 
     /** Runs the main looper (and its delayed tasks) until cond holds; app code may interrupt this thread. */
     private static boolean idleUntil(BooleanSupplier cond) {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (cond.getAsBoolean()) {
-                return true;
-            }
-            Thread.interrupted();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException ignored) {
-                // polled again
-            }
-        }
-        return false;
+        return TestSupport.waitFor(cond, 30000);
     }
 
     private SharedPreferences prefs() {

@@ -1,5 +1,6 @@
 package site.zallavo.smartcamera;
 
+import static site.zallavo.smartcamera.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -449,23 +450,5 @@ public class TemplateGuidanceTest {
 
     static String bubble(CameraPage page) {
         return ((TextView) page.findViewById(R.id.tv_xiaohui_voice_content)).getText().toString();
-    }
-
-    /** Runs the main looper with its clock moving (delayed posts, animations) until the condition holds. */
-    static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return true;
     }
 }
