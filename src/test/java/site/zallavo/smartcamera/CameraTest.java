@@ -53,12 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageReader;
 
 import site.zallavo.smartcamera.pages.CameraPage;
 import site.zallavo.smartcamera.pages.IndexPage;
@@ -66,7 +63,7 @@ import unnamed.CameraCaptureCallback;
 
 /** Issue 12: CameraPage preview, manual controls and taking a photo (U21, U22). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraTest.JpegReader.class)
+@Config(shadows = FrameReader.class)
 public class CameraTest {
 
     static final Rect ACTIVE = new Rect(0, 0, 4000, 3000);
@@ -228,19 +225,6 @@ public class CameraTest {
         }
     }
 
-    /** ImageReader whose next image is the test's frame (Robolectric's has no JPEG planes). */
-    @Implements(ImageReader.class)
-    public static class JpegReader extends ShadowImageReader {
-        static Image next;
-
-        @Implementation
-        protected Image acquireLatestImage() {
-            Image image = next;
-            next = null;
-            return image;
-        }
-    }
-
     /** MediaStore stand-in: rows in a list, each row's bytes in a file. */
     public static class MediaProvider extends ContentProvider {
         final List<ContentValues> rows = new ArrayList<>();
@@ -283,7 +267,8 @@ public class CameraTest {
         new CameraCaptureCallback(page, 1).onCaptureCompleted(page.captureSession,
                 page.requestBuilder.build(), new TotalCaptureResult(new CameraMetadataNative(), 0));
         JpegFrame image = new JpegFrame(jpeg.toByteArray(), frame.getWidth(), frame.getHeight());
-        JpegReader.next = image;
+        FrameReader.FRAMES.clear();
+        FrameReader.FRAMES.add(image);
         android.view.Surface surface = page.jpegReader.getSurface();
         surface.unlockCanvasAndPost(surface.lockCanvas(null));
         assertTrue(TestSupport.idleUntil(() -> image.closed, 10000));

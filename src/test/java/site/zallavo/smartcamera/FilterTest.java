@@ -42,7 +42,7 @@ import unnamed.FilterItem;
 
 /** Issue 13: filter packs (U23) and the filter debug screens (D1-D3). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraTest.JpegReader.class)
+@Config(shadows = FrameReader.class)
 public class FilterTest {
 
     /** CameraPage's filter tab opened and its E25 list loaded. */

@@ -40,8 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -65,7 +63,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
@@ -83,20 +80,9 @@ import unnamed.ImageAvailableListener;
 /** CameraPage with a template (U24-U27) and the voice assistant / scene recommendations (U28, U29). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {TemplateGuidanceTest.FrameReader.class, TemplateGuidanceTest.JpegEncoder.class})
+@Config(shadows = {FrameReader.class, TemplateGuidanceTest.JpegEncoder.class})
 public class TemplateGuidanceTest {
     static final String TEMPLATE = "https://images.example/templates/1/101.webp";
-
-    /** Preview frames the test makes, handed out by the app's ImageReader. */
-    @Implements(ImageReader.class)
-    public static class FrameReader extends ShadowImageReader {
-        static final Queue<Image> FRAMES = new ConcurrentLinkedQueue<>();
-
-        @Implementation
-        protected Image acquireLatestImage() {
-            return FRAMES.poll();
-        }
-    }
 
     /** The platform's NV21 -> JPEG encoder (native, absent here): grey JPEG of the luma plane. */
     @Implements(YuvImage.class)
