@@ -103,6 +103,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                         RemoteApi.fetchPersonalPaths(token, handler);
                     }
                 }
+                fragment2.token = token;
 
                 fragment2.applyLoginState(fragment2.sessionPrefs);
 

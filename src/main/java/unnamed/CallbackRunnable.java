@@ -52,6 +52,7 @@ public final class CallbackRunnable implements Runnable {
                     page.favoriteFragment = fragment;
                     if (fragment != null) {
                         fragment.items.clear();
+                        page.recommendPhotos.clear();
                         fragment.adapter.notifyDataSetChanged();
                         // 解析图片列表
                         for (int i = 0; i < jsonArray.length(); i++) {

@@ -27,6 +27,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     public View myTemplate;
     public ImageView albumImage;
     public TextView magnificationText;
+    public TextView timerButton;
     public ImageView showImageIcon;
     public ImageView showTextIcon;
     public ImageView showBothIcon;
@@ -42,6 +43,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         myTemplate = rootView.findViewById(R.id.myTemplate);
         albumImage = rootView.findViewById(R.id.album_image);
         magnificationText = rootView.findViewById(R.id.magnificationText);
+        timerButton = rootView.findViewById(R.id.timer_button);
         showImageIcon = rootView.findViewById(R.id.showImageIcon);
         showTextIcon = rootView.findViewById(R.id.showTextIcon);
         showBothIcon = rootView.findViewById(R.id.showBothIcon);
@@ -50,6 +52,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.audio_button).setOnTouchListener(new RecordButtonListener(this));
         rootView.findViewById(R.id.album).setOnClickListener(this);
         myTemplate.setOnClickListener(this);
+        timerButton.setOnClickListener(this);
         showImageIcon.setOnClickListener(this);
         showTextIcon.setOnClickListener(this);
         showBothIcon.setOnClickListener(this);
@@ -96,6 +99,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
             }
         } else if (id == R.id.myTemplate) {
             page.resultHolder.show(page.getSupportFragmentManager(), page.resultHolder.getTag());
+        } else if (id == R.id.timer_button) {
+            // self-timer steps: off, 3 s, 10 s
+            page.timerSeconds = page.timerSeconds == 0 ? 3 : page.timerSeconds == 3 ? 10 : 0;
+            timerButton.setText(page.timerSeconds == 0 ? "延时关" : page.timerSeconds + "s");
         } else {
             showMode = id == R.id.showImageIcon ? 2 : id == R.id.showTextIcon ? 3 : id == R.id.showBothIcon ? 4 : 5;
             showImageIcon.setSelected(showMode == 2);

@@ -91,7 +91,7 @@ public final class EventTracker {
         // Local time to the second with no zone or offset, such as "…T14:05:09".
         String eventTime = (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.CHINA)).format(new Date());
 
-        HttpRequestData eventData = new HttpRequestData(eventName.value, userName, eventTime, specialFields);
+        HttpRequestData eventData = new HttpRequestData(userName, eventName.value, eventTime, specialFields);
 
         EventTracker trackerInstance = getInstance(context);
         // Locking the instance keeps the add, the cache write and the size check together when

@@ -55,7 +55,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
     public RecyclerView recyclerView;
     public String token;
     public PrefsHelper userStore;
-    private static final int PAGE_SIZE = 12;  // 每页加载12张图片
+    static final int PAGE_SIZE = 12;  // 每页加载12张图片
 
     public int page = 0;
     public FavoritePhotoAdapter photoAdapter;

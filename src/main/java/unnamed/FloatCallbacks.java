@@ -21,6 +21,13 @@ public final class FloatCallbacks implements FloatWindowListener, OnFloatCallbac
         this.page = page;
     }
 
+    @Override // com.lzf.easyfloat.interfaces.OnInvokeView
+    public void invoke(View view) {
+        // the logo shows or hides the AI-help float; the angle read-out opens the bounds dialog
+        view.findViewById(R.id.xiaohui_logo).setOnClickListener(new DialogClickListener(0, this));
+        view.findViewById(R.id.angle_view).setOnClickListener(new DialogClickListener(1, this));
+    }
+
     @Override // com.lzf.easyfloat.interfaces.OnFloatCallbacks
     public void touchEvent(View view, MotionEvent event) {
     }

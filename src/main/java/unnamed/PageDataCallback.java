@@ -7,6 +7,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+import site.zallavo.smartcamera.javabean.MyWorksPhoto;
+
 /**
  * Results for MyWorksFragment. Mode 0 is the upload of new works, mode 1 the full reload of the
  * works list, mode 2 the first page and mode 3 (the long constructor) a further page. All methods
@@ -48,11 +50,16 @@ public final class PageDataCallback implements LoadCallback, ResponseCallback2, 
         post(new ToastRunnable(this, 0));
     }
 
-    // Whole list reloaded (mode 1): the parsed works are appended after the placeholder.
+    // Whole list reloaded (mode 1): the list that the adapter shows is refilled, upload tile first.
     @Override
     public void onSuccess(JSONArray data) {
-        fragment.works = MyWorksFragment.parsePhotos(fragment, data);
-        post(new UploadResultRunnable2(this, 0));
+        ArrayList<MyWorksPhoto> parsed = MyWorksFragment.parsePhotos(fragment, data);
+        post(() -> {
+            fragment.works.clear();
+            fragment.works.add(new MyWorksPhoto());
+            fragment.works.addAll(parsed);
+            fragment.worksAdapter.notifyDataSetChanged();
+        });
     }
 
     // One page (modes 2 and 3). totalPages holds the next page to request and pageNumber the

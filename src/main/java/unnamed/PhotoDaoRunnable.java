@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.database.sqlite.SQLiteConstraintException;
+
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -29,7 +31,11 @@ public final class PhotoDaoRunnable implements Runnable {
             case 0:
                 database.beginTransaction();
                 try {
-                    dao.insertFavAdapter.insert(new PhotoRecord(photo));
+                    try {
+                        dao.insertFavAdapter.insert(new PhotoRecord(photo));
+                    } catch (SQLiteConstraintException alreadyStored) {
+                        // the photo's row is there already: favorite_photos keeps one per imageId
+                    }
                     database.setTransactionSuccessful();
                 } finally {
                     database.endTransaction();

@@ -52,7 +52,7 @@ public final class PhotoLoadTarget extends CustomTarget {
                 // The hint appears only when the adapter's context is a CameraPage. Otherwise the
                 // bitmap is dropped.
                 if (context instanceof CameraPage) {
-                    ((CameraPage) context).showHint((int) this.photo.updateTime, this.photo.path, bitmap, true);
+                    ((CameraPage) context).showHint(this.photo.imageId, this.photo.path, bitmap, true);
                 }
                 break;
             default:

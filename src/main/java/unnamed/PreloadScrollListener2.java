@@ -74,8 +74,8 @@ public final class PreloadScrollListener2 extends RecyclerView.OnScrollListener 
                 this.loader.getContext();
                 FragmentJsonCallback fragmentJsonCallback = new FragmentJsonCallback(this.loader);
 
-                // Requests 9 items for the current selectedIndex.
-                RemoteApi.fetchFavoritePage(token, this.loader.selectedIndex, 9, fragmentJsonCallback);
+                // Requests the next page, of the same size as the first one.
+                RemoteApi.fetchFavoritePage(token, this.loader.selectedIndex, FavoritesFragment.PAGE_SIZE, fragmentJsonCallback);
             }
         }
     }

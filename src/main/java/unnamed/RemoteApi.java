@@ -299,6 +299,23 @@ public final class RemoteApi {
 
     }
 
+    public static void submitFeedback(String token, String content, ObjectCallback callback){
+        JSONObject json = new JSONObject();
+        try {
+            json.put("content", content);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Request.Builder builder = new Request.Builder()
+                .url("http://api.example:9090/feedback")
+                .post(RequestBody.create(json.toString(), JSON_TYPE));
+        // 未登录时匿名提交
+        if (token != null) {
+            builder.addHeader("Authorization", token);
+        }
+        client.newCall(builder.build()).enqueue(new JsonResponseCallback(callback, 1));
+    }
+
     public static void batchCollect(String json, ResponseCallback callback){
         MediaType JSON = MediaType.parse("application/json");
         RequestBody body = RequestBody.create(json, JSON);

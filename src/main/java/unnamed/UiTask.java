@@ -186,10 +186,11 @@ final public class UiTask implements Runnable {
                 fragment.isLoading = false;
                 fragment.recyclerView.setHasFixedSize(true);
                 ArrayList<MyPagePhoto> photoList = fragment.photoList;
+                // The first page replaces what the list held: the local stand-in rows, or the
+                // answer to an earlier request for the same first page.
+                photoList.clear();
                 photoList.addAll(newItems);
-
-                // Inserting from 0 assumes photoList was empty before addAll.
-                fragment.photoAdapter.notifyItemRangeInserted(0, newItems.size());
+                fragment.photoAdapter.notifyDataSetChanged();
                 RecyclerView.LayoutManager layoutManager = fragment.layoutManager;
                 int mHeight = fragment.recyclerView.getHeight() - fragment.recyclerView.getPaddingTop() - fragment.recyclerView.getPaddingBottom();
                 View itemView = layoutManager.getChildAt(0);

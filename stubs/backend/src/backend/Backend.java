@@ -236,6 +236,11 @@ public final class Backend {
         return s().analyticsBatches();
     }
 
+    /** Feedback received on /feedback, oldest first: {username (absent when logged out), content}. */
+    public static List<JSONObject> feedback() {
+        return s().feedback();
+    }
+
     /** Search keyword counts from /api/search/upload. */
     public static Map<String, Integer> searchCounts() {
         return s().searchCounts();

@@ -20,7 +20,7 @@ import backend.Backend.Response;
  * {@link Store}. Auth: "raw" routes want header Authorization: &lt;token&gt;, the chat routes want
  * Authorization: Bearer &lt;token&gt;; a bad, expired or missing token gets 401 {"msg","success":false}.
  * Routes not in the app's first commit, as the client calls them: GET /user/refreshToken,
- * GET /user/verifyToken, POST /favorites/cancel-batch, POST /user-template/delete-template-images.
+ * POST /favorites/cancel-batch, POST /user-template/delete-template-images, POST /feedback.
  */
 final class Routes {
     /** Same pattern PhoneLoginPage checks before asking for a code. */
@@ -70,9 +70,6 @@ final class Routes {
             case "/user/refreshToken":
                 need(m, "GET");
                 return refreshToken(st, auth(st, req, false));
-            case "/user/verifyToken":
-                need(m, "GET");
-                return Response.json(st.favoritesJson(auth(st, req, false).username));
             case "/image/Personal":
                 need(m, "POST");
                 return uploadAvatar(st, req, auth(st, req, false));
@@ -130,6 +127,9 @@ final class Routes {
             case "/api/data-collection/batch-collect":
                 need(m, "POST");
                 return batchCollect(st, req);
+            case "/feedback":
+                need(m, "POST");
+                return feedback(st, req);
             default:
                 break;
         }
@@ -674,5 +674,16 @@ final class Routes {
         JSONArray batch = jsonArray(req);
         st.addAnalytics(batch);
         return Response.json(ok("ok").put("received", batch.length()).put("batches", st.analyticsBatches().size()));
+    }
+
+    /** Stores the text with the user of the token, if a valid one is sent. */
+    private static Response feedback(Store st, Request req) throws Exception {
+        String content = jsonObject(req).optString("content", "").trim();
+        if (content.isEmpty()) {
+            throw new BadRequest(400, "反馈内容不能为空");
+        }
+        Store.User u = st.verify(req.header("authorization"));
+        st.addFeedback(new JSONObject().put("username", u == null ? null : u.username).put("content", content));
+        return Response.json(ok("感谢您的反馈"));
     }
 }

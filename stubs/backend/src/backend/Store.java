@@ -100,6 +100,7 @@ final class Store {
     final Map<String, Blob> uploads = new LinkedHashMap<>();
     private final Map<String, Integer> searchCounts = new LinkedHashMap<>();
     private final List<JSONArray> analytics = new ArrayList<>();
+    private final List<JSONObject> feedback = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
     private final byte[] secret = new byte[32];
     private final SecureRandom random = new SecureRandom();
@@ -406,6 +407,14 @@ final class Store {
 
     synchronized List<JSONArray> analyticsBatches() {
         return Collections.unmodifiableList(new ArrayList<>(analytics));
+    }
+
+    synchronized void addFeedback(JSONObject entry) {
+        feedback.add(entry);
+    }
+
+    synchronized List<JSONObject> feedback() {
+        return new ArrayList<>(feedback);
     }
 
     synchronized void logRequest(String line) {

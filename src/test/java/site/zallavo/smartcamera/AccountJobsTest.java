@@ -32,6 +32,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,11 +52,13 @@ import site.zallavo.smartcamera.pages.LoginPage;
 import site.zallavo.smartcamera.pages.MyPage;
 import site.zallavo.smartcamera.pages.PasswordLoginPage;
 import site.zallavo.smartcamera.pages.PhoneLoginPage;
+import site.zallavo.smartcamera.pages.ProblemPage;
 import site.zallavo.smartcamera.pages.ResetPasswordPage;
 import site.zallavo.smartcamera.pages.UserMessageEditPage;
 import unnamed.MainDrawerFragment;
 import unnamed.PrivacySheetFragment;
 import unnamed.ProfileFragment;
+import unnamed.RemoteApi;
 
 /** Account jobs U3-U9: agreement pages, log in (password, SMS), log out, delete, password, profile edit. */
 @RunWith(RobolectricTestRunner.class)
@@ -333,5 +336,37 @@ public class AccountJobsTest {
                     .put(RequestBody.create("{\"nickname\":\"" + Backend.TEST_NICKNAME + "\"}",
                             MediaType.get("application/json"))).build()).execute().close();
         }
+    }
+
+    /** The drawer's 问题反馈: ProblemPage sends the text with the session's token, shows msg and closes. */
+    @Test
+    public void feedbackIsSentWithTheUserAndClosesThePage() throws Exception {
+        TestSupport.logIn();
+        MyPage my = myPage();
+        drawer(my).rootView.findViewById(R.id.btn_problem).performClick();
+        ProblemPage page = start(ProblemPage.class, TestSupport.nextStarted(my));
+        int before = Backend.feedback().size();
+        page.findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertEquals(before, Backend.feedback().size()); // empty text: nothing sent
+        page.problemInput.setText("模板页面加载很慢，点击收藏后没有反应");
+        // unreachable server (the proxy points at a closed local port): message, the text stays
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        RemoteApi.client.connectionPool().evictAll();
+        try {
+            page.findViewById(R.id.btn_submit).performClick();
+            assertTrue(idleUntil(() -> "提交失败,请检测网络设置".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertFalse(page.isFinishing());
+        assertEquals("模板页面加载很慢，点击收藏后没有反应", page.problemInput.getText().toString());
+        page.findViewById(R.id.btn_submit).performClick();
+        assertTrue(idleUntil(page::isFinishing, 10000));
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        JSONObject sent = Backend.feedback().get(before);
+        assertEquals(Backend.TEST_USER_ID, sent.getString("username"));
+        assertEquals("模板页面加载很慢，点击收藏后没有反应", sent.getString("content"));
     }
 }

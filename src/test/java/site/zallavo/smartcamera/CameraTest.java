@@ -19,6 +19,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
@@ -31,6 +33,8 @@ import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -44,6 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,18 +58,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 import site.zallavo.smartcamera.pages.CameraPage;
 import site.zallavo.smartcamera.pages.IndexPage;
+import site.zallavo.smartcamera.pages.MyPage;
 import unnamed.CameraCaptureCallback;
 
 /** Issue 12: CameraPage preview, manual controls and taking a photo (U21, U22). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameReader.class)
+@Config(shadows = {FrameReader.class, CameraTest.CountingSession.class})
 public class CameraTest {
+
+    /** Counts the still captures that the app asks of its session. */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
+    public static class CountingSession extends ShadowCameraCaptureSessionImpl {
+        static int captures;
+
+        @Implementation
+        protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler)
+                throws CameraAccessException {
+            captures += request.get(CaptureRequest.JPEG_ORIENTATION) != null ? 1 : 0;
+            return super.capture(request, callback, handler);
+        }
+    }
 
     static final Rect ACTIVE = new Rect(0, 0, 4000, 3000);
 
@@ -281,6 +303,7 @@ public class CameraTest {
 
     @Test
     public void shutterSavesPhotoAndCountsIt() {
+        TestSupport.logIn();
         CameraPage page = startCameraPage(true);
         assertTrue(TestSupport.idleUntil(() -> page.previewRunning, 5000));
         Bitmap frame = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
@@ -288,6 +311,36 @@ public class CameraTest {
         Bitmap photo = shoot(page, Robolectric.setupContentProvider(MediaProvider.class, "media"), frame);
         assertEquals(8, photo.getWidth());
         assertEquals(0x80, photo.getPixel(4, 3) & 0xFF, 3); // no filter chosen: the frame as shot
-        assertEquals(1L, page.getSharedPreferences("photo_prefs", 0).getLong("photo_count", 0));
+        // My page counts the shot
+        page.tabLayout.getTabAt(2).select();
+        MyPage myPage = Robolectric.buildActivity(MyPage.class, shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        View profile = myPage.getSupportFragmentManager().findFragmentByTag("content_fra").getView();
+        assertEquals("您已拍下了 1 张照片", ((TextView) profile.findViewById(R.id.album_text)).getText().toString());
+    }
+
+    @Test
+    public void selfTimerCountsDownOnceThenShoots() {
+        CameraPage page = startCameraPage(true);
+        assertTrue(TestSupport.idleUntil(() -> page.previewRunning, 5000));
+        TextView timer = page.cameraFragment.rootView.findViewById(R.id.timer_button);
+        timer.performClick();
+        assertEquals("3s", timer.getText().toString());
+        int before = CountingSession.captures;
+        page.cameraFragment.cameraButton.performClick();
+        assertTrue(page.countingDown);
+        page.cameraFragment.cameraButton.performClick(); // a second press starts no second countdown
+        assertEquals(before, CountingSession.captures);
+        assertTrue(TestSupport.waitFor(() -> !page.countingDown, 10000));
+        TestSupport.waitFor(() -> false, 300);
+        assertEquals("0", page.timeText.getText().toString());
+        assertEquals(View.GONE, page.timeText.getVisibility());
+        assertEquals(before + 1, CountingSession.captures);
+
+        // 10 s, then off: the shutter shoots at once
+        timer.performClick();
+        timer.performClick();
+        assertEquals("延时关", timer.getText().toString());
+        page.cameraFragment.cameraButton.performClick();
+        assertEquals(before + 2, CountingSession.captures);
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -100,14 +102,18 @@ public class DiscoverTest {
     }
 
     private static int localFavorites(String postId) {
+        return localRows("SELECT postId FROM favorites WHERE userId=? AND postId=?", Backend.TEST_USER_ID, postId);
+    }
+
+    /** Rows that a query finds in the local favorites.db. */
+    private static int localRows(String query, String... args) {
         Context ctx = RuntimeEnvironment.getApplication();
         File file = ctx.getDatabasePath("favorites.db");
         if (!file.exists()) {
             return 0;
         }
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor c = db.rawQuery("SELECT postId FROM favorites WHERE userId=? AND postId=?",
-                     new String[]{Backend.TEST_USER_ID, postId})) {
+             Cursor c = db.rawQuery(query, args)) {
             return c.getCount();
         } catch (android.database.sqlite.SQLiteException e) {
             return 0; // Room is still creating the file
@@ -166,6 +172,17 @@ public class DiscoverTest {
 
         TemplateDetailPage detail = openDetail(page, 0);
         assertEquals(photo.path, detail.imageUrl);
+        // the batch left it unticked there: ticking it again keeps its one local row
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            ((CheckBox) detail.findViewById(R.id.fav_btn)).setChecked(true);
+            waitFor(() -> !crashes.isEmpty(), 2000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals(1, localRows("SELECT imageId FROM favorite_photos WHERE imageId=?", String.valueOf(photo.updateTime)));
     }
 
     @Test
@@ -232,7 +249,8 @@ public class DiscoverTest {
     }
 
     @Test
-    public void twentiethEventSendsTheBatchAndClearsTheCache() {
+    public void twentiethEventSendsTheBatchAndClearsTheCache() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         TemplatePage page = openTemplate();
         TemplateDetailPage detail = openDetail(page, 0);
         int batches = Backend.analyticsBatches().size();
@@ -245,7 +263,11 @@ public class DiscoverTest {
         assertTrue(detail.getSharedPreferences("event_cache", 0).getString("events", "").contains("PHOTOGRAPH_0206"));
         detail.findViewById(R.id.use_template_button).performClick();
         assertTrue(waitFor(() -> Backend.analyticsBatches().size() == batches + 1, 10000));
-        assertEquals(20, Backend.analyticsBatches().get(batches).length());
+        JSONArray sent = Backend.analyticsBatches().get(batches);
+        assertEquals(20, sent.length());
+        // logged out: the event's code as eventId, the device's id as username
+        assertEquals("PHOTOGRAPH_0206", sent.getJSONObject(19).getString("eventId"));
+        assertEquals("unlogin-a1b2c3d4", sent.getJSONObject(19).getString("username"));
         assertTrue(waitFor(() -> EventTracker.events.isEmpty()
                 && !detail.getSharedPreferences("event_cache", 0).contains("events"), 10000));
     }
@@ -274,7 +296,7 @@ public class DiscoverTest {
     }
 
     @Test
-    public void favouritingLoggedOutOpensLogin() {
+    public void favouritingLoggedOutOpensLoginThenBatchFavouritesOnTheSamePage() {
         TemplatePage page = openTemplate();
         page.findViewById(R.id.fav).performClick();
         assertEquals(LoginPage.class.getName(), nextStarted(page).getComponent().getClassName());
@@ -283,5 +305,14 @@ public class DiscoverTest {
         fav.setChecked(true);
         assertFalse(fav.isChecked());
         assertEquals(LoginPage.class.getName(), nextStarted(detail).getComponent().getClassName());
+
+        // logged in, back on the same page: 收藏, tick, 确认 sends the new session's token
+        TestSupport.logIn();
+        TemplatePagePhoto photo = (TemplatePagePhoto) page.photos.get(1);
+        page.findViewById(R.id.fav).performClick();
+        ((CheckBox) holder(page.recyclerView, 1).itemView.findViewById(R.id.cb_templatePage_fav)).setChecked(true);
+        page.findViewById(R.id.confirm_button).performClick();
+        assertTrue(waitFor(() -> "批量收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(backendHas(photo.updateTime));
     }
 }

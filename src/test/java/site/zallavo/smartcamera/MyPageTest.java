@@ -51,11 +51,13 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import site.zallavo.smartcamera.database.fav.AppDatabase;
+import site.zallavo.smartcamera.javabean.MyPagePhoto;
 import site.zallavo.smartcamera.pages.CameraPage;
 import site.zallavo.smartcamera.pages.LoginPage;
 import site.zallavo.smartcamera.pages.ManageFavPage;
 import site.zallavo.smartcamera.pages.ManageMyWorkPage;
 import site.zallavo.smartcamera.pages.MyPage;
+import site.zallavo.smartcamera.pages.UserMessageEditPage;
 import unnamed.FavoritesFragment;
 import unnamed.MainDrawerFragment;
 import unnamed.MyWorksFragment;
@@ -365,6 +367,76 @@ public class MyPageTest {
         MyWorksFragment reloaded = (MyWorksFragment) page.getSupportFragmentManager().findFragmentByTag("f0");
         assertTrue(idleUntil(() -> reloaded.recyclerView.getAdapter() != null
                 && reloaded.recyclerView.getAdapter().getItemCount() == 2));
+    }
+
+    @Test
+    public void loginOnTheProfileKeepsItsTokenForTheEditAndTheWorksReload() throws Exception {
+        uploadWorksElsewhere(2);
+        MyPage page = openMyPageFromCamera();
+        ProfileFragment profile = profile(page);
+        MyWorksFragment works = tab(page, 0);
+        profile.getView().findViewById(R.id.click_login_box).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
+        LoginPage loggedIn = TestSupport.logIn();
+        shadowOf(page).receiveResult(login.intent, shadowOf(loggedIn).getResultCode(), shadowOf(loggedIn).getResultIntent());
+        assertTrue(idleUntil(() -> works.recyclerView.getAdapter().getItemCount() == 3));
+
+        // the message edit saved right after asks with the session's token
+        profile.getView().findViewById(R.id.usermessage_edit).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(page).getNextStartedActivityForResult();
+        UserMessageEditPage editPage = Robolectric.buildActivity(UserMessageEditPage.class, edit.intent).setup().get();
+        editPage.saveText.performClick();
+        shadowOf(page).receiveResult(edit.intent, shadowOf(editPage).getResultCode(), shadowOf(editPage).getResultIntent());
+
+        // deleting a work reloads the tab: the upload tile and the work that is left
+        profile.getView().findViewById(R.id.manage_text).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(page).getNextStartedActivityForResult();
+        ManageMyWorkPage manage = Robolectric.buildActivity(ManageMyWorkPage.class, req.intent).setup().get();
+        RecyclerView rv = manage.findViewById(R.id.remove_recyleview);
+        assertTrue(idleUntil(() -> rv.getAdapter().getItemCount() == 2));
+        find(holderView(rv, 0), CheckBox.class).setChecked(true);
+        manage.findViewById(R.id.del).performClick();
+        assertTrue(idleUntil(manage::isFinishing));
+        shadowOf(page).receiveResult(req.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+        MyWorksFragment reloaded = (MyWorksFragment) page.getSupportFragmentManager().findFragmentByTag("f0");
+        assertTrue(idleUntil(() -> reloaded.recyclerView.getAdapter() != null
+                && reloaded.recyclerView.getAdapter().getItemCount() == 2));
+    }
+
+    @Test
+    public void favouritesShowOnceInServerOrderAcrossPages() throws Exception {
+        // every catalogue image (13) is a favourite: a first page of 12 and one more
+        JSONArray templates = new JSONObject(call("/imagetemplate/images?paged=true&page=0&size=20", null)).getJSONArray("content");
+        JSONArray add = new JSONArray();
+        for (int t = 0; t < templates.length(); t++) {
+            JSONArray models = templates.getJSONObject(t).getJSONArray("models");
+            for (int m = 0; m < models.length(); m++) {
+                add.put(new JSONObject().put("imagePath", models.getJSONObject(m).getString("imagePath"))
+                        .put("templateId", templates.getJSONObject(t).getLong("templateId")));
+            }
+        }
+        call("/favorites/add", RequestBody.create(add.toString(), MediaType.get("application/json")));
+        JSONArray server = new JSONObject(call("/favorites/user?page=0&size=20", null)).getJSONArray("content");
+        assertEquals(13, server.length());
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < server.length(); i++) {
+            expected.add("https://cdn.example" + server.getJSONObject(i).getString("imagePath"));
+        }
+        TestSupport.logIn();
+        MyPage page = openMyPageFromCamera();
+        FavoritesFragment favs = tab(page, 1);
+        RecyclerView rv = favs.recyclerView;
+        assertTrue(idleUntil(() -> rv.getAdapter().getItemCount() == 12));
+        TestSupport.waitFor(() -> false, 1000); // every answer to the first page has landed
+        layout(rv);
+        rv.scrollBy(0, 5000);
+        assertTrue(idleUntil(() -> rv.getAdapter().getItemCount() == 13));
+        TestSupport.waitFor(() -> false, 500);
+        List<String> shown = new ArrayList<>();
+        for (Object p : favs.photoList) {
+            shown.add(((MyPagePhoto) p).path);
+        }
+        assertEquals(expected, shown);
     }
 
     @Test

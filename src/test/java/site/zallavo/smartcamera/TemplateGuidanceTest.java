@@ -140,6 +140,9 @@ public class TemplateGuidanceTest {
     @Test
     public void levelMeterJudgesTheTiltAgainstTheBounds() {
         CameraPage page = open(false);
+        // the Xiaohui logo shows the AI-help float
+        EasyFloat.getFloatView("TAG_FLOAT_VIEW").findViewById(R.id.xiaohui_logo).performClick();
+        assertEquals(View.VISIBLE, EasyFloat.getFloatView("TAG_AI_HELP").getVisibility());
         EasyFloat.getFloatView("TAG_AI_HELP").findViewById(R.id.switch_angle).performClick();
         tilt(page, 120, 1);
         assertEquals("29°", ((TextView) page.findViewById(R.id.angle_view)).getText().toString());
@@ -147,9 +150,11 @@ public class TemplateGuidanceTest {
         tilt(page, 90, 2);
         assertTrue(approved(page));
 
-        AngleAdjusterDialogFragment dialog = new AngleAdjusterDialogFragment();
-        dialog.show(page.getSupportFragmentManager(), "AngleAdjusterDialogFragment");
+        // tapping the read-out opens the bounds dialog
+        page.findViewById(R.id.angle_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        AngleAdjusterDialogFragment dialog = (AngleAdjusterDialogFragment) page.getSupportFragmentManager()
+                .findFragmentByTag("AngleAdjusterDialogFragment");
         ((EditText) dialog.getView().findViewById(R.id.min_angle_edit)).setText("-40°");
         ((EditText) dialog.getView().findViewById(R.id.max_angle_edit)).setText("40°");
         dialog.getView().findViewById(R.id.angle_confirm_btn).performClick();
@@ -167,12 +172,33 @@ public class TemplateGuidanceTest {
     }
 
     @Test
-    public void closingTheTemplateClearsTheOverlay() {
+    public void closingTheTemplateClearsTheOverlayAndAFavouriteFromTheStripReplacesIt() throws Exception {
+        TestSupport.logIn();
+        // image 102 of template 1 is the user's favourite
+        try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url("http://api.example:9090/favorites/add")
+                .header("Authorization", Backend.tokenFor(Backend.TEST_USER_ID, 3600))
+                .post(RequestBody.create("[{\"imagePath\":\"/templates/1/102.webp\",\"templateId\":1}]",
+                        MediaType.get("application/json"))).build()).execute()) {
+            assertEquals(200, r.code());
+        }
         CameraPage page = open(true);
         page.findViewById(R.id.close_btn).performClick();
         assertTrue(page.overlayView.boxes.isEmpty());
         assertEquals(View.GONE, page.templateImage.getVisibility());
+        assertEquals(View.GONE, page.poseOverlay.getVisibility());
         assertNull(page.templateBitmap);
+
+        // mode tab 我的: the favourites strip; its first photo becomes the template
+        ((com.google.android.material.tabs.TabLayout) page.cameraFragment.rootView.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        androidx.recyclerview.widget.RecyclerView strip = ((unnamed.MyPhotosFragment) page.modeFragments[2]).recyclerView;
+        assertTrue(waitFor(() -> strip.getAdapter().getItemCount() > 0, 10000));
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1080, 300);
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitFor(() -> page.templateBitmap != null, 10000));
+        assertEquals(102, page.imageId);
+        assertEquals(View.VISIBLE, page.poseOverlay.getVisibility());
     }
 
     // ---- U28, U29 ----
@@ -206,6 +232,19 @@ public class TemplateGuidanceTest {
             shown.add(((MyPagePhoto) p).path);
         }
         assertEquals(expected, shown);
+        // the frame was sent upright at its portrait size, with the person's block where it was
+        Bitmap sent = android.graphics.BitmapFactory.decodeFile(page.lastImagePath);
+        assertEquals(48, sent.getWidth());
+        assertEquals(64, sent.getHeight());
+        assertTrue((sent.getPixel(16, 36) & 0xff) > 150 && (sent.getPixel(36, 36) & 0xff) < 100);
+
+        // a second rescan: the strip shows that answer's picks only
+        long scans = scans();
+        page.findViewById(R.id.rescan_box).performClick();
+        frame(new ImageAvailableListener(page), 10);
+        assertTrue(waitFor(() -> scans() > scans && "重新识别".equals(page.rescan_btn_message.getText().toString()), 15000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(expected.size(), page.favoriteFragment.items.size());
     }
 
     @Test
@@ -424,6 +463,10 @@ public class TemplateGuidanceTest {
         try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute()) {
             return r.body().string();
         }
+    }
+
+    static long scans() {
+        return Backend.requestLog().stream().filter(l -> l.contains("/recommend_scene")).count();
     }
 
     static int chatCalls() {

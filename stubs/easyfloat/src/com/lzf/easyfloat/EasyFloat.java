@@ -60,9 +60,10 @@ public final class EasyFloat {
             helper = new FloatingWindowHelper(activity);
         }
 
-        /** invokeView is accepted as callers pass it; the stand-in has nothing to call on it. */
+        /** invokeView (may be null) is called with the float's root view once show() made it. */
         public Builder setLayout(int layoutId, OnInvokeView invokeView) {
             helper.layoutId = layoutId;
+            helper.invokeView = invokeView;
             return this;
         }
 
@@ -113,6 +114,9 @@ public final class EasyFloat {
             boolean created = helper.createWindow();
             if (created) {
                 FLOATS.put(helper.tag, helper);
+                if (helper.invokeView != null) {
+                    helper.invokeView.invoke(helper.layout);
+                }
             }
             if (helper.callbacks != null) {
                 helper.callbacks.createdResult(created, created ? null : "activity has no content view", helper.layout);

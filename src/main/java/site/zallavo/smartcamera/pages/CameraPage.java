@@ -33,7 +33,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Range;
 import android.util.Size;
 import android.view.GestureDetector;
@@ -301,6 +303,8 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public long photoCount;
     public boolean countingDown;
     public long delayDeadline;
+    // self-timer delay in seconds, stepped by CameraFragment's timer button: 0 (off), 3, 10
+    public int timerSeconds;
     public String lastImagePath;
     public String lastCameraAction;
     public ChatTaskHandler layoutHolder;
@@ -410,9 +414,12 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
 
         shutterSound = new MediaActionSound();
         shutterSound.load(MediaActionSound.SHUTTER_CLICK);
-        photoPrefs = getSharedPreferences("photo_prefs", 0);
-        photoCount = photoPrefs.getLong("photo_count", 0L);
         permissionHelperHolder = new DeviceOrientationListener(this);
+        // EventTracker names logged-out users by the device's id, stored here once
+        SharedPreferences androidId = getSharedPreferences("androidId", 0);
+        if (!androidId.contains("androidId")) {
+            androidId.edit().putString("androidId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).apply();
+        }
 
         // AI models
         detector = new CVDetector();
@@ -526,6 +533,9 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         voiceAssistantView = xiaohuiVoiceView;
         voiceTipView = xiaohuiVoiceView;
         tipRootView = xiaohuiVoiceView;
+        // shots are counted in the logged-in user's prefs, where ProfileFragment reads photo_count
+        photoPrefs = new PrefsHelper(this).loadPrefs();
+        photoCount = photoPrefs == null ? 0L : photoPrefs.getLong("photo_count", 0L);
         loadLatestThumbnail();
         startBackgroundWork();
     }
@@ -574,7 +584,14 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.cameraButton1 || id == R.id.cameraButton) {
-            captureStill();
+            if (timerSeconds == 0) {
+                captureStill();
+            } else if (!countingDown) {
+                // self-timer: CameraTask 4 shows the seconds left and shoots at the deadline
+                countingDown = true;
+                delayDeadline = SystemClock.elapsedRealtime() + timerSeconds * 1000L;
+                mainHandler.post(new CameraPageTask2(this, 3));
+            }
         } else if (id == R.id.rescan_box) {
             // the next preview frame is sent for recommendations
             rescanRequested = true;
@@ -861,12 +878,15 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         return rotated;
     }
 
-    /** Writes an NV21 frame as JPEG into the cache directory. */
+    /**
+     * Writes an NV21 frame as JPEG into the cache directory. width and height are the camera
+     * image's; imageToNv21 rotated the frame to portrait, so it is height wide and width high.
+     */
     public static File saveImageToTempFile(CameraPage page, byte[] nv21, int width, int height, CameraPage context) {
         try {
-            YuvImage yuvImage = new YuvImage(nv21, ImageFormat.NV21, width, height, null);
+            YuvImage yuvImage = new YuvImage(nv21, ImageFormat.NV21, height, width, null);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            yuvImage.compressToJpeg(new Rect(0, 0, width, height), 90, out);
+            yuvImage.compressToJpeg(new Rect(0, 0, height, width), 90, out);
             File file = File.createTempFile("frame_", ".jpg", context.getCacheDir());
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(out.toByteArray());
@@ -967,6 +987,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public void showHint(int id, String uri, Bitmap bitmap, boolean show) {
         if (show && bitmap != null) {
             new UpdateTemplateTask(this, id, uri, bitmap).run();
+            poseOverlay.setVisibility(View.VISIBLE);
             templateImage.setVisibility(View.VISIBLE);
             templateImage.setAlpha(1.0f);
             findViewById(R.id.close_btn).setVisibility(View.VISIBLE);

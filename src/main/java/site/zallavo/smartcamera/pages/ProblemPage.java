@@ -1,5 +1,6 @@
 package site.zallavo.smartcamera.pages;
 
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
@@ -11,9 +12,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import site.zallavo.smartcamera.R;
 
-import unnamed.AppUtils;
+import org.json.JSONObject;
 
-public class ProblemPage extends AppCompatActivity implements View.OnClickListener{
+import unnamed.AppUtils;
+import unnamed.ObjectCallback;
+import unnamed.PrefsHelper;
+import unnamed.RemoteApi;
+
+public class ProblemPage extends AppCompatActivity implements View.OnClickListener, ObjectCallback {
 
     public ImageButton backButton;
     public EditText problemInput;
@@ -48,6 +54,24 @@ public class ProblemPage extends AppCompatActivity implements View.OnClickListen
             if (problemText.isEmpty()) {
                 return;
             }
+            SharedPreferences prefs = new PrefsHelper(this).loadPrefs();
+            RemoteApi.submitFeedback(prefs == null ? null : prefs.getString("token", null), problemText, this);
         }
+    }
+
+    // 提交结果：成功时提示并关闭，失败时提示并保留已输入的内容
+    @Override
+    public void onSuccess(JSONObject obj) {
+        runOnUiThread(() -> {
+            AppUtils.showToast(this, obj.optString("msg", "提交失败"));
+            if (obj.optBoolean("success")) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onFailure2() {
+        runOnUiThread(() -> AppUtils.showToast(this, "提交失败,请检测网络设置"));
     }
 }

@@ -229,6 +229,8 @@ public class TemplatePage extends AppCompatActivity implements View.OnClickListe
             PrefsHelper prefsHelper = new PrefsHelper(this);
             prefs = prefsHelper.loadPrefs();
             if(prefs!=null) {
+                // a login made since onCreate: confirm_button sends this token
+                this.adapter.templateKey = prefs.getString("token","null");
                 if (!isEditing) {
                     bt_fav.setImageResource(R.drawable.cancel_fav_text);
                     isEditing = true;

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.lzf.easyfloat.enums.ShowPattern;
 import com.lzf.easyfloat.enums.SidePattern;
 import com.lzf.easyfloat.interfaces.OnFloatCallbacks;
+import com.lzf.easyfloat.interfaces.OnInvokeView;
 import com.lzf.easyfloat.widget.ParentFrameLayout;
 
 /**
@@ -31,6 +32,7 @@ public class FloatingWindowHelper {
     public ShowPattern showPattern = ShowPattern.CURRENT_ACTIVITY;
     public SidePattern sidePattern;
     public OnFloatCallbacks callbacks;
+    public OnInvokeView invokeView;
 
     /** The float's root view; null until createWindow succeeded. */
     public ParentFrameLayout layout;
