@@ -14,7 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Hands a JSON object body to an ObjectCallback. Mode 0 serves the user-template pages and mode 1
- * the favorite pages and the feedback form; both treat the response the same way. Runs on OkHttp's background thread.
+ * the favorite pages and the feedback form; both treat the response the same way. Runs on OkHttp's
+ * background thread.
  */
 public final class JsonResponseCallback implements Callback {
     public final ObjectCallback callback;

@@ -76,25 +76,6 @@ public class AccountJobsTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** LoginPage (agreement ticked) -> PhoneLoginPage: phone, send code, the code the stand-in sent, log in. */
-    private static void smsLogIn(String phone) {
-        Backend.start();
-        LoginPage login = start(LoginPage.class, null);
-        ((CheckBox) login.findViewById(R.id.cb_has_agreed)).setChecked(true);
-        login.findViewById(R.id.btn_phoneNumLogin).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
-        PhoneLoginPage page = start(PhoneLoginPage.class, request.intent);
-        page.phoneField.setText(phone);
-        page.sendCodeButton.performClick();
-        assertTrue(idleUntil(() -> Backend.lastSmsCode(phone) != null, 10000));
-        page.codeField.setText(Backend.lastSmsCode(phone));
-        page.findViewById(R.id.btn_login).performClick();
-        assertTrue(idleUntil(page::isFinishing, 10000));
-        shadowOf(login).receiveResult(request.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        idle();
-        assertTrue(login.isFinishing());
-    }
-
     private static MyPage myPage() {
         MyPage my = start(MyPage.class, null);
         idle();
@@ -167,7 +148,7 @@ public class AccountJobsTest {
     @Test
     public void smsLoginStoresSession() throws Exception {
         String phone = "13987650051";
-        smsLogIn(phone);
+        TestSupport.smsLogIn(phone);
         assertTrue(prefs("app_prefs").getLong("code_start_time", 0) > 0);
         String id = prefs("UserPrefs").getString("userID", null);
         assertEquals(phone, Backend.user(id).getString("tel"));
@@ -241,7 +222,7 @@ public class AccountJobsTest {
     /** U7: the drawer's cancel_account_button, two dialogs, 5 s countdown, E21 (https), then logout. */
     @Test
     public void drawerDeletesAccountAfterCountdown() {
-        smsLogIn("13987650054");
+        TestSupport.smsLogIn("13987650054");
         String id = prefs("UserPrefs").getString("userID", null);
         MyPage my = myPage();
         drawer(my).cancelAccountButton.performClick();
@@ -265,7 +246,7 @@ public class AccountJobsTest {
     /** U8: drawer account section -> AccountSecurityPage -> ChangePasswordPage -> ResetPasswordPage (E5a). */
     @Test
     public void accountSecuritySetsPassword() throws Exception {
-        smsLogIn("13987650055");
+        TestSupport.smsLogIn("13987650055");
         String id = prefs("UserPrefs").getString("userID", null);
         assertFalse(Backend.user(id).getBoolean("hasPassword"));
         MyPage my = myPage();

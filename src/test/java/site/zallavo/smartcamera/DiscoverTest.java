@@ -172,11 +172,14 @@ public class DiscoverTest {
 
         TemplateDetailPage detail = openDetail(page, 0);
         assertEquals(photo.path, detail.imageUrl);
-        // the batch left it unticked there: ticking it again keeps its one local row
+        // another account on this device: the photo is not its favourite, but favorite_photos
+        // (one row per imageId, whoever stored it) holds it; ticking it keeps that one row
+        TestSupport.smsLogIn("13987650060");
+        TemplateDetailPage other = openDetail(openTemplate(), 0);
         List<Throwable> crashes = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         try {
-            ((CheckBox) detail.findViewById(R.id.fav_btn)).setChecked(true);
+            ((CheckBox) other.findViewById(R.id.fav_btn)).setChecked(true);
             waitFor(() -> !crashes.isEmpty(), 2000);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(null);

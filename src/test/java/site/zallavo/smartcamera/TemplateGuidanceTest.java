@@ -352,12 +352,14 @@ public class TemplateGuidanceTest {
             @Override public void onError(CameraDevice d, int e) { }
         }, main);
         shadowOf(Looper.getMainLooper()).idle();
-        device[0].createCaptureSession(Collections.singletonList(ImageReader.newInstance(8, 8, ImageFormat.YUV_420_888, 1).getSurface()),
+        ImageReader reader = ImageReader.newInstance(8, 8, ImageFormat.YUV_420_888, 1);
+        device[0].createCaptureSession(Collections.singletonList(reader.getSurface()),
                 new CameraCaptureSession.StateCallback() {
                     @Override public void onConfigured(CameraCaptureSession s) { session[0] = s; }
                     @Override public void onConfigureFailed(CameraCaptureSession s) { }
                 }, main);
         shadowOf(Looper.getMainLooper()).idle();
+        reader.close();
         return session[0];
     }
 
@@ -386,8 +388,11 @@ public class TemplateGuidanceTest {
             @Override public Plane[] getPlanes() { return new Plane[]{plane(y, w), plane(uv, w / 2), plane(uv, w / 2)}; }
             @Override public void close() { }
         });
-        listener.onImageAvailable(ImageReader.newInstance(w, h, ImageFormat.YUV_420_888, 2));
+        ImageReader reader = ImageReader.newInstance(w, h, ImageFormat.YUV_420_888, 2);
+        listener.onImageAvailable(reader);
         waitFor(FrameReader.FRAMES::isEmpty, 5000);
+        // closed here: the finalizer's native close can crash the JVM in a later test
+        reader.close();
     }
 
     static Image.Plane plane(byte[] data, int rowStride) {

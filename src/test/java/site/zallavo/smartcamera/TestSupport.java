@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import backend.Backend;
 import site.zallavo.smartcamera.pages.LoginPage;
 import site.zallavo.smartcamera.pages.PasswordLoginPage;
+import site.zallavo.smartcamera.pages.PhoneLoginPage;
 
 /** Shared test steps: the backend stand-in, waiting for the app's threads, and logging in. */
 public final class TestSupport {
@@ -88,6 +89,31 @@ public final class TestSupport {
         shadowLogin.receiveResult(request.intent, shadowPage.getResultCode(), data);
         shadowOf(Looper.getMainLooper()).idle();
         return login;
+    }
+
+    /** LoginPage (agreement ticked) -> PhoneLoginPage: phone, send code, the code the stand-in sent, log in. */
+    public static void smsLogIn(String phone) {
+        Backend.start();
+        LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.cb_has_agreed)).setChecked(true);
+        login.findViewById(R.id.btn_phoneNumLogin).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        PhoneLoginPage page = Robolectric.buildActivity(PhoneLoginPage.class, request.intent).setup().get();
+        page.phoneField.setText(phone);
+        page.sendCodeButton.performClick();
+        if (!idleUntil(() -> Backend.lastSmsCode(phone) != null, 10000)) {
+            throw new AssertionError("no SMS code sent");
+        }
+        page.codeField.setText(Backend.lastSmsCode(phone));
+        page.findViewById(R.id.btn_login).performClick();
+        if (!idleUntil(page::isFinishing, 10000)) {
+            throw new AssertionError("SMS login did not finish");
+        }
+        shadowOf(login).receiveResult(request.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!login.isFinishing()) {
+            throw new AssertionError("login page still open");
+        }
     }
 
     /** The activity that the given one started last, or null. */

@@ -418,7 +418,8 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         // EventTracker names logged-out users by the device's id, stored here once
         SharedPreferences androidId = getSharedPreferences("androidId", 0);
         if (!androidId.contains("androidId")) {
-            androidId.edit().putString("androidId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).apply();
+            String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId.edit().putString("androidId", id).apply();
         }
 
         // AI models
