@@ -352,21 +352,26 @@ public class MyPageTest {
         MyPage page = openMyPageFromCamera();
         MyWorksFragment works = tab(page, 0);
         assertTrue(idleUntil(() -> works.recyclerView.getAdapter().getItemCount() == 3));
+        long keptId = Backend.works(U).getJSONObject(1).getLong("imageId");
+        MyWorksFragment reloaded = deleteNewestOfTwoWorks(page);
+        assertEquals(1, Backend.works(U).length());
+        assertEquals(keptId, Backend.works(U).getJSONObject(0).getLong("imageId"));
+        assertTrue(idleUntil(() -> reloaded.recyclerView.getAdapter() != null
+                && reloaded.recyclerView.getAdapter().getItemCount() == 2));
+    }
+
+    /** Manage text -> ManageMyWorkPage: deletes the newest of two works, hands the result back; returns the works tab. */
+    private static MyWorksFragment deleteNewestOfTwoWorks(MyPage page) {
         profile(page).getView().findViewById(R.id.manage_text).performClick();
         ShadowActivity.IntentForResult req = shadowOf(page).getNextStartedActivityForResult();
         ManageMyWorkPage manage = Robolectric.buildActivity(ManageMyWorkPage.class, req.intent).setup().get();
         RecyclerView rv = manage.findViewById(R.id.remove_recyleview);
         assertTrue(idleUntil(() -> rv.getAdapter().getItemCount() == 2));
-        long keptId = Backend.works(U).getJSONObject(1).getLong("imageId");
         find(holderView(rv, 0), CheckBox.class).setChecked(true);
         manage.findViewById(R.id.del).performClick();
         assertTrue(idleUntil(manage::isFinishing));
-        assertEquals(1, Backend.works(U).length());
-        assertEquals(keptId, Backend.works(U).getJSONObject(0).getLong("imageId"));
         shadowOf(page).receiveResult(req.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
-        MyWorksFragment reloaded = (MyWorksFragment) page.getSupportFragmentManager().findFragmentByTag("f0");
-        assertTrue(idleUntil(() -> reloaded.recyclerView.getAdapter() != null
-                && reloaded.recyclerView.getAdapter().getItemCount() == 2));
+        return (MyWorksFragment) page.getSupportFragmentManager().findFragmentByTag("f0");
     }
 
     @Test
@@ -389,16 +394,7 @@ public class MyPageTest {
         shadowOf(page).receiveResult(edit.intent, shadowOf(editPage).getResultCode(), shadowOf(editPage).getResultIntent());
 
         // deleting a work reloads the tab: the upload tile and the work that is left
-        profile.getView().findViewById(R.id.manage_text).performClick();
-        ShadowActivity.IntentForResult req = shadowOf(page).getNextStartedActivityForResult();
-        ManageMyWorkPage manage = Robolectric.buildActivity(ManageMyWorkPage.class, req.intent).setup().get();
-        RecyclerView rv = manage.findViewById(R.id.remove_recyleview);
-        assertTrue(idleUntil(() -> rv.getAdapter().getItemCount() == 2));
-        find(holderView(rv, 0), CheckBox.class).setChecked(true);
-        manage.findViewById(R.id.del).performClick();
-        assertTrue(idleUntil(manage::isFinishing));
-        shadowOf(page).receiveResult(req.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
-        MyWorksFragment reloaded = (MyWorksFragment) page.getSupportFragmentManager().findFragmentByTag("f0");
+        MyWorksFragment reloaded = deleteNewestOfTwoWorks(page);
         assertTrue(idleUntil(() -> reloaded.recyclerView.getAdapter() != null
                 && reloaded.recyclerView.getAdapter().getItemCount() == 2));
     }
