@@ -177,12 +177,13 @@ public class DiscoverTest {
         TestSupport.smsLogIn("13987650060");
         TemplateDetailPage other = openDetail(openTemplate(), 0);
         List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         try {
             ((CheckBox) other.findViewById(R.id.fav_btn)).setChecked(true);
             waitFor(() -> !crashes.isEmpty(), 2000);
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(null);
+            Thread.setDefaultUncaughtExceptionHandler(previous);
         }
         assertEquals(List.of(), crashes);
         assertEquals(1, localRows("SELECT imageId FROM favorite_photos WHERE imageId=?", String.valueOf(photo.updateTime)));
