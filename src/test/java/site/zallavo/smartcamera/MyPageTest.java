@@ -316,6 +316,10 @@ public class MyPageTest {
         pick(page, 2);
         assertTrue(idleUntil(() -> works.recyclerView.getAdapter().getItemCount() == 3));
         assertEquals(2, Backend.works(U).length());
+        // deleting one on the same visit: the reloaded tab shows the upload tile and the work that is left
+        MyWorksFragment reloaded = deleteNewestOfTwoWorks(page);
+        assertEquals(1, Backend.works(U).length());
+        assertTrue(idleUntil(() -> reloaded.recyclerView.getAdapter().getItemCount() == 2));
     }
 
     @Test

@@ -12,10 +12,12 @@ import android.graphics.RectF;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.Backend;
@@ -69,10 +71,19 @@ public class NativeModelTest {
         return page.lastCameraAction;
     }
 
+    private ActivityController<CameraPage> camera;
+
+    /** Paused as on leaving the screen: the page closes its camera and ImageReaders in this NATIVE sandbox. */
+    @After
+    public void pauseCameraPage() {
+        camera.pause();
+    }
+
     @Test
     public void templateBoxAndPoseStatusComeFromThePictures() {
         Backend.start();
-        CameraPage page = Robolectric.buildActivity(CameraPage.class).setup().get();
+        camera = Robolectric.buildActivity(CameraPage.class).setup();
+        CameraPage page = camera.get();
         TestSupport.idleUntil(() -> page.overlayView.getWidth() > 0, 2000);
         int ow = page.overlayView.getWidth();
         int oh = page.overlayView.getHeight();

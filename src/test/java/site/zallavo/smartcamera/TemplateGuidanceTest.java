@@ -50,6 +50,7 @@ import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -297,6 +299,15 @@ public class TemplateGuidanceTest {
 
     // ---- helpers ----
 
+    /** The pages a test opened: paused after it, as on leaving the screen, so their ImageReaders close in this sandbox. */
+    static final List<ActivityController<CameraPage>> OPENED = new ArrayList<>();
+
+    @After
+    public void pauseOpenedPages() {
+        OPENED.forEach(ActivityController::pause);
+        OPENED.clear();
+    }
+
     static CameraPage open(boolean template) {
         Backend.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -306,7 +317,9 @@ public class TemplateGuidanceTest {
         if (template) {
             intent.putExtra("imageId", 101L).putExtra("imageUri", TEMPLATE);
         }
-        CameraPage page = Robolectric.buildActivity(CameraPage.class, intent).setup().get();
+        ActivityController<CameraPage> controller = Robolectric.buildActivity(CameraPage.class, intent).setup();
+        OPENED.add(controller);
+        CameraPage page = controller.get();
         if (template && !waitFor(() -> page.templateImage.getDrawable() != null && page.overlayView.boxes.size() == 1, 15000)) {
             throw new AssertionError("template not loaded");
         }
@@ -391,7 +404,7 @@ public class TemplateGuidanceTest {
         ImageReader reader = ImageReader.newInstance(w, h, ImageFormat.YUV_420_888, 2);
         listener.onImageAvailable(reader);
         waitFor(FrameReader.FRAMES::isEmpty, 5000);
-        // closed here: the finalizer's native close can crash the JVM in a later test
+        // closed as the app closes its readers; a reader left to the finalizer is closed through FrameReader too
         reader.close();
     }
 
