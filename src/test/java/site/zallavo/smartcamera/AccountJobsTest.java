@@ -33,6 +33,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,6 +95,11 @@ public class AccountJobsTest {
         idle();
         return (PrivacySheetFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PrivacySheetFragment).findFirst().orElse(null);
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     /** U3: LoginPage's protocol link shows the bundled privacy.html, the drawer's links the https pages. */

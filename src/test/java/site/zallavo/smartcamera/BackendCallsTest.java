@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ public class BackendCallsTest {
 
     private static JSONObject seed() throws Exception {
         return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/templates.json")), "UTF-8"));
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test

@@ -52,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -157,6 +158,11 @@ public class CameraTest {
         }
         touch(v, MotionEvent.ACTION_POINTER_UP | second, new float[][]{{toX0, 200}, {toX1, 200}});
         touch(v, MotionEvent.ACTION_UP, new float[][]{{toX0, 200}});
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test

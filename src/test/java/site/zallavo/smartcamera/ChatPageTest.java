@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,6 +100,11 @@ public class ChatPageTest {
     private static void send(ChatPage page, String text) {
         ((EditText) page.findViewById(R.id.editTextMessage)).setText(text);
         page.findViewById(R.id.sendButton).performClick();
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public class DataLayerTest {
         photo.isSelected = before;
         offMain(new WorkRunnable(fav, key, new TemplatePhotoConsumer(new ApiCallback(null, photo), 1), 2));
         return photo.isSelected;
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +129,11 @@ public class DiscoverTest {
             }
         }
         return false;
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +77,11 @@ public class FilterTest {
 
     static long downloads(String id) {
         return Backend.requestLog().stream().filter(l -> l.contains("/api/download/android/" + id)).count();
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ public class FirstLaunchTest {
 
     private static DialogFragment dialog(CameraPage page, String tag) {
         return (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test

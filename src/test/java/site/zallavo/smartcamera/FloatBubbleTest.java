@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.lzf.easyfloat.EasyFloat;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import site.zallavo.smartcamera.pages.CameraPage;
 /** The assistant bubble that FloatWindowLifecycle (registered by XiaoHuiUtil) puts over CameraPage. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBubbleTest {
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Test
     public void bubbleAddedOnResumeAndDismissedOnStop() {

@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -239,6 +240,11 @@ public class MyPageTest {
         @Override
         public void close() {
         }
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test

@@ -77,6 +77,7 @@ public class NativeModelTest {
     @After
     public void pauseCameraPage() {
         camera.pause();
+        TestSupport.settle();
     }
 
     @Test

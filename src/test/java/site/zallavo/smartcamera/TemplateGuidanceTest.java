@@ -306,6 +306,7 @@ public class TemplateGuidanceTest {
     public void pauseOpenedPages() {
         OPENED.forEach(ActivityController::pause);
         OPENED.clear();
+        TestSupport.settle();
     }
 
     static CameraPage open(boolean template) {

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -63,6 +64,42 @@ public final class TestSupport {
             } catch (InterruptedException ignored) {
             }
         }
+    }
+
+    /**
+     * Ends a test once no other thread runs the app's code, an HTTP call or an image load, and the
+     * main looper has stayed idle for 200 ms (at most 30 s): what the app posts after a test's end
+     * would run at the next test's start, before its application exists.
+     */
+    public static void settle() {
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() - start < 30000) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || appWorkRunning()) {
+                quietSince = System.currentTimeMillis();
+            }
+            waitFor(() -> false, 20);
+        }
+    }
+
+    /**
+     * Another thread in the app's code, in an OkHttp call (named after its URL while it runs) or in
+     * a Glide load (not an animation's frames, which go on while one shows).
+     */
+    private static boolean appWorkRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String name = thread.getKey().getName();
+            boolean working = name.startsWith("OkHttp http");
+            for (StackTraceElement frame : thread.getValue()) {
+                String c = frame.getClassName();
+                working |= c.startsWith("unnamed.") || c.matches("site\\.zallavo\\.smartcamera\\.[a-z].*")
+                        || c.startsWith("com.bumptech.glide.load.engine.DecodeJob") && !name.startsWith("glide-animation");
+            }
+            if (working && thread.getKey() != Thread.currentThread()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
