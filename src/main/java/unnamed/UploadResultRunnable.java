@@ -22,11 +22,11 @@ public final class UploadResultRunnable implements Runnable {
             default:
                 MyWorksFragment fragment = (MyWorksFragment)((ChatTask)this.owner.target).first;
                 fragment.worksAdapter.addItems(fragment.works);
-                // one list again: the reload after a deletion and paging fill the one the adapter shows
-                fragment.works = fragment.workList = fragment.worksAdapter.works;
                 // Notifies from adapter position 1 onward. For example, five works notify
                 // positions 1 through 5.
                 fragment.worksAdapter.notifyItemRangeInserted(1, fragment.works.size());
+                // one list again: the reload after a deletion and paging fill the one the adapter shows
+                fragment.works = fragment.workList = fragment.worksAdapter.works;
         }
     }
 }
