@@ -73,7 +73,7 @@ import unnamed.CameraCaptureCallback;
 
 /** Issue 12: CameraPage preview, manual controls and taking a photo (U21, U22). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FrameReader.class, CameraTest.CountingSession.class})
+@Config(shadows = CameraTest.CountingSession.class)
 public class CameraTest {
 
     /** Counts the still captures that the app asks of its session. */

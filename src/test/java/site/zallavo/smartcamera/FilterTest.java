@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.material.tabs.TabLayout;
@@ -43,7 +42,6 @@ import unnamed.FilterItem;
 
 /** Issue 13: filter packs (U23) and the filter debug screens (D1-D3). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameReader.class)
 public class FilterTest {
 
     /** CameraPage's filter tab opened and its E25 list loaded. */

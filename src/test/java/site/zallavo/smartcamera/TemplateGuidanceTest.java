@@ -82,7 +82,7 @@ import unnamed.ImageAvailableListener;
 /** CameraPage with a template (U24-U27) and the voice assistant / scene recommendations (U28, U29). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {FrameReader.class, TemplateGuidanceTest.JpegEncoder.class})
+@Config(shadows = TemplateGuidanceTest.JpegEncoder.class)
 public class TemplateGuidanceTest {
     static final String TEMPLATE = "https://images.example/templates/1/101.webp";
 
