@@ -103,7 +103,7 @@ public final class RemoteApi {
                 .protocols(Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1))
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.example:9090/api/chat/records")
+                .url("https://api.example:9090/api/chat/records")
                 .addHeader("Authorization", "Bearer " + token) // 认证头
                 .build();
         client.newCall(request).enqueue(new PrefsHelper(callback,24));

@@ -121,7 +121,7 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
                 }
             }
             RequestBody body = RequestBody.create(record.toString(), RemoteApi.JSON_TYPE);
-            Request request = new Request.Builder().url("http://chat.example:9090/api/chat/records").post(body)
+            Request request = new Request.Builder().url("https://chat.example:9090/api/chat/records").post(body)
                     .addHeader("Authorization", "Bearer " + token).build();
             client.newCall(request).enqueue(new ChatResponseCallback(handler));
         }
@@ -266,7 +266,7 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
                 ArrayList<File> files = this.imageFiles;
                 PrefsHelper apiRequestResp = new PrefsHelper(this, 1);
                 // 配置请求参数
-                String url = "http://203.0.113.10:5002/recommend";
+                String url = "https://203.0.113.10:5002/recommend";
                 int maxTokens = 1;
                 MediaType JSON_TYPE = RemoteApi.JSON_TYPE;
                 MultipartBody.Builder builder = (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart("text", messageText).addFormDataPart("model_id", String.valueOf(maxTokens));

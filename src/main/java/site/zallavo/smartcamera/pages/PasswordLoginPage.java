@@ -69,7 +69,7 @@ public class PasswordLoginPage extends AppCompatActivity implements View.OnClick
                 e.printStackTrace();
             }
             RequestBody body = RequestBody.create(json.toString(), RemoteApi.JSON_TYPE);
-            Request request = new Request.Builder().url("http://api.example:9090/user/loginWithPassword")
+            Request request = new Request.Builder().url("https://api.example:9090/user/loginWithPassword")
                     .post(body).build();
             new OkHttpClient().newCall(request).enqueue(new ApiCallback(loginCallback, 2));
         }

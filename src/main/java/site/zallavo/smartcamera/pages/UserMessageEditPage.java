@@ -90,7 +90,7 @@ public class UserMessageEditPage extends AppCompatActivity implements View.OnCli
                 }
                 RequestBody requestBody = RequestBody.create(params.toString(), RemoteApi.JSON_TYPE);
                 Request request = new Request.Builder()
-                        .url("http://server.example:9090/user/updateUserInfo")
+                        .url("https://server.example:9090/user/updateUserInfo")
                         .put(requestBody)
                         .addHeader("Authorization", token)
                         .build();
@@ -137,7 +137,7 @@ public class UserMessageEditPage extends AppCompatActivity implements View.OnCli
 
 // 3. 创建请求
                 Request request = new Request.Builder()
-                        .url("http://server.example:9090/image/Personal")
+                        .url("https://server.example:9090/image/Personal")
                         .post(requestBody)
                         .addHeader("Authorization", token) // 确保使用传入的 token
                         .build();
