@@ -127,7 +127,7 @@ public class AccountJobsTest {
         assertTrue(user.getBoolean("isLoggedIn", false));
         assertEquals(Backend.TEST_NICKNAME, user.getString("username", null));
         assertEquals(global.getString("token", null), user.getString("token", null));
-        assertTrue(Backend.requestLog().contains("POST http://api.example:9090/user/loginWithPassword"));
+        assertTrue(Backend.requestLog().contains("POST https://api.example:9090/user/loginWithPassword"));
     }
 
     /** Rules: the unticked agreement box blocks login with its toast; a wrong password is refused. */
@@ -162,6 +162,10 @@ public class AccountJobsTest {
         assertTrue(user.getBoolean("isLoggedIn", false));
         assertEquals("用户0051", user.getString("username", null));
         assertEquals(prefs("UserPrefs").getString("token", null), user.getString("token", null));
+        for (String call : new String[] {"POST https://api.example:9090/user/checkPhoneStatus",
+                "GET https://api.example:9090/sms/register/createCode/" + phone, "POST https://api.example:9090/user/loginWithTel"}) {
+            assertTrue(call, Backend.requestLog().contains(call));
+        }
     }
 
     /** Rules: a phone of the wrong length keeps the buttons disabled; a wrong code shows the error, no login. */
@@ -316,6 +320,8 @@ public class AccountJobsTest {
             String avatar = Backend.user(Backend.TEST_USER_ID).getJSONArray("avatars").getString(0);
             assertTrue(idleUntil(() -> ("https://media.example" + avatar).equals(user.getString("personalImage", null)), 10000));
             assertEquals("新昵称", Backend.user(Backend.TEST_USER_ID).getString("nickname"));
+            assertTrue(Backend.requestLog().contains("PUT https://server.example:9090/user/updateUserInfo"));
+            assertTrue(Backend.requestLog().contains("POST https://server.example:9090/image/Personal"));
         } finally {
             // The seeded account is shared by every test: give it its nickname back.
             new OkHttpClient().newCall(new Request.Builder().url("http://api.example:9090/user/updateUserInfo")
@@ -356,4 +362,5 @@ public class AccountJobsTest {
         assertEquals(Backend.TEST_USER_ID, sent.getString("username"));
         assertEquals("模板页面加载很慢，点击收藏后没有反应", sent.getString("content"));
     }
+
 }

@@ -128,6 +128,8 @@ public class ChatPageTest {
         JSONObject record = Backend.chatRecords(Backend.TEST_USER_ID).getJSONObject(before);
         assertEquals("海边日落 城市夜景 森林 咖啡 校园", record.getString("userText"));
         assertEquals(reply.text, new JSONObject(record.getString("modelText")).getString("advice"));
+        assertTrue(Backend.requestLog().containsAll(List.of("GET https://api.example:9090/api/chat/records",
+                "POST https://203.0.113.10:5002/recommend", "POST https://chat.example:9090/api/chat/records")));
 
         // four cards, "change" shows the next ones, a card opens TemplatePage
         assertEquals("海边 日落 逆光 人像", reply.choices.get(0).title);

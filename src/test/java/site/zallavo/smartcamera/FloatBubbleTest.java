@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import backend.Backend;
 import site.zallavo.smartcamera.pages.CameraPage;
 
 /** The assistant bubble that FloatWindowLifecycle (registered by XiaoHuiUtil) puts over CameraPage. */
@@ -28,6 +29,7 @@ public class FloatBubbleTest {
 
     @Test
     public void bubbleAddedOnResumeAndDismissedOnStop() {
+        Backend.start(); // CameraPage builds RemoteApi's shared client, which must trust the stand-in's https
         ActivityController<CameraPage> controller = Robolectric.buildActivity(CameraPage.class).setup();
         CameraPage page = controller.get();
         View bubble = EasyFloat.getFloatView("TAG_FLOAT_VIEW");
