@@ -1,5 +1,6 @@
 package site.zallavo.smartcamera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -363,4 +365,30 @@ public class AccountJobsTest {
         assertEquals("模板页面加载很慢，点击收藏后没有反应", sent.getString("content"));
     }
 
+    /** U9 with a picked image whose provider gives no cursor (no file path): the avatar is read from its Uri. */
+    @Test
+    public void avatarWithoutAFilePathIsUploadedFromItsUri() throws Exception {
+        TestSupport.smsLogIn("13987650056");
+        String id = prefs("UserPrefs").getString("userID", null);
+        MyPage my = myPage();
+        profile(my).rootView.findViewById(R.id.usermessage_edit).performClick();
+        UserMessageEditPage page = start(UserMessageEditPage.class, shadowOf(my).getNextStartedActivityForResult().intent);
+        page.avatarView.performClick();
+        ShadowActivity.IntentForResult imageRequest = shadowOf(page).getNextStartedActivityForResult();
+        EditPersonalImagePage imagePage = start(EditPersonalImagePage.class, imageRequest.intent);
+        imagePage.findViewById(R.id.select_from_gallery).performClick();
+        Intent pick = shadowOf(imagePage).getNextStartedActivityForResult().intent;
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 4, 5, 6, (byte) 0xFF, (byte) 0xD9};
+        Uri uri = Uri.parse("content://gallery.test/picker/images/8");
+        shadowOf(page.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg));
+        shadowOf(imagePage).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(page).receiveResult(imageRequest.intent, shadowOf(imagePage).getResultCode(), shadowOf(imagePage).getResultIntent());
+
+        page.saveText.performClick();
+        assertTrue(idleUntil(page::isFinishing, 10000));
+        String avatar = Backend.user(id).getJSONArray("avatars").getString(0);
+        try (okhttp3.Response served = new OkHttpClient().newCall(new Request.Builder().url("https://media.example" + avatar).build()).execute()) {
+            assertArrayEquals(jpeg, served.body().bytes());
+        }
+    }
 }

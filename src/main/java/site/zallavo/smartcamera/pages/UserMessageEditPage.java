@@ -24,6 +24,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Objects;
 
 import okhttp3.Call;
@@ -32,6 +33,9 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,7 +115,17 @@ public class UserMessageEditPage extends AppCompatActivity implements View.OnCli
                     filePath = cursor.getString(columnIndex);
                     cursor.close();
                 }
-                File file = new File(filePath); // 确保你已经获得了文件的路径
+                File file = new File(filePath != null ? filePath : getCacheDir() + "/personal_image.jpg"); // 确保你已经获得了文件的路径
+                if (filePath == null) {
+                    // 分区存储下选中的图片可能没有文件路径：从 Uri 读出图片，存入缓存文件再上传
+                    try (Source source = Okio.source(getContentResolver().openInputStream(imageUri));
+                         BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                        sink.writeAll(source);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        file.delete();
+                    }
+                }
 
 
                 // 2. 调用上传方法
