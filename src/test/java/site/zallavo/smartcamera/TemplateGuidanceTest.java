@@ -12,6 +12,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -72,6 +74,7 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
 import com.lzf.easyfloat.EasyFloat;
 
 import backend.Backend;
+import site.zallavo.smartcamera.custom_components.FaceOverlayView;
 import site.zallavo.smartcamera.javabean.MyPagePhoto;
 import site.zallavo.smartcamera.pages.CameraPage;
 import unnamed.AngleAdjusterDialogFragment;
@@ -498,5 +501,19 @@ public class TemplateGuidanceTest {
 
     static String bubble(CameraPage page) {
         return ((TextView) page.findViewById(R.id.tv_xiaohui_voice_content)).getText().toString();
+    }
+
+    /** The page's face overlay is drawn before any face is set; set faces show as outlined boxes. */
+    @Test
+    public void faceOverlayDrawsBeforeAnyFaceAndThenOutlinesTheFaces() {
+        CameraPage page = open(false);
+        View screen = page.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        FaceOverlayView overlay = (FaceOverlayView) page.faceOverlay;
+        overlay.setFaces(Collections.singletonList(new RectF(10, 10, 60, 60)));
+        Bitmap drawn = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(drawn));
+        assertEquals(Color.GREEN, drawn.getPixel(10, 35));
+        assertEquals(0, drawn.getPixel(35, 35));
     }
 }

@@ -2,17 +2,24 @@ package site.zallavo.smartcamera.custom_components;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FaceOverlayView extends View {
-    public List<RectF> faces;
+    public List<RectF> faces = new ArrayList<>();
+    private final Paint paint = new Paint();
 
     public FaceOverlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        paint.setColor(Color.GREEN);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(5);
     }
 
     /**
@@ -32,7 +39,7 @@ public class FaceOverlayView extends View {
         // 绘制人脸框
         for (RectF faceRect : faces) {
             // 根据需要绘制矩形框
-            canvas.drawRect(faceRect, null);
+            canvas.drawRect(faceRect, paint);
         }
     }
 }
