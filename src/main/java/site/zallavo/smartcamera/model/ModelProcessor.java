@@ -54,6 +54,7 @@ public class ModelProcessor {
             os.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
 
         return file.getAbsolutePath();
@@ -63,6 +64,7 @@ public class ModelProcessor {
 
     public float[] runInferenceAndFlattenArray(String path, Bitmap photo){
         try {
+            result = null;
             if(photo != null){
                 result = OnnxInference.runInference(photo, path);
             }
