@@ -181,8 +181,7 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
     public final void scrollToLatest() {
         if (!scrollLocked) {
             int num1 = Objects.requireNonNull(((LinearLayoutManager) messageList.getLayoutManager())).findLastVisibleItemPosition();
-            int num2 = ((LinearLayoutManager) messageList.getLayoutManager()).findFirstVisibleItemPosition();
-            if (!(num1 < messageAdapter.messages.size() - num2 - 3)) {// 判断当前滚动位置，如果已经接近底部，则执行平滑滚动。
+            if (!(num1 < messageAdapter.messages.size() - 3)) {// 判断当前滚动位置，如果已经接近底部，则执行平滑滚动。
                 messageList.post(new ChatPageTask(this, 0));
             }
         }

@@ -35,9 +35,10 @@ public class FilterZipTestPage extends AppCompatActivity implements View.OnClick
             AppUtils.getCacheSubDir(this, filterDir);
             UnzipProgressListener executor = new UnzipProgressListener(this);
             // A new single-thread executor is made on each click, so every press runs its task off
-            // the main thread.
+            // the main thread; shutdown lets its thread end once the task is done.
             ExecutorService executor2 = Executors.newSingleThreadExecutor();
             executor2.execute(new DispatchTask(this, executor,19));
+            executor2.shutdown();
 
         } else if(v.getId() == R.id.unziper) {
             AppUtils.listDirectoryTree(getDataDir().getPath());
@@ -45,7 +46,7 @@ public class FilterZipTestPage extends AppCompatActivity implements View.OnClick
                 // Runs on the main thread. The archive must already be in cache/camera/filter, or
                 // the IOException ends the activity through a RuntimeException.
                 AppUtils.unzipFile(getApplicationContext(),
-                        "/data/user/0/site.zallavo.smartcamera/cache/camera/filter/blue_mist.zip",
+                        getCacheDir()+"/camera/filter/blue_mist.zip",
                         getDataDir()+"/data/camera/filter/blue_mist",new UnzipProgressListener(this));
                 Objects.toString(getDataDir());
             } catch (IOException e) {

@@ -69,11 +69,11 @@ public class ManageFavPage extends AppCompatActivity implements View.OnClickList
                 String str = seg.optString("imagePath");
                 // find ".webp" in given string
                 int indexOfWebp = str.indexOf(".webp");
-                String result = "null";
+                String result = str;
                 if (indexOfWebp != -1) {
                     // The +5 keeps ".webp" itself and drops anything after it. For example,
-                    // "/a/b.webp?x=1" becomes "/a/b.webp". Without ".webp", the text "null" is
-                    // appended to the base URL instead.
+                    // "/a/b.webp?x=1" becomes "/a/b.webp". Without ".webp", the whole path is
+                    // appended to the base URL.
                     result = str.substring(0, indexOfWebp + 5);
                     System.out.println("Data before and including .webp: " + result);
                 } else {

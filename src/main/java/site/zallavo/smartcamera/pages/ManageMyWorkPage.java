@@ -127,7 +127,7 @@ public class ManageMyWorkPage extends AppCompatActivity implements View.OnClickL
         workList = new ArrayList<MyWorksPhoto>();
         SharedPreferences sharedPreferences = new PrefsHelper(this).loadPrefs();
         if (sharedPreferences != null) {
-            token = sharedPreferences.getString("token", "null");
+            token = sharedPreferences.getString("token", null);
         }
         AppUtils.verifyAppIntegrity(this);
         recyclerView = this.findViewById(R.id.remove_recyleview);
@@ -144,8 +144,7 @@ public class ManageMyWorkPage extends AppCompatActivity implements View.OnClickL
         // replaced.
         workList.clear();
         initialized = true;
-        // token is null only when no preferences were returned. A missing token key yields the
-        // string "null", which still passes this check and triggers the fetch.
+        // token is null when no preferences were returned or no token is stored; no fetch then.
         if (this.token != null) {
             photoApi.fetchUserTemplatesWithoutImages(token, DEFAULT_CODE ,new MyWorkPageCallback(this));
         }
