@@ -76,9 +76,9 @@ public abstract class AppUtils {//标记为抽象类，仅用于存放静态工�
     }
     /**
      * Deletes by the route the API level allows. On API 33+ the app's files or cache directory is
-     * deleted directly and anything else goes through a MediaStore row delete. API 29–32 always
-     * uses MediaStore, and below 29 the delete is direct. Results are not reported and every
-     * exception is swallowed, so callers cannot tell whether anything was removed.
+     * deleted directly and anything else goes through a MediaStore row delete. API 29–32 does the
+     * same, and below 29 the delete is direct. Results are not reported and every exception is
+     * swallowed, so callers cannot tell whether anything was removed.
      */
     public static void deleteFile(Context context, File file) {
         if (file == null || !file.exists()) return;
@@ -107,8 +107,13 @@ public abstract class AppUtils {//标记为抽象类，仅用于存放静态工�
 
             } else if (Build.VERSION.SDK_INT >= 29) { // Android 10,11,12
 
-                // On API 29–32 every path goes through MediaStore, including the app's own
-                // directories.
+                // On API 29–32 the app's own directories have no MediaStore rows either, so they
+                // are deleted directly.
+                if (file.getAbsolutePath().startsWith(context.getFilesDir().getAbsolutePath())
+                        || file.getAbsolutePath().startsWith(context.getCacheDir().getAbsolutePath())) {
+                    boolean deleted = file.delete();
+                    return;
+                }
                 Uri uri = MediaStore.Files.getContentUri("external");
                 String selection = MediaStore.Files.FileColumns.DATA + "=?";
                 String[] args = new String[]{file.getAbsolutePath()};
