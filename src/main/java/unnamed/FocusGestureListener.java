@@ -154,18 +154,18 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
             double d10 = (d6 * cropScale) + cropOffsetY + rect.top;
             Rect rect3  = new Rect();
             // The metering box spans ±5% of the crop size around the point. Each edge is clamped
-            // to 0..crop width or height.
+            // to the crop rect's own left..right or top..bottom.
             int width7 = (int) (d9 - (rect.width() * 0.05d));
-            int clampedLeft = clamp(width7, rect.width());
+            int clampedLeft = clamp(width7 - rect.left, rect.width()) + rect.left;
             rect3.left = clampedLeft;
             int width8 = (int) (d9 + (rect.width() * 0.05d));
-            int clampedRight = clamp(width8, rect.width());
+            int clampedRight = clamp(width8 - rect.left, rect.width()) + rect.left;
             rect3.right = clampedRight;
             int height6 = (int) (d10 - (rect.height() * 0.05d));
-            int clampedTop = clamp(height6, rect.height());
+            int clampedTop = clamp(height6 - rect.top, rect.height()) + rect.top;
             rect3.top = clampedTop;
             int height7 = (int) (d10 + (rect.height() * 0.05d));
-            int clampedBottom = clamp(height7, rect.height());
+            int clampedBottom = clamp(height7 - rect.top, rect.height()) + rect.top;
             rect3.bottom = clampedBottom;
             rect3.toString();
             rect3.toString();

@@ -186,6 +186,13 @@ public class CameraTest {
         MeteringRectangle[] ae = page.requestBuilder.get(CaptureRequest.CONTROL_AE_REGIONS);
         assertEquals(1, af.length);
         assertEquals(af[0], ae[0]);
+        // a tap near the preview's lower right: the metering box, 10% of the crop, lies inside the crop
+        touch(preview, MotionEvent.ACTION_DOWN, new float[][]{{300, 400}});
+        touch(preview, MotionEvent.ACTION_UP, new float[][]{{300, 400}});
+        Rect metering = page.requestBuilder.get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect();
+        assertEquals(crop.width() / 10, metering.width(), 1);
+        assertEquals(crop.height() / 10, metering.height(), 1);
+        assertTrue(crop.contains(metering));
 
         // exposure slider: progress 20 of 0..24 is +8
         ((SeekBar) page.exposureSeekBar).setProgress(20);
