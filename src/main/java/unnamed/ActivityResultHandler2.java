@@ -108,9 +108,12 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                 int zeroValue = ChatPage.zeroValue;
                 if (result.getResultCode() == -1 && result.getData() != null) {
                     Intent data = result.getData();
-                    // Only results carrying ClipData are handled. A result that has only getData()
-                    // adds nothing.
+                    // A single pick that comes back only as getData() is taken as a one-item
+                    // ClipData.
                     if (data != null && page.pendingImages != null) {
+                        if (data.getClipData() == null && data.getData() != null) {
+                            data.setClipData(ClipData.newRawUri(null, data.getData()));
+                        }
                         // 获取 ClipData 数据，如果用户选择了多张图片
                         ClipData clipData = data.getClipData();
                         if (clipData != null) {
@@ -120,15 +123,20 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                                 // 使用 ContentResolver 获取图片路径
                                 String[] projection = new String[]{MediaStore.Images.Media.DATA};
                                 // The MediaStore DATA column gives a file path for each picked
-                                // URI.
+                                // URI. No cursor, an empty one or one without that column (a
+                                // document provider) gives no path, and the image is skipped.
                                 Cursor cursor = page.getContentResolver().query(selectedImageUri, projection, null, null, null);
                                 String imageRealPath = null;
                                 if (cursor != null) {
-                                    cursor.moveToFirst();
                                     // 获取图片的实际路径
-                                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                                    imageRealPath = cursor.getString(columnIndex);
+                                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                                        imageRealPath = cursor.getString(columnIndex);
+                                    }
                                     cursor.close();
+                                }
+                                if (imageRealPath == null) {
+                                    continue;
                                 }
                                 // 将图片加入待发送的图片列表
                                 File imageFile = new File(imageRealPath);

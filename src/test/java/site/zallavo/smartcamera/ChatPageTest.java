@@ -185,4 +185,44 @@ public class ChatPageTest {
         assertEquals(shown, last(page).text);
         assertTrue(shown.length() < 40);
     }
+
+    /** A document provider: document 1 has a row without the _data column, 2 no row, 3 no cursor. */
+    public static class Documents extends ContentProvider {
+        static final List<Cursor> ANSWERED = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            long id = ContentUris.parseId(uri);
+            MatrixCursor c = new MatrixCursor(id == 1 ? new String[] {"_display_name"} : projection);
+            if (id == 1) {
+                c.addRow(new Object[] {"IMG_1.jpg"});
+            }
+            ANSWERED.add(c);
+            return id == 3 ? null : c;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void singlePickIsAddedAndPicksWithoutAPathAreSkipped() throws Exception {
+        ChatPage page = openChat();
+        // one image: the picker answers with data only, no ClipData
+        Uri single = galleryImage(Color.RED);
+        page.findViewById(R.id.uploadImage).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(single));
+        assertEquals(List.of(GALLERY.get(GALLERY.size() - 1)), page.pendingImages);
+
+        // three documents that give no file path, picked with a gallery image
+        Robolectric.setupContentProvider(Documents.class, "docs.test");
+        pick(page, Uri.parse("content://docs.test/document/1"), Uri.parse("content://docs.test/document/2"),
+                Uri.parse("content://docs.test/document/3"), galleryImage(Color.BLUE));
+        assertEquals(GALLERY.subList(GALLERY.size() - 2, GALLERY.size()), page.pendingImages);
+        assertEquals(2, page.imageFiles.size());
+        assertTrue(Documents.ANSWERED.get(0).isClosed() && Documents.ANSWERED.get(1).isClosed());
+        assertTrue(waitFor(() -> page.imageUploadRecyclerView.getChildCount() == 2, 2000));
+    }
 }
