@@ -184,10 +184,11 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                     }
                 }
                 // Returns the URI as the string extra "selectedImageUri" with RESULT_OK and closes
-                // the page. The default case reads this same extra.
+                // the page. The default case reads this same extra. A cancelled pick, or one with
+                // no image, closes it with RESULT_CANCELED.
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("selectedImageUri", page.selectedImageUri.toString());
-                page.setResult(-1, resultIntent);
+                resultIntent.putExtra("selectedImageUri", String.valueOf(page.selectedImageUri));
+                page.setResult(page.selectedImageUri != null ? -1 : noResultCode, resultIntent);
                 page.finish();
                 return;
             }

@@ -356,4 +356,23 @@ public class AccountJobsTest {
         assertEquals(Backend.TEST_USER_ID, sent.getString("username"));
         assertEquals("模板页面加载很慢，点击收藏后没有反应", sent.getString("content"));
     }
+
+    /** U9: the gallery pick on EditPersonalImagePage cancelled: the page closes as cancelled, the avatar stays. */
+    @Test
+    public void cancelledAvatarPickLeavesTheAvatar() {
+        TestSupport.logIn();
+        MyPage my = myPage();
+        profile(my).rootView.findViewById(R.id.usermessage_edit).performClick();
+        UserMessageEditPage page = start(UserMessageEditPage.class, shadowOf(my).getNextStartedActivityForResult().intent);
+        page.avatarView.performClick();
+        ShadowActivity.IntentForResult imageRequest = shadowOf(page).getNextStartedActivityForResult();
+        EditPersonalImagePage imagePage = start(EditPersonalImagePage.class, imageRequest.intent);
+        imagePage.findViewById(R.id.select_from_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(imagePage).getNextStartedActivityForResult();
+        shadowOf(imagePage).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(imagePage.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(imagePage).getResultCode());
+        shadowOf(page).receiveResult(imageRequest.intent, shadowOf(imagePage).getResultCode(), shadowOf(imagePage).getResultIntent());
+        assertNull(page.imageUri);
+    }
 }
