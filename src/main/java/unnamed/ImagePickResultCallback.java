@@ -51,10 +51,15 @@ public final class ImagePickResultCallback implements ActivityResultCallback {
                         result2.getData() != null &&
                         activityResult.photos != null &&
                         (activityResult2 = result2.getData()) != null) {
+                    // A single pick that comes back only as getData() is taken as a one-item
+                    // ClipData.
+                    if (activityResult2.getClipData() == null && activityResult2.getData() != null) {
+                        activityResult2.setClipData(ClipData.newRawUri(null, activityResult2.getData()));
+                    }
                     ClipData clipData = activityResult2.getClipData();
 
                     ArrayList<java.io.File> resultPathList = new ArrayList<>();
-                    // Without ClipData, nothing is uploaded and no refresh is scheduled.
+                    // Without ClipData or data, nothing is uploaded and no refresh is scheduled.
                     if (clipData != null) {
 
                         if (activityResult2.getClipData() != null) {
@@ -84,15 +89,18 @@ public final class ImagePickResultCallback implements ActivityResultCallback {
                                             .query(uri, proj, null, null, null);
                                 }
                                 if (cursor != null) {
-                                    cursor.moveToFirst();
-                                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                                    realPath = cursor.getString(columnIndex);
+                                    // An empty cursor, or one without the DATA column, gives no
+                                    // path.
+                                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                                        realPath = cursor.getString(columnIndex);
+                                    }
                                     cursor.close();
                                 }
 
                                 // Items with no resolvable path are dropped quietly, so the list
-                                // can be shorter than the selection, or even empty, and the upload
-                                // still runs.
+                                // can be shorter than the selection, or even empty; an empty list
+                                // is not uploaded.
                                 if (realPath != null) {
                                     File file = new File(realPath);
                                     resultPathList.add(file);
@@ -107,7 +115,7 @@ public final class ImagePickResultCallback implements ActivityResultCallback {
                         if (prefs != null) {
                             String token = prefs.getString("token", null);
 
-                            if (token != null) {
+                            if (token != null && !resultPathList.isEmpty()) {
                                 FragmentCallback callback = new FragmentCallback(activityResult, 0);
                                 RemoteApi.uploadTemplateImages(token, resultPathList, callback);
                                 // 2 秒后刷新

@@ -48,6 +48,10 @@ public final class PhotoPickResultCallback implements ActivityResultCallback {
                     break;
                 }
 
+                // A single pick that comes back only as getData() is taken as a one-item ClipData.
+                if (data.getClipData() == null && data.getData() != null) {
+                    data.setClipData(ClipData.newRawUri(null, data.getData()));
+                }
                 ClipData clipData = data.getClipData();
                 ArrayList files = new ArrayList();
                 if (clipData != null) {
@@ -64,8 +68,11 @@ public final class PhotoPickResultCallback implements ActivityResultCallback {
 
                             Cursor cursor;
                             if (fragment.getActivity() != null && (cursor = fragment.getActivity().getContentResolver().query(imageUri, projection, (String) null, (String[]) null, (String) null)) != null) {
-                                cursor.moveToFirst();
-                                path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                                // An empty cursor, or one without the _data column, gives no path.
+                                int column = cursor.getColumnIndex("_data");
+                                if (cursor.moveToFirst() && column >= 0) {
+                                    path = cursor.getString(column);
+                                }
                                 cursor.close();
                             }
 
@@ -81,7 +88,8 @@ public final class PhotoPickResultCallback implements ActivityResultCallback {
                     }
 
                     String token = prefs.getString("token", null);
-                    if (token == null) {
+                    // A selection without any resolvable path has nothing to upload.
+                    if (token == null || files.isEmpty()) {
                         break;
                     }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -60,8 +61,10 @@ import site.zallavo.smartcamera.pages.ManageMyWorkPage;
 import site.zallavo.smartcamera.pages.MyPage;
 import site.zallavo.smartcamera.pages.UserMessageEditPage;
 import unnamed.FavoritesFragment;
+import unnamed.MainPagerAdapter;
 import unnamed.MainDrawerFragment;
 import unnamed.MyWorksFragment;
+import unnamed.MyWorksFragment2;
 import unnamed.PrefsHelper;
 import unnamed.ProfileFragment;
 
@@ -229,6 +232,11 @@ public class MyPageTest {
 
         @Override
         public int getColumnIndexOrThrow(String column) {
+            return 0;
+        }
+
+        @Override
+        public int getColumnIndex(String column) {
             return 0;
         }
 
@@ -482,5 +490,67 @@ public class MyPageTest {
         favs.getView().findViewById(R.id.login_text).performClick();
         assertEquals(LoginPage.class.getName(), TestSupport.nextStarted(page).getComponent().getClassName());
         assertFalse(Backend.requestLog().subList(logStart, Backend.requestLog().size()).stream().anyMatch(r -> r.contains("/favorites/") || r.contains("/user-template/")));
+    }
+
+    /** A picked content Uri whose MediaStore _data is a new real file. */
+    private static Uri pickable(Context context, int id) throws Exception {
+        File f = File.createTempFile("pick", ".png");
+        Files.write(f.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', (byte) id});
+        Uri uri = Uri.parse("content://picker.test/images/" + id);
+        shadowOf(context.getContentResolver()).setCursor(uri, new DataCursor(f.getPath()));
+        return uri;
+    }
+
+    @Test
+    public void u13_singleImagePickedOnTheUploadTileIsUploaded() throws Exception {
+        TestSupport.logIn();
+        MyPage page = openMyPageFromCamera();
+        MyWorksFragment works = tab(page, 0);
+        holderView(works.recyclerView, 0).findViewById(R.id.btn_upload).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(page).getNextStartedActivityForResult();
+        // one image: the picker answers with data only, no ClipData
+        shadowOf(page).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(pickable(page, 200)));
+        assertTrue(idleUntil(() -> works.recyclerView.getAdapter().getItemCount() == 2));
+        assertEquals(1, Backend.works(U).length());
+    }
+
+    /** The camera page's sheet, works tab: a single pick, then picks whose MediaStore query finds no row. */
+    @Test
+    public void cameraSheetWorksUploadASinglePickAndSkipImagesWithoutARow() throws Exception {
+        TestSupport.logIn();
+        CameraPage camera = Robolectric.buildActivity(CameraPage.class).setup().get();
+        camera.tabLayout.getTabAt(0).select();
+        assertTrue(idleUntil(() -> camera.resultHolder.viewPager != null));
+        MyWorksFragment2 works = ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).secondFragment;
+        assertTrue(idleUntil(() -> works.recyclerView != null && works.recyclerView.getAdapter() != null));
+        holderView(works.recyclerView, 0).findViewById(R.id.btn_upload).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(camera).getNextStartedActivityForResult();
+        shadowOf(camera).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(pickable(camera, 300)));
+        assertTrue(idleUntil(() -> Backend.works(U).length() == 1));
+
+        Uri noRow = Uri.parse("content://picker.test/images/301");
+        shadowOf(camera.getContentResolver()).setCursor(noRow, new BaseCursor() { // an empty answer
+            @Override public boolean moveToFirst() { return false; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public String getString(int column) { throw new CursorIndexOutOfBoundsException(-1, 0); }
+            @Override public void close() { }
+        });
+        holderView(works.recyclerView, 0).findViewById(R.id.btn_upload).performClick();
+        req = shadowOf(camera).getNextStartedActivityForResult();
+        ClipData clip = ClipData.newRawUri("images", noRow);
+        clip.addItem(new ClipData.Item(pickable(camera, 302)));
+        Intent data = new Intent();
+        data.setClipData(clip);
+        shadowOf(camera).receiveResult(req.intent, Activity.RESULT_OK, data);
+        assertTrue(idleUntil(() -> Backend.works(U).length() == 2));
+        // only images without a row: nothing to upload
+        holderView(works.recyclerView, 0).findViewById(R.id.btn_upload).performClick();
+        req = shadowOf(camera).getNextStartedActivityForResult();
+        data = new Intent();
+        data.setClipData(ClipData.newRawUri("images", noRow));
+        shadowOf(camera).receiveResult(req.intent, Activity.RESULT_OK, data);
+        TestSupport.waitFor(() -> false, 2500);
+        assertEquals(2, Backend.works(U).length());
     }
 }
