@@ -407,7 +407,7 @@ public final class DispatchTask implements Runnable {
                 {
                     CameraPage parent = c8.page;
                     parent.audioBase64 = p8;
-                    String msg = p8.substring(p8.length() - 100, p8.length());
+                    String msg = p8.substring(Math.max(0, p8.length() - 100), p8.length());
                     parent.floatShown = true;
                     // Mode 8 is posted via runOnUiThread in case 0, so this Handler binds to the
                     // main Looper.
@@ -715,9 +715,9 @@ public final class DispatchTask implements Runnable {
                     MyWorksFragment2 f = c26_2.fragment;
                     f.isLoading = false;
                     f.photos.addAll(p26_2);
-                    // The inserted range is reported from position 1 with the size of the new
-                    // batch.
-                    f.adapter.notifyItemRangeInserted(1, p26_2.size());
+                    // The inserted range is reported from where the new batch now starts, with its
+                    // size: after the placeholder alone that is position 1.
+                    f.adapter.notifyItemRangeInserted(f.photos.size() - p26_2.size(), p26_2.size());
                     RecyclerView.LayoutManager lm = f.layoutManager;
                     RecyclerView recyclerView = f.recyclerView;
 

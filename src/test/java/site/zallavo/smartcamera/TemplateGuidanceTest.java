@@ -274,7 +274,7 @@ public class TemplateGuidanceTest {
     @Test
     public void streamErrorEventShowsItsMessage() throws Exception {
         CameraPage page = open(false);
-        speak(page, 320, 8000); // 10 ms of audio: the stand-in answers with an error event
+        speak(page, 64, 8000); // 2 ms of audio, under 100 base64 characters: the stand-in answers with an error event
         assertTrue(waitFor(() -> "invalid input".equals(ShadowToast.getTextOfLatestToast()), 15000));
     }
 
