@@ -192,7 +192,7 @@ public final class TaskRunnable implements Runnable {
                         obj = hashMap;
                     }
                     // Only the 4:3 entry is read to start the preview.
-                    obj = (Size) hashMap.get("4:3");
+                    obj = hashMap != null ? (Size) hashMap.get("4:3") : null;
                 }
                 if (obj == null) {
                     throw new IllegalStateException("Unable to determine the optimal preview size");
@@ -310,15 +310,15 @@ public final class TaskRunnable implements Runnable {
             case 18:
                 ChatPage chatPage2 = (ChatPage) ((ChatTaskHandler) this.target).target;
                 if (chatPage2.messageAdapter.messages.size() > 0) {
-                    // The last message is taken as the reply. The one before it is taken as the
-                    // message it answers.
+                    // The last message is taken as the reply. The one before it, if any, is taken
+                    // as the message it answers.
                     ChatMessage message = (ChatMessage) chatPage2.messageAdapter.getMessages().get(chatPage2.messageAdapter.messages.size() - 1);
-                    ChatMessage previousMessage = (ChatMessage) chatPage2.messageAdapter.getMessages().get(chatPage2.messageAdapter.messages.size() - 2);
+                    ChatMessage previousMessage = chatPage2.messageAdapter.messages.size() < 2 ? null : (ChatMessage) chatPage2.messageAdapter.getMessages().get(chatPage2.messageAdapter.messages.size() - 2);
                     chatPage2.messageAdapter.setComplete(message.id, true);
                     chatPage2.updateInputState(1);
                     // A stopped reply is still marked complete, but it is neither persisted nor
-                    // regenerated.
-                    if (!message.isRetry) {
+                    // regenerated; nor is a reply with no message before it.
+                    if (!message.isRetry && previousMessage != null) {
                         chatPage2.messageStore.updateMessage(message);
                         ChatPage.uploadChatRecord(chatPage2, previousMessage, message.text, message.reference);
                     }
