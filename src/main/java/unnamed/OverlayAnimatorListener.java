@@ -11,6 +11,8 @@ import site.zallavo.smartcamera.custom_components.OverlayView;
 public final class OverlayAnimatorListener implements Animator.AnimatorListener {
 
     public final OverlayView overlay;
+    // Android calls onAnimationEnd after onAnimationCancel too; a cancelled snap does not lock.
+    private boolean cancelled;
 
     public OverlayAnimatorListener(OverlayView overlay) {
         this.overlay = overlay;
@@ -19,10 +21,14 @@ public final class OverlayAnimatorListener implements Animator.AnimatorListener 
     @Override
     public void onAnimationCancel(@NonNull Animator animation) {
         overlay.animating = false;
+        cancelled = true;
     }
 
     @Override
     public void onAnimationEnd(@NonNull Animator animation) {
+        if (cancelled) {
+            return;
+        }
         overlay.stable = true;
         overlay.animating = false;
         overlay.locked = true;
