@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -68,11 +67,12 @@ public final class CaptureTask implements java.lang.Runnable {
             // Marks the JPEG as rotated 90 degrees instead of rotating the pixels.
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
             exif.saveAttributes();
-            try {
-                MediaStore.Images.Media.insertImage(root.getContentResolver(), file.getAbsolutePath(), file.getName(), (String) null);
-            } catch (FileNotFoundException _x) {
-                _x.printStackTrace();
-            }
+            // The file itself is registered by its path, so no second, re-encoded copy is stored
+            // and the scan below updates this same row.
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+            row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            root.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);
