@@ -76,7 +76,7 @@ public final class CameraTabSelectedListener implements TabLayout.OnTabSelectedL
                     ObjectAnimator animatorText1Alpha = ObjectAnimator.ofFloat(textView1, "alpha", new float[]{0.0f, 1.0f});
                     ObjectAnimator animatorText2Alpha = ObjectAnimator.ofFloat(textView2, "alpha", new float[]{0.0f, 1.0f});
                     AnimatorSet fadeInAnimators = new AnimatorSet();
-                    fadeInAnimators.playTogether(animatorScaleX, animatorScaleY, animatorTranslationY, animatorAiLayoutTranslationY, animatorLayout, animatorAlbumLayoutTranslationY, animatorText1Alpha, animatorText2Alpha);
+                    fadeInAnimators.playTogether(animatorAiLayoutTranslationY, animatorLayout, animatorAlbumLayoutTranslationY, animatorText1Alpha, animatorText2Alpha);
                     AnimatorSet moveToBottomRightAnimators = new AnimatorSet();
                     moveToBottomRightAnimators.playTogether(animatorScaleX, animatorScaleY, animatorTranslationY);
                     moveToBottomRightAnimators.setDuration(230L);
