@@ -317,10 +317,12 @@ public final class TaskRunnable implements Runnable {
                     chatPage2.messageAdapter.setComplete(message.id, true);
                     chatPage2.updateInputState(1);
                     // A stopped reply is still marked complete, but it is neither persisted nor
-                    // regenerated; nor is a reply with no message before it.
-                    if (!message.isRetry && previousMessage != null) {
+                    // regenerated. A reply with no message before it is not uploaded.
+                    if (!message.isRetry) {
                         chatPage2.messageStore.updateMessage(message);
-                        ChatPage.uploadChatRecord(chatPage2, previousMessage, message.text, message.reference);
+                        if (previousMessage != null) {
+                            ChatPage.uploadChatRecord(chatPage2, previousMessage, message.text, message.reference);
+                        }
                     }
                 }
                 return;
