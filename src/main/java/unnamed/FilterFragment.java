@@ -39,7 +39,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         this.recyclerView.setAdapter(this.adapter);
         // load the filter list from the server
         PrefsHelper filtersCallback = new PrefsHelper(this, 4);
-        Request request = new Request.Builder().url("http://203.0.113.10:5000/api/filters").build();
+        Request request = new Request.Builder().url("https://203.0.113.10:5000/api/filters").build();
         RemoteApi.client.newCall(request).enqueue(new PrefsHelper(filtersCallback, 28));
         return inflate;
     }

@@ -63,7 +63,7 @@ public final class ImageUploadTask implements Runnable {
                                 build();
                 RequestBody body = RequestBody.create(payload.toString(), MediaType.parse("application/json"));
                 apiClient.call = client.newCall(new Request.Builder().
-                        url("http://203.0.113.10:5006/chat_v5").post(body).
+                        url("https://203.0.113.10:5006/chat_v5").post(body).
                         addHeader("Accept", "text/event-stream").
                         build());
                 apiClient.call.enqueue(new ChatTaskHandler(apiClient, replyCallback, 10));

@@ -32,7 +32,7 @@ public final class PhoneLoginCallback {
                     String phoneNum = page2.phone;
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder()
-                            .url("http://api.example:9090/sms/register/createCode/" + phoneNum)
+                            .url("https://api.example:9090/sms/register/createCode/" + phoneNum)
                             .build();
                     Call call = client.newCall(request);
                     call.enqueue(new ResponseCallback(1));

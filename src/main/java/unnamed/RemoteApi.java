@@ -280,7 +280,7 @@ public final class RemoteApi {
 
         RequestBody body = RequestBody.create(json.toString(),JSON_TYPE);
         Request request = new Request.Builder()
-                .url("http://api.example:9090/user/updateUserInfo")
+                .url("https://api.example:9090/user/updateUserInfo")
                 .put(body)
                 .addHeader("Authorization",accessToken)
                 .build();

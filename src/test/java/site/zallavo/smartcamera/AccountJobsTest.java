@@ -162,6 +162,8 @@ public class AccountJobsTest {
         assertTrue(user.getBoolean("isLoggedIn", false));
         assertEquals("用户0051", user.getString("username", null));
         assertEquals(prefs("UserPrefs").getString("token", null), user.getString("token", null));
+        assertTrue(Backend.requestLog().contains("POST https://api.example:9090/user/checkPhoneStatus"));
+        assertTrue(Backend.requestLog().contains("GET https://api.example:9090/sms/register/createCode/" + phone));
     }
 
     /** Rules: a phone of the wrong length keeps the buttons disabled; a wrong code shows the error, no login. */
@@ -269,6 +271,7 @@ public class AccountJobsTest {
         assertTrue(idleUntil(reset::isFinishing, 10000));
         assertEquals("设置密码成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.user(id).getBoolean("hasPassword"));
+        assertTrue(Backend.requestLog().contains("PUT https://api.example:9090/user/updateUserInfo"));
         shadowOf(change).receiveResult(request.intent, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
         assertTrue(change.isFinishing());
     }

@@ -99,6 +99,7 @@ public class FilterTest {
         }, 10000));
         assertTrue(new File(page.getDataDir(), "data/camera/filter/warm_sun/filter.json").isFile());
         assertEquals(1, downloads("warm_sun"));
+        assertTrue(Backend.requestLog().contains("GET https://203.0.113.10:5000/api/filters"));
 
         // pack: multiply [1.10,1.02,0.88], offset [0.047,0.016,-0.024] on grey 128 -> 153,135,107
         int p = CameraTest.shoot(page, media, frame).getPixel(4, 3);

@@ -213,6 +213,8 @@ public class TemplateGuidanceTest {
         String reply = chatReply(page.audioBase64, page.lastTemplateKey);
         assertTrue(reply.length() > 4);
         assertTrue(waitFor(() -> reply.equals(bubble(page)), 15000));
+        assertTrue(Backend.requestLog().contains("POST https://203.0.113.10:5006/chat_v5"));
+        assertTrue(Backend.requestLog().contains("POST https://203.0.113.10:5002/recommend_scene"));
     }
 
     @Test

@@ -909,7 +909,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
                 .addFormDataPart("model_id", "1")
                 .addFormDataPart("image", file.getName(), RequestBody.create(file, MediaType.parse("image/jpeg")))
                 .build();
-        Request request = new Request.Builder().url("http://203.0.113.10:5002/recommend_scene").post(body).build();
+        Request request = new Request.Builder().url("https://203.0.113.10:5002/recommend_scene").post(body).build();
         RemoteApi.client.newCall(request).enqueue(new PrefsHelper(
                 new RecommendHandler(this, System.currentTimeMillis(), isRefresh, recommendList), 18));
     }

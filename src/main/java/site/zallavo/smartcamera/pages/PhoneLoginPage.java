@@ -102,7 +102,7 @@ public class PhoneLoginPage extends AppCompatActivity implements View.OnClickLis
                 // 处理验证码请求结果的回调
                 PhoneLoginCallback codeCallback = new PhoneLoginCallback(this,0);
                 RequestBody body = RequestBody.create(StringUtils.concatThree("{\"phoneNumber\": \"", phone, "\"}"), RemoteApi.JSON_TYPE);
-                Request request = new Request.Builder().url("http://api.example:9090/user/checkPhoneStatus")
+                Request request = new Request.Builder().url("https://api.example:9090/user/checkPhoneStatus")
                         .post(body).addHeader("Content-Type", "application/json").build();
                 RemoteApi.client.newCall(request).enqueue(new PrefsHelper(codeCallback, 26));
             }
