@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -21,9 +23,12 @@ public final class FragmentJsonCallback implements ObjectCallback {
         ArrayList photos = FavoritesFragment.parsePhotos(fragment, contentArray);
 
                 // Parsing stays on the callback's thread, and only the list update (UiTask mode 4)
-                // moves to the UI thread. The fragment must still be attached, or getActivity() is
-                // null.
-                fragment.getActivity().runOnUiThread(new UiTask(this, photos, 4));
+                // moves to the UI thread. A detached fragment has no activity, and the update is
+                // then dropped.
+                Activity activity = fragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new UiTask(this, photos, 4));
+                }
     }
 
     /**

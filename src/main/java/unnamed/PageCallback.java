@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -32,7 +34,10 @@ public final class PageCallback implements ResultCallback {
                 ArrayList photos = SearchResultFragment.parsePhotos(
                         search, response.optJSONArray("content"));
                 // kind 0 uses ListRefreshTask and any other kind uses RefreshTask.
-                search.getActivity().runOnUiThread(new ListRefreshTask(this, photos, 0));
+                Activity activity = search.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new ListRefreshTask(this, photos, 0));
+                }
                 break;
             }
 
@@ -42,7 +47,10 @@ public final class PageCallback implements ResultCallback {
                 search.pageIndex = newTotalPages;
                 ArrayList photos = SearchResultFragment.parsePhotos(
                         search, response.optJSONArray("content"));
-                search.getActivity().runOnUiThread(new RefreshTask(this, photos, 0));
+                Activity activity = search.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new RefreshTask(this, photos, 0));
+                }
                 break;
             }
         }
@@ -54,12 +62,18 @@ public final class PageCallback implements ResultCallback {
 
             case 0: {
                 // kind 0 runs NetworkCheckTask and any other kind runs DelayedNetworkCheck.
-                this.context.getActivity().runOnUiThread(new NetworkCheckTask(this, 0));
+                Activity activity = this.context.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new NetworkCheckTask(this, 0));
+                }
                 break;
             }
 
             default: {
-                this.context.getActivity().runOnUiThread(new DelayedNetworkCheck(this, 0));
+                Activity activity = this.context.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new DelayedNetworkCheck(this, 0));
+                }
                 break;
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -29,28 +31,40 @@ public final class PageLoadCallback implements ResultCallback {
                 // Parsing runs on the callback's thread. Only the finished list is posted to the
                 // UI thread.
                 ArrayList photos = FirstPageFragment.parsePhotos(main, data.optJSONArray("content"));
-                main.getActivity().runOnUiThread(new DelayedUpdateTask(this, photos, 0));
+                Activity activity = main.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new DelayedUpdateTask(this, photos, 0));
+                }
                 return;
             default:
                 int totalPages2 = data.optInt("totalPages");
                 FirstPageFragment main2 = this.fragment;
                 main2.pageIndex = totalPages2;
                 ArrayList photos2 = FirstPageFragment.parsePhotos(main2, data.optJSONArray("content"));
-                main2.getActivity().runOnUiThread(new DelayedRefreshTask(this, photos2, 0));
+                Activity activity2 = main2.getActivity();
+                if (activity2 != null) {
+                    activity2.runOnUiThread(new DelayedRefreshTask(this, photos2, 0));
+                }
                 return;
         }
     }
 
     @Override
     public final void onFailure() {
-        // The failure handling follows the same split as onSuccess. Each branch needs the fragment
-        // to still have an activity.
+        // The failure handling follows the same split as onSuccess. Each branch posts only while
+        // the fragment still has an activity.
         switch (pageKind) {
             case 0:
-                fragment.getActivity().runOnUiThread(new NetworkCheckTask2(this, 0));
+                Activity activity = fragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new NetworkCheckTask2(this, 0));
+                }
                 return;
             default:
-                fragment.getActivity().runOnUiThread(new RefreshErrorRunnable(this, 0));
+                Activity activity2 = fragment.getActivity();
+                if (activity2 != null) {
+                    activity2.runOnUiThread(new RefreshErrorRunnable(this, 0));
+                }
                 return;
         }
     }

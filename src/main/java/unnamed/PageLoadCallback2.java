@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -21,10 +23,16 @@ public final class PageLoadCallback2 implements ResultCallback {
     public final void onFailure() {
         switch (this.mode) {
             case 0:
-                this.fragment.getActivity().runOnUiThread(new RefreshFailureRunnable(this, 0));
+                Activity activity = this.fragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new RefreshFailureRunnable(this, 0));
+                }
                 return;
             default:
-                this.fragment.getActivity().runOnUiThread(new NetworkRetryRunnable(this, 0));
+                Activity retryActivity = this.fragment.getActivity();
+                if (retryActivity != null) {
+                    retryActivity.runOnUiThread(new NetworkRetryRunnable(this, 0));
+                }
                 return;
         }
     }
@@ -39,14 +47,20 @@ public final class PageLoadCallback2 implements ResultCallback {
                 SearchResultFragment2 refreshFragment = this.fragment;
                 refreshFragment.page = totalPages;
                 ArrayList refreshedPhotos = SearchResultFragment2.parsePhotos(refreshFragment, response.optJSONArray("content"));
-                refreshFragment.getActivity().runOnUiThread(new RefreshRunnable(this, refreshedPhotos, 0));
+                Activity activity = refreshFragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new RefreshRunnable(this, refreshedPhotos, 0));
+                }
                 return;
             default:
                 int pageCount = response.optInt("totalPages");
                 SearchResultFragment2 listFragment = this.fragment;
                 listFragment.page = pageCount;
                 ArrayList loadedPhotos = SearchResultFragment2.parsePhotos(listFragment, response.optJSONArray("content"));
-                listFragment.getActivity().runOnUiThread(new RefreshListRunnable(this, loadedPhotos, 0));
+                Activity listActivity = listFragment.getActivity();
+                if (listActivity != null) {
+                    listActivity.runOnUiThread(new RefreshListRunnable(this, loadedPhotos, 0));
+                }
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -18,7 +20,10 @@ public final class PhotoListCallback implements ObjectCallback {
     @Override
     public final void onFailure2() {
         // Failure handling goes through the UI thread because it touches the fragment's views.
-        fragment.getActivity().runOnUiThread(new TaskRunnable(this, 10));
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new TaskRunnable(this, 10));
+        }
     }
 
     @Override
@@ -62,7 +67,10 @@ public final class PhotoListCallback implements ObjectCallback {
             }
         }
 
-        PhotoListCallback.this.fragment.getActivity().runOnUiThread(
-                new DispatchTask(this, myPagePhotos, 10));
+        Activity activity = PhotoListCallback.this.fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(
+                    new DispatchTask(this, myPagePhotos, 10));
+        }
     }
 }

@@ -51,7 +51,10 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
             }
             case 2: {
                 MainPageFragment fragment = (MainPageFragment) this.target;
-                fragment.getActivity().runOnUiThread(new TaskRunnable(this, 24));
+                Activity activity = fragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new TaskRunnable(this, 24));
+                }
                 return;
             }
             case 5: {
@@ -148,7 +151,9 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 myPhotosFragment.loadState = 1;
                 ArrayList groupedPhotos = MyPhotosFragment.parsePhotos(myPhotosFragment, data.optJSONArray("content"));
                 Activity a = myPhotosFragment.getActivity();
-                a.runOnUiThread(new DispatchTask(this, groupedPhotos, 2));
+                if (a != null) {
+                    a.runOnUiThread(new DispatchTask(this, groupedPhotos, 2));
+                }
                 return;
             }
             case 1: {
@@ -205,7 +210,9 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 Objects.toString(favContent);
                 ArrayList favItems = FavoritesFragment.parsePhotos(favoritesFragment, favContent);
                 Activity activity = favoritesFragment.getActivity();
-                activity.runOnUiThread(new UiTask(this, favItems, 5));
+                if (activity != null) {
+                    activity.runOnUiThread(new UiTask(this, favItems, 5));
+                }
                 // If this runs on the UI thread, runOnUiThread executes the task immediately, so
                 // the task sees pending before it is set here. From a worker thread the order is
                 // not fixed.
@@ -252,7 +259,9 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 // Appended on the calling thread, before the UI task is posted.
                 searchFragment.results.addAll(pairList);
                 Activity activity = searchFragment.getActivity();
-                activity.runOnUiThread(new UiTask(this, pairList, 16));
+                if (activity != null) {
+                    activity.runOnUiThread(new UiTask(this, pairList, 16));
+                }
             }
         }
     }
@@ -304,7 +313,9 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 // complete new list.
                 filterFrag.filters = infoList;
                 Activity act = filterFrag.getActivity();
-                act.runOnUiThread(new TaskRunnable(this, 28));
+                if (act != null) {
+                    act.runOnUiThread(new TaskRunnable(this, 28));
+                }
                 return;
             }
             case 5: {
@@ -411,11 +422,13 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
             }
             case 25: {
                 PrefsHelper helperListener = (PrefsHelper) this.target;
-                // The wrapped helper's target must be a MainDrawerFragment. getActivity() is not
-                // null-checked here.
+                // The wrapped helper's target must be a MainDrawerFragment. A detached drawer has
+                // no activity, and the failure is then dropped.
                 MainDrawerFragment drawerFragment = ((MainDrawerFragment) helperListener.target);
                 Activity activity = drawerFragment.getActivity();
-                activity.runOnUiThread(new TaskRunnable(helperListener, 25));
+                if (activity != null) {
+                    activity.runOnUiThread(new TaskRunnable(helperListener, 25));
+                }
                 return;
             }
             case 26: {
@@ -687,18 +700,24 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                         Activity a = drawerFragment.getActivity();
                         // The parsed object reaches the drawer through the UI thread. An error
                         // status or any exception posts the failure task instead.
-                        a.runOnUiThread(new DispatchTask(helperRef, data, 16));
+                        if (a != null) {
+                            a.runOnUiThread(new DispatchTask(helperRef, data, 16));
+                        }
                     } else {
                         if (body != null) {
                             body.string();
                         }
                         response.code();
                         Activity activity = drawerFragment.getActivity();
-                        activity.runOnUiThread(new TaskRunnable(helperRef, 25));
+                        if (activity != null) {
+                            activity.runOnUiThread(new TaskRunnable(helperRef, 25));
+                        }
                     }
                 } catch (Exception e) {
                     Activity activity = drawerFragment.getActivity();
-                    activity.runOnUiThread(new TaskRunnable(helperRef, 25));
+                    if (activity != null) {
+                        activity.runOnUiThread(new TaskRunnable(helperRef, 25));
+                    }
                 }
                 return;
             }

@@ -325,4 +325,35 @@ public class DiscoverTest {
         assertTrue(waitFor(() -> "批量收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(backendHas(photo.updateTime));
     }
+
+    /** The feed's answer comes after the camera page (and its sheet's feed) is gone: it is dropped, no crash. */
+    @Test
+    public void feedAnswerAfterThePageClosedIsDropped() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            long feeds = feedRequests();
+            // the stand-in answers once it may log the request: hold it until the page is closed
+            synchronized (Backend.start().store) {
+                org.robolectric.android.controller.ActivityController<CameraPage> controller =
+                        Robolectric.buildActivity(CameraPage.class).setup();
+                CameraPage camera = controller.get();
+                camera.tabLayout.getTabAt(0).select();
+                assertTrue(waitFor(() -> camera.resultHolder.viewPager != null
+                        && ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment != null
+                        && ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment.adapter != null, 5000));
+                controller.pause().stop().destroy();
+            }
+            assertTrue(waitFor(() -> feedRequests() > feeds, 10000));
+            TestSupport.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
+    private static long feedRequests() {
+        return Backend.requestLog().stream().filter(l -> l.contains("/imagetemplate/images")).count();
+    }
 }
