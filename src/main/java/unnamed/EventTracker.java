@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import site.zallavo.smartcamera.javabean.EventEnum;
 
 /**
@@ -36,17 +38,17 @@ public final class EventTracker {
         for (int i = 0; i < eventList.size(); i++) {
             HttpRequestData data = eventList.get(i);
             StringBuilder entryBuilder = new StringBuilder();
-            entryBuilder.append("{\"eventId\":\"").append(data.name).append("\",")
-                    .append("\"username\":\"").append(data.url).append("\",")
-                    .append("\"eventTime\":\"").append(data.body).append("\",")
+            entryBuilder.append("{\"eventId\":").append(JSONObject.quote(data.name)).append(",")
+                    .append("\"username\":").append(JSONObject.quote(data.url)).append(",")
+                    .append("\"eventTime\":").append(JSONObject.quote(data.body)).append(",")
                     .append("\"specialFields\":{");
 
             Map<String, String> specialFields = data.headers;
             if (specialFields != null && !specialFields.isEmpty()) {
                 int index = 0;
                 for (Map.Entry<String, String> entry : specialFields.entrySet()) {
-                    entryBuilder.append("\"").append(entry.getKey()).append("\":\"")
-                            .append(entry.getValue()).append("\"");
+                    entryBuilder.append(JSONObject.quote(entry.getKey())).append(":")
+                            .append(JSONObject.quote(entry.getValue()));
                     if (index < specialFields.size() - 1) {
                         entryBuilder.append(",");
                     }

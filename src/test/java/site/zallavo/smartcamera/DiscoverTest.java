@@ -356,4 +356,31 @@ public class DiscoverTest {
     private static long feedRequests() {
         return Backend.requestLog().stream().filter(l -> l.contains("/imagetemplate/images")).count();
     }
+
+    /** S3 logged in: a nickname with quotes goes into the batch as it is, and the batch is taken. */
+    @Test
+    public void nicknameWithQuotesIsSentInTheBatch() throws Exception {
+        String nickname = "Leo \"Lens\" Li";
+        nickname(nickname);
+        try {
+            TestSupport.logIn();
+            TemplateDetailPage detail = openDetail(openTemplate(), 0);
+            int batches = Backend.analyticsBatches().size();
+            for (int i = EventTracker.events.size(); i < 20; i++) {
+                detail.findViewById(R.id.use_template_button).performClick();
+            }
+            assertTrue(waitFor(() -> Backend.analyticsBatches().size() == batches + 1, 10000));
+            assertEquals(nickname, Backend.analyticsBatches().get(batches).getJSONObject(19).getString("username"));
+        } finally {
+            // The seeded account is shared by every test: give it its nickname back.
+            nickname(Backend.TEST_NICKNAME);
+        }
+    }
+
+    private static void nickname(String name) throws Exception {
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url("http://api.example:9090/user/updateUserInfo")
+                .header("Authorization", Backend.tokenFor(Backend.TEST_USER_ID, 60))
+                .put(okhttp3.RequestBody.create(new org.json.JSONObject().put("nickname", name).toString(),
+                        okhttp3.MediaType.get("application/json"))).build()).execute().close();
+    }
 }
