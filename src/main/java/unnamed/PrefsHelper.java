@@ -161,9 +161,12 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 chatPage.imageFiles = new ArrayList<>();
 
                 Objects.toString(data);
-                // recommended_images must be present as an array. optJSONArray returns null
-                // otherwise, and the length() call below then throws NullPointerException.
+                // optJSONArray returns null when recommended_images is missing or not an array;
+                // that is taken as an empty list, which reports the error below.
                 JSONArray rawPhotos = data.optJSONArray("recommended_images");
+                if (rawPhotos == null) {
+                    rawPhotos = new JSONArray();
+                }
                 String advice = data.optString("advice");
 
                 rawPhotos.length();
@@ -242,9 +245,8 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                         try {
                             JSONObject obj = results.getJSONObject(i);
                             String keyword = obj.getString("keyword");
-                            // Read only so that a missing or non-numeric search_count throws. Any
-                            // malformed entry aborts the whole batch through the RuntimeException,
-                            // and nothing is added.
+                            // Read only so that a missing or non-numeric search_count throws. A
+                            // malformed entry is skipped, and the others are still added.
                             obj.getLong("search_count");
 
                             StringPair pair = new StringPair();
@@ -252,7 +254,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                             pair.value = searchWord;
                             pairList.add(pair);
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            e.getMessage();
                         }
                     }
                 }
@@ -727,8 +729,8 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                     try (ResponseBody body = response.body()) {
                         if (response.isSuccessful() && body != null) {
                             String jsonStr = body.string();
-                            // A JSONException is rethrown unchecked on the OkHttp thread, and no
-                            // error is shown to the page.
+                            // A body that is not JSON resets the send-code state, as a failure
+                            // does.
                             phoneCallback.handleResponse(new JSONObject(jsonStr));
                         } else {
                             // A non-2xx status or null body resets the send-code state on the
@@ -738,7 +740,8 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                     }
                     return;
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    phoneCallback.page.runOnUiThread(new ResetSendCodeRunnable(phoneCallback, 1));
+                    return;
                 }
             }
             case 27: {
