@@ -450,6 +450,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
         if (!success) {
             StringBuilder errBuilder = new StringBuilder();
             int code = response.code();
+            response.close();
             cb.onDownloadError("Server error", errBuilder.append("HTTP ").append(code).toString());
             camera.runOnUiThread((Runnable) new NoOpRunnable());
             return;

@@ -69,6 +69,7 @@ public final class DownloadCallback implements Callback {
 
         // Non-2xx responses are reported with their status code, and the body is not read.
         if (!response.isSuccessful()) {
+            response.close();
             listener.reportFailure("下载失败，状态码: " + response.code());
             return;
         }

@@ -633,6 +633,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                     }
                 } else {
                     response.code();
+                    response.close();
                     respCallback.onFailure2();
                 }
                 return;
