@@ -51,7 +51,10 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
             }
             case 2: {
                 MainPageFragment fragment = (MainPageFragment) this.target;
-                fragment.getActivity().runOnUiThread(new TaskRunnable(this, 24));
+                Activity activity = fragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new TaskRunnable(this, 24));
+                }
                 return;
             }
             case 5: {
@@ -148,7 +151,9 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 myPhotosFragment.loadState = 1;
                 ArrayList groupedPhotos = MyPhotosFragment.parsePhotos(myPhotosFragment, data.optJSONArray("content"));
                 Activity a = myPhotosFragment.getActivity();
-                a.runOnUiThread(new DispatchTask(this, groupedPhotos, 2));
+                if (a != null) {
+                    a.runOnUiThread(new DispatchTask(this, groupedPhotos, 2));
+                }
                 return;
             }
             case 1: {
@@ -156,9 +161,12 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 chatPage.imageFiles = new ArrayList<>();
 
                 Objects.toString(data);
-                // recommended_images must be present as an array. optJSONArray returns null
-                // otherwise, and the length() call below then throws NullPointerException.
+                // optJSONArray returns null when recommended_images is missing or not an array;
+                // that is taken as an empty list, which reports the error below.
                 JSONArray rawPhotos = data.optJSONArray("recommended_images");
+                if (rawPhotos == null) {
+                    rawPhotos = new JSONArray();
+                }
                 String advice = data.optString("advice");
 
                 rawPhotos.length();
@@ -205,7 +213,9 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 Objects.toString(favContent);
                 ArrayList favItems = FavoritesFragment.parsePhotos(favoritesFragment, favContent);
                 Activity activity = favoritesFragment.getActivity();
-                activity.runOnUiThread(new UiTask(this, favItems, 5));
+                if (activity != null) {
+                    activity.runOnUiThread(new UiTask(this, favItems, 5));
+                }
                 // If this runs on the UI thread, runOnUiThread executes the task immediately, so
                 // the task sees pending before it is set here. From a worker thread the order is
                 // not fixed.
@@ -235,9 +245,8 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                         try {
                             JSONObject obj = results.getJSONObject(i);
                             String keyword = obj.getString("keyword");
-                            // Read only so that a missing or non-numeric search_count throws. Any
-                            // malformed entry aborts the whole batch through the RuntimeException,
-                            // and nothing is added.
+                            // Read only so that a missing or non-numeric search_count throws. A
+                            // malformed entry is skipped, and the others are still added.
                             obj.getLong("search_count");
 
                             StringPair pair = new StringPair();
@@ -245,14 +254,16 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                             pair.value = searchWord;
                             pairList.add(pair);
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            e.getMessage();
                         }
                     }
                 }
                 // Appended on the calling thread, before the UI task is posted.
                 searchFragment.results.addAll(pairList);
                 Activity activity = searchFragment.getActivity();
-                activity.runOnUiThread(new UiTask(this, pairList, 16));
+                if (activity != null) {
+                    activity.runOnUiThread(new UiTask(this, pairList, 16));
+                }
             }
         }
     }
@@ -304,7 +315,9 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 // complete new list.
                 filterFrag.filters = infoList;
                 Activity act = filterFrag.getActivity();
-                act.runOnUiThread(new TaskRunnable(this, 28));
+                if (act != null) {
+                    act.runOnUiThread(new TaskRunnable(this, 28));
+                }
                 return;
             }
             case 5: {
@@ -411,11 +424,13 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
             }
             case 25: {
                 PrefsHelper helperListener = (PrefsHelper) this.target;
-                // The wrapped helper's target must be a MainDrawerFragment. getActivity() is not
-                // null-checked here.
+                // The wrapped helper's target must be a MainDrawerFragment. A detached drawer has
+                // no activity, and the failure is then dropped.
                 MainDrawerFragment drawerFragment = ((MainDrawerFragment) helperListener.target);
                 Activity activity = drawerFragment.getActivity();
-                activity.runOnUiThread(new TaskRunnable(helperListener, 25));
+                if (activity != null) {
+                    activity.runOnUiThread(new TaskRunnable(helperListener, 25));
+                }
                 return;
             }
             case 26: {
@@ -618,6 +633,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                     }
                 } else {
                     response.code();
+                    response.close();
                     respCallback.onFailure2();
                 }
                 return;
@@ -687,18 +703,24 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                         Activity a = drawerFragment.getActivity();
                         // The parsed object reaches the drawer through the UI thread. An error
                         // status or any exception posts the failure task instead.
-                        a.runOnUiThread(new DispatchTask(helperRef, data, 16));
+                        if (a != null) {
+                            a.runOnUiThread(new DispatchTask(helperRef, data, 16));
+                        }
                     } else {
                         if (body != null) {
                             body.string();
                         }
                         response.code();
                         Activity activity = drawerFragment.getActivity();
-                        activity.runOnUiThread(new TaskRunnable(helperRef, 25));
+                        if (activity != null) {
+                            activity.runOnUiThread(new TaskRunnable(helperRef, 25));
+                        }
                     }
                 } catch (Exception e) {
                     Activity activity = drawerFragment.getActivity();
-                    activity.runOnUiThread(new TaskRunnable(helperRef, 25));
+                    if (activity != null) {
+                        activity.runOnUiThread(new TaskRunnable(helperRef, 25));
+                    }
                 }
                 return;
             }
@@ -708,8 +730,8 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                     try (ResponseBody body = response.body()) {
                         if (response.isSuccessful() && body != null) {
                             String jsonStr = body.string();
-                            // A JSONException is rethrown unchecked on the OkHttp thread, and no
-                            // error is shown to the page.
+                            // A body that is not JSON resets the send-code state, as a failure
+                            // does.
                             phoneCallback.handleResponse(new JSONObject(jsonStr));
                         } else {
                             // A non-2xx status or null body resets the send-code state on the
@@ -719,7 +741,8 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                     }
                     return;
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    phoneCallback.page.runOnUiThread(new ResetSendCodeRunnable(phoneCallback, 1));
+                    return;
                 }
             }
             case 27: {

@@ -275,6 +275,7 @@ public class AccountJobsTest {
         assertTrue(idleUntil(reset::isFinishing, 10000));
         assertEquals("设置密码成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.user(id).getBoolean("hasPassword"));
+        assertTrue(Backend.requestLog().contains("PUT https://api.example:9090/user/updateUserInfo"));
         shadowOf(change).receiveResult(request.intent, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
         assertTrue(change.isFinishing());
     }

@@ -325,4 +325,62 @@ public class DiscoverTest {
         assertTrue(waitFor(() -> "批量收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(backendHas(photo.updateTime));
     }
+
+    /** The feed's answer comes after the camera page (and its sheet's feed) is gone: it is dropped, no crash. */
+    @Test
+    public void feedAnswerAfterThePageClosedIsDropped() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            long feeds = feedRequests();
+            // the stand-in answers once it may log the request: hold it until the page is closed
+            synchronized (Backend.start().store) {
+                org.robolectric.android.controller.ActivityController<CameraPage> controller =
+                        Robolectric.buildActivity(CameraPage.class).setup();
+                CameraPage camera = controller.get();
+                camera.tabLayout.getTabAt(0).select();
+                assertTrue(waitFor(() -> camera.resultHolder.viewPager != null
+                        && ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment != null
+                        && ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment.adapter != null, 5000));
+                controller.pause().stop().destroy();
+            }
+            assertTrue(waitFor(() -> feedRequests() > feeds, 10000));
+            TestSupport.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
+    private static long feedRequests() {
+        return Backend.requestLog().stream().filter(l -> l.contains("/imagetemplate/images")).count();
+    }
+
+    /** S3 logged in: a nickname with quotes goes into the batch as it is, and the batch is taken. */
+    @Test
+    public void nicknameWithQuotesIsSentInTheBatch() throws Exception {
+        String nickname = "Leo \"Lens\" Li";
+        nickname(nickname);
+        try {
+            TestSupport.logIn();
+            TemplateDetailPage detail = openDetail(openTemplate(), 0);
+            int batches = Backend.analyticsBatches().size();
+            for (int i = EventTracker.events.size(); i < 20; i++) {
+                detail.findViewById(R.id.use_template_button).performClick();
+            }
+            assertTrue(waitFor(() -> Backend.analyticsBatches().size() == batches + 1, 10000));
+            assertEquals(nickname, Backend.analyticsBatches().get(batches).getJSONObject(19).getString("username"));
+        } finally {
+            // The seeded account is shared by every test: give it its nickname back.
+            nickname(Backend.TEST_NICKNAME);
+        }
+    }
+
+    private static void nickname(String name) throws Exception {
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url("http://api.example:9090/user/updateUserInfo")
+                .header("Authorization", Backend.tokenFor(Backend.TEST_USER_ID, 60))
+                .put(okhttp3.RequestBody.create(new org.json.JSONObject().put("nickname", name).toString(),
+                        okhttp3.MediaType.get("application/json"))).build()).execute().close();
+    }
 }
