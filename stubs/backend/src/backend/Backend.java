@@ -74,6 +74,8 @@ public final class Backend {
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final SSLSocketFactory serverTls;
     private final Map<String, String> savedProps = new HashMap<>();
+    private final Map<String, String> ownProps = new HashMap<>();
+    private final SSLSocketFactory clientTls;
     private final SSLSocketFactory savedHttpsFactory;
     private volatile boolean running = true;
 
@@ -109,13 +111,13 @@ public final class Backend {
             savedProps.put(p, System.getProperty(p));
         }
         String port = String.valueOf(serverSocket.getLocalPort());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", port);
-        System.setProperty("javax.net.ssl.trustStore", trustFile.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", TRUST_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        ownProps.put("http.proxyHost", "127.0.0.1");
+        ownProps.put("http.proxyPort", port);
+        ownProps.put("https.proxyHost", "127.0.0.1");
+        ownProps.put("https.proxyPort", port);
+        ownProps.put("javax.net.ssl.trustStore", trustFile.getAbsolutePath());
+        ownProps.put("javax.net.ssl.trustStorePassword", TRUST_PASSWORD);
+        ownProps.put("javax.net.ssl.trustStoreType", "PKCS12");
         // HttpsURLConnection keeps the factory of the first TLS use; give it one that trusts the CA
         // in case something used TLS before start().
         savedHttpsFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
@@ -123,13 +125,18 @@ public final class Backend {
         tmf.init(trust);
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(null, tmf.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+        clientTls = ctx.getSocketFactory();
+        pointJvmHere();
 
         pool.execute(this::acceptLoop);
         log("listening on 127.0.0.1:" + port + " (proxy for http and https), trust store " + trustFile);
     }
 
-    /** Starts the stand-in once (later calls return the running instance). */
+    /**
+     * Starts the stand-in once (later calls return the running instance). Each Robolectric sandbox
+     * loads its own copy of this class, and so its own stand-in, while the properties are the JVM's:
+     * every call points them at this copy's stand-in again.
+     */
     public static synchronized Backend start() {
         if (instance == null) {
             try {
@@ -138,7 +145,15 @@ public final class Backend {
                 throw new IllegalStateException("backend stand-in failed to start", e);
             }
         }
+        instance.pointJvmHere();
         return instance;
+    }
+
+    private void pointJvmHere() {
+        for (Map.Entry<String, String> e : ownProps.entrySet()) {
+            System.setProperty(e.getKey(), e.getValue());
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(clientTls);
     }
 
     /** Stops the stand-in, restores the proxy/trust-store properties and forgets all state. */
