@@ -147,6 +147,8 @@ public final class ManageWorksAdapter extends PagingDataAdapter<MyWorksPhoto, Te
         // Listeners are replaced on every bind, so a recycled holder never keeps the previous
         // item's handlers.
         holder.pic.setOnClickListener(new MultiActionClickListener(holder, 7));
+        holder.cancelFavBox.setOnCheckedChangeListener(null);
+        holder.cancelFavBox.setChecked(selectedPhotos.contains(photo.createTime + ""));
         holder.cancelFavBox.setOnCheckedChangeListener(new SelectionChangeListener(this, photo, 1));
 
     }

@@ -483,4 +483,39 @@ public class MyPageTest {
         assertEquals(LoginPage.class.getName(), TestSupport.nextStarted(page).getComponent().getClassName());
         assertFalse(Backend.requestLog().subList(logStart, Backend.requestLog().size()).stream().anyMatch(r -> r.contains("/favorites/") || r.contains("/user-template/")));
     }
+
+    @Test
+    public void managedWorksShowOnlyTheTickedWorkCheckedWhileScrolling() throws Exception {
+        // more works than the page keeps cached views for: rows scrolled out are rebound to other works
+        for (int i = 0; i < 9; i++) {
+            uploadWorksElsewhere(9);
+        }
+        TestSupport.logIn();
+        MyPage page = openMyPageFromCamera();
+        tab(page, 0);
+        profile(page).getView().findViewById(R.id.manage_text).performClick();
+        ManageMyWorkPage manage = Robolectric.buildActivity(ManageMyWorkPage.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView rv = manage.recyclerView;
+        assertTrue(idleUntil(() -> rv.getAdapter().getItemCount() == 15));
+        for (int i = 0; i < 9 && rv.getAdapter().getItemCount() < 81; i++) {
+            layout(rv);
+            rv.scrollBy(0, 5000);
+            idleUntil(() -> !manage.initialized);
+        }
+        assertEquals(81, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(0);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 150);
+        find(rv.findViewHolderForAdapterPosition(0).itemView, CheckBox.class).setChecked(true);
+        for (int step = 0; step < 200; step++) {
+            rv.scrollBy(0, step < 100 ? 40 : -40);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = rv.getChildViewHolder(rv.getChildAt(i));
+                assertEquals("position " + h.getAdapterPosition(), h.getAdapterPosition() == 0,
+                        find(h.itemView, CheckBox.class).isChecked());
+            }
+        }
+    }
 }
