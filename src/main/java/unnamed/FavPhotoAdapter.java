@@ -72,6 +72,8 @@ public final class FavPhotoAdapter extends RecyclerView.Adapter {
                 .into(viewHolder2.image);
         // Listeners are replaced on each bind so a recycled holder acts on the current photo.
         viewHolder2.image.setOnClickListener(new MultiActionClickListener(viewHolder2, 5));
+        viewHolder2.favCheckBox.setOnCheckedChangeListener(null);
+        viewHolder2.favCheckBox.setChecked(path.length() > 30 && this.pending.contains(new MyPagePhoto(photo.createTime, photo.updateTime, path.substring(30))));
         viewHolder2.favCheckBox.setOnCheckedChangeListener(new SelectionChangeListener(this, photo, 0));
     }
 
