@@ -67,9 +67,10 @@ public final class InputTextWatcher implements TextWatcher {
                 }
                 String keyValue = editable.toString();
                 int currentTab = SearchPage.HISTORY_TAB;
-                // This runs on every edit, empty or not. If no fragment carries the results tag,
+                // The results tab shows only for text; empty text keeps the history tab. The rest
+                // runs on every edit, empty or not. If no fragment carries the results tag,
                 // nothing below happens.
-                searchPage.showFragment(1);
+                searchPage.showFragment(editable.length() > 0 ? 1 : 0);
                 SearchResultsFragment searchResultsFragment = (SearchResultsFragment) searchPage.getSupportFragmentManager().findFragmentByTag("SearchPage_FRAGMENT_1_TAG");
                 if (searchResultsFragment != null) {
                     Handler handler = searchResultsFragment.handler;

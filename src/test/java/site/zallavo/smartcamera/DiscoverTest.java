@@ -252,6 +252,7 @@ public class DiscoverTest {
 
         SearchHistoryFragment history = (SearchHistoryFragment) search.fragments[0];
         box.setText("");
+        assertFalse(history.isHidden());
         assertEquals("[海边]", history.history.toString());
         holder(history.historyRecycler, 0).itemView.findViewById(R.id.delete_item_button).performClick();
         assertTrue(history.history.isEmpty());
