@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
 import site.zallavo.smartcamera.R;
+import site.zallavo.smartcamera.javabean.MyPagePhoto;
 import site.zallavo.smartcamera.javabean.TemplatePagePhoto;
 import site.zallavo.smartcamera.pages.TemplatePage;
 
@@ -78,6 +79,7 @@ public final class TemplatePhotoAdapter extends RecyclerView.Adapter {
                     cast.selectBox.setEnabled(false);
                 } else {
                     MaskView.setVisibility(View.GONE);
+                    cast.selectBox.setEnabled(true);
                 }
             } else {
                 cast.container.setVisibility(View.GONE);
@@ -89,6 +91,8 @@ public final class TemplatePhotoAdapter extends RecyclerView.Adapter {
         // Glide decodes at 0.46 of the screen width, slightly wider than the 0.43 cell, e.g. 497
         // px on a 1080 px screen.
         ImageView imageView = cast.coverImage;
+        // A recycled holder still has the previous photo's listener, which must not see these checks.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(pagePhoto.isSelected);
 
         // load photos
@@ -105,7 +109,7 @@ public final class TemplatePhotoAdapter extends RecyclerView.Adapter {
         // The click listener is replaced on every bind, so it always refers to this position's
         // photo.
         imageView.setOnClickListener(new ActionClickListener(this, cast, pagePhoto, 4));
-        checkBox.setChecked(false);
+        checkBox.setChecked(pagePhoto.isSelected || this.loadedPhotos.contains(new MyPagePhoto(pagePhoto.createTime, pagePhoto.updateTime, pagePhoto.path)));
         checkBox.setOnCheckedChangeListener(new SelectionChangeListener(this, pagePhoto, 3));
 
     }

@@ -326,4 +326,53 @@ public class DiscoverTest {
         assertTrue(waitFor(() -> "批量收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(backendHas(photo.updateTime));
     }
+
+    @Test
+    public void managingALongSetKeepsTicksAndEnablesBoxesWhileScrolling() {
+        TestSupport.logIn();
+        // a set as long as the whole feed, opened as a card opens one: rows scroll out and their holders are reused
+        FirstPageFragment feed = openFeed();
+        ArrayList<TemplatePagePhoto> all = new ArrayList<>();
+        Intent intent = null;
+        for (int i = 0; i < feed.adapter.getItemCount(); i++) {
+            holder(feed.recyclerView, i).itemView.findViewById(R.id.iv_firstPage_pic).performClick();
+            Intent card = nextStarted(feed.getActivity());
+            all.addAll(card.getParcelableArrayListExtra("data"));
+            intent = intent == null ? card : intent;
+        }
+        intent.putParcelableArrayListExtra("data", all);
+        TemplatePage first = Robolectric.buildActivity(TemplatePage.class, intent).setup().get();
+        TemplatePagePhoto favourite = (TemplatePagePhoto) first.photos.get(0);
+        String key = favourite.createTime + "_" + favourite.updateTime;
+        first.findViewById(R.id.fav).performClick();
+        ((CheckBox) shown(first.recyclerView, 0).itemView.findViewById(R.id.cb_templatePage_fav)).setChecked(true);
+        first.findViewById(R.id.confirm_button).performClick();
+        assertTrue(waitFor(() -> backendHas(favourite.updateTime) && localFavorites(key) == 1, 10000));
+        // opened again: the lookup marks the favourite, and managing shows its box disabled
+        TemplatePage page = Robolectric.buildActivity(TemplatePage.class, intent).setup().get();
+        RecyclerView list = page.recyclerView;
+        shown(list, 0);
+        assertTrue(waitFor(() -> ((TemplatePagePhoto) page.photos.get(0)).isSelected, 10000));
+        page.findViewById(R.id.fav).performClick();
+        assertFalse(shown(list, 0).itemView.findViewById(R.id.cb_templatePage_fav).isEnabled());
+        TemplatePagePhoto ticked = (TemplatePagePhoto) page.photos.get(1);
+        ((CheckBox) shown(list, 1).itemView.findViewById(R.id.cb_templatePage_fav)).setChecked(true);
+        list.scrollBy(0, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+            TemplatePagePhoto p = (TemplatePagePhoto) page.photos.get(h.getAdapterPosition());
+            assertEquals(!p.isSelected, h.itemView.findViewById(R.id.cb_templatePage_fav).isEnabled());
+        }
+        list.scrollBy(0, -5000);
+        page.findViewById(R.id.confirm_button).performClick();
+        assertTrue(waitFor(() -> localFavorites(ticked.createTime + "_" + ticked.updateTime) == 1, 10000));
+    }
+
+    /** Lays the list out 300 px high (about two rows) and returns the holder at position. */
+    private static RecyclerView.ViewHolder shown(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        return list.findViewHolderForAdapterPosition(position);
+    }
 }
