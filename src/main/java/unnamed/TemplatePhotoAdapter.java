@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import site.zallavo.smartcamera.R;
@@ -59,12 +60,15 @@ public final class TemplatePhotoAdapter extends RecyclerView.Adapter {
             TemplatePage page = this.page;
             ChatTaskHandler client = page.userHelper;
             if (client != null) {
-                // Every bind creates a new single-thread executor for one task.
-                Executors.newSingleThreadExecutor().execute(new WorkRunnable(
+                // Every bind creates a new single-thread executor for one task, shut down once the
+                // task is queued, so its thread ends with the lookup.
+                ExecutorService lookup = Executors.newSingleThreadExecutor();
+                lookup.execute(new WorkRunnable(
                     client,
                     key,
                     new TemplatePhotoConsumer(apiCallback, 1),
                     2));
+                lookup.shutdown();
             } else {
                 // Without a client the photo is marked unselected at once, and no lookup runs.
                 pagePhoto.isSelected = Boolean.FALSE;
