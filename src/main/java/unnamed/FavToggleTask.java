@@ -42,12 +42,14 @@ final public class FavToggleTask implements Runnable {
                     ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
                     Runnable selectChecker = new DatabaseRunnable(userHelper, tmpKey, 1);
                     singleThreadExecutor.execute(selectChecker);
+                    singleThreadExecutor.shutdown();
 
                     ChatTaskHandler userHelper2 = page.favHelper;
                     MyPagePhoto photo2 = (MyPagePhoto) handler.theModel;
                     ExecutorService fixedThreadPool = Executors.newSingleThreadExecutor();
                     Runnable selectInsert = new PhotoDaoRunnable(userHelper2, photo2, 1);
                     fixedThreadPool.execute(selectInsert);
+                    fixedThreadPool.shutdown();
                 }
                 // photoList is cleared on both outcomes.
                 handler.photoList.clear();

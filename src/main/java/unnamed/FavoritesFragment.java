@@ -259,12 +259,13 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
         }
         if (this.userSession != null) {
             // The session task runs off the main thread. A new single-thread executor is created
-            // on every resume that has a session.
+            // on every resume that has a session, and shut down once the task is queued.
             PhotoListConsumer refresher = new PhotoListConsumer(this);
             // 创建单线程的线程池
             ExecutorService executor = Executors.newSingleThreadExecutor();
             // 将 Runnable 提交给线程池执行
             executor.execute(new DispatchTask(this.userSession, refresher, 18));
+            executor.shutdown();
         }
     }
 }

@@ -449,11 +449,13 @@ final public class UiTask implements Runnable {
                         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
                         Runnable selectChecker = new FavoriteDbTask(callBack2, keys, 0);
                         singleThreadExecutor.execute(selectChecker);
+                        singleThreadExecutor.shutdown();
 
                         ChatTaskHandler userHelper = page.userHelper;
                         ExecutorService fixedThreadPool = Executors.newSingleThreadExecutor();
                         Runnable selectInsert = new FavoriteDbTask(userHelper, selectedPhotos2, 1);
                         fixedThreadPool.execute(selectInsert);
+                        fixedThreadPool.shutdown();
                     }
 
                     if (page.photos != null && page.adapter != null) {

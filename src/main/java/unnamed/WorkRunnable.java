@@ -249,7 +249,9 @@ public final class WorkRunnable implements Runnable {
                 w.deleteProgress.setVisibility(View.GONE);
                 w.blockerView.setVisibility(View.GONE);
                 // The deletion runs on another thread and may finish after the page closes.
-                Executors.newSingleThreadExecutor().execute(new FavoriteDbTask(w.userIdHolder, entries, 2));
+                var deletion = Executors.newSingleThreadExecutor();
+                deletion.execute(new FavoriteDbTask(w.userIdHolder, entries, 2));
+                deletion.shutdown();
                 intent.putExtra("isDelete", true);
                 // The result must be set before finish, so the caller receives isDelete.
                 w.setResult(Activity.RESULT_OK, intent);
