@@ -13,9 +13,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import site.zallavo.smartcamera.R;
+import site.zallavo.smartcamera.javabean.MyPagePhoto;
 import site.zallavo.smartcamera.javabean.TemplatePagePhoto;
 import site.zallavo.smartcamera.pages.TemplatePage;
 
@@ -58,12 +60,15 @@ public final class TemplatePhotoAdapter extends RecyclerView.Adapter {
             TemplatePage page = this.page;
             ChatTaskHandler client = page.userHelper;
             if (client != null) {
-                // Every bind creates a new single-thread executor for one task.
-                Executors.newSingleThreadExecutor().execute(new WorkRunnable(
+                // Every bind creates a new single-thread executor for one task, shut down once the
+                // task is queued, so its thread ends with the lookup.
+                ExecutorService lookup = Executors.newSingleThreadExecutor();
+                lookup.execute(new WorkRunnable(
                     client,
                     key,
                     new TemplatePhotoConsumer(apiCallback, 1),
                     2));
+                lookup.shutdown();
             } else {
                 // Without a client the photo is marked unselected at once, and no lookup runs.
                 pagePhoto.isSelected = Boolean.FALSE;
@@ -78,6 +83,7 @@ public final class TemplatePhotoAdapter extends RecyclerView.Adapter {
                     cast.selectBox.setEnabled(false);
                 } else {
                     MaskView.setVisibility(View.GONE);
+                    cast.selectBox.setEnabled(true);
                 }
             } else {
                 cast.container.setVisibility(View.GONE);
@@ -89,6 +95,8 @@ public final class TemplatePhotoAdapter extends RecyclerView.Adapter {
         // Glide decodes at 0.46 of the screen width, slightly wider than the 0.43 cell, e.g. 497
         // px on a 1080 px screen.
         ImageView imageView = cast.coverImage;
+        // A recycled holder still has the previous photo's listener, which must not see these checks.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(pagePhoto.isSelected);
 
         // load photos
@@ -105,7 +113,7 @@ public final class TemplatePhotoAdapter extends RecyclerView.Adapter {
         // The click listener is replaced on every bind, so it always refers to this position's
         // photo.
         imageView.setOnClickListener(new ActionClickListener(this, cast, pagePhoto, 4));
-        checkBox.setChecked(false);
+        checkBox.setChecked(pagePhoto.isSelected || this.loadedPhotos.contains(new MyPagePhoto(pagePhoto.createTime, pagePhoto.updateTime, pagePhoto.path)));
         checkBox.setOnCheckedChangeListener(new SelectionChangeListener(this, pagePhoto, 3));
 
     }
