@@ -128,6 +128,8 @@ public final class ClickHandler implements View.OnClickListener {
                     List<TemplatePagePhoto> photoList = new ArrayList<>();
                     // 图片URL列表
                     int tagsCount = firstPagePhoto.tags.length();
+                    // The list holds only this card's URLs, whatever an earlier tap left in it.
+                    pageIdString.clear();
                     // Each tag becomes one photo: path is the fixed prefix plus imagePath,
                     // createTime is the parent's height (templateId), and updateTime is imageId, as
                     // TemplateDetailPage, the favourite keys and onActivityResult read them. A tag missing
@@ -135,8 +137,8 @@ public final class ClickHandler implements View.OnClickListener {
                     for (int j = 0; j < tagsCount; j++) {
                         TemplatePagePhoto photo = new TemplatePagePhoto();
                         try {
-                            // URLs are appended to the adapter's own items list. The preload loops
-                            // and the imageUrls extra both read that whole list.
+                            // URLs are appended to the adapter's own items list, emptied above. The
+                            // preload loops and the imageUrls extra both read that whole list.
                             pageIdString.add(photo.path = "https://api.example" + firstPagePhoto.tags.getJSONObject(j).getString("imagePath"));
                             photo.createTime = firstPagePhoto.height;
                             photo.updateTime = firstPagePhoto.tags.getJSONObject(j).getLong("imageId");
@@ -234,6 +236,8 @@ public final class ClickHandler implements View.OnClickListener {
                 List<String> cacheImage = chatAdapter.cachedPhotos;
                 List<TemplatePagePhoto> imgaeUrlList = new ArrayList<>();
                 int tagCount = robotPagePhoto.tags.length();
+                // Only this result's URLs, whatever an earlier tap left in cachedPhotos.
+                cacheImage.clear();
                 for (int j = 0; j < tagCount; j++) {
                     TemplatePagePhoto photo = new TemplatePagePhoto();
                     // 图片URL列表
@@ -310,6 +314,8 @@ public final class ClickHandler implements View.OnClickListener {
                             List<TemplatePagePhoto> photoList = new ArrayList<>();
                             // 图片URL列表
                             int tagsCount = thisFirstPagePhoto.tags.length();
+                            // Only this card's URLs, whatever an earlier tap left in the list.
+                            str.clear();
                             for (int j = 0; j < tagsCount; j++) {
                                 TemplatePagePhoto photo = new TemplatePagePhoto();
                                 try {

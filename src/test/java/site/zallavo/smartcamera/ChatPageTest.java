@@ -22,6 +22,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import site.zallavo.smartcamera.javabean.ChatMessage;
+import site.zallavo.smartcamera.javabean.TemplatePagePhoto;
 import site.zallavo.smartcamera.pages.ChatPage;
 import site.zallavo.smartcamera.pages.TemplatePage;
 import unnamed.FullScreenImageDialog;
@@ -184,5 +187,29 @@ public class ChatPageTest {
         waitFor(() -> false, 1000);
         assertEquals(shown, last(page).text);
         assertTrue(shown.length() < 40);
+    }
+
+    @Test
+    public void secondTemplateCardOpensWithOnlyItsOwnImages() throws Exception {
+        Glide.tearDown(); // its images are fetched anew, as in a fresh process (Glide outlives a test)
+        Backend.start();
+        ChatPage page = openChat();
+        send(page, "海边日落 城市夜景 森林 咖啡 校园");
+        assertTrue(waitFor(() -> last(page).isUser && last(page).choices != null && last(page).choices.size() == 4, 20000));
+        waitFor(() -> false, 100);
+        RecyclerView cards = page.messageList.findViewHolderForAdapterPosition(page.messages.size() - 1)
+                .itemView.findViewById(R.id.robot_chatImage_recyclerView);
+        List<Intent> opened = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            cards.getChildAt(i).findViewById(R.id.iv_firstPage_pic).performClick();
+            opened.add(TestSupport.nextStarted(page));
+        }
+        for (Intent intent : opened) {
+            List<String> paths = new ArrayList<>();
+            for (Object p : intent.getParcelableArrayListExtra("data")) {
+                paths.add(((TemplatePagePhoto) p).path);
+            }
+            assertEquals(paths, intent.getStringArrayListExtra("imageUrls"));
+        }
     }
 }

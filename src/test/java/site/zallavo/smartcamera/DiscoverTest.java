@@ -20,6 +20,8 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -324,5 +326,47 @@ public class DiscoverTest {
         page.findViewById(R.id.confirm_button).performClick();
         assertTrue(waitFor(() -> "批量收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(backendHas(photo.updateTime));
+    }
+
+    /** The paths of the photos a TemplatePage intent carries, in order. */
+    private static List<String> paths(Intent intent) {
+        List<String> paths = new ArrayList<>();
+        for (Object p : intent.getParcelableArrayListExtra("data")) {
+            paths.add(((TemplatePagePhoto) p).path);
+        }
+        return paths;
+    }
+
+    @Test
+    public void secondFeedCardOpensWithOnlyItsOwnImages() {
+        Glide.tearDown(); // its images are fetched anew, as in a fresh process (Glide outlives a test)
+        FirstPageFragment feed = openFeed();
+        holder(feed.recyclerView, 0).itemView.findViewById(R.id.iv_firstPage_pic).performClick();
+        Intent first = nextStarted(feed.getActivity());
+        assertEquals(paths(first), first.getStringArrayListExtra("imageUrls"));
+        holder(feed.recyclerView, 1).itemView.findViewById(R.id.iv_firstPage_pic).performClick();
+        Intent second = nextStarted(feed.getActivity());
+        assertEquals(paths(second), second.getStringArrayListExtra("imageUrls"));
+    }
+
+    @Test
+    public void loggedInSecondSearchResultOpensWithOnlyItsOwnImages() {
+        Glide.tearDown(); // its images are fetched anew, as in a fresh process (Glide outlives a test)
+        TestSupport.logIn();
+        SearchPage search = Robolectric.buildActivity(SearchPage.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("海边");
+        search.findViewById(R.id.search_button).performClick();
+        SearchDetailFragment detail = (SearchDetailFragment) search.fragments[2];
+        assertTrue(waitFor(() -> detail.adapter.fragmentCache.get(0) != null, 10000));
+        detail.viewPager.setCurrentItem(1, false);
+        assertTrue(waitFor(() -> detail.adapter.fragmentCache.get(1) != null
+                && ((SearchResultFragment) detail.adapter.fragmentCache.get(1)).photoAdapter.getItemCount() > 1, 10000));
+        RecyclerView results = ((SearchResultFragment) detail.adapter.fragmentCache.get(1)).photoList;
+        holder(results, 0).itemView.findViewById(R.id.iv_firstPage_pic).performClick();
+        Intent first = nextStarted(search);
+        assertEquals(TemplatePage.class.getName(), first.getComponent().getClassName());
+        holder(results, 1).itemView.findViewById(R.id.iv_firstPage_pic).performClick();
+        Intent second = nextStarted(search);
+        assertEquals(paths(second), second.getStringArrayListExtra("imageUrls"));
     }
 }
