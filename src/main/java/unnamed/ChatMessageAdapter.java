@@ -254,9 +254,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
                     chatPage2.runOnUiThread(new TaskRunnable(holderBot, 13));
                     recyclerView.setVisibility(View.VISIBLE);
-                    // A new RobotChatAdapter is built only for a fresh holder or when isComplete
-                    // is set; clearing isComplete makes later binds reuse it.
-                    if (holderBot.adapter == null || msg.isComplete) {
+                    // A new RobotChatAdapter is built for a fresh holder, when isComplete is set,
+                    // or when the holder's adapter shows another message's choices; clearing
+                    // isComplete makes later binds of this message reuse it.
+                    if (holderBot.adapter == null || msg.isComplete || holderBot.adapter.photos != tcList) {
                         RobotChatAdapter robotAdapter = new RobotChatAdapter();
                         robotAdapter.cachedPhotos = new ArrayList();
                         robotAdapter.chatPage = chatPage2;

@@ -42,10 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import site.zallavo.smartcamera.javabean.ChatMessage;
+import site.zallavo.smartcamera.javabean.FirstPagePhoto;
 import site.zallavo.smartcamera.javabean.TemplatePagePhoto;
 import site.zallavo.smartcamera.pages.ChatPage;
 import site.zallavo.smartcamera.pages.TemplatePage;
 import unnamed.FullScreenImageDialog;
+import unnamed.RobotChatAdapter;
 
 /** U20: the photography assistant chat (ChatPage, started from its manifest entry). */
 @RunWith(RobolectricTestRunner.class)
@@ -211,5 +213,41 @@ public class ChatPageTest {
             }
             assertEquals(paths, intent.getStringArrayListExtra("imageUrls"));
         }
+    }
+
+    @Test
+    public void eachReplyScrolledBackToShowsItsOwnTemplateCards() throws Exception {
+        Backend.start();
+        ChatPage page = openChat();
+        for (String text : new String[] {"海边 城市", "森林 咖啡", "城市 夜景", "咖啡 文艺"}) {
+            int before = page.messages.size();
+            send(page, text);
+            assertTrue(waitFor(() -> page.messages.size() > before + 1 && last(page).isUser
+                    && last(page).choices != null && !last(page).choices.isEmpty(), 20000));
+            waitFor(() -> false, 300);
+        }
+        // back up to the first reply, row by row: each reply shows its own cards
+        int checked = 0;
+        for (int i = page.messages.size() - 1; i >= 0; i--) {
+            page.messageList.scrollToPosition(i);
+            waitFor(() -> false, 50);
+            ChatMessage message = (ChatMessage) page.messages.get(i);
+            if (message.choices == null || message.choices.isEmpty()) {
+                continue;
+            }
+            RecyclerView cards = page.messageList.findViewHolderForAdapterPosition(i)
+                    .itemView.findViewById(R.id.robot_chatImage_recyclerView);
+            List<String> shown = new ArrayList<>();
+            for (Object card : ((RobotChatAdapter) cards.getAdapter()).photos) {
+                shown.add(((FirstPagePhoto) card).title);
+            }
+            List<String> own = new ArrayList<>();
+            for (Object card : message.choices) {
+                own.add(((FirstPagePhoto) card).title);
+            }
+            assertEquals(own, shown);
+            checked++;
+        }
+        assertEquals(4, checked);
     }
 }
