@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -29,7 +30,12 @@ public final class LinkSpan extends ClickableSpan {
             break;
         default:
             intent = new Intent("android.intent.action.VIEW", Uri.parse("xhsdiscover://user/USER_ID"));
-            host.startActivity(intent);
+            try {
+                host.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app handles the custom scheme, e.g. Xiaohongshu is not installed.
+                AppUtils.showToast(view.getContext(), "没有找到能处理此链接的应用");
+            }
             break;
         }
         

@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import site.zallavo.smartcamera.pages.AboutPage;
@@ -110,5 +113,20 @@ public class FirstLaunchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         String[] asked = shadowOf(my).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.POST_NOTIFICATIONS));
+    }
+
+    @Test
+    public void announcementProfileLinkWithoutAnAppForItShowsAToast() {
+        CameraPage page = startCamera();
+        dialog(page, "privacy_dialog").requireView().findViewById(R.id.agree_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = (TextView) ((ViewGroup) dialog(page, "announcement_dialog").requireView()).getChildAt(0);
+        Spanned text = (Spanned) message.getText();
+        int at = text.toString().indexOf(page.getString(R.string.announcement_profile));
+        // no installed app handles xhsdiscover://
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(message);
+        assertEquals("没有找到能处理此链接的应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
     }
 }
