@@ -189,14 +189,19 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
 
         FragmentManager fm = this.getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        // Both fragments are added under tags that other code looks up. The profile is hidden at
-        // once so only the first page shows.
+        // Both fragments are added under tags that other code looks up. A recreated view first
+        // removes the ones an earlier view added, so each tag names one fragment, and shows the new
+        // first page. The profile is hidden at once so only the first page shows.
+        if (fm.findFragmentByTag("FRAGMENT_0_TAG") != null) {
+            ft = ft.remove(fm.findFragmentByTag("FRAGMENT_0_TAG")).remove(fm.findFragmentByTag("FRAGMENT_2_TAG"));
+            this.currentFragment = this.fragments[0];
+        }
         ft = ft.add(R.id.fl_container, this.fragments[0], "FRAGMENT_0_TAG");
         ft = ft.add(R.id.fl_container, this.fragments[2], "FRAGMENT_2_TAG");
         ft = ft.hide(this.fragments[2]);
         ft.commit();
 
-        // currentFragment is set only on this instance's first view creation.
+        // currentFragment is set here only on this instance's first view creation.
         if (this.firstShow) {
             this.firstShow = false;
             this.currentFragment = this.fragments[0];

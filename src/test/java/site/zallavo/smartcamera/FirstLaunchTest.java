@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -128,5 +130,24 @@ public class FirstLaunchTest {
         text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(message);
         assertEquals("没有找到能处理此链接的应用", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void mainPageBackFromTheBackStackHoldsOneFirstPageAndProfile() {
+        Backend.start();
+        MyPage my = Robolectric.buildActivity(MyPage.class).setup().get();
+        FragmentManager fm = my.getSupportFragmentManager();
+        MainPageFragment main = new MainPageFragment();
+        fm.beginTransaction().replace(R.id.content_container, main).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        fm.beginTransaction().replace(R.id.content_container, new Fragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        fm.popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fm.getFragments().stream().filter(f -> "FRAGMENT_0_TAG".equals(f.getTag())).count());
+        assertEquals(1, fm.getFragments().stream().filter(f -> "FRAGMENT_2_TAG".equals(f.getTag())).count());
+        // the first page shows in the new view's container
+        assertEquals(main.requireView().findViewById(R.id.fl_container),
+                fm.findFragmentByTag("FRAGMENT_0_TAG").requireView().getParent());
     }
 }
