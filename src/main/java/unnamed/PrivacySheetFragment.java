@@ -16,11 +16,18 @@ import site.zallavo.smartcamera.R;
 import site.zallavo.smartcamera.utils.NestedScrollableWebView;
 
 public final class PrivacySheetFragment extends BottomSheetDialogFragment implements View.OnClickListener {
-    public final String url;
+    public String url;
     public NestedScrollableWebView webView;
+
+    /** For the fragment manager when it recreates the sheet; onViewCreated takes the url from the arguments. */
+    public PrivacySheetFragment() {
+    }
 
     public PrivacySheetFragment(String url) {
         this.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @Override // com.google.android.material.bottomsheet.BottomSheetDialogFragment, androidx.fragment.app.DialogFragment
@@ -38,6 +45,7 @@ public final class PrivacySheetFragment extends BottomSheetDialogFragment implem
     @Override // androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        url = requireArguments().getString("url");
         // The layout may lack this id, so every later use checks webView for null.
         webView = (NestedScrollableWebView) view.findViewById(R.id.bottom_sheet_webview_content);
         if (webView != null) {

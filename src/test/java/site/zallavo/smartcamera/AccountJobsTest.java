@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -355,5 +356,15 @@ public class AccountJobsTest {
         JSONObject sent = Backend.feedback().get(before);
         assertEquals(Backend.TEST_USER_ID, sent.getString("username"));
         assertEquals("模板页面加载很慢，点击收藏后没有反应", sent.getString("content"));
+    }
+
+    @Test
+    public void privacySheetComesBackWhenTheLoginPageIsRecreated() {
+        ActivityController<LoginPage> controller = Robolectric.buildActivity(LoginPage.class).setup();
+        controller.get().findViewById(R.id.protocol).performClick();
+        idle();
+        controller.recreate();
+        PrivacySheetFragment sheet = sheet(controller.get());
+        assertEquals("file:///android_asset/privacy.html", shadowOf(sheet.webView).getLastLoadedUrl());
     }
 }
