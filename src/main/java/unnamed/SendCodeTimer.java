@@ -19,12 +19,15 @@ public final class SendCodeTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         switch (mode) {
-        // In mode 0 the btn_sendCode view is disabled at finish, while mode 1 enables the button
-        // and restores its background.
+        // In mode 0 the btn_sendCode view is enabled at finish when the phone field already holds
+        // 11 digits (else the phone watcher enables it), while mode 1 always enables the button;
+        // both restore its background.
         case 0:
             ((PhoneLoginPage) target).agreed = false;
             ((PhoneLoginPage) target).countdownText.setText("发送验证码");
-            ((PhoneLoginPage) target).findViewById(R.id.btn_sendCode).setEnabled(false);
+            boolean phoneReady = ((PhoneLoginPage) target).phoneInput != null && ((PhoneLoginPage) target).phoneInput.length() == 11;
+            ((PhoneLoginPage) target).findViewById(R.id.btn_sendCode).setEnabled(phoneReady);
+            ((PhoneLoginPage) target).sendCodeButton.setBackgroundResource(phoneReady ? R.drawable.sendcode__button_backshape : R.drawable.disable_sendcode__button_backshape);
             ((PhoneLoginPage) target).sendCodeButton.setAlpha(1.0f);
             break;
         default:

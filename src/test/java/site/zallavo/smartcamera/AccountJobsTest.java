@@ -367,4 +367,26 @@ public class AccountJobsTest {
         PrivacySheetFragment sheet = sheet(controller.get());
         assertEquals("file:///android_asset/privacy.html", shadowOf(sheet.webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void sendCodeComesBackWhenAReopenedPagesCountdownEnds() {
+        Backend.start();
+        String phone = "13987650071";
+        PhoneLoginPage first = start(PhoneLoginPage.class, null);
+        first.phoneField.setText(phone);
+        first.sendCodeButton.performClick();
+        assertTrue(idleUntil(() -> Backend.lastSmsCode(phone) != null, 10000));
+        first.finish();
+        // opened again within the minute: its own countdown runs
+        PhoneLoginPage page = start(PhoneLoginPage.class, null);
+        page.phoneField.setText(phone);
+        assertFalse(page.sendCodeButton.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("发送验证码", page.countdownText.getText().toString());
+        assertTrue(page.sendCodeButton.isEnabled());
+        long sent = Backend.requestLog().stream().filter(l -> l.contains("/sms/register/createCode/" + phone)).count();
+        page.sendCodeButton.performClick();
+        assertTrue(idleUntil(() -> Backend.requestLog().stream()
+                .filter(l -> l.contains("/sms/register/createCode/" + phone)).count() == sent + 1, 10000));
+    }
 }
