@@ -505,10 +505,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         if (token!=null && !token.isEmpty() && !token.equals("null")) {
             String auToken = sessionPrefs.getString("token", "token");
             String[] parts = auToken.split("\\.");
-            // The stored token is split on dots and only the second segment is decoded, as Base64
-            // text holding a JSON object with an "exp" field. The "token" default is never used
-            // here, because this branch needs a non-null token.
-            String payload = new String(Base64.decode(parts[1], Base64.DEFAULT), StandardCharsets.UTF_8);
+            // The stored token is split on dots and only the second segment is decoded, as
+            // URL-safe Base64 text (the JWT alphabet) holding a JSON object with an "exp" field.
+            // The "token" default is never used here, because this branch needs a non-null token.
+            String payload = new String(Base64.decode(parts[1], Base64.URL_SAFE), StandardCharsets.UTF_8);
 
             try {
                 JSONObject jsonPayload = new JSONObject(payload);

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -482,5 +483,19 @@ public class MyPageTest {
         favs.getView().findViewById(R.id.login_text).performClick();
         assertEquals(LoginPage.class.getName(), TestSupport.nextStarted(page).getComponent().getClassName());
         assertFalse(Backend.requestLog().subList(logStart, Backend.requestLog().size()).stream().anyMatch(r -> r.contains("/favorites/") || r.contains("/user-template/")));
+    }
+
+    @Test
+    public void s2_expiredTokenWithAUrlSafePayloadLogsOut() throws Exception {
+        TestSupport.logIn();
+        // a JWT's payload is base64url; with the nickname this one holds a '-'
+        String payload = Base64.encodeToString(("{\"username\":\"" + U + "\",\"nickname\":\"" + Backend.TEST_NICKNAME
+                + "\",\"exp\":1700000060}").getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+        assertTrue(payload, payload.contains("-"));
+        String[] parts = Backend.tokenFor(U, 60).split("\\.");
+        prefs().edit().putString("token", parts[0] + "." + payload + "." + parts[2]).commit();
+        MyPage page = Robolectric.buildActivity(MyPage.class).setup().get();
+        assertNull(prefs());
+        assertEquals(LoginPage.class.getName(), TestSupport.nextStarted(page).getComponent().getClassName());
     }
 }
