@@ -116,10 +116,10 @@ public class FirstPageFragment extends Fragment implements
     }
 
 
-    // busy-waits until the view is ready, then posts the runnable to the refresh layout
+    // posts the runnable to the refresh layout once the view is ready; skipped before that or when detached
     public final void postWhenReady(float h) {
-        while (refreshLayout == null || !isAdded() || isDetached() || rootView == null)
-            ;
+        if (refreshLayout == null || !isAdded() || isDetached() || rootView == null)
+            return;
         refreshLayout.post(new ViewHeightRunnable(this, h, 2));
     }
 
