@@ -47,6 +47,7 @@ public final class ChatImageUploadAdapter extends RecyclerView.Adapter {
         // missing or undecodable file: show nothing but keep the remove button working
         if(bitmap == null) {
             holder.firstPageImage.setImageBitmap(null);
+            holder.firstPageImage.setOnClickListener(null);
             holder.cancelUploadImage.setOnClickListener(new ClickHandler(this, holder, 1));
             return;
         }
