@@ -22,6 +22,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -40,9 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import site.zallavo.smartcamera.javabean.ChatMessage;
+import site.zallavo.smartcamera.javabean.FirstPagePhoto;
+import site.zallavo.smartcamera.javabean.TemplatePagePhoto;
 import site.zallavo.smartcamera.pages.ChatPage;
 import site.zallavo.smartcamera.pages.TemplatePage;
 import unnamed.FullScreenImageDialog;
+import unnamed.RobotChatAdapter;
 
 /** U20: the photography assistant chat (ChatPage, started from its manifest entry). */
 @RunWith(RobolectricTestRunner.class)
@@ -226,5 +231,65 @@ public class ChatPageTest {
         assertEquals(2, page.imageFiles.size());
         assertTrue(Documents.ANSWERED.get(0).isClosed() && Documents.ANSWERED.get(1).isClosed());
         assertTrue(waitFor(() -> page.imageUploadRecyclerView.getChildCount() == 2, 2000));
+    }
+
+    @Test
+    public void secondTemplateCardOpensWithOnlyItsOwnImages() throws Exception {
+        Glide.tearDown(); // its images are fetched anew, as in a fresh process (Glide outlives a test)
+        Backend.start();
+        ChatPage page = openChat();
+        send(page, "海边日落 城市夜景 森林 咖啡 校园");
+        assertTrue(waitFor(() -> last(page).isUser && last(page).choices != null && last(page).choices.size() == 4, 20000));
+        waitFor(() -> false, 100);
+        RecyclerView cards = page.messageList.findViewHolderForAdapterPosition(page.messages.size() - 1)
+                .itemView.findViewById(R.id.robot_chatImage_recyclerView);
+        List<Intent> opened = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            cards.getChildAt(i).findViewById(R.id.iv_firstPage_pic).performClick();
+            opened.add(TestSupport.nextStarted(page));
+        }
+        for (Intent intent : opened) {
+            List<String> paths = new ArrayList<>();
+            for (Object p : intent.getParcelableArrayListExtra("data")) {
+                paths.add(((TemplatePagePhoto) p).path);
+            }
+            assertEquals(paths, intent.getStringArrayListExtra("imageUrls"));
+        }
+    }
+
+    @Test
+    public void eachReplyScrolledBackToShowsItsOwnTemplateCards() throws Exception {
+        Backend.start();
+        ChatPage page = openChat();
+        for (String text : new String[] {"海边 城市", "森林 咖啡", "城市 夜景", "咖啡 文艺"}) {
+            int before = page.messages.size();
+            send(page, text);
+            assertTrue(waitFor(() -> page.messages.size() > before + 1 && last(page).isUser
+                    && last(page).choices != null && !last(page).choices.isEmpty(), 20000));
+            waitFor(() -> false, 300);
+        }
+        // back up to the first reply, row by row: each reply shows its own cards
+        int checked = 0;
+        for (int i = page.messages.size() - 1; i >= 0; i--) {
+            page.messageList.scrollToPosition(i);
+            waitFor(() -> false, 50);
+            ChatMessage message = (ChatMessage) page.messages.get(i);
+            if (message.choices == null || message.choices.isEmpty()) {
+                continue;
+            }
+            RecyclerView cards = page.messageList.findViewHolderForAdapterPosition(i)
+                    .itemView.findViewById(R.id.robot_chatImage_recyclerView);
+            List<String> shown = new ArrayList<>();
+            for (Object card : ((RobotChatAdapter) cards.getAdapter()).photos) {
+                shown.add(((FirstPagePhoto) card).title);
+            }
+            List<String> own = new ArrayList<>();
+            for (Object card : message.choices) {
+                own.add(((FirstPagePhoto) card).title);
+            }
+            assertEquals(own, shown);
+            checked++;
+        }
+        assertEquals(4, checked);
     }
 }
