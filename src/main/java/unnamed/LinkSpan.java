@@ -33,7 +33,7 @@ public final class LinkSpan extends ClickableSpan {
             try {
                 host.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                // No app handles the custom scheme, e.g. Xiaohongshu is not installed.
+                // No installed app handles the custom scheme.
                 AppUtils.showToast(view.getContext(), "没有找到能处理此链接的应用");
             }
             break;
