@@ -367,15 +367,21 @@ public class AccountJobsTest {
         assertEquals("模板页面加载很慢，点击收藏后没有反应", sent.getString("content"));
     }
 
+    /** U9's way from my page to the profile edit page, with the avatar tapped (EditPersonalImagePage requested). */
+    private UserMessageEditPage openAvatarChoice() {
+        MyPage my = myPage();
+        profile(my).rootView.findViewById(R.id.usermessage_edit).performClick();
+        UserMessageEditPage page = start(UserMessageEditPage.class, shadowOf(my).getNextStartedActivityForResult().intent);
+        page.avatarView.performClick();
+        return page;
+    }
+
     /** U9 with a picked image whose provider gives no cursor (no file path): the avatar is read from its Uri. */
     @Test
     public void avatarWithoutAFilePathIsUploadedFromItsUri() throws Exception {
         TestSupport.smsLogIn("13987650056");
         String id = prefs("UserPrefs").getString("userID", null);
-        MyPage my = myPage();
-        profile(my).rootView.findViewById(R.id.usermessage_edit).performClick();
-        UserMessageEditPage page = start(UserMessageEditPage.class, shadowOf(my).getNextStartedActivityForResult().intent);
-        page.avatarView.performClick();
+        UserMessageEditPage page = openAvatarChoice();
         ShadowActivity.IntentForResult imageRequest = shadowOf(page).getNextStartedActivityForResult();
         EditPersonalImagePage imagePage = start(EditPersonalImagePage.class, imageRequest.intent);
         imagePage.findViewById(R.id.select_from_gallery).performClick();
@@ -398,10 +404,7 @@ public class AccountJobsTest {
     @Test
     public void cancelledAvatarPickLeavesTheAvatar() {
         TestSupport.logIn();
-        MyPage my = myPage();
-        profile(my).rootView.findViewById(R.id.usermessage_edit).performClick();
-        UserMessageEditPage page = start(UserMessageEditPage.class, shadowOf(my).getNextStartedActivityForResult().intent);
-        page.avatarView.performClick();
+        UserMessageEditPage page = openAvatarChoice();
         ShadowActivity.IntentForResult imageRequest = shadowOf(page).getNextStartedActivityForResult();
         EditPersonalImagePage imagePage = start(EditPersonalImagePage.class, imageRequest.intent);
         imagePage.findViewById(R.id.select_from_gallery).performClick();
