@@ -74,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                FavPhotoAdapter2 favPhotoAdapter2 = (FavPhotoAdapter2) firstValue;
+                MyPhotosAdapter favPhotoAdapter2 = (MyPhotosAdapter) firstValue;
                 MyPagePhoto myPagePhoto = (MyPagePhoto) secondValue;
                 FilterViewHolder filterViewHolder = (FilterViewHolder) this.third;
                 Glide.with(favPhotoAdapter2.context).asBitmap().load(myPagePhoto.path).into(new PhotoLoadTarget(favPhotoAdapter2, myPagePhoto, 0));
@@ -142,7 +142,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 FavoritesAdapter favoritesAdapter = (FavoritesAdapter) firstValue;
-                FilterViewHolder3 filterViewHolder3 = (FilterViewHolder3) secondValue;
+                FavoriteThumbViewHolder filterViewHolder3 = (FavoriteThumbViewHolder) secondValue;
                 MyPagePhoto selectedPhoto = (MyPagePhoto) this.third;
                 int previousPosition = favoritesAdapter.selectedPosition;
                 // The new position is stored at once. The redraw with the old position is posted,

@@ -650,14 +650,14 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             case 21:
-                DownloadCallback2 c21 = (DownloadCallback2) target;
+                FilterDownloadCallback c21 = (FilterDownloadCallback) target;
                 String p21_2 = (String) payload;
                 {
                     Toast.makeText(c21.host.context, p21_2, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 22:
-                DownloadCallback2 c22 = (DownloadCallback2) target;
+                FilterDownloadCallback c22 = (FilterDownloadCallback) target;
                 FilterInfo p22_2 = (FilterInfo) payload;
                 {
                     Context ctx = c22.host.context;

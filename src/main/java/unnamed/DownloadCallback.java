@@ -23,7 +23,7 @@ import site.zallavo.smartcamera.database.filter.AppDatabase;
 import site.zallavo.smartcamera.pages.CameraPage;
 
 /**
- * Field types depend on the constructor. Downloads need a Context, a DownloadCallback2 and a File.
+ * Field types depend on the constructor. Downloads need a Context, a FilterDownloadCallback and a File.
  * queryFilter needs the AppDatabase constructor. reportStatus needs a CameraPage context.
  */
 public final class DownloadCallback implements Callback {
@@ -37,7 +37,7 @@ public final class DownloadCallback implements Callback {
         this.file = file;
     }
 
-    public DownloadCallback(DownloadCallback2 listener, File file, Context context) {
+    public DownloadCallback(FilterDownloadCallback listener, File file, Context context) {
         this.context = context;
         this.listener = listener;
         this.file = file;
@@ -58,14 +58,14 @@ public final class DownloadCallback implements Callback {
      */
     @Override // okhttp3.Callback
     public void onFailure(Call call, IOException e) {
-        ((DownloadCallback2) listener).reportFailure("下载失败: " + e.getMessage());
+        ((FilterDownloadCallback) listener).reportFailure("下载失败: " + e.getMessage());
     }
 
     @Override // okhttp3.Callback
     public void onResponse(Call call, Response response) {
         Context context = (Context) this.context;
         File file = (File) this.file;
-        DownloadCallback2 listener = (DownloadCallback2) this.listener;
+        FilterDownloadCallback listener = (FilterDownloadCallback) this.listener;
 
         // Non-2xx responses are reported with their status code, and the body is not read.
         if (!response.isSuccessful()) {

@@ -19,7 +19,7 @@ import site.zallavo.smartcamera.pages.CameraPage;
 public final class DownloadTask implements Runnable {
     public final FilterStyleAdapter env;
     public final FilterInfo item;
-    public final FilterViewHolder2 callback;
+    public final FilterStyleViewHolder callback;
     public final int kind; //  标记位
 
 
@@ -63,7 +63,7 @@ public final class DownloadTask implements Runnable {
             }
         }
 
-        DownloadCallback2 resultHandler = new DownloadCallback2(kind, filterInfo, callback, adapter);
+        FilterDownloadCallback resultHandler = new FilterDownloadCallback(kind, filterInfo, callback, adapter);
         Context appContext = (Context) manager.target;
         MediaType mediaType = RemoteApi.JSON_TYPE;
         File cacheDir = AppUtils.getCacheSubDir(appContext, "camera/filter");
@@ -80,7 +80,7 @@ public final class DownloadTask implements Runnable {
                 .enqueue(new DownloadCallback(resultHandler, zipFile, appContext));
     }
 
-    public DownloadTask(int flag, FilterInfo item, FilterViewHolder2 callback, FilterStyleAdapter env) {
+    public DownloadTask(int flag, FilterInfo item, FilterStyleViewHolder callback, FilterStyleAdapter env) {
         this.env = env;
         this.item = item;
         this.callback = callback;

@@ -60,7 +60,7 @@ public final class FavoritePhotoAdapter extends RecyclerView.Adapter {
     // 绑定数据到视图持有者
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        FirstPageViewHolder2 viewHolder = (FirstPageViewHolder2) holder;
+        FavoriteGridViewHolder viewHolder = (FavoriteGridViewHolder) holder;
         MyPagePhoto photo = photos.get(position);
         String imagePath = photo.path;
 
@@ -115,7 +115,7 @@ public final class FavoritePhotoAdapter extends RecyclerView.Adapter {
             prefs.getString("token", null);
         }
 
-        return new FirstPageViewHolder2(this.itemView);
+        return new FavoriteGridViewHolder(this.itemView);
     }
 
     // 视图持有者被回收时的清理逻辑
@@ -123,6 +123,6 @@ public final class FavoritePhotoAdapter extends RecyclerView.Adapter {
     public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         // Cancels any pending request so a late image cannot land in a reused holder.
-        Glide.with(this.context).clear(((FirstPageViewHolder2) holder).firstPageImage);
+        Glide.with(this.context).clear(((FavoriteGridViewHolder) holder).firstPageImage);
     }
 }

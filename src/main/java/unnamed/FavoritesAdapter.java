@@ -34,7 +34,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        FilterViewHolder3 filterHolder = (FilterViewHolder3) holder;
+        FavoriteThumbViewHolder filterHolder = (FavoriteThumbViewHolder) holder;
         MyPagePhoto photo = (MyPagePhoto) photos.get(position);
 
         context.getApplicationContext();
@@ -84,7 +84,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_camera_fav, parent, false);
         inflatedView = view;
-        return new FilterViewHolder3(view);
+        return new FavoriteThumbViewHolder(view);
     }
 
 }

@@ -53,7 +53,7 @@ public final class FilterStyleAdapter extends RecyclerView.Adapter {
     }
 
 
-    public final void bindItem(FilterViewHolder2 holder, int position) {
+    public final void bindItem(FilterStyleViewHolder holder, int position) {
         FilterInfo info = (FilterInfo) this.items.get(position);
         CircularProgressIndicator progressBar = holder.progressBar;
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this.context)
@@ -110,18 +110,18 @@ public final class FilterStyleAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        this.bindItem((FilterViewHolder2) holder, position);
+        this.bindItem((FilterStyleViewHolder) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.item_filter_style, parent, false);
-        return new FilterViewHolder2(view);
+        return new FilterStyleViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
-        FilterViewHolder2 viewHolder = (FilterViewHolder2) holder;
+        FilterStyleViewHolder viewHolder = (FilterStyleViewHolder) holder;
         if (!payloads.isEmpty()) {
             Iterator iterator = payloads.iterator();
 

@@ -40,7 +40,7 @@ public final class FirstPageAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
-        FirstPageViewHolder4 holder = (FirstPageViewHolder4) viewHolder;
+        SearchTemplateViewHolder holder = (SearchTemplateViewHolder) viewHolder;
         FirstPagePhoto photo = (FirstPagePhoto) this.photos.get(i);
         Context context = this.context;
         // Glide is not started for a finishing activity; the click listener is still attached.
@@ -70,7 +70,7 @@ public final class FirstPageAdapter extends RecyclerView.Adapter {
         params.height = (int) (AppUtils.getRealHeight(itemView.getContext()) * 0.3 + 0.5);
         params.width = (int) (AppUtils.getRealWidth(itemView.getContext()) * 0.42 + 0.5);
         itemView.setLayoutParams(params);
-        FirstPageViewHolder4 holder = new FirstPageViewHolder4(itemView);
+        SearchTemplateViewHolder holder = new SearchTemplateViewHolder(itemView);
         holder.placeNameView.setMaxWidth((int) (this.context.getResources().getDisplayMetrics().widthPixels * 0.5));
         return holder;
     }

@@ -57,7 +57,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
     // 绑定数据到视图持有者
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-         FirstPageViewHolder3 viewHolder = (FirstPageViewHolder3) holder;
+         ImageGridViewHolder viewHolder = (ImageGridViewHolder) holder;
 
         // Items are cast to String, so every entry must be a path, a URL or null.
         String imagePath = (String) this.items.get(position);
@@ -98,7 +98,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
         layoutParams.width = (int) (0.210d * (double) AppUtils.getRealWidth(itemView.getContext())+0.5f);
         layoutParams.height = (int) (0.130d * (double) AppUtils.getRealHeight(itemView.getContext())+0.5f);
 
-        return new FirstPageViewHolder3(itemView);
+        return new ImageGridViewHolder(itemView);
     }
 
     /**

@@ -8,13 +8,13 @@ import java.util.concurrent.Executors;
 
 public final class ItemSelectListener implements View.OnClickListener{
     public final int position;
-    public final FilterViewHolder2 selectListener;
+    public final FilterStyleViewHolder selectListener;
 
     public final FilterInfo itemCallback;
 
     public final FilterStyleAdapter adapter;
 
-    public ItemSelectListener(int position, FilterInfo itemCallback, FilterViewHolder2 selectListener, FilterStyleAdapter adapter) {
+    public ItemSelectListener(int position, FilterInfo itemCallback, FilterStyleViewHolder selectListener, FilterStyleAdapter adapter) {
         this.adapter = adapter;
         this.position = position;
         this.itemCallback = itemCallback;

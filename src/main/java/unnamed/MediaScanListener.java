@@ -7,7 +7,7 @@ import android.os.Looper;
 
 /**
  * After a local image was scanned into the media store, loads it into the grid cell. The callback
- * holds the ImageGridAdapter (context), the FirstPageViewHolder3 (listener) and the path (file).
+ * holds the ImageGridAdapter (context), the ImageGridViewHolder (listener) and the path (file).
  */
 public final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
     public final DownloadCallback callback;
@@ -18,7 +18,7 @@ public final class MediaScanListener implements MediaScannerConnection.OnScanCom
 
     @Override
     public final void onScanCompleted(String path, Uri uri) {
-        FirstPageViewHolder3 holder = (FirstPageViewHolder3) callback.listener;
+        ImageGridViewHolder holder = (ImageGridViewHolder) callback.listener;
         String imagePath = (String) callback.file;
         // Scan callbacks come on a binder thread; views are touched on the main thread.
         new Handler(Looper.getMainLooper()).post(() -> {

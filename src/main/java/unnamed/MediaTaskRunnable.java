@@ -22,13 +22,13 @@ public final class MediaTaskRunnable implements Runnable {
     public byte[] bytes;
     public File file;
     public Context context;
-    public DownloadCallback2 listener;
+    public FilterDownloadCallback listener;
     public DownloadCallback callback;
     public boolean[] streamFlags;
     public String audioChunk;
     public boolean[] finishedFlags;
 
-    public MediaTaskRunnable(byte[] bytes, File file, Context context, DownloadCallback2 listener, int mode) {
+    public MediaTaskRunnable(byte[] bytes, File file, Context context, FilterDownloadCallback listener, int mode) {
         this.bytes = bytes;
         this.file = file;
         this.context = context;

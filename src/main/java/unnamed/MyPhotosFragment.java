@@ -41,7 +41,7 @@ import site.zallavo.smartcamera.pages.LoginPage;
 public class MyPhotosFragment extends Fragment implements View.OnClickListener {
     public View rootView;
     public RecyclerView recyclerView;
-    public FavPhotoAdapter2 adapter;
+    public MyPhotosAdapter adapter;
     public int pageCount = 0;
     public boolean resumed = false;
     public int loadState = 0;
@@ -178,7 +178,7 @@ public class MyPhotosFragment extends Fragment implements View.OnClickListener {
         // 1048576 is View.DRAWING_CACHE_QUALITY_HIGH.
         recyclerView.setDrawingCacheQuality(1048576);
         Context context = getContext();
-        FavPhotoAdapter2 adapter = new FavPhotoAdapter2();
+        MyPhotosAdapter adapter = new MyPhotosAdapter();
         // -1 means no selection. In that case onPause falls back to the stored value.
         adapter.selectedIndex = -1;
         adapter.context = context;
@@ -223,7 +223,7 @@ public class MyPhotosFragment extends Fragment implements View.OnClickListener {
             if (this.adapter.selectedIndex == -1) {
                 SharedPreferences prefs = this.prefs;
                 if (prefs != null) {
-                    FavPhotoAdapter2 adapter = this.adapter;
+                    MyPhotosAdapter adapter = this.adapter;
                     adapter.selectedIndex = (int) prefs.getLong("last_use", -1L);
                 }
             }

@@ -14,7 +14,7 @@ import site.zallavo.smartcamera.pages.CameraPage;
 
 /**
  * Glide target that passes the loaded bitmap to CameraPage.showHint. kind 0 requires a
- * FavPhotoAdapter2 adapter and any other kind a FavoritesAdapter. A mismatch throws
+ * MyPhotosAdapter adapter and any other kind a FavoritesAdapter. A mismatch throws
  * ClassCastException.
  */
 public final class PhotoLoadTarget extends CustomTarget {
@@ -48,7 +48,7 @@ public final class PhotoLoadTarget extends CustomTarget {
         Bitmap bitmap = (Bitmap) obj;
         switch (this.kind) {
             case 0:
-                Context context = ((FavPhotoAdapter2) this.adapter).context;
+                Context context = ((MyPhotosAdapter) this.adapter).context;
                 // The hint appears only when the adapter's context is a CameraPage. Otherwise the
                 // bitmap is dropped.
                 if (context instanceof CameraPage) {

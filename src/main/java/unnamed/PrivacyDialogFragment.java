@@ -95,7 +95,7 @@ public class PrivacyDialogFragment extends DialogFragment {
         // highlight.
         content.setMovementMethod(LinkMovementMethod.getInstance());
         content.setHighlightColor(0);
-        agreeButton.setOnClickListener(new DialogClickListener2(this, 0));
-        disagreeButton.setOnClickListener(new DialogClickListener2(this, 1));
+        agreeButton.setOnClickListener(new PrivacyDialogClickListener(this, 0));
+        disagreeButton.setOnClickListener(new PrivacyDialogClickListener(this, 1));
     }
 }

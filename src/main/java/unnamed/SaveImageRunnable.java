@@ -13,9 +13,9 @@ public final class SaveImageRunnable implements Runnable {
          public final File file;
          public final byte[] data;
          public final Context context;
-         public final DownloadCallback2 listener;
+         public final FilterDownloadCallback listener;
 
-         public SaveImageRunnable(DownloadCallback2 listener,
+         public SaveImageRunnable(FilterDownloadCallback listener,
                                   Handler handler, File file, byte[] data, Context context) {
              this.listener = listener;
              this.handler = handler;

@@ -201,7 +201,7 @@ public final class TaskRunnable implements Runnable {
                 previewPage.previewRenderer.listener = cameraSurfaceHandler;
                 // The preview starts now only if the shared surface texture already exists.
                 // Otherwise the handler is just installed on the renderer.
-                SurfaceTexture surfaceTexture = FilterRenderer2.surfaceTexture;
+                SurfaceTexture surfaceTexture = FilterPreviewRenderer.surfaceTexture;
                 if (surfaceTexture != null) {
                     cameraSurfaceHandler.startPreview(surfaceTexture);
                     return;

@@ -87,7 +87,7 @@ public final class UiUpdateRunnable implements Runnable
                 break;
 
             case 4:
-                ((DownloadCallback2) this.target).host.notifyItemChanged(this.value, "update_progress");
+                ((FilterDownloadCallback) this.target).host.notifyItemChanged(this.value, "update_progress");
                 break;
 
             case 5:

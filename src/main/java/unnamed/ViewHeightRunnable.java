@@ -23,7 +23,7 @@ public final class ViewHeightRunnable implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                final FilterRenderer2 filterRenderer = ((FilterRenderer2) target);
+                final FilterPreviewRenderer filterRenderer = ((FilterPreviewRenderer) target);
                 filterRenderer.strength = heightRatio;
                 // Asks for a redraw so the next frame uses the new strength.
                 filterRenderer.glView.requestRender();

@@ -12,9 +12,9 @@ public final class VisibilityRunnable implements Runnable {
 
     public final int kind;
 
-    public final FilterViewHolder2 holder;
+    public final FilterStyleViewHolder holder;
 
-    public VisibilityRunnable(FilterViewHolder2 holder, int marker) {
+    public VisibilityRunnable(FilterStyleViewHolder holder, int marker) {
         this.kind = marker;
         this.holder = holder;
     }

@@ -172,7 +172,7 @@ public final class WorkRunnable implements Runnable {
             case 3:
                 FilterStyleAdapter t = ((FilterStyleAdapter) first);
                 FilterInfo f = ((FilterInfo) second);
-                FilterViewHolder2 a3 = (FilterViewHolder2) third;
+                FilterStyleViewHolder a3 = (FilterStyleViewHolder) third;
                 // Mode 3 checks the cache on this thread and touches the view only through
                 // runOnUiThread. t.context must be an Activity.
                 if (t.bindingHelper.hasCachedFile(f.filterId)) {
@@ -193,7 +193,7 @@ public final class WorkRunnable implements Runnable {
                 item.remoteUrl = info.remoteUrl;
                 item.filterId = info.filterId;
                 item.lastUpdated = System.currentTimeMillis();
-                DownloadCallback2 callback = ((DownloadCallback2) first);
+                FilterDownloadCallback callback = ((FilterDownloadCallback) first);
                 var a1 = callback.host;
                 DownloadCallback styleDao = a1.styleDao;
                 ChatTaskHandler helper = a1.bindingHelper;
@@ -261,7 +261,7 @@ public final class WorkRunnable implements Runnable {
             default:
                 Context s = ((Context) first);
                 File file = (File) second;
-                DownloadCallback2 x = ((DownloadCallback2) third);
+                FilterDownloadCallback x = ((FilterDownloadCallback) third);
                 try {
                     // 解压目录路径
                     MediaType mediaType = RemoteApi.JSON_TYPE;

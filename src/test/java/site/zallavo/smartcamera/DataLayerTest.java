@@ -36,7 +36,7 @@ import unnamed.DatabaseRunnable;
 import unnamed.DownloadTask;
 import unnamed.FilterInfo;
 import unnamed.FilterStyleAdapter;
-import unnamed.FilterViewHolder2;
+import unnamed.FilterStyleViewHolder;
 import unnamed.TemplatePhotoConsumer;
 import unnamed.WorkRunnable;
 
@@ -85,7 +85,7 @@ public class DataLayerTest {
         db.set(null, null);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FilterStyleAdapter adapter = new FilterStyleAdapter(host, new ArrayList());
-        FilterViewHolder2 holder = (FilterViewHolder2) adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        FilterStyleViewHolder holder = (FilterStyleViewHolder) adapter.onCreateViewHolder(new FrameLayout(host), 0);
         FilterInfo info = new FilterInfo();
         info.filterId = "warm_sun";
         info.filterName = "暖阳";

@@ -115,7 +115,7 @@ import unnamed.ChatTaskHandler;
 import unnamed.DeviceOrientationListener;
 import unnamed.FavoriteFragment;
 import unnamed.FilterFragment;
-import unnamed.FilterRenderer2;
+import unnamed.FilterPreviewRenderer;
 import unnamed.FloatCallbacks;
 import unnamed.FindIdeaBottomSheetFragment;
 import unnamed.FocusGestureListener;
@@ -192,7 +192,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
 
     // ---- preview ----
     public GLSurfaceView glSurfaceView;
-    public FilterRenderer2 previewRenderer;
+    public FilterPreviewRenderer previewRenderer;
     public View previewView;
     public int previewWidth;
     public String defaultAspectRatio = "4:3";
@@ -391,7 +391,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         glSurfaceView.setEGLContextClientVersion(2);
         // keeps the camera texture valid across onPause/onResume of the view
         glSurfaceView.setPreserveEGLContextOnPause(true);
-        previewRenderer = new FilterRenderer2(glSurfaceView);
+        previewRenderer = new FilterPreviewRenderer(glSurfaceView);
         glSurfaceView.setRenderer(previewRenderer);
         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         gestureDetector = new GestureDetector(this, new FocusGestureListener(this));

@@ -10,10 +10,10 @@ import site.zallavo.smartcamera.R;
 /**
  * Caches the item's picture view so binding needs no lookup.
  */
-public final class FirstPageViewHolder3 extends RecyclerView.ViewHolder {
+public final class ImageGridViewHolder extends RecyclerView.ViewHolder {
     public final ImageView thumbnail;
 
-    public FirstPageViewHolder3(View view) {
+    public ImageGridViewHolder(View view) {
         super(view);
         thumbnail = (ImageView)view.findViewById(R.id.iv_firstPage_pic);
     }

@@ -14,12 +14,12 @@ import site.zallavo.smartcamera.custom_components.FilterRoundImageView;
  * Looks up one filter cell's views once, when the holder is created. Each cast assumes the view
  * under that id in the layout has exactly that type.
  */
-public final class FilterViewHolder2 extends RecyclerView.ViewHolder {
+public final class FilterStyleViewHolder extends RecyclerView.ViewHolder {
     public final FilterRoundImageView filterImage;
     public final CircularProgressIndicator progressBar;
     public final TextView filterName;
 
-    public FilterViewHolder2(View itemView) {
+    public FilterStyleViewHolder(View itemView) {
         super(itemView);
         View itemFilterPic = itemView.findViewById(R.id.iv_filter_pic);
         this.filterImage = (FilterRoundImageView) itemFilterPic;

@@ -6,13 +6,13 @@ import android.content.Context;
 import java.io.File;
 
 // 下载回调
-public final class DownloadCallback2 implements TransferCallback {
+public final class FilterDownloadCallback implements TransferCallback {
     public final FilterStyleAdapter host;
-    public final FilterViewHolder2 progressListener;
+    public final FilterStyleViewHolder progressListener;
     public final FilterInfo downloader;
     public final int requestId;
 
-    public DownloadCallback2(int i, FilterInfo downloader, FilterViewHolder2 progressListener, FilterStyleAdapter host) {
+    public FilterDownloadCallback(int i, FilterInfo downloader, FilterStyleViewHolder progressListener, FilterStyleAdapter host) {
         this.host = host;
         this.progressListener = progressListener;
         this.downloader = downloader;

@@ -11,12 +11,12 @@ import site.zallavo.smartcamera.R;
 /**
  * Caches the views of one first-page item so binding does not repeat the lookups.
  */
-public final class FirstPageViewHolder4 extends RecyclerView.ViewHolder {
+public final class SearchTemplateViewHolder extends RecyclerView.ViewHolder {
     public final TextView placeNameView;
     public final TextView favCountView;
     public final ImageView picView;
 
-    public FirstPageViewHolder4(View itemView) {
+    public SearchTemplateViewHolder(View itemView) {
         super(itemView);
         picView =itemView.findViewById(R.id.iv_firstPage_pic);
         placeNameView =itemView.findViewById(R.id.tv_firstPage_placeName);

@@ -6,11 +6,11 @@ import android.view.View;
  * 对话框按钮点击事件监听器
  * 处理隐私协议对话框的"同意"和"拒绝"按钮点击事件
  */
-public final class DialogClickListener2 implements View.OnClickListener {
+public final class PrivacyDialogClickListener implements View.OnClickListener {
     public final int mode;
     public final PrivacyDialogFragment dialog;
 
-    public DialogClickListener2(PrivacyDialogFragment fragment, int i) {
+    public PrivacyDialogClickListener(PrivacyDialogFragment fragment, int i) {
         this.mode = i;
         this.dialog = fragment;
     }

@@ -17,7 +17,7 @@ import site.zallavo.smartcamera.R;
 import site.zallavo.smartcamera.javabean.MyPagePhoto;
 
 // 收藏照片
-public final class FavPhotoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class MyPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ArrayList<MyPagePhoto> photos;
     public Context context;
 

@@ -12,10 +12,10 @@ import site.zallavo.smartcamera.custom_components.FilterRoundImageView;
  * Holds the filter thumbnail view for one list item. The last_use lookup is not stored in the
  * holder.
  */
-public final class FilterViewHolder3 extends RecyclerView.ViewHolder {
+public final class FavoriteThumbViewHolder extends RecyclerView.ViewHolder {
     public final FilterRoundImageView filterImage;
 
-    public FilterViewHolder3(View itemView) {
+    public FavoriteThumbViewHolder(View itemView) {
         super(itemView);
         filterImage = itemView.findViewById(R.id.iv_filter_pic);
         ConstraintLayout container = itemView.findViewById(R.id.last_use);

@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
  * is drawn with the current filter (FilterRenderer config) mixed in by strength and opacity.
  * Once the texture exists the pending CameraSurfaceHandler (listener) starts the camera session.
  */
-public final class FilterRenderer2 implements GLSurfaceView.Renderer {
+public final class FilterPreviewRenderer implements GLSurfaceView.Renderer {
     public static SurfaceTexture surfaceTexture;
 
     private static final String VERTEX_SHADER =
@@ -63,7 +63,7 @@ public final class FilterRenderer2 implements GLSurfaceView.Renderer {
     private final FloatBuffer quadBuffer = asBuffer(QUAD);
     private final FloatBuffer texBuffer = asBuffer(TEX);
 
-    public FilterRenderer2(GLSurfaceView glView) {
+    public FilterPreviewRenderer(GLSurfaceView glView) {
         this.glView = glView;
     }
 
