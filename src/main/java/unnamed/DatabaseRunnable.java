@@ -31,7 +31,7 @@ public final class DatabaseRunnable implements Runnable{
                 database.assertNotSuspendingTransaction();
                 database.beginTransaction();
                 try {
-                    tagDao.insertFilterAdapter.insert(tagEntity);
+                    tagDao.insertFavoriteAdapter.insert(tagEntity);
                     // Marked successful only after the insert returns. An exception skips this
                     // line, and endTransaction rolls the insert back.
                     database.setTransactionSuccessful();
@@ -45,7 +45,7 @@ public final class DatabaseRunnable implements Runnable{
                 String v = value;
                 RoomDatabase db = dao.database;
                 db.assertNotSuspendingTransaction();
-                SharedSQLiteStatement s = dao.deleteFilterAdapter;
+                SharedSQLiteStatement s = dao.deleteFavoriteStatement;
                 // The statement is shared and borrowed. It must be released on every path, which
                 // is why release sits in the finally block.
                 SupportSQLiteStatement statement = s.acquire();

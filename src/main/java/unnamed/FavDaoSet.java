@@ -11,18 +11,18 @@ import site.zallavo.smartcamera.database.fav.AppDatabase;
 public final class FavDaoSet {
 
     public final RoomDatabase database;
-    public final EntityInsertAdapter insertFilterAdapter;
-    public final EntityInsertAdapter insertFavAdapter;
-    public final DeleteStatement deleteFilterAdapter;
-    public final DeleteStatement deleteFavAdapter;
-    public final DeleteStatement updateFavAdapter;
+    public final EntityInsertAdapter insertFavoriteAdapter;
+    public final EntityInsertAdapter insertFavoritePhotoAdapter;
+    public final DeleteStatement deleteFavoriteStatement;
+    public final DeleteStatement deleteFavoritePhotoStatement;
+    public final DeleteStatement deleteAllFavoritePhotosStatement;
 
     public FavDaoSet(AppDatabase appDatabase) {
         this.database = appDatabase;
-        this.insertFilterAdapter = new EntityInsertAdapter(appDatabase, 0);
-        this.insertFavAdapter = new EntityInsertAdapter(appDatabase, 1);
-        this.deleteFilterAdapter = new DeleteStatement(appDatabase, 0);
-        this.deleteFavAdapter = new DeleteStatement(appDatabase, 1);
-        this.updateFavAdapter = new DeleteStatement(appDatabase, 2);
+        this.insertFavoriteAdapter = new EntityInsertAdapter(appDatabase, 0);
+        this.insertFavoritePhotoAdapter = new EntityInsertAdapter(appDatabase, 1);
+        this.deleteFavoriteStatement = new DeleteStatement(appDatabase, 0);
+        this.deleteFavoritePhotoStatement = new DeleteStatement(appDatabase, 1);
+        this.deleteAllFavoritePhotosStatement = new DeleteStatement(appDatabase, 2);
     }
 }

@@ -42,7 +42,7 @@ public final class FavoriteDbTask implements Runnable {
                 roomDatabase.assertNotSuspendingTransaction();
                 roomDatabase.beginTransaction();
                 try {
-                    favDaoSet.insertFilterAdapter.insert(entries);
+                    favDaoSet.insertFavoriteAdapter.insert(entries);
                     // endTransaction in finally commits only after setTransactionSuccessful. An
                     // exception from insert rolls back every entry in the batch.
                     roomDatabase.setTransactionSuccessful();
@@ -59,7 +59,7 @@ public final class FavoriteDbTask implements Runnable {
                 insertDatabase.assertNotSuspendingTransaction();
                 insertDatabase.beginTransaction();
                 try {
-                    insertDaos.insertFavAdapter.insert(favorites);
+                    insertDaos.insertFavoritePhotoAdapter.insert(favorites);
                     insertDatabase.setTransactionSuccessful();
                     return;
                 } finally {

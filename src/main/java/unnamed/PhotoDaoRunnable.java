@@ -32,7 +32,7 @@ public final class PhotoDaoRunnable implements Runnable {
                 database.beginTransaction();
                 try {
                     try {
-                        dao.insertFavAdapter.insert(new PhotoRecord(photo));
+                        dao.insertFavoritePhotoAdapter.insert(new PhotoRecord(photo));
                     } catch (SQLiteConstraintException alreadyStored) {
                         // the photo's row is there already: favorite_photos keeps one per imageId
                     }
@@ -42,7 +42,7 @@ public final class PhotoDaoRunnable implements Runnable {
                 }
                 break;
             default:
-                SupportSQLiteStatement statement = dao.deleteFavAdapter.acquire();
+                SupportSQLiteStatement statement = dao.deleteFavoritePhotoStatement.acquire();
                 statement.bindLong(1, photo.updateTime);
                 database.beginTransaction();
                 try {
@@ -50,7 +50,7 @@ public final class PhotoDaoRunnable implements Runnable {
                     database.setTransactionSuccessful();
                 } finally {
                     database.endTransaction();
-                    dao.deleteFavAdapter.release(statement);
+                    dao.deleteFavoritePhotoStatement.release(statement);
                 }
         }
     }

@@ -351,9 +351,9 @@ public final class TaskRunnable implements Runnable {
                 FavDaoSet dao = (FavDaoSet) ((ChatTaskHandler) this.target).payload;
                 RoomDatabase database = dao.database;
                 database.assertNotSuspendingTransaction();
-                SharedSQLiteStatement sharedStatement = dao.updateFavAdapter;
+                SharedSQLiteStatement sharedStatement = dao.deleteAllFavoritePhotosStatement;
                 // The shared statement is acquired once and must be released in finally. Otherwise
-                // later users of updateFavAdapter cannot reuse it.
+                // later users of deleteAllFavoritePhotosStatement cannot reuse it.
                 SupportSQLiteStatement statement = sharedStatement.acquire();
                 database.beginTransaction();
                 try {
