@@ -17,22 +17,20 @@ import site.zallavo.smartcamera.pages.CameraPage;
 
 // 下载滤镜模板包
 public final class DownloadTask implements Runnable {
-    public final FilterStyleAdapter env;
-    public final FilterInfo item;
-    public final FilterStyleViewHolder callback;
-    public final int kind; //  标记位
+    public final FilterStyleAdapter adapter;
+    public final FilterInfo filterInfo;
+    public final FilterStyleViewHolder holder;
+    public final int position; //  条目位置
 
 
     @Override
     public final void run() {
-        FilterStyleAdapter adapter = env;
-        DownloadCallback styleDao = adapter.styleDao;
+        DownloadCallback filterDao = adapter.filterDao;
         Context context = adapter.context;
-        ChatTaskHandler manager = adapter.bindingHelper;
+        ChatTaskHandler cacheHelper = adapter.filterCacheHelper;
 
-        FilterInfo filterInfo = item;
         // 已有缓存：在界面线程上交给 DispatchTask 处理后结束
-        if (manager.hasCachedFile(filterInfo.filterId)) {
+        if (cacheHelper.hasCachedFile(filterInfo.filterId)) {
             if (context instanceof CameraPage) {
                 Activity activity = (Activity) context;
                 activity.runOnUiThread(new DispatchTask(adapter, filterInfo, 20));
@@ -43,7 +41,7 @@ public final class DownloadTask implements Runnable {
 
 
         // 数据库中还没有该滤镜时先写入一条记录
-        if (styleDao.queryFilter(filterInfo.filterId) == null) {
+        if (filterDao.queryFilter(filterInfo.filterId) == null) {
             FilterItem entity = new FilterItem();
             entity.filterId = filterInfo.filterId;
             entity.filterName = filterInfo.filterName;
@@ -52,19 +50,19 @@ public final class DownloadTask implements Runnable {
             entity.downloaded = false;
             entity.filePath = null;
             entity.lastUpdated = System.currentTimeMillis();
-            RoomDatabase database = (RoomDatabase) styleDao.listener;
+            RoomDatabase database = (RoomDatabase) filterDao.listener;
             database.assertNotSuspendingTransaction();
             database.beginTransaction();
             try {
-                ((EntityInsertAdapter) styleDao.file).insert(entity);
+                ((EntityInsertAdapter) filterDao.file).insert(entity);
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();
             }
         }
 
-        FilterDownloadCallback resultHandler = new FilterDownloadCallback(kind, filterInfo, callback, adapter);
-        Context appContext = (Context) manager.target;
+        FilterDownloadCallback resultHandler = new FilterDownloadCallback(position, filterInfo, holder, adapter);
+        Context appContext = (Context) cacheHelper.target;
         MediaType mediaType = RemoteApi.JSON_TYPE;
         File cacheDir = AppUtils.getCacheSubDir(appContext, "camera/filter");
         if (cacheDir == null) {
@@ -80,10 +78,10 @@ public final class DownloadTask implements Runnable {
                 .enqueue(new DownloadCallback(resultHandler, zipFile, appContext));
     }
 
-    public DownloadTask(int flag, FilterInfo item, FilterStyleViewHolder callback, FilterStyleAdapter env) {
-        this.env = env;
-        this.item = item;
-        this.callback = callback;
-        this.kind = flag;
+    public DownloadTask(int position, FilterInfo filterInfo, FilterStyleViewHolder holder, FilterStyleAdapter adapter) {
+        this.adapter = adapter;
+        this.filterInfo = filterInfo;
+        this.holder = holder;
+        this.position = position;
     }
 }

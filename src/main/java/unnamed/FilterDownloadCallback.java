@@ -8,15 +8,15 @@ import java.io.File;
 // 下载回调
 public final class FilterDownloadCallback implements TransferCallback {
     public final FilterStyleAdapter host;
-    public final FilterStyleViewHolder progressListener;
-    public final FilterInfo downloader;
-    public final int requestId;
+    public final FilterStyleViewHolder holder;
+    public final FilterInfo filterInfo;
+    public final int position;
 
-    public FilterDownloadCallback(int i, FilterInfo downloader, FilterStyleViewHolder progressListener, FilterStyleAdapter host) {
+    public FilterDownloadCallback(int position, FilterInfo filterInfo, FilterStyleViewHolder holder, FilterStyleAdapter host) {
         this.host = host;
-        this.progressListener = progressListener;
-        this.downloader = downloader;
-        this.requestId = i;
+        this.holder = holder;
+        this.filterInfo = filterInfo;
+        this.position = position;
     }
 
     /**
@@ -26,18 +26,18 @@ public final class FilterDownloadCallback implements TransferCallback {
     @Override
     public void onStatus(int status, String point) {
         Context activity = this.host.context;
-        ((Activity) activity).runOnUiThread(new VisibilityRunnable(this.progressListener, 2));
-        String filterId = this.downloader.filterId;
+        ((Activity) activity).runOnUiThread(new VisibilityRunnable(this.holder, 2));
+        String filterId = this.filterInfo.filterId;
         // Progress is keyed by filterId, so a later status for the same filter overwrites the
         // earlier one.
         this.host.progressMap.put(filterId, status);
-        ((Activity) activity).runOnUiThread(new UiUpdateRunnable(this, this.requestId, 4));
+        ((Activity) activity).runOnUiThread(new UiUpdateRunnable(this, this.position, 4));
     }
 
     @Override
     public void onFileReady(String path, File file) {
         // File handling goes to the host's executor, off the calling thread.
-        this.host.executor.execute(new WorkRunnable(this, path, downloader, 4));
+        this.host.executor.execute(new WorkRunnable(this, path, filterInfo, 4));
     }
 
     // 错误处理

@@ -32,8 +32,8 @@ public final class FilterStyleAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final HashMap progressMap;
     public List items;
-    public final ChatTaskHandler bindingHelper;
-    public final DownloadCallback styleDao;
+    public final ChatTaskHandler filterCacheHelper;
+    public final DownloadCallback filterDao;
     public final ExecutorService executor;
     public int selectedPosition;
 
@@ -48,8 +48,8 @@ public final class FilterStyleAdapter extends RecyclerView.Adapter {
         ChatTaskHandler helper = new ChatTaskHandler(6);
         helper.payload = AppDatabase.getDatabase(context).filterDao();
         helper.target = context;
-        this.bindingHelper = helper;
-        this.styleDao = AppDatabase.getDatabase(context).filterDao();
+        this.filterCacheHelper = helper;
+        this.filterDao = AppDatabase.getDatabase(context).filterDao();
     }
 
 

@@ -175,7 +175,7 @@ public final class WorkRunnable implements Runnable {
                 FilterStyleViewHolder a3 = (FilterStyleViewHolder) third;
                 // Mode 3 checks the cache on this thread and touches the view only through
                 // runOnUiThread. t.context must be an Activity.
-                if (t.bindingHelper.hasCachedFile(f.filterId)) {
+                if (t.filterCacheHelper.hasCachedFile(f.filterId)) {
                     ((Activity) t.context).runOnUiThread(new VisibilityRunnable(a3,1));
                 }
                 break;
@@ -195,8 +195,8 @@ public final class WorkRunnable implements Runnable {
                 item.lastUpdated = System.currentTimeMillis();
                 FilterDownloadCallback callback = ((FilterDownloadCallback) first);
                 var a1 = callback.host;
-                DownloadCallback styleDao = a1.styleDao;
-                ChatTaskHandler helper = a1.bindingHelper;
+                DownloadCallback styleDao = a1.filterDao;
+                ChatTaskHandler helper = a1.filterCacheHelper;
                 RoomDatabase styleDatabase = (RoomDatabase) styleDao.listener;
                 styleDatabase.assertNotSuspendingTransaction();
                 styleDatabase.beginTransaction();

@@ -93,8 +93,8 @@ public class DataLayerTest {
         // DownloadTask inserts the row, downloads, and WorkRunnable case 4 marks it downloaded
         offMain(new DownloadTask(0, info, holder, adapter));
         assertTrue(TestSupport.idleUntil(() -> "暖阳".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(adapter.executor.submit(() -> adapter.bindingHelper.hasCachedFile("warm_sun")).get());
-        assertFalse(adapter.executor.submit(() -> adapter.bindingHelper.hasCachedFile("blue_mist_change")).get());
+        assertTrue(adapter.executor.submit(() -> adapter.filterCacheHelper.hasCachedFile("warm_sun")).get());
+        assertFalse(adapter.executor.submit(() -> adapter.filterCacheHelper.hasCachedFile("blue_mist_change")).get());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class FilterTest {
     /** The filter's database row (read off the main thread, as Room requires). */
     static FilterItem row(FilterFragment panel, String id) {
         try {
-            return Executors.newSingleThreadExecutor().submit(() -> panel.adapter.styleDao.queryFilter(id)).get();
+            return Executors.newSingleThreadExecutor().submit(() -> panel.adapter.filterDao.queryFilter(id)).get();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
