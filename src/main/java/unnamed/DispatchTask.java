@@ -102,85 +102,85 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch(mode){
             case 0:
-                AudioRecorder r0 = (AudioRecorder) target;
-                FloatCallbacks c0 = (FloatCallbacks) payload;
+                AudioRecorder audioRecorder = (AudioRecorder) target;
+                FloatCallbacks recordCallbacks = (FloatCallbacks) payload;
 
-                byte[] buffer = new byte[r0.bufferSize];
+                byte[] buffer = new byte[audioRecorder.bufferSize];
 
                 // The loop ends when recording is cleared or the thread is interrupted. Zero or
                 // negative read results are skipped rather than written.
-                while (r0.recording && !Thread.currentThread().isInterrupted()) {
-                    int read = r0.recorder.read(buffer, 0, r0.bufferSize);
+                while (audioRecorder.recording && !Thread.currentThread().isInterrupted()) {
+                    int read = audioRecorder.recorder.read(buffer, 0, audioRecorder.bufferSize);
                     if (read > 0) {
-                        r0.buffer.write(buffer, 0, read);
+                        audioRecorder.buffer.write(buffer, 0, read);
                     }
                 }
                 String base64Audio = null;
                 // Nothing is posted for an empty capture, so the mode-8 callback runs only when
                 // audio was actually read.
-                if (r0.buffer.size() > 0) {
-                    base64Audio = Base64.encodeToString(r0.buffer.toByteArray(), Base64.NO_WRAP);
-                    DispatchTask r = new DispatchTask(c0, base64Audio);
-                    c0.page.runOnUiThread(r);
+                if (audioRecorder.buffer.size() > 0) {
+                    base64Audio = Base64.encodeToString(audioRecorder.buffer.toByteArray(), Base64.NO_WRAP);
+                    DispatchTask audioTask = new DispatchTask(recordCallbacks, base64Audio);
+                    recordCallbacks.page.runOnUiThread(audioTask);
                 }
                 break;
             case 1:
-                ContentLoadCallback c1 = (ContentLoadCallback) target;
-                ArrayList<MyPagePhoto> p1 = (ArrayList<MyPagePhoto>) payload;
+                ContentLoadCallback contentCallback = (ContentLoadCallback) target;
+                ArrayList<MyPagePhoto> contentPhotos = (ArrayList<MyPagePhoto>) payload;
                 {
                     // The old list must be copied before addAll so DiffUtil compares before and
                     // after; a copy taken afterwards would yield an empty diff.
-                    ArrayList<MyPagePhoto> oldList1 = new ArrayList<>(c1.owner.photos);
-                    c1.owner.photos.addAll(p1);
+                    ArrayList<MyPagePhoto> oldList = new ArrayList<>(contentCallback.owner.photos);
+                    contentCallback.owner.photos.addAll(contentPhotos);
 
-                    for (MyPagePhoto item : p1) {
+                    for (MyPagePhoto item : contentPhotos) {
                         String url = item.path;
                         // Preloading happens only when the header image exists, and it uses that
                         // view's size so the cached data matches the later request.
-                        if (c1.owner.headerImage != null) {
-                            int width = c1.owner.headerImage.getWidth();
-                            int height = c1.owner.headerImage.getHeight();
+                        if (contentCallback.owner.headerImage != null) {
+                            int width = contentCallback.owner.headerImage.getWidth();
+                            int height = contentCallback.owner.headerImage.getHeight();
 
-                            RequestBuilder<File> requestBuilder = Glide.with(c1.owner.getContext())
+                            RequestBuilder<File> requestBuilder = Glide.with(contentCallback.owner.getContext())
                                     .downloadOnly().load(url).override(width, height);
 
                             requestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA).preload(width, height);
                         }
                     }
                     DiffUtil.DiffResult result = DiffUtil.calculateDiff(
-                            new MyPagePhotoDiffCallback(oldList1, c1.owner.photos));
-                    result.dispatchUpdatesTo(c1.owner.adapter);
+                            new MyPagePhotoDiffCallback(oldList, contentCallback.owner.photos));
+                    result.dispatchUpdatesTo(contentCallback.owner.adapter);
 
 
-                    // An empty batch marks the end: p2Total is set to the current index and no
+                    // An empty batch marks the end: pageCount is set to the current index and no
                     // page advance happens. The loading flag is cleared on both paths so the next
                     // request can start.
-                    if (!p1.isEmpty()) {
-                        c1.owner.loadState++;
+                    if (!contentPhotos.isEmpty()) {
+                        contentCallback.owner.loadState++;
                     } else {
-                        c1.owner.pageCount = c1.owner.loadState;
-                        Toast.makeText(c1.owner.getContext(), "没有更多数据了",
+                        contentCallback.owner.pageCount = contentCallback.owner.loadState;
+                        Toast.makeText(contentCallback.owner.getContext(), "没有更多数据了",
                                 Toast.LENGTH_SHORT).show();
                     }
-                    c1.owner.loading = false;
+                    contentCallback.owner.loading = false;
                 }
                 break;
             case 2:
-                PrefsHelper c2 = (PrefsHelper) target;
-                ArrayList<MyPagePhoto> p2 = (ArrayList<MyPagePhoto>) payload;
+                PrefsHelper photosHelper = (PrefsHelper) target;
+                ArrayList<MyPagePhoto> myPhotos = (ArrayList<MyPagePhoto>) payload;
                 {
                     // new Handler() binds to the calling thread's Looper, so this case must run on
                     // a thread that has one.
-                    new Handler().postDelayed(new DelayedHolderUpdater(c2), 200L);
+                    new Handler().postDelayed(new DelayedHolderUpdater(photosHelper), 200L);
 
-                    MyPhotosFragment c = (MyPhotosFragment) c2.target;
-                    c.loading = false;
-                    c.photos.addAll(p2);
+                    MyPhotosFragment photosFragment = (MyPhotosFragment) photosHelper.target;
+                    photosFragment.loading = false;
+                    photosFragment.photos.addAll(myPhotos);
 
-                    c.adapter.notifyItemRangeInserted(0, p2.size());
+                    photosFragment.adapter.notifyItemRangeInserted(0, myPhotos.size());
 
-                    RecyclerView.LayoutManager lm = c.layoutManager;
-                    RecyclerView recyclerView = c.recyclerView;
+                    RecyclerView.LayoutManager lm = photosFragment.layoutManager;
+                    RecyclerView recyclerView = photosFragment.recyclerView;
 
                     // 按一屏可见行数估算 item 缓存数量
                     int availableHeight = recyclerView.getHeight() - recyclerView.getPaddingTop() - recyclerView.getPaddingBottom();
@@ -194,7 +194,7 @@ public final class DispatchTask implements Runnable {
                     int safeRows = requiredRows == 0 ? 40 : requiredRows;
                     int targetSize = Math.max(10, Math.min(safeRows * 5, 60));
 
-                    ActivityManager am = (ActivityManager) c.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+                    ActivityManager am = (ActivityManager) photosFragment.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                     boolean isLowRamDevice = am.isLowRamDevice();
 
                     if (isLowRamDevice) {
@@ -203,23 +203,23 @@ public final class DispatchTask implements Runnable {
                         targetSize = Math.min(targetSize, 30);
                     }
 
-                    // pageIndex1 receives the same value as the view cache size.
-                    c.pageIndex = targetSize;
+                    // pageIndex receives the same value as the view cache size.
+                    photosFragment.pageIndex = targetSize;
                     recyclerView.setItemViewCacheSize(targetSize);
                 }
                 break;
             case 3:
-                RecordButtonListener c3 = (RecordButtonListener) target;
-                View p3 = (View) payload;
+                RecordButtonListener recordListener = (RecordButtonListener) target;
+                View gifView = (View) payload;
                 {
-                    Fragment fragment = c3.owner;
+                    Fragment fragment = recordListener.owner;
 
                     // requireContext throws once the fragment is detached, so the GIF load is
                     // guarded by isAdded.
                     if (fragment.isAdded()) {
                         // 获取目标尺寸
-                        int targetWidth = p3.getWidth();
-                        int targetHeight = p3.getHeight();
+                        int targetWidth = gifView.getWidth();
+                        int targetHeight = gifView.getHeight();
                         // A zero width or height means the view has not been laid out yet. The
                         // load is skipped, and nothing here retries it.
                         if (targetWidth == 0 || targetHeight == 0) return;
@@ -229,60 +229,60 @@ public final class DispatchTask implements Runnable {
                                 .load(R.drawable.audio_animation) // GIF 资源
                                 .override(targetWidth, targetHeight) // 调整尺寸
                                 .centerCrop() // 裁剪保持比例
-                                .into((ImageView) p3); // 显示到控件
+                                .into((ImageView) gifView); // 显示到控件
                     }
                 }
                 break;
             case 4:
-                CameraPage c4 = (CameraPage) target;
-                TabLayout p4 = (TabLayout) payload;
+                CameraPage tabPage = (CameraPage) target;
+                TabLayout tabLayout = (TabLayout) payload;
                 {
                     // Tabs 0 to 4 must already exist, because getTabAt returns null for a missing
                     // index. Inflating with a parent but without attaching gives each view layout
                     // params the tab can keep.
-                    View icon0 = LayoutInflater.from(c4).inflate(R.layout.camerapage_tabbaricon1, p4, false);
-                    p4.getTabAt(0).setCustomView(icon0);
+                    View icon0 = LayoutInflater.from(tabPage).inflate(R.layout.camerapage_tabbaricon1, tabLayout, false);
+                    tabLayout.getTabAt(0).setCustomView(icon0);
 
-                    View icon1 = LayoutInflater.from(c4).inflate(R.layout.camerapage_tabbaricon6, p4, false);
-                    p4.getTabAt(1).setCustomView(icon1);
+                    View icon1 = LayoutInflater.from(tabPage).inflate(R.layout.camerapage_tabbaricon6, tabLayout, false);
+                    tabLayout.getTabAt(1).setCustomView(icon1);
 
-                    View icon2 = LayoutInflater.from(c4).inflate(R.layout.camerapage_tabbaricon3, p4, false);
-                    // These layout params come from inflating against p4, so they are present
+                    View icon2 = LayoutInflater.from(tabPage).inflate(R.layout.camerapage_tabbaricon3, tabLayout, false);
+                    // These layout params come from inflating against tabLayout, so they are present
                     // here.
                     ViewGroup.LayoutParams layoutParams = icon2.getLayoutParams();
                     // Adding 0.5 before the int cast rounds to nearest: a 1080-pixel width gives
                     // 259.2 + 0.5, which truncates to 259.
-                    layoutParams.width = (int)(AppUtils.getRealWidth(c4) * 0.24 + 0.5);
-                    layoutParams.height = (int)(AppUtils.getRealHeight(c4) * 0.1 + 0.5);
+                    layoutParams.width = (int)(AppUtils.getRealWidth(tabPage) * 0.24 + 0.5);
+                    layoutParams.height = (int)(AppUtils.getRealHeight(tabPage) * 0.1 + 0.5);
                     icon2.setLayoutParams(layoutParams);
-                    c4.custom_camera_button = icon2.findViewById(R.id.cameraButton1);
-                    c4.custom_camera_button.setFocusableInTouchMode(true);
-                    c4.custom_camera_button.setOnClickListener(c4);
-                    ConstraintLayout switch_btn_box = c4.findViewById(R.id.rescan_box);
-                    switch_btn_box.setOnClickListener(c4);
-                    p4.getTabAt(2).setCustomView(icon2);
+                    tabPage.custom_camera_button = icon2.findViewById(R.id.cameraButton1);
+                    tabPage.custom_camera_button.setFocusableInTouchMode(true);
+                    tabPage.custom_camera_button.setOnClickListener(tabPage);
+                    ConstraintLayout switch_btn_box = tabPage.findViewById(R.id.rescan_box);
+                    switch_btn_box.setOnClickListener(tabPage);
+                    tabLayout.getTabAt(2).setCustomView(icon2);
 
-                    View icon3 = LayoutInflater.from(c4).inflate(R.layout.camerapage_tabbaricon4, p4, false);
-                    p4.getTabAt(3).setCustomView(icon3);
+                    View icon3 = LayoutInflater.from(tabPage).inflate(R.layout.camerapage_tabbaricon4, tabLayout, false);
+                    tabLayout.getTabAt(3).setCustomView(icon3);
 
-                    View icon4 = LayoutInflater.from(c4).inflate(R.layout.camerapage_tabbaricon5, p4, false);
-                    p4.getTabAt(4).setCustomView(icon4);
-                    c4.aiHelpIcon = icon4.findViewById(R.id.ai_help);
-                    c4.aiHelpIcon.setFocusableInTouchMode(true);
-                    c4.aiHelpIcon.setOnClickListener(c4);
+                    View icon4 = LayoutInflater.from(tabPage).inflate(R.layout.camerapage_tabbaricon5, tabLayout, false);
+                    tabLayout.getTabAt(4).setCustomView(icon4);
+                    tabPage.aiHelpIcon = icon4.findViewById(R.id.ai_help);
+                    tabPage.aiHelpIcon.setFocusableInTouchMode(true);
+                    tabPage.aiHelpIcon.setOnClickListener(tabPage);
 
                 }
                 break;
             case 5:
-                CameraPage c5 = (CameraPage) target;
-                String p5 = (String) payload;
+                CameraPage filterPage = (CameraPage) target;
+                String filterId = (String) payload;
                 {
                     // applyFilter declares JSONException, which is rethrown unchecked because
                     // run() cannot throw checked exceptions. This case runs on the GL thread
                     // through queueEvent in cases 20 and 22.
                     try {
-                        c5.exposureMode = p5;
-                        c5.previewRenderer.applyFilter(p5);
+                        filterPage.exposureMode = filterId;
+                        filterPage.previewRenderer.applyFilter(filterId);
 
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
@@ -290,18 +290,18 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             case 6:
-                CameraPage c6 = (CameraPage) target;
-                PoseResult p6 = (PoseResult) payload;
+                CameraPage posePage = (CameraPage) target;
+                PoseResult poseResult = (PoseResult) payload;
                 {
-                    if (p6 != null) {
-                        final int status = p6.status;
-                        final int[] activeIndices = p6.values;
-                        final int[][] keyPoints = p6.allKeyPoint;
+                    if (poseResult != null) {
+                        final int status = poseResult.status;
+                        final int[] activeIndices = poseResult.values;
+                        final int[][] keyPoints = poseResult.allKeyPoint;
 
-                        c6.templateBitmap.getWidth();
-                        c6.templateBitmap.getHeight();
-                        c6.poseOverlay.getWidth();
-                        c6.poseOverlay.getHeight();
+                        posePage.templateBitmap.getWidth();
+                        posePage.templateBitmap.getHeight();
+                        posePage.poseOverlay.getWidth();
+                        posePage.poseOverlay.getHeight();
                         Arrays.deepToString(keyPoints);
                         Arrays.toString(activeIndices);
 
@@ -310,82 +310,82 @@ public final class DispatchTask implements Runnable {
                         // when keyPoints is null.
                         if (keyPoints != null) {
                             if (keyPoints.length != 0) {
-                                c6.poseOverlay.activeIndices = activeIndices;
-                                c6.poseOverlay.keyPoints = keyPoints;
-                                c6.poseOverlay.invalidate();
+                                posePage.poseOverlay.activeIndices = activeIndices;
+                                posePage.poseOverlay.keyPoints = keyPoints;
+                                posePage.poseOverlay.invalidate();
                             }
 
-                            long imageId = c6.imageId;
-                            FloatCallbacks c = new FloatCallbacks(c6);
+                            long imageId = posePage.imageId;
+                            FloatCallbacks poseCallbacks = new FloatCallbacks(posePage);
                             // Status -1 and -2 produce fixed speech. Any other status is handed to
                             // the parser together with the template columns fetched by imageId.
                             if (status == -1) {
-                                c.setSpeechText("姿势完美,不需要调整哦");
+                                poseCallbacks.setSpeechText("姿势完美,不需要调整哦");
                             } else if (status == -2) {
-                                c.setSpeechText("未检测到人像");
+                                poseCallbacks.setSpeechText("未检测到人像");
                             } else {
-                                PostureIndexParser pip = new PostureIndexParser(status, c);
+                                PostureIndexParser indexParser = new PostureIndexParser(status, poseCallbacks);
                                 Request request = new Request.Builder()
                                         .url("http://api.posecam.example:9090/imagetemplate/get-picture-columns/"
                                                 + imageId).build();
-                                new OkHttpClient().newCall(request).enqueue(new PrefsHelper(pip, 15));
+                                new OkHttpClient().newCall(request).enqueue(new PrefsHelper(indexParser, 15));
                             }
                         }
                     }
                 }
                 break;
             case 7:
-                ImageAvailableListener c7 = (ImageAvailableListener) target;
-                ImageReader p7 = (ImageReader) payload;
+                ImageAvailableListener imageListener = (ImageAvailableListener) target;
+                ImageReader imageReader = (ImageReader) payload;
                 {
-                    CameraPage cp = c7.camera;
-                    Semaphore cameraLock = cp.cameraLock;
+                    CameraPage cameraPage = imageListener.camera;
+                    Semaphore cameraLock = cameraPage.cameraLock;
                     // try-with-resources closes every acquired Image, which returns its buffer to
                     // the ImageReader; acquireLatestImage also discards older queued frames, so
                     // only the newest frame is processed.
-                    try (Image image = p7.acquireLatestImage()) {
+                    try (Image image = imageReader.acquireLatestImage()) {
                         if (image != null) {
                             // These two fields receive the frame width and height; the 30-frame
                             // check and the pose thread read them back as width and height.
-                            c7.pendingFrames = image.getWidth();
-                            c7.droppedFrames = image.getHeight();
-                            byte[] nv21 = CameraPage.imageToNv21(cp, image);
+                            imageListener.pendingFrames = image.getWidth();
+                            imageListener.droppedFrames = image.getHeight();
+                            byte[] nv21 = CameraPage.imageToNv21(cameraPage, image);
 
                             // The flag is cleared before the work is dispatched, so one request
                             // consumes exactly one frame, and a later frame cannot start a second
                             // comparison.
-                            if (cp.rescanRequested) {
-                                cp.rescanRequested = false;
+                            if (cameraPage.rescanRequested) {
+                                cameraPage.rescanRequested = false;
                                 // 更新UI显示 图像比对中
-                                cp.runOnUiThread(() -> {
-                                    cp.rescan_btn_message.setText("图像比对中");
-                                    cp.rescan_btn_message.setCompoundDrawables(cp.rescan_drawable8, null, null, null);
+                                cameraPage.runOnUiThread(() -> {
+                                    cameraPage.rescan_btn_message.setText("图像比对中");
+                                    cameraPage.rescan_btn_message.setCompoundDrawables(cameraPage.rescan_drawable8, null, null, null);
                                 });
                                 // Each rescan request creates its own single-thread executor for
                                 // the encode task.
-                                CompletableFuture.runAsync(new FrameEncodeTask(c7, nv21, 0), Executors.newSingleThreadExecutor());
+                                CompletableFuture.runAsync(new FrameEncodeTask(imageListener, nv21, 0), Executors.newSingleThreadExecutor());
                             }
 
-                            if (cp.floatShown) {
-                                cp.floatShown = false;
-                                cp.ioExecutor.execute(new FrameEncodeTask(c7, nv21, 1));
+                            if (cameraPage.floatShown) {
+                                cameraPage.floatShown = false;
+                                cameraPage.ioExecutor.execute(new FrameEncodeTask(imageListener, nv21, 1));
                             }
                             // Only every 30th frame is considered here, and frameCounter is not
                             // advanced in this method. The UI post below runs on those frames
                             // whether or not the AI switch is on.
-                            if (cp.frameCounter % 30 == 0) {
-                                if (cp.aiSwitchOn) {
-                                    if (nv21 != null && c7.pendingFrames > 0 && c7.droppedFrames > 0) {
-                                        cp.frameQueue.offer(nv21);
+                            if (cameraPage.frameCounter % 30 == 0) {
+                                if (cameraPage.aiSwitchOn) {
+                                    if (nv21 != null && imageListener.pendingFrames > 0 && imageListener.droppedFrames > 0) {
+                                        cameraPage.frameQueue.offer(nv21);
                                         try {
-                                            String posemodelpath = cp.poseModelPath;
-                                            int previewHeight = c7.droppedFrames;
-                                            int previewWidth = c7.pendingFrames;
+                                            String poseModelPath = cameraPage.poseModelPath;
+                                            int previewHeight = imageListener.droppedFrames;
+                                            int previewWidth = imageListener.pendingFrames;
                                             // aiSwitchOn is checked again next to the template,
                                             // and a missing templateBitmap skips pose processing
                                             // even though the frame has already been queued.
-                                            if (cp.aiSwitchOn && cp.templateBitmap != null) {
-                                                new Thread(new PoseProcessingRunnable(cp, previewHeight, previewWidth, nv21, posemodelpath)).start();
+                                            if (cameraPage.aiSwitchOn && cameraPage.templateBitmap != null) {
+                                                new Thread(new PoseProcessingRunnable(cameraPage, previewHeight, previewWidth, nv21, poseModelPath)).start();
                                             }
 
                                         } catch (Exception e) {
@@ -394,122 +394,122 @@ public final class DispatchTask implements Runnable {
                                         }
                                     }
                                 }
-                                new Handler(Looper.getMainLooper()).post(new CameraUiUpdater(c7, 1));
+                                new Handler(Looper.getMainLooper()).post(new CameraUiUpdater(imageListener, 1));
                             }
                         }
                     }
                 }
                 break;
             case 8:
-                FloatCallbacks c8 = (FloatCallbacks) payload;
+                FloatCallbacks audioCallbacks = (FloatCallbacks) payload;
                 // The text sits in target, per the two-argument constructor.
-                String p8 = (String) target;
+                String audioBase64 = (String) target;
                 {
-                    CameraPage parent = c8.page;
-                    parent.audioBase64 = p8;
-                    String msg = p8.substring(Math.max(0, p8.length() - 100), p8.length());
+                    CameraPage parent = audioCallbacks.page;
+                    parent.audioBase64 = audioBase64;
+                    String msg = audioBase64.substring(Math.max(0, audioBase64.length() - 100), audioBase64.length());
                     parent.floatShown = true;
                     // Mode 8 is posted via runOnUiThread in case 0, so this Handler binds to the
                     // main Looper.
-                    new Handler().postDelayed(new TaskRunnable(c8, 7), 500);
+                    new Handler().postDelayed(new TaskRunnable(audioCallbacks, 7), 500);
                 }
                 break;
             case 9:
-                DownloadCallback c9 = (DownloadCallback) target;
-                String p9 = (String) payload;
+                DownloadCallback voiceCallback = (DownloadCallback) target;
+                String voiceText = (String) payload;
                 {
-                    CameraPage ctx = (CameraPage) c9.context;
-                    ctx.voiceText.append(p9);
+                    CameraPage ctx = (CameraPage) voiceCallback.context;
+                    ctx.voiceText.append(voiceText);
                     CameraPage.updateXiaohuiLogo(ctx, true);
                     Handler handler = new Handler();
                     handler.postDelayed(
-                            new CameraVoiceTipRunnable(c9, 4, (byte) 0),
+                            new CameraVoiceTipRunnable(voiceCallback, 4, (byte) 0),
                             300);
 
                 }
                 break;
             case 10:
-                PhotoListCallback c10 = (PhotoListCallback) target;
-                ArrayList<MyPagePhoto> p10 = (ArrayList<MyPagePhoto>) payload;
+                PhotoListCallback photoListCallback = (PhotoListCallback) target;
+                ArrayList<MyPagePhoto> listPhotos = (ArrayList<MyPagePhoto>) payload;
                 {
                     // Snapshot before adding, for the same reason as case 1.
-                    ArrayList<MyPagePhoto> oldList = new ArrayList<>(c10.fragment.items);
-                    c10.fragment.items.addAll(p10);
+                    ArrayList<MyPagePhoto> oldList = new ArrayList<>(photoListCallback.fragment.items);
+                    photoListCallback.fragment.items.addAll(listPhotos);
 
-                    for (MyPagePhoto item : p10) {
+                    for (MyPagePhoto item : listPhotos) {
                         String url = item.path;
                     }
 
                     DiffUtil.DiffResult result = DiffUtil.calculateDiff(
-                            new MyPagePhotoDiffCallback(oldList, c10.fragment.items));
-                    result.dispatchUpdatesTo(c10.fragment.adapter);
+                            new MyPagePhotoDiffCallback(oldList, photoListCallback.fragment.items));
+                    result.dispatchUpdatesTo(photoListCallback.fragment.adapter);
 
-                    if (!p10.isEmpty()) {
-                        c10.fragment.total++;
+                    if (!listPhotos.isEmpty()) {
+                        photoListCallback.fragment.total++;
                     } else {
-                        c10.fragment.offset = c10.fragment.total;
-                        Toast.makeText(c10.fragment.getContext(), "没有更多数据了",
+                        photoListCallback.fragment.offset = photoListCallback.fragment.total;
+                        Toast.makeText(photoListCallback.fragment.getContext(), "没有更多数据了",
                                 Toast.LENGTH_SHORT).show();
                     }
-                    c10.fragment.loading = false;
+                    photoListCallback.fragment.loading = false;
                 }
                 break;
             case 11:
-                ChatViewHolder c11 = (ChatViewHolder) target;
-                Context p11 = (Context) payload;
+                ChatViewHolder chatHolder = (ChatViewHolder) target;
+                Context chatContext = (Context) payload;
                 {
-                    new Handler().postDelayed(new ChatTask(c11, p11, 0), 20L);
+                    new Handler().postDelayed(new ChatTask(chatHolder, chatContext, 0), 20L);
                 }
                 break;
             case 12:
-                ActionRunnable c12 = (ActionRunnable) target;
-                Context p12 = (Context) payload;
+                ActionRunnable errorAction = (ActionRunnable) target;
+                Context errorContext = (Context) payload;
                 {
-                    ChatResponseHandler c = (ChatResponseHandler) c12.source;
+                    ChatResponseHandler responseHandler = (ChatResponseHandler) errorAction.source;
                     // Only ChatPage contexts are handled; any other context leaves the messages
                     // untouched.
-                    if (p12 instanceof ChatPage) {
-                        ChatPage cp = (ChatPage) p12;
-                        cp.replaceLastMessage(1, null);
-                        ChatViewHolder cvh = (ChatViewHolder) c.context;
-                        ChatMessageAdapter cma = cvh.owner;
-                        ChatMessageAdapter adapter = cvh.owner;
+                    if (errorContext instanceof ChatPage) {
+                        ChatPage chatPage = (ChatPage) errorContext;
+                        chatPage.replaceLastMessage(1, null);
+                        ChatViewHolder viewHolder = (ChatViewHolder) responseHandler.context;
+                        ChatMessageAdapter messageAdapter = viewHolder.owner;
+                        ChatMessageAdapter adapter = viewHolder.owner;
                         // The message list must be non-empty here, because the last index is read
                         // without a check.
-                        cma.messages.get(cma.messages.size() - 1).isStreaming = true;
-                        cp.fetchRecommendation("网络连接有问题或服务器出现问题！");
+                        messageAdapter.messages.get(messageAdapter.messages.size() - 1).isStreaming = true;
+                        chatPage.fetchRecommendation("网络连接有问题或服务器出现问题！");
                         adapter.messages.get(adapter.messages.size() - 1).isError = true;
                         adapter.notifyItemChanged(adapter.messages.size() - 1);
-                        AppUtils.showToast(p12, "请检测网络设置");
+                        AppUtils.showToast(errorContext, "请检测网络设置");
                     }
                 }
                 break;
             case 13:
-                ChatPage c13 = (ChatPage) target;
-                ArrayList<ChatMessage> p13 = (ArrayList<ChatMessage>) payload;
+                ChatPage historyPage = (ChatPage) target;
+                ArrayList<ChatMessage> historyMessages = (ArrayList<ChatMessage>) payload;
                 {
                     // 更新UI线程
-                    c13.messages.clear(); // 先清空消息列表
-                    c13.messages.addAll(p13);
-                    c13.messageAdapter.notifyDataSetChanged();
-                    // An empty p13 makes both the reply index and the scroll position -1.
-                    c13.messageAdapter.fetchReply(c13.messageAdapter.messages.size() - 1);
-                    int lastPos = c13.messageAdapter.messages.size() - 1;
-                    c13.messageList.scrollToPosition(lastPos);
+                    historyPage.messages.clear(); // 先清空消息列表
+                    historyPage.messages.addAll(historyMessages);
+                    historyPage.messageAdapter.notifyDataSetChanged();
+                    // An empty historyMessages makes both the reply index and the scroll position -1.
+                    historyPage.messageAdapter.fetchReply(historyPage.messageAdapter.messages.size() - 1);
+                    int lastPos = historyPage.messageAdapter.messages.size() - 1;
+                    historyPage.messageList.scrollToPosition(lastPos);
                 }
                 break;
             case 14:
-                ChatTaskHandler c14 = (ChatTaskHandler) target;
-                Exception p14 = (Exception) payload;
+                ChatTaskHandler chatHandler = (ChatTaskHandler) target;
+                Exception chatError = (Exception) payload;
                 {
-                    ChatPage c = (ChatPage) c14.target;
-                    Toast.makeText(c, "Error: " + p14.getMessage(),
+                    ChatPage chatPage = (ChatPage) chatHandler.target;
+                    Toast.makeText(chatPage, "Error: " + chatError.getMessage(),
                             Toast.LENGTH_SHORT).show();
 
                     // Update the last message to show error
-                    if (c.messageAdapter.messages.size() > 0) {
-                        ChatMessage lastMsg = (ChatMessage) c.messageAdapter.getMessages().get(c.messageAdapter.messages.size() - 1);
-                        c.messageAdapter.updateLastBotMessage(lastMsg.text + "\n[Error occurred]", true);
+                    if (chatPage.messageAdapter.messages.size() > 0) {
+                        ChatMessage lastMsg = (ChatMessage) chatPage.messageAdapter.getMessages().get(chatPage.messageAdapter.messages.size() - 1);
+                        chatPage.messageAdapter.updateLastBotMessage(lastMsg.text + "\n[Error occurred]", true);
                     }
                 }
                 break;
@@ -517,14 +517,14 @@ public final class DispatchTask implements Runnable {
                 ((DispatchQueue) target).dispatchAndEnqueue(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (Runnable) payload);
                 break;
             case 16:
-                PrefsHelper c16 = (PrefsHelper) target;
-                JSONObject p16 = (JSONObject) payload;
+                PrefsHelper deleteHelper = (PrefsHelper) target;
+                JSONObject deleteResponse = (JSONObject) payload;
                 {
                     // optString returns an empty string when "msg" is absent, so the toast may be
                     // blank.
-                    String message16 = p16.optString("msg");
-                    MainDrawerFragment owner = (MainDrawerFragment) c16.target;
-                    AppUtils.showToast(owner.getContext(), message16);
+                    String message = deleteResponse.optString("msg");
+                    MainDrawerFragment owner = (MainDrawerFragment) deleteHelper.target;
+                    AppUtils.showToast(owner.getContext(), message);
 
                     // Logout and layout refresh happen only when the host is MyPage; otherwise
                     // only the toast is shown and the button is not re-enabled.
@@ -545,10 +545,10 @@ public final class DispatchTask implements Runnable {
                 ((PhotoListConsumer) target).accept((List<MyPagePhoto>) payload);
                 break;
             case 18:
-                ChatTaskHandler c18 = (ChatTaskHandler) target;
-                PhotoListConsumer p18 = (PhotoListConsumer) payload;
+                ChatTaskHandler favHandler = (ChatTaskHandler) target;
+                PhotoListConsumer photoConsumer = (PhotoListConsumer) payload;
                 {
-                    FavDaoSet dao = (FavDaoSet) c18.payload;
+                    FavDaoSet dao = (FavDaoSet) favHandler.payload;
                     RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM favorite_photos",0);
                     RoomDatabase database = dao.database;
                     // Room's guard against running this query inside a suspending transaction.
@@ -589,12 +589,12 @@ public final class DispatchTask implements Runnable {
                     // The mapped list is handed to the consumer on the main thread through mode
                     // 17.
                     new Handler(Looper.getMainLooper())
-                            .post(new DispatchTask(p18, result, 17));
+                            .post(new DispatchTask(photoConsumer, result, 17));
                 }
                 break;
             case 19:
                 FilterZipTestPage testPage = (FilterZipTestPage) target;
-                UnzipProgressListener page = (UnzipProgressListener) payload;
+                UnzipProgressListener copyListener = (UnzipProgressListener) payload;
                 {
                     InputStream inputStream = null;
                     OutputStream outputStream = null;
@@ -622,12 +622,12 @@ public final class DispatchTask implements Runnable {
 
                         // Success posts mode 24 with the absolute path, and an IOException posts
                         // mode 23, both onto the page's UI thread.
-                        page.page.runOnUiThread(new DispatchTask(page, path,24));
+                        copyListener.page.runOnUiThread(new DispatchTask(copyListener, path,24));
 
                     } catch (IOException e) {
                         e.printStackTrace();
                         // 显示错误Toast
-                        page.page.runOnUiThread(new DispatchTask(page, e,23));
+                        copyListener.page.runOnUiThread(new DispatchTask(copyListener, e,23));
                     } finally {
                         try {
                             if (inputStream != null) inputStream.close();
@@ -650,56 +650,56 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             case 21:
-                FilterDownloadCallback c21 = (FilterDownloadCallback) target;
-                String p21_2 = (String) payload;
+                FilterDownloadCallback failedDownload = (FilterDownloadCallback) target;
+                String failureMessage = (String) payload;
                 {
-                    Toast.makeText(c21.host.context, p21_2, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(failedDownload.host.context, failureMessage, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 22:
-                FilterDownloadCallback c22 = (FilterDownloadCallback) target;
-                FilterInfo p22_2 = (FilterInfo) payload;
+                FilterDownloadCallback finishedDownload = (FilterDownloadCallback) target;
+                FilterInfo downloadedFilter = (FilterInfo) payload;
                 {
-                    Context ctx = c22.host.context;
-                    Toast.makeText(ctx, p22_2.filterName, Toast.LENGTH_SHORT).show();
+                    Context ctx = finishedDownload.host.context;
+                    Toast.makeText(ctx, downloadedFilter.filterName, Toast.LENGTH_SHORT).show();
                     if (ctx instanceof CameraPage){
-                        CameraPage c = (CameraPage) ctx;
-                        c.glSurfaceView.queueEvent(new DispatchTask(c,p22_2.filterId,5));
-                        c.showFilterSeekbar();
+                        CameraPage cameraPage = (CameraPage) ctx;
+                        cameraPage.glSurfaceView.queueEvent(new DispatchTask(cameraPage,downloadedFilter.filterId,5));
+                        cameraPage.showFilterSeekbar();
                     }
                 }
                 break;
             case 23:
-                UnzipProgressListener l23 = (UnzipProgressListener) target;
-                IOException p23 = (IOException) payload;
+                UnzipProgressListener copyFailListener = (UnzipProgressListener) target;
+                IOException copyError = (IOException) payload;
                 {
-                    Toast.makeText(l23.page.getApplicationContext(), "文件复制失败: " + p23.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(copyFailListener.page.getApplicationContext(), "文件复制失败: " + copyError.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 break;
             case 24:
-                UnzipProgressListener l24 = (UnzipProgressListener) target;
-                String p24 = (String) payload;
+                UnzipProgressListener copyDoneListener = (UnzipProgressListener) target;
+                String copiedPath = (String) payload;
                 {
-                    FilterZipTestPage ctx = l24.page;
-                    Toast.makeText(ctx.getApplicationContext(), "文件复制成功到: " + p24, Toast.LENGTH_LONG).show();
+                    FilterZipTestPage ctx = copyDoneListener.page;
+                    Toast.makeText(ctx.getApplicationContext(), "文件复制成功到: " + copiedPath, Toast.LENGTH_LONG).show();
                     // decodeFile returns null for an unreadable file, which clears the image view.
-                    Bitmap bitmap = BitmapFactory.decodeFile(p24);
+                    Bitmap bitmap = BitmapFactory.decodeFile(copiedPath);
                     ctx.testPicView.setImageBitmap(bitmap);
                 }
                 break;
             case 25:
-                FragmentCallback c25 = (FragmentCallback) target;
-                ArrayList<MyWorksPhoto> p25 = (ArrayList<MyWorksPhoto>) payload;
+                FragmentCallback nextPageCallback = (FragmentCallback) target;
+                ArrayList<MyWorksPhoto> nextPagePhotos = (ArrayList<MyWorksPhoto>) payload;
                 {
-                    MyWorksFragment2 f = c25.fragment;
+                    MyWorksFragment2 f = nextPageCallback.fragment;
                     // On an empty batch isLoading is not reset here, and requestCount records the
                     // page reached.
-                    if (!p25.isEmpty()) {
+                    if (!nextPagePhotos.isEmpty()) {
                         // The start position is taken before addAll so the notified range covers
                         // only the new items: 20 existing plus 10 new notifies positions 20 to 29.
-                        int startPos25 = f.photos.size();
-                        f.photos.addAll(p25);
-                        f.adapter.notifyItemRangeInserted(startPos25, p25.size());
+                        int startPos = f.photos.size();
+                        f.photos.addAll(nextPagePhotos);
+                        f.adapter.notifyItemRangeInserted(startPos, nextPagePhotos.size());
                         f.selectedIndex++;
                         f.isLoading = false;
                     } else {
@@ -709,15 +709,15 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             case 26:
-                FragmentCallback c26_2 = (FragmentCallback) target;
-                ArrayList<MyWorksPhoto> p26_2 = (ArrayList<MyWorksPhoto>) payload;
+                FragmentCallback firstPageCallback = (FragmentCallback) target;
+                ArrayList<MyWorksPhoto> firstPagePhotos = (ArrayList<MyWorksPhoto>) payload;
                 {
-                    MyWorksFragment2 f = c26_2.fragment;
+                    MyWorksFragment2 f = firstPageCallback.fragment;
                     f.isLoading = false;
-                    f.photos.addAll(p26_2);
+                    f.photos.addAll(firstPagePhotos);
                     // The inserted range is reported from where the new batch now starts, with its
                     // size: after the placeholder alone that is position 1.
-                    f.adapter.notifyItemRangeInserted(f.photos.size() - p26_2.size(), p26_2.size());
+                    f.adapter.notifyItemRangeInserted(f.photos.size() - firstPagePhotos.size(), firstPagePhotos.size());
                     RecyclerView.LayoutManager lm = f.layoutManager;
                     RecyclerView recyclerView = f.recyclerView;
 
@@ -747,18 +747,18 @@ public final class DispatchTask implements Runnable {
                 FloatingWindowHelper.b((FloatingWindowHelper) target, (ParentFrameLayout) payload);
                 break;
             default:
-                FavPageCallback c_default = (FavPageCallback) target;
-                ArrayList<MyPagePhoto> p_default = (ArrayList<MyPagePhoto>) payload;
+                FavPageCallback favCallback = (FavPageCallback) target;
+                ArrayList<MyPagePhoto> favPhotos = (ArrayList<MyPagePhoto>) payload;
                 {
-                    ManageFavPage page_default = c_default.page;
-                    page_default.initialized = false;
-                    page_default.favoriteList.addAll(p_default);
+                    ManageFavPage favPage = favCallback.page;
+                    favPage.initialized = false;
+                    favPage.favoriteList.addAll(favPhotos);
                     // The inserted range is reported from position 0 with the size of the new
                     // batch.
-                    page_default.adapter.notifyItemRangeInserted(0, p_default.size());
+                    favPage.adapter.notifyItemRangeInserted(0, favPhotos.size());
 
-                    RecyclerView.LayoutManager lm = page_default.gridLayoutManager;
-                    RecyclerView recyclerView = page_default.recyclerView;
+                    RecyclerView.LayoutManager lm = favPage.gridLayoutManager;
+                    RecyclerView recyclerView = favPage.recyclerView;
 
                     // 按一屏可见行数估算 item 缓存数量
                     int availableHeight = recyclerView.getHeight() - recyclerView.getPaddingTop() - recyclerView.getPaddingBottom();
@@ -768,14 +768,14 @@ public final class DispatchTask implements Runnable {
                     int safeRows = requiredRows == 0 ? 40 : requiredRows;
                     int targetSize = Math.max(10, Math.min(safeRows * 5, 60));
 
-                    ActivityManager am = (ActivityManager) page_default.getSystemService(Context.ACTIVITY_SERVICE);
+                    ActivityManager am = (ActivityManager) favPage.getSystemService(Context.ACTIVITY_SERVICE);
                     boolean isLowRamDevice = am.isLowRamDevice();
 
                     if (isLowRamDevice) {
                         targetSize = Math.min(targetSize, 30);
                     }
 
-                    page_default.pageNumber = targetSize;
+                    favPage.pageNumber = targetSize;
                     recyclerView.setItemViewCacheSize(targetSize);
                 }
                 break;
