@@ -19,10 +19,10 @@ public final class DatabaseCallback extends RoomOpenHelper.Delegate {
 
     public final AppDatabase_Impl database;
 
-    public DatabaseCallback(AppDatabase_Impl Database) {
+    public DatabaseCallback(AppDatabase_Impl database) {
         // Raising this requires a matching migration path in Room.
         super(2);    // 2表示数据库版本号
-        this.database = Database;
+        this.database = database;
     }
 
     @Override

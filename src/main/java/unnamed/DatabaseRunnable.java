@@ -41,25 +41,25 @@ public final class DatabaseRunnable implements Runnable{
                 break;
             default:
                 FavDaoSet dao = ((FavDaoSet) owner.payload);
-                String k = (String) owner.target;
-                String v = value;
+                String userId = (String) owner.target;
+                String postId = value;
                 RoomDatabase db = dao.database;
                 db.assertNotSuspendingTransaction();
-                SharedSQLiteStatement s = dao.deleteFavoriteStatement;
+                SharedSQLiteStatement sharedStatement = dao.deleteFavoriteStatement;
                 // The statement is shared and borrowed. It must be released on every path, which
                 // is why release sits in the finally block.
-                SupportSQLiteStatement statement = s.acquire();
-                if (k == null) {
+                SupportSQLiteStatement statement = sharedStatement.acquire();
+                if (userId == null) {
                     // Index 1 is owner.target and index 2 is value. A null is bound as SQL NULL.
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, k);
+                    statement.bindString(1, userId);
                 }
 
-                if (v == null) {
+                if (postId == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, v);
+                    statement.bindString(2, postId);
                 }
 
                 db.beginTransaction();
@@ -69,7 +69,7 @@ public final class DatabaseRunnable implements Runnable{
                 } finally {
                     db.endTransaction();
                     // Released after the transaction ends, so the statement can be reused.
-                    s.release(statement);
+                    sharedStatement.release(statement);
                 }
         }
     }

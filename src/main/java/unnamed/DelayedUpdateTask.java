@@ -5,19 +5,19 @@ import android.os.Handler;
 import java.util.ArrayList;
 
 public final class DelayedUpdateTask implements Runnable {
-    public final int id;
+    public final int step;
     public final PageLoadCallback owner;
     public final ArrayList items;
 
-    public DelayedUpdateTask(PageLoadCallback owner, ArrayList items,int id) {
-        this.id = id;
+    public DelayedUpdateTask(PageLoadCallback owner, ArrayList items,int step) {
+        this.step = step;
         this.owner = owner;
         this.items = items;
     }
 
     @Override
     public void run() {
-        switch (this.id){
+        switch (this.step){
             case 0:{
                 new Handler().postDelayed(
                         new DelayedUpdateTask(owner, items,1), 600);

@@ -32,7 +32,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         // Clears everything pending on this handler before anything new is posted.
         handler.removeCallbacksAndMessages(null);
         ActionRunnable hideRunnable = fragment.hideLoginTipAction;

@@ -12,8 +12,8 @@ public final class DialogClickListener implements View.OnClickListener {
     public final int mode;
     public final FloatCallbacks owner;
 
-    public DialogClickListener(int i, FloatCallbacks floatCallbacks) {
-        this.mode = i;
+    public DialogClickListener(int mode, FloatCallbacks floatCallbacks) {
+        this.mode = mode;
         this.owner = floatCallbacks;
     }
 

@@ -112,41 +112,41 @@ public final class DownloadCallback implements Callback {
     public FilterItem queryFilter(String id) {
         FilterItem filterItem;
         String sql = "SELECT * FROM filters WHERE id = ?";
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(sql, 1);
-        boolean z = true;
+        RoomSQLiteQuery sqlQuery = RoomSQLiteQuery.acquire(sql, 1);
+        boolean premium = true;
         // A null id binds SQL NULL. Since "id = NULL" never matches, the result is null.
         if (id == null) {
-            acquire.bindNull(1);
+            sqlQuery.bindNull(1);
         } else {
-            acquire.bindString(1, id);
+            sqlQuery.bindString(1, id);
         }
         ((RoomDatabase) listener).assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query((RoomDatabase) listener, acquire, false, null);
+        Cursor cursor = DBUtil.query((RoomDatabase) listener, sqlQuery, false, null);
         try {
             // A missing column throws IllegalArgumentException before any row is read.
-            int filterId = CursorUtil.getColumnIndexOrThrow(query, "id");
-            int filterName = CursorUtil.getColumnIndexOrThrow(query, "name");
-            int version = CursorUtil.getColumnIndexOrThrow(query, "version");
-            int isDownloaded = CursorUtil.getColumnIndexOrThrow(query, "isDownloaded");
-            int filePath = CursorUtil.getColumnIndexOrThrow(query, "filePath");
-            int remoteUrl = CursorUtil.getColumnIndexOrThrow(query, "remoteUrl");
-            int isPremium = CursorUtil.getColumnIndexOrThrow(query, "isPremium");
-            int lastUpdated = CursorUtil.getColumnIndexOrThrow(query, "lastUpdated");
+            int filterId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int filterName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int version = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int isDownloaded = CursorUtil.getColumnIndexOrThrow(cursor, "isDownloaded");
+            int filePath = CursorUtil.getColumnIndexOrThrow(cursor, "filePath");
+            int remoteUrl = CursorUtil.getColumnIndexOrThrow(cursor, "remoteUrl");
+            int isPremium = CursorUtil.getColumnIndexOrThrow(cursor, "isPremium");
+            int lastUpdated = CursorUtil.getColumnIndexOrThrow(cursor, "lastUpdated");
             // Only the first row is used; no row returns null.
-            if (query.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 FilterItem item = new FilterItem();
-                item.filterId = query.isNull(filterId) ? null : query.getString(filterId);
-                item.filterName = query.isNull(filterName) ? null : query.getString(filterName);
-                item.version = query.getInt(version);
+                item.filterId = cursor.isNull(filterId) ? null : cursor.getString(filterId);
+                item.filterName = cursor.isNull(filterName) ? null : cursor.getString(filterName);
+                item.version = cursor.getInt(version);
                 // Booleans are stored as integers, and any nonzero value is true.
-                item.downloaded = query.getInt(isDownloaded) != 0;
-                item.filePath = query.isNull(filePath) ? null : query.getString(filePath);
-                item.remoteUrl = query.isNull(remoteUrl) ? null : query.getString(remoteUrl);
-                if (query.getInt(isPremium) == 0) {
-                    z = false;
+                item.downloaded = cursor.getInt(isDownloaded) != 0;
+                item.filePath = cursor.isNull(filePath) ? null : cursor.getString(filePath);
+                item.remoteUrl = cursor.isNull(remoteUrl) ? null : cursor.getString(remoteUrl);
+                if (cursor.getInt(isPremium) == 0) {
+                    premium = false;
                 }
-                item.premium = z;
-                item.lastUpdated = query.getLong(lastUpdated);
+                item.premium = premium;
+                item.lastUpdated = cursor.getLong(lastUpdated);
                 filterItem = item;
             } else {
                 filterItem = null;
@@ -154,8 +154,8 @@ public final class DownloadCallback implements Callback {
             return filterItem;
         } finally {
             // The cursor is closed and the pooled query released even when reading throws.
-            query.close();
-            acquire.release();
+            cursor.close();
+            sqlQuery.release();
         }
     }
 

@@ -21,14 +21,14 @@ public final class ExternalLinkWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView webView, final WebResourceRequest webResourceRequest) {
         final Context context = this.activity;
-        final String string = webResourceRequest.getUrl().toString();
+        final String url = webResourceRequest.getUrl().toString();
         // Returning false lets the WebView load web URLs itself.
-        if (string.startsWith("http://") || string.startsWith("https://"))
+        if (url.startsWith("http://") || url.startsWith("https://"))
             return false;
         try {
             // Other schemes go to whatever app handles them. FLAG_ACTIVITY_NEW_TASK (268435456)
             // starts that app in its own task.
-            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(string));
+            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             intent.setFlags(268435456);
             context.startActivity(intent);
             return true;

@@ -15,17 +15,17 @@ public final class FavPageCallback implements ObjectCallback {
     public final int mode;
     public final ManageFavPage page;
 
-    public FavPageCallback(ManageFavPage p) {
+    public FavPageCallback(ManageFavPage page) {
         this.mode = 0;
-        this.page = p;
+        this.page = page;
     }
 
     /**
      * The long only selects mode 1; its value is never read.
      */
-    public FavPageCallback(ManageFavPage p, long pad) {
+    public FavPageCallback(ManageFavPage page, long pad) {
         this.mode = 1;
-        this.page = p;
+        this.page = page;
     }
 
     @Override

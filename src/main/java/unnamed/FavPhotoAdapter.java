@@ -58,9 +58,9 @@ public final class FavPhotoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        PhotoViewHolder viewHolder2 = (PhotoViewHolder) viewHolder;
-        MyPagePhoto photo = (MyPagePhoto) this.photos.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
+        MyPagePhoto photo = (MyPagePhoto) this.photos.get(position);
         String path = photo.path;
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Context) this.page)
                 .load(path)
@@ -69,16 +69,16 @@ public final class FavPhotoAdapter extends RecyclerView.Adapter {
                 .downsample(DownsampleStrategy.CENTER_INSIDE))
                 .diskCacheStrategy(DiskCacheStrategy.ALL))
                 .skipMemoryCache(false))
-                .into(viewHolder2.image);
+                .into(holder.image);
         // Listeners are replaced on each bind so a recycled holder acts on the current photo.
-        viewHolder2.image.setOnClickListener(new MultiActionClickListener(viewHolder2, 5));
-        viewHolder2.favCheckBox.setOnCheckedChangeListener(null);
-        viewHolder2.favCheckBox.setChecked(path.length() > 30 && this.pending.contains(new MyPagePhoto(photo.createTime, photo.updateTime, path.substring(30))));
-        viewHolder2.favCheckBox.setOnCheckedChangeListener(new SelectionChangeListener(this, photo, 0));
+        holder.image.setOnClickListener(new MultiActionClickListener(holder, 5));
+        holder.favCheckBox.setOnCheckedChangeListener(null);
+        holder.favCheckBox.setChecked(path.length() > 30 && this.pending.contains(new MyPagePhoto(photo.createTime, photo.updateTime, path.substring(30))));
+        holder.favCheckBox.setOnCheckedChangeListener(new SelectionChangeListener(this, photo, 0));
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ManageFavPage page = this.page;
         View view = LayoutInflater.from((Context) page).inflate(R.layout.item_grid_my_page_fav_manage, viewGroup, false);
         // The token is re-read from preferences on every view creation.
@@ -94,9 +94,9 @@ public final class FavPhotoAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
-        PhotoViewHolder viewHolder2 = (PhotoViewHolder) viewHolder;
-        super.onViewRecycled(viewHolder2);
+        PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
+        super.onViewRecycled(holder);
         // Cancels any in-flight load so a recycled view never shows the previous photo.
-        Glide.with((Context) this.page).clear(viewHolder2.image);
+        Glide.with((Context) this.page).clear(holder.image);
     }
 }

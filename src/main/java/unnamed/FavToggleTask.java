@@ -32,24 +32,24 @@ final public class FavToggleTask implements Runnable {
                 ((CheckBox)handler.itemListObj).setChecked(false);
                 TemplateDetailPage page = (TemplateDetailPage) handler.context;
                 page.favState = false;
-                ChatTaskHandler userHelper = page.favHelper;
+                ChatTaskHandler favHelper = page.favHelper;
                 // Without favHelper the local database is left as it is, but the UI and the result
                 // are still updated.
-                if (userHelper != null) {
-                    String tmpKey = photo.createTime + "_" + photo.updateTime;
+                if (favHelper != null) {
+                    String favKey = photo.createTime + "_" + photo.updateTime;
                     // The key delete and the DAO task run on two separate executors, with no order
                     // between them.
-                    ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
-                    Runnable selectChecker = new DatabaseRunnable(userHelper, tmpKey, 1);
-                    singleThreadExecutor.execute(selectChecker);
-                    singleThreadExecutor.shutdown();
+                    ExecutorService favExecutor = Executors.newSingleThreadExecutor();
+                    Runnable deleteFavoriteTask = new DatabaseRunnable(favHelper, favKey, 1);
+                    favExecutor.execute(deleteFavoriteTask);
+                    favExecutor.shutdown();
 
-                    ChatTaskHandler userHelper2 = page.favHelper;
-                    MyPagePhoto photo2 = (MyPagePhoto) handler.theModel;
-                    ExecutorService fixedThreadPool = Executors.newSingleThreadExecutor();
-                    Runnable selectInsert = new PhotoDaoRunnable(userHelper2, photo2, 1);
-                    fixedThreadPool.execute(selectInsert);
-                    fixedThreadPool.shutdown();
+                    ChatTaskHandler daoHelper = page.favHelper;
+                    MyPagePhoto modelPhoto = (MyPagePhoto) handler.theModel;
+                    ExecutorService photoExecutor = Executors.newSingleThreadExecutor();
+                    Runnable photoTask = new PhotoDaoRunnable(daoHelper, modelPhoto, 1);
+                    photoExecutor.execute(photoTask);
+                    photoExecutor.shutdown();
                 }
                 // photoList is cleared on both outcomes.
                 handler.photoList.clear();

@@ -18,8 +18,8 @@ public final class FavoriteDbTask implements Runnable {
     public final ChatTaskHandler repository;
     public final ArrayList ids;
 
-    public FavoriteDbTask(ChatTaskHandler chatTaskHandler, ArrayList ids, int i) {
-        this.code = i;
+    public FavoriteDbTask(ChatTaskHandler chatTaskHandler, ArrayList ids, int code) {
+        this.code = code;
         this.repository = chatTaskHandler;
         this.ids = ids;
     }

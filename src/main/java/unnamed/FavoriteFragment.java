@@ -61,7 +61,7 @@ public class FavoriteFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View v = layoutInflater.inflate(R.layout.fragment_camera_fav, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_camera_fav, viewGroup, false);
 
         Context ctx = this.getContext();
         SharedPreferences prefs = new PrefsHelper(ctx).loadPrefs();
@@ -74,11 +74,11 @@ public class FavoriteFragment extends Fragment {
         Object jsonType = RemoteApi.JSON_TYPE;
         this.getContext();
 
-        this.recyclerView = v.findViewById(R.id.recyclerView);
+        this.recyclerView = view.findViewById(R.id.recyclerView);
 
         // The not-logged-in box is always hidden and the list is always shown here, whatever the
         // token.
-        v.findViewById(R.id.unlogin_box).setVisibility(View.GONE);
+        view.findViewById(R.id.unlogin_box).setVisibility(View.GONE);
         this.recyclerView.setVisibility(View.VISIBLE);
 
         Context ctx2 = this.getContext();
@@ -88,19 +88,19 @@ public class FavoriteFragment extends Fragment {
         this.recyclerView.setDrawingCacheEnabled(true);
         this.recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        Context ctx3 = this.getContext();
+        Context adapterContext = this.getContext();
         RecyclerView rv = this.recyclerView;
-        FavoritesAdapter fa = new FavoritesAdapter();
+        FavoritesAdapter favAdapter = new FavoritesAdapter();
         // The first item starts out selected.
-        fa.selectedPosition = 0;
-        fa.needsScroll = false;
-        fa.context = ctx3;
+        favAdapter.selectedPosition = 0;
+        favAdapter.needsScroll = false;
+        favAdapter.context = adapterContext;
         // The adapter shares this list, so changes to items show once the adapter is notified.
-        fa.photos = this.items;
-        fa.recyclerView = rv;
-        this.adapter = fa;
+        favAdapter.photos = this.items;
+        favAdapter.recyclerView = rv;
+        this.adapter = favAdapter;
 
-        this.recyclerView.setAdapter(fa);
+        this.recyclerView.setAdapter(favAdapter);
 
         StringPreloadSizeProvider sizeProvider = new StringPreloadSizeProvider(this);
         MyPagePhotoPreloader photoPreloader = new MyPagePhotoPreloader(this);
@@ -112,7 +112,7 @@ public class FavoriteFragment extends Fragment {
 
         this.recyclerView.addOnScrollListener(scrollListener);
 
-        return v;
+        return view;
     }
 
 

@@ -31,9 +31,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_filter_style, viewGroup, false);
-        ((ImageView) inflate.findViewById(R.id.cancel_filter_btn)).setOnClickListener(this);
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+        View view = layoutInflater.inflate(R.layout.fragment_filter_style, viewGroup, false);
+        ((ImageView) view.findViewById(R.id.cancel_filter_btn)).setOnClickListener(this);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         this.adapter = new FilterStyleAdapter(getContext(), this.filters);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         this.recyclerView.setAdapter(this.adapter);
@@ -41,6 +41,6 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         PrefsHelper filtersCallback = new PrefsHelper(this, 4);
         Request request = new Request.Builder().url("https://203.0.113.10:5000/api/filters").build();
         RemoteApi.client.newCall(request).enqueue(new PrefsHelper(filtersCallback, 28));
-        return inflate;
+        return view;
     }
 }

@@ -128,17 +128,17 @@ public final class FilterStyleAdapter extends RecyclerView.Adapter {
             while (iterator.hasNext()) {
                 Object payload = iterator.next();
                 if (payload instanceof String) {
-                    String payload_str = (String) payload;
-                    if ("update_progress".equals(payload_str)) {
+                    String payloadText = (String) payload;
+                    if ("update_progress".equals(payloadText)) {
                         CircularProgressIndicator progressBar = viewHolder.progressBar;
                         if (progressBar.getVisibility() == View.GONE) {
                             progressBar.setVisibility(View.VISIBLE);
                         }
 
                         String filterId = ((FilterInfo) this.items.get(position)).filterId;
-                        Integer p = (Integer) this.progressMap.get(filterId);
+                        Integer savedProgress = (Integer) this.progressMap.get(filterId);
                         // Animated here, unlike the full bind, so progress steps move smoothly.
-                        progressBar.setProgressCompat(p != null ? p : 0, true);
+                        progressBar.setProgressCompat(savedProgress != null ? savedProgress : 0, true);
                         // At 100 the holder is updated again after 600 ms, which lets the full bar
                         // stay visible briefly. new Handler() uses the looper of the binding
                         // thread.
@@ -148,7 +148,7 @@ public final class FilterStyleAdapter extends RecyclerView.Adapter {
                         return;
                     }
 
-                    if ("update_border".equals(payload_str)) {
+                    if ("update_border".equals(payloadText)) {
                         if (position == this.selectedPosition) {
 
                             viewHolder.filterImage.setBorderWidth(5);

@@ -39,9 +39,9 @@ public final class FirstPageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         SearchTemplateViewHolder holder = (SearchTemplateViewHolder) viewHolder;
-        FirstPagePhoto photo = (FirstPagePhoto) this.photos.get(i);
+        FirstPagePhoto photo = (FirstPagePhoto) this.photos.get(position);
         Context context = this.context;
         // Glide is not started for a finishing activity; the click listener is still attached.
         if (context != null && (!(context instanceof FragmentActivity) || !((FragmentActivity) context).isFinishing())) {

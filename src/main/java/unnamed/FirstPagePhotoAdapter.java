@@ -35,9 +35,9 @@ public final class FirstPagePhotoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         FirstPageViewHolder holder = (FirstPageViewHolder) viewHolder;
-        FirstPagePhoto photo = (FirstPagePhoto) this.photos.get(i);
+        FirstPagePhoto photo = (FirstPagePhoto) this.photos.get(position);
         String username = "官方模板(测试)";
         Context context = this.context;
         if (context != null && (!(context instanceof FragmentActivity) || !((FragmentActivity) context).isFinishing())) {

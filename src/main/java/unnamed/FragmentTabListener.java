@@ -8,8 +8,8 @@ import com.google.android.material.tabs.TabLayout;
 public final class FragmentTabListener implements TabLayout.OnTabSelectedListener {
     public final ProfileFragment fragment;
 
-    public FragmentTabListener(ProfileFragment p) {
-        this.fragment = p;
+    public FragmentTabListener(ProfileFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

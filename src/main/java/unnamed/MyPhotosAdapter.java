@@ -29,7 +29,7 @@ public final class MyPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        FilterViewHolder holder2 =  (FilterViewHolder) holder;
+        FilterViewHolder photoHolder =  (FilterViewHolder) holder;
         MyPagePhoto photo = photos.get(position);
 
         // 标记上次使用的条目
@@ -37,9 +37,9 @@ public final class MyPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (prefs != null) {
             long lastUse = prefs.getLong("last_use", -1);
             if (lastUse == position) {
-                holder2.lastUse.setVisibility(View.VISIBLE);
+                photoHolder.lastUse.setVisibility(View.VISIBLE);
             } else {
-                holder2.lastUse.setVisibility(View.GONE);
+                photoHolder.lastUse.setVisibility(View.GONE);
             }
         }
 
@@ -47,24 +47,24 @@ public final class MyPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 .with(context)
                 .load(photo.path)
                 .placeholder(R.drawable.loading_png)
-                .error(R.drawable.loading_png).into(holder2.filterImage);
+                .error(R.drawable.loading_png).into(photoHolder.filterImage);
 
 
         // 条目尺寸按屏幕高度计算
         int height = (int) (AppUtils.getRealHeight(context) * 0.135);
         int width = (int) (height / 7 * 5.2);
-        holder2.itemView.getLayoutParams().height = height;
-        holder2.itemView.getLayoutParams().width = width;
+        photoHolder.itemView.getLayoutParams().height = height;
+        photoHolder.itemView.getLayoutParams().width = width;
 
-        holder2.itemView.setOnClickListener(new ActionClickListener(this, photo, holder2, 1));
+        photoHolder.itemView.setOnClickListener(new ActionClickListener(this, photo, photoHolder, 1));
 
         // 选中条目显示蓝色边框
         if (position == selectedIndex) {
-            holder2.filterImage.setBorderWidth(5);
-            holder2.filterImage.setBorderColor(Color.BLUE);
+            photoHolder.filterImage.setBorderWidth(5);
+            photoHolder.filterImage.setBorderColor(Color.BLUE);
         } else {
-            holder2.filterImage.setBorderWidth(0);
-            holder2.filterImage.setBorderColor(Color.TRANSPARENT);
+            photoHolder.filterImage.setBorderWidth(0);
+            photoHolder.filterImage.setBorderColor(Color.TRANSPARENT);
         }
     }
 

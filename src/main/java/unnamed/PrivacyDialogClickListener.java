@@ -10,8 +10,8 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
     public final int mode;
     public final PrivacyDialogFragment dialog;
 
-    public PrivacyDialogClickListener(PrivacyDialogFragment fragment, int i) {
-        this.mode = i;
+    public PrivacyDialogClickListener(PrivacyDialogFragment fragment, int mode) {
+        this.mode = mode;
         this.dialog = fragment;
     }
 
