@@ -29,11 +29,11 @@ public final class ExternalLinkWebViewClient extends WebViewClient {
             // Other schemes go to whatever app handles them. FLAG_ACTIVITY_NEW_TASK (268435456)
             // starts that app in its own task.
             final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "没有找到能处理此链接的应用", 0).show();
+            Toast.makeText(context, "没有找到能处理此链接的应用", Toast.LENGTH_SHORT).show();
             return true;
         }
     }

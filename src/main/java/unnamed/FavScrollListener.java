@@ -15,12 +15,12 @@ public final class FavScrollListener extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         ManageFavPage page = this.page;
-        if (newState == 1) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             int DEFAULT_CODE = ManageFavPage.DEFAULT_CODE;
             RequestOptions requestOptions = new RequestOptions().onlyRetrieveFromCache(true);
             Glide.with(page).applyDefaultRequestOptions(requestOptions);
             return;
-        } else if (newState != 0) {
+        } else if (newState != RecyclerView.SCROLL_STATE_IDLE) {
             return;
         }
         int DEFAULT_CODE = ManageFavPage.DEFAULT_CODE;

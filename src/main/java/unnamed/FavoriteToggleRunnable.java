@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 
 /**
@@ -30,7 +31,7 @@ public final class FavoriteToggleRunnable implements Runnable {
                 resultIntent.putExtra("newFavState", true);
                 // Each toggle replaces the pending result, so the caller receives only the last
                 // state when the page finishes.
-                callback.page.setResult(-1, resultIntent);
+                callback.page.setResult(Activity.RESULT_OK, resultIntent);
                 return;
             default:
                 callback = this.owner;
@@ -40,7 +41,7 @@ public final class FavoriteToggleRunnable implements Runnable {
                 resultIntent.putExtra("imageId", callback.page.imageId);
                 resultIntent.putExtra("templateId", callback.page.templateId);
                 resultIntent.putExtra("newFavState", false);
-                callback.page.setResult(-1, resultIntent);
+                callback.page.setResult(Activity.RESULT_OK, resultIntent);
         }
 
     }

@@ -35,7 +35,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         ((ImageView) view.findViewById(R.id.cancel_filter_btn)).setOnClickListener(this);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         this.adapter = new FilterStyleAdapter(getContext(), this.filters);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         this.recyclerView.setAdapter(this.adapter);
         // load the filter list from the server
         PrefsHelper filtersCallback = new PrefsHelper(this, 4);

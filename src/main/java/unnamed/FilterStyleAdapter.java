@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,10 +97,10 @@ public final class FilterStyleAdapter extends RecyclerView.Adapter {
         // so recycled views lose a stale border.
         if (position == this.selectedPosition) {
             holder.filterImage.setBorderWidth(5);
-            holder.filterImage.setBorderColor(-16776961);
+            holder.filterImage.setBorderColor(Color.BLUE);
         } else {
             holder.filterImage.setBorderWidth(0);
-            holder.filterImage.setBorderColor(0);
+            holder.filterImage.setBorderColor(Color.TRANSPARENT);
         }
     }
 
@@ -152,13 +153,13 @@ public final class FilterStyleAdapter extends RecyclerView.Adapter {
                         if (position == this.selectedPosition) {
 
                             viewHolder.filterImage.setBorderWidth(5);
-                            viewHolder.filterImage.setBorderColor(-16776961);
+                            viewHolder.filterImage.setBorderColor(Color.BLUE);
 
                             continue;
                         }
 
                         viewHolder.filterImage.setBorderWidth(0);
-                        viewHolder.filterImage.setBorderColor(0);
+                        viewHolder.filterImage.setBorderColor(Color.TRANSPARENT);
                         continue;
                     }
                 }

@@ -283,7 +283,7 @@ public class FindIdeaBottomSheetFragment extends BottomSheetDialogFragment imple
                 ViewGroup.LayoutParams layoutParams = bottomSheetView.getLayoutParams();
                 if(layoutParams != null) {
                     // -1 is MATCH_PARENT, letting the sheet reach the full window height.
-                    layoutParams.height = -1;
+                    layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     bottomSheetView.setLayoutParams(layoutParams);
                 }
             }

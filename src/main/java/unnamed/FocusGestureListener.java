@@ -65,7 +65,7 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
     @Override
     public boolean onSingleTapUp(MotionEvent motionEvent) {
         CameraPage cameraPage = this.page;
-        cameraPage.exposureSeekBar.setVisibility(8);
+        cameraPage.exposureSeekBar.setVisibility(View.GONE);
         float x = motionEvent.getX();
         float y = motionEvent.getY();
         cameraPage.touchZoomEnabled = true;
@@ -85,7 +85,7 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
             RectF rectF = new RectF(boxRight - 200.0f, boxTop, boxRight, boxTop + 200.0f);
             FocusView focusView = cameraPage.focusView;
             focusView.focusRect = rectF;
-            focusView.setVisibility(0);
+            focusView.setVisibility(View.VISIBLE);
             View seekBar = focusView.seekBar;
             if (seekBar != null) {
                 // Runs on a later main-thread pass, not inline.
@@ -165,12 +165,12 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
             CaptureRequest.Builder builder = this.page.requestBuilder;
             // 1000 is the maximum MeteringRectangle weight. Mode 1 is CONTROL_AF_MODE_AUTO.
             builder.set(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{new MeteringRectangle(meteringRect, 1000)});
-            this.page.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1);
+            this.page.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
             this.page.requestBuilder.set(CaptureRequest.CONTROL_AE_REGIONS, new MeteringRectangle[]{new MeteringRectangle(meteringRect, 1000)});
             // AE mode 1 is ON. Trigger value 1 is START for both AF and AE precapture.
-            this.page.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
-            this.page.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
-            this.page.requestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 1);
+            this.page.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+            this.page.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
+            this.page.requestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
             CameraCaptureCallback callback = new CameraCaptureCallback(this.page, 2);
             try {
                 // A single capture, not a repeating request. Callback kind 2 receives the result
