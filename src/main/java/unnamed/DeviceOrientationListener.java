@@ -56,7 +56,7 @@ public final class DeviceOrientationListener implements SensorEventListener {
         SensorManager.getOrientation(R_adj, orientation);
 
         // 俯仰角，按时间戳保留最近 0.5 秒的采样
-        float rawDeg = (float) (-java.lang.Math.toDegrees(orientation[1]));
+        float rawDeg = (float) (-Math.toDegrees(orientation[1]));
         long now = event.timestamp;
         samples.addLast(new TimedValue(now, rawDeg));
         while (!samples.isEmpty() && now - samples.getFirst().timestamp > SLIDING_WINDOW_NS) {
@@ -67,7 +67,7 @@ public final class DeviceOrientationListener implements SensorEventListener {
         float avgDeg = sum / samples.size();
 
         // 平均值取整后减 1 度
-        int rounded = java.lang.Math.round(avgDeg) - 1;
+        int rounded = Math.round(avgDeg) - 1;
 
         // -90 度按 90 度处理
         if (rounded == -90) {

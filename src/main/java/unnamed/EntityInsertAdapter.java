@@ -25,7 +25,7 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter {
                 // Throws NullPointerException for a null entity.
                 entry.getClass();
                 // nullif(?, 0) turns this 0 into NULL, leaving the id for the table to assign.
-                statement.bindLong(1, (long) 0);
+                statement.bindLong(1, 0);
                 // name goes to userId, value to postId, and timestamp to createdAt.
                 if (entry.name == null) {
                     statement.bindNull(2);
@@ -69,7 +69,7 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter {
 
                 statement.bindLong(3, filterItem.version);
                 // Booleans are stored as 1 or 0.
-                statement.bindLong(4, (long) (filterItem.downloaded ? 1 : 0));
+                statement.bindLong(4, filterItem.downloaded ? 1 : 0);
                 if (filterItem.filePath == null) {
                     statement.bindNull(5);
                 } else {
@@ -82,7 +82,7 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter {
                     statement.bindString(6, filterItem.remoteUrl);
                 }
 
-                statement.bindLong(7, (long) (filterItem.premium ? 1 : 0));
+                statement.bindLong(7, filterItem.premium ? 1 : 0);
                 statement.bindLong(8, filterItem.lastUpdated);
         }
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
@@ -62,13 +61,13 @@ public final class FavPhotoAdapter extends RecyclerView.Adapter {
         PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
         MyPagePhoto photo = (MyPagePhoto) this.photos.get(position);
         String path = photo.path;
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((Context) this.page)
+        Glide.with((Context) this.page)
                 .load(path)
-                .placeholder(R.drawable.loading_png))
-                .error(R.drawable.loading_png))
-                .downsample(DownsampleStrategy.CENTER_INSIDE))
-                .diskCacheStrategy(DiskCacheStrategy.ALL))
-                .skipMemoryCache(false))
+                .placeholder(R.drawable.loading_png)
+                .error(R.drawable.loading_png)
+                .downsample(DownsampleStrategy.CENTER_INSIDE)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
                 .into(holder.image);
         // Listeners are replaced on each bind so a recycled holder acts on the current photo.
         holder.image.setOnClickListener(new MultiActionClickListener(holder, 5));
@@ -80,7 +79,7 @@ public final class FavPhotoAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ManageFavPage page = this.page;
-        View view = LayoutInflater.from((Context) page).inflate(R.layout.item_grid_my_page_fav_manage, viewGroup, false);
+        View view = LayoutInflater.from(page).inflate(R.layout.item_grid_my_page_fav_manage, viewGroup, false);
         // The token is re-read from preferences on every view creation.
         SharedPreferences preferences = new PrefsHelper(page).loadPrefs();
         double realHeight = AppUtils.getRealHeight(view.getContext());

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -193,7 +192,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        ((TextView)rootView.findViewById(R.id.login_text)).setOnClickListener(this);
+        rootView.findViewById(R.id.login_text).setOnClickListener(this);
         recyclerView.setClipToPadding(clipToPadding);
 
         recyclerView.setItemAnimator(null);

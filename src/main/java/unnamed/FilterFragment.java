@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,8 +31,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_filter_style, viewGroup, false);
-        ((ImageView) view.findViewById(R.id.cancel_filter_btn)).setOnClickListener(this);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        view.findViewById(R.id.cancel_filter_btn).setOnClickListener(this);
+        this.recyclerView = view.findViewById(R.id.recyclerView);
         this.adapter = new FilterStyleAdapter(getContext(), this.filters);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         this.recyclerView.setAdapter(this.adapter);

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
@@ -57,12 +56,12 @@ public final class FilterStyleAdapter extends RecyclerView.Adapter {
     public final void bindItem(FilterStyleViewHolder holder, int position) {
         FilterInfo info = (FilterInfo) this.items.get(position);
         CircularProgressIndicator progressBar = holder.progressBar;
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this.context)
+        Glide.with(this.context)
                 .load(info.previewUrl)
-                .placeholder(R.drawable.loading_png))
-                .error(R.drawable.ic_launcher_background))
-                .diskCacheStrategy(DiskCacheStrategy.DATA))
-                .dontAnimate())
+                .placeholder(R.drawable.loading_png)
+                .error(R.drawable.ic_launcher_background)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .dontAnimate()
                 .into(holder.filterImage);
 
         holder.filterName.setText(info.filterName);

@@ -15,49 +15,49 @@ public final class FilterUpdateAdapter extends EntityDeletionOrUpdateAdapter {
 
     @Override  // androidx.room.EntityDeletionOrUpdateAdapter
     public void bind(SupportSQLiteStatement statement, Object item) {
-        Object filter = ((FilterItem) item);
-        if(((FilterItem) filter).filterId == null) {
+        FilterItem filter = (FilterItem) item;
+        if(filter.filterId == null) {
             statement.bindNull(1);
         }
         else {
-            statement.bindString(1, ((FilterItem) filter).filterId);
+            statement.bindString(1, filter.filterId);
         }
 
-        if(((FilterItem) filter).filterName == null) {
+        if(filter.filterName == null) {
             statement.bindNull(2);
         }
         else {
-            statement.bindString(2, ((FilterItem) filter).filterName);
+            statement.bindString(2, filter.filterName);
         }
 
         // Bind indexes follow the column order in createQuery. Reordering either one remaps fields
         // to the wrong columns.
-        statement.bindLong(3, ((long)((FilterItem) filter).version));
+        statement.bindLong(3, filter.version);
         // Booleans are stored as 1 or 0.
-        statement.bindLong(4, ((long)(((FilterItem) filter).downloaded ? 1 : 0)));
-        if(((FilterItem) filter).filePath == null) {
+        statement.bindLong(4, (filter.downloaded ? 1 : 0));
+        if(filter.filePath == null) {
             statement.bindNull(5);
         }
         else {
-            statement.bindString(5, ((FilterItem) filter).filePath);
+            statement.bindString(5, filter.filePath);
         }
 
-        if(((FilterItem) filter).remoteUrl == null) {
+        if(filter.remoteUrl == null) {
             statement.bindNull(6);
         }
         else {
-            statement.bindString(6, ((FilterItem) filter).remoteUrl);
+            statement.bindString(6, filter.remoteUrl);
         }
 
-        statement.bindLong(7, ((long)(((FilterItem) filter).premium ? 1 : 0)));
-        statement.bindLong(8, ((FilterItem) filter).lastUpdated);
+        statement.bindLong(7, (filter.premium ? 1 : 0));
+        statement.bindLong(8, filter.lastUpdated);
         // The WHERE id is bound from filterId again, so the row is matched on the id it already
         // has.
-        if(((FilterItem) filter).filterId == null) {
+        if(filter.filterId == null) {
             statement.bindNull(9);
         }
         else {
-            statement.bindString(9, ((FilterItem) filter).filterId);
+            statement.bindString(9, filter.filterId);
         }
     }
 

@@ -122,8 +122,8 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
             double previewX = (x / scale) + offsetX;
             double previewY = (y / scale) + offsetY;
             // Then from preview coordinates to sensor coordinates
-            Rect cropRect = (Rect) this.page.characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-            Rect cropRegion = (Rect) currentRequest.get(CaptureRequest.SCALER_CROP_REGION);
+            Rect cropRect = this.page.characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+            Rect cropRegion = currentRequest.get(CaptureRequest.SCALER_CROP_REGION);
             if (cropRegion != null) {
                 cropRect = cropRegion;
             }

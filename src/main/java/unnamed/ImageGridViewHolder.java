@@ -15,6 +15,6 @@ public final class ImageGridViewHolder extends RecyclerView.ViewHolder {
 
     public ImageGridViewHolder(View view) {
         super(view);
-        thumbnail = (ImageView)view.findViewById(R.id.iv_firstPage_pic);
+        thumbnail = view.findViewById(R.id.iv_firstPage_pic);
     }
 }
