@@ -23,13 +23,11 @@ public final class DelayedViewAction implements Runnable
         switch (this.action)
         {
             default:
-                View target = this.view;
-                com.google.android.material.internal.ViewUtils.requestFocusAndShowKeyboard(target, false);
+                com.google.android.material.internal.ViewUtils.requestFocusAndShowKeyboard(this.view, false);
                 break;
 
             case 0:
-                View bar = this.view;
-                bar.requestLayout();
+                this.view.requestLayout();
         }
 
     }

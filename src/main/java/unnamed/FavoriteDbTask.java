@@ -33,8 +33,7 @@ public final class FavoriteDbTask implements Runnable {
                 long currentTimeMillis = System.currentTimeMillis();
                 for (Object id : this.ids) {
                     String postId = (String) id;
-                    ChatTaskHandler chatTaskHandler = this.repository;
-                    entries.add(new TagEntry((String) chatTaskHandler.target, currentTimeMillis, postId));
+                    entries.add(new TagEntry((String) this.repository.target, currentTimeMillis, postId));
                 }
                 FavDaoSet favDaoSet = (FavDaoSet) this.repository.payload;
                 RoomDatabase roomDatabase = favDaoSet.database;

@@ -81,8 +81,7 @@ public class FavoriteFragment extends Fragment {
         view.findViewById(R.id.unlogin_box).setVisibility(View.GONE);
         this.recyclerView.setVisibility(View.VISIBLE);
 
-        Context ctx2 = this.getContext();
-        this.layoutManager = new LinearLayoutManager(ctx2, LinearLayoutManager.HORIZONTAL, false);
+        this.layoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setItemViewCacheSize(5);
         this.recyclerView.setDrawingCacheEnabled(true);

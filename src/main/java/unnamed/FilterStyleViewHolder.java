@@ -21,11 +21,8 @@ public final class FilterStyleViewHolder extends RecyclerView.ViewHolder {
 
     public FilterStyleViewHolder(View itemView) {
         super(itemView);
-        View itemFilterPic = itemView.findViewById(R.id.iv_filter_pic);
-        this.filterImage = (FilterRoundImageView) itemFilterPic;
-        View itemFilterName = itemView.findViewById(R.id.tv_filter_name);
-        this.filterName = (TextView) itemFilterName;
-        View itemFilterProgress = itemView.findViewById(R.id.circleProgressBar);
-        this.progressBar = (CircularProgressIndicator) itemFilterProgress;
+        this.filterImage = itemView.findViewById(R.id.iv_filter_pic);
+        this.filterName = itemView.findViewById(R.id.tv_filter_name);
+        this.progressBar = itemView.findViewById(R.id.circleProgressBar);
     }
 }

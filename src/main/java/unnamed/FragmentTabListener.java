@@ -20,13 +20,11 @@ public final class FragmentTabListener implements TabLayout.OnTabSelectedListene
 
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
-        ProfileFragment hostFragment = this.fragment;
-        hostFragment.styleTab(tab, true);
+        this.fragment.styleTab(tab, true);
     }
 
     @Override
     public final void onTabUnselected(TabLayout.Tab tab) {
-        ProfileFragment hostFragment = this.fragment;
-        hostFragment.styleTab(tab, false);
+        this.fragment.styleTab(tab, false);
     }
 }
