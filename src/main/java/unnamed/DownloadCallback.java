@@ -159,9 +159,9 @@ public final class DownloadCallback implements Callback {
         }
     }
 
-    public void onDownloadError(String key, String error) {
+    public void onDownloadError(String error, String details) {
         CameraPage page = (CameraPage) this.context;
-        page.runOnUiThread(() -> AppUtils.showToast(page, key));
+        page.runOnUiThread(() -> AppUtils.showToast(page, error));
     }
 
     public void reportStatus(String status) {

@@ -107,8 +107,8 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
      * requests from this context's RequestManager. DATA caches only the original downloaded bytes
      * on disk.
      */
-    public static void setGlideOptions(FavoritesFragment fragment, final boolean state) {
-        Priority priority = (state) ? Priority.HIGH : Priority.LOW;
+    public static void setGlideOptions(FavoritesFragment fragment, final boolean highPriority) {
+        Priority priority = (highPriority) ? Priority.HIGH : Priority.LOW;
         RequestOptions options = new RequestOptions()
                 .priority(priority)
                 .diskCacheStrategy(DiskCacheStrategy.DATA);

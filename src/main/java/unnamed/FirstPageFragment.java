@@ -71,8 +71,8 @@ public class FirstPageFragment extends Fragment implements
 
         ProfileFragment portfolioFragment = (ProfileFragment) getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_2_TAG");
         recyclerView.setAdapter(adapter);
-        ImageView search_icon = rootView.findViewById(R.id.search_icon);
-        search_icon.setOnClickListener(this);
+        ImageView searchIcon = rootView.findViewById(R.id.search_icon);
+        searchIcon.setOnClickListener(this);
         // 设置下拉刷新监听器
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
         refreshLayout.setRefreshing(true);
@@ -117,10 +117,10 @@ public class FirstPageFragment extends Fragment implements
 
 
     // posts the runnable to the refresh layout once the view is ready; skipped before that or when detached
-    public final void postWhenReady(float h) {
+    public final void postWhenReady(float fraction) {
         if (refreshLayout == null || !isAdded() || isDetached() || rootView == null)
             return;
-        refreshLayout.post(new ViewHeightRunnable(this, h, 2));
+        refreshLayout.post(new ViewHeightRunnable(this, fraction, 2));
     }
 
     @Override
