@@ -16,14 +16,12 @@ public final class FavScrollListener extends RecyclerView.OnScrollListener {
         super.onScrollStateChanged(recyclerView, newState);
         ManageFavPage page = this.page;
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-            int DEFAULT_CODE = ManageFavPage.DEFAULT_CODE;
             RequestOptions requestOptions = new RequestOptions().onlyRetrieveFromCache(true);
             Glide.with(page).applyDefaultRequestOptions(requestOptions);
             return;
         } else if (newState != RecyclerView.SCROLL_STATE_IDLE) {
             return;
         }
-        int DEFAULT_CODE = ManageFavPage.DEFAULT_CODE;
         RequestOptions requestOptions = new RequestOptions().onlyRetrieveFromCache(false);
         Glide.with(page).applyDefaultRequestOptions(requestOptions);
     }
