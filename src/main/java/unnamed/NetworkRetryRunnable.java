@@ -19,7 +19,7 @@ public final class NetworkRetryRunnable implements Runnable {
             new Handler().postDelayed(new NetworkRetryRunnable(this.host, 1), 1500);
             break;
         default:
-            SearchResultFragment2 f = this.host.fragment;
+            SearchHottestTabFragment f = this.host.fragment;
             f.loading = false;
             f.refreshLayout.setRefreshing(false);
             AppUtils.showToast(f.getContext(), "请检测网络设置");

@@ -7,15 +7,15 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Handles a paged search response for SearchResultFragment; kind selects
+ * Handles a paged search response for SearchLatestTabFragment; kind selects
  * which UI task is posted on success or failure.
  */
 public final class PageCallback implements ResultCallback {
 
-    public final SearchResultFragment context;
+    public final SearchLatestTabFragment context;
     public final int kind;
 
-    public PageCallback(SearchResultFragment context, int kind) {
+    public PageCallback(SearchLatestTabFragment context, int kind) {
         this.kind    = kind;
         this.context = context;
     }
@@ -28,10 +28,10 @@ public final class PageCallback implements ResultCallback {
                 // optInt returns 0 when totalPages is missing. The total page count is stored in
                 // pageIndex.
                 int newTotalPages = response.optInt("totalPages");
-                SearchResultFragment search = this.context;
+                SearchLatestTabFragment search = this.context;
                 search.pageIndex = newTotalPages;
                 // Parses off the UI thread, then posts the list to the UI thread.
-                ArrayList photos = SearchResultFragment.parsePhotos(
+                ArrayList photos = SearchLatestTabFragment.parsePhotos(
                         search, response.optJSONArray("content"));
                 // kind 0 uses ListRefreshTask and any other kind uses RefreshTask.
                 Activity activity = search.getActivity();
@@ -43,9 +43,9 @@ public final class PageCallback implements ResultCallback {
 
             default: {
                 int newTotalPages = response.optInt("totalPages");
-                SearchResultFragment search = this.context;
+                SearchLatestTabFragment search = this.context;
                 search.pageIndex = newTotalPages;
-                ArrayList photos = SearchResultFragment.parsePhotos(
+                ArrayList photos = SearchLatestTabFragment.parsePhotos(
                         search, response.optJSONArray("content"));
                 Activity activity = search.getActivity();
                 if (activity != null) {

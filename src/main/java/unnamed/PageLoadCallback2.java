@@ -12,9 +12,9 @@ import org.json.JSONObject;
  */
 public final class PageLoadCallback2 implements ResultCallback {
     public final int mode;
-    public final SearchResultFragment2 fragment;
+    public final SearchHottestTabFragment fragment;
 
-    public PageLoadCallback2(SearchResultFragment2 searchResultFragment2, int i) {
+    public PageLoadCallback2(SearchHottestTabFragment searchResultFragment2, int i) {
         this.mode = i;
         this.fragment = searchResultFragment2;
     }
@@ -44,9 +44,9 @@ public final class PageLoadCallback2 implements ResultCallback {
                 // optInt gives 0 when totalPages is missing. Parsing runs on the calling thread,
                 // and only the list update is posted to the UI thread.
                 int totalPages = response.optInt("totalPages");
-                SearchResultFragment2 refreshFragment = this.fragment;
+                SearchHottestTabFragment refreshFragment = this.fragment;
                 refreshFragment.page = totalPages;
-                ArrayList refreshedPhotos = SearchResultFragment2.parsePhotos(refreshFragment, response.optJSONArray("content"));
+                ArrayList refreshedPhotos = SearchHottestTabFragment.parsePhotos(refreshFragment, response.optJSONArray("content"));
                 Activity activity = refreshFragment.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new RefreshRunnable(this, refreshedPhotos, 0));
@@ -54,9 +54,9 @@ public final class PageLoadCallback2 implements ResultCallback {
                 return;
             default:
                 int pageCount = response.optInt("totalPages");
-                SearchResultFragment2 listFragment = this.fragment;
+                SearchHottestTabFragment listFragment = this.fragment;
                 listFragment.page = pageCount;
-                ArrayList loadedPhotos = SearchResultFragment2.parsePhotos(listFragment, response.optJSONArray("content"));
+                ArrayList loadedPhotos = SearchHottestTabFragment.parsePhotos(listFragment, response.optJSONArray("content"));
                 Activity listActivity = listFragment.getActivity();
                 if (listActivity != null) {
                     listActivity.runOnUiThread(new RefreshListRunnable(this, loadedPhotos, 0));

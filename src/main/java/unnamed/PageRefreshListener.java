@@ -3,15 +3,15 @@ package unnamed;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 public final class PageRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    public final SearchResultFragment fragment;
+    public final SearchLatestTabFragment fragment;
 
-    public PageRefreshListener(SearchResultFragment fragment) {
+    public PageRefreshListener(SearchLatestTabFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onRefresh() {
-        final SearchResultFragment searchResultFragment = this.fragment;
+        final SearchLatestTabFragment searchResultFragment = this.fragment;
         // The isLoading flag stops a second pull from starting an overlapping request.
         if (!searchResultFragment.isLoading) {
             searchResultFragment.isLoading = true;

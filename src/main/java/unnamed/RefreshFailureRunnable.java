@@ -22,7 +22,7 @@ public final class RefreshFailureRunnable implements Runnable {
                 (new Handler()).postDelayed(new RefreshFailureRunnable(this.owner, 1), (long) 1500);
                 return;
             default:
-                SearchResultFragment2 fragment = this.owner.fragment;
+                SearchHottestTabFragment fragment = this.owner.fragment;
                 fragment.loading = false;
                 fragment.refreshLayout.setRefreshing(false);
                 AppUtils.showToast(fragment.getContext(), "请检测网络设置");

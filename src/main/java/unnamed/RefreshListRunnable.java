@@ -26,7 +26,7 @@ public final class RefreshListRunnable implements Runnable {
                 );
                 return;
             default:
-                SearchResultFragment2 fragment = this.owner.fragment;
+                SearchHottestTabFragment fragment = this.owner.fragment;
                 FirstPageAdapter adapter = fragment.adapter;
                 List items = adapter.photos;
                 items.clear();

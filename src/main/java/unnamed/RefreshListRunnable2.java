@@ -30,7 +30,7 @@ public final class RefreshListRunnable2 implements Runnable
                 break;
 
             default:
-                SearchResultFragment3 fragment = this.callback.fragment;
+                SearchAllTabFragment fragment = this.callback.fragment;
                 FirstPagePhotoAdapter adapter = fragment.adapter;
                 List items = adapter.photos;
                 // The adapter's list is refilled in place, not replaced. Loading and the refresh

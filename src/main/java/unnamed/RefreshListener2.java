@@ -4,13 +4,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 public final class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
 
-    public final SearchResultFragment2 owner;
-    public RefreshListener2(SearchResultFragment2 owner) {
+    public final SearchHottestTabFragment owner;
+    public RefreshListener2(SearchHottestTabFragment owner) {
         this.owner = owner;
     }
     @Override
     public final void onRefresh() {
-        SearchResultFragment2 target = owner;
+        SearchHottestTabFragment target = owner;
         // Skips while a load is running. loading is set before the request, so repeated pulls do
         // not overlap.
         if (!target.loading) {

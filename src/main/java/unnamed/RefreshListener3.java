@@ -3,15 +3,15 @@ package unnamed;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 public final class RefreshListener3 implements SwipeRefreshLayout.OnRefreshListener {
-    public final SearchResultFragment3 host;
+    public final SearchAllTabFragment host;
 
-    public RefreshListener3(SearchResultFragment3 searchResultFragment) {
+    public RefreshListener3(SearchAllTabFragment searchResultFragment) {
         this.host = searchResultFragment;
     }
 
     @Override
     public final void onRefresh() {
-        SearchResultFragment3 host = this.host;
+        SearchAllTabFragment host = this.host;
         // A refresh while loading is ignored. Otherwise the spinner is shown and lastQuery is
         // searched again.
         if (!host.loading) {

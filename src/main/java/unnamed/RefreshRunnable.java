@@ -32,7 +32,7 @@ public final class RefreshRunnable implements Runnable {
                 return;
             default:
                 ArrayList arrayList = this.items;
-                SearchResultFragment2 searchResultFragment2 = pageLoadCallback2.fragment;
+                SearchHottestTabFragment searchResultFragment2 = pageLoadCallback2.fragment;
                 searchResultFragment2.loading = false;
                 FirstPageAdapter firstPageAdapter = searchResultFragment2.adapter;
                 List list = firstPageAdapter.photos;

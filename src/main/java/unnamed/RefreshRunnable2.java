@@ -49,7 +49,7 @@ public final class RefreshRunnable2 implements Runnable {
             // =========================
             default:
 
-                SearchResultFragment3 fragment = owner.fragment;
+                SearchAllTabFragment fragment = owner.fragment;
 
                 // The loading flag is cleared before the refresh indicator stops.
                 fragment.loading = false;

@@ -22,7 +22,7 @@ public final class ResultRunnable implements Runnable {
                      new Handler().postDelayed(new ResultRunnable(owner, message, 1), 1500);
                      break;
                  default:
-                     SearchResultFragment3 fragment = owner.fragment;
+                     SearchAllTabFragment fragment = owner.fragment;
                      // Clears the loading flag and the refresh spinner, then shows the message.
                      fragment.loading = false;
                      fragment.swipeRefresh.setRefreshing(false);

@@ -21,13 +21,13 @@ public final class TabFragmentAdapter extends FragmentStateAdapter {
         Fragment fragment;
         switch (position) {
             case 0:
-                fragment = new SearchResultFragment3();
+                fragment = new SearchAllTabFragment();
                 break;
             case 1:
-                fragment = new SearchResultFragment();
+                fragment = new SearchLatestTabFragment();
                 break;
             case 2:
-                fragment = new SearchResultFragment2();
+                fragment = new SearchHottestTabFragment();
                 break;
             // Only reached for positions beyond getItemCount.
             default:

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import site.zallavo.smartcamera.javabean.FirstPagePhoto;
 
 /**
- * Result of a template search for SearchResultFragment3. Both methods are called on OkHttp's
+ * Result of a template search for SearchAllTabFragment. Both methods are called on OkHttp's
  * background thread and post their work to the fragment's UI thread.
  */
 public final class TemplateCallback {
-    public final SearchResultFragment3 fragment;
+    public final SearchAllTabFragment fragment;
 
-    public TemplateCallback(SearchResultFragment3 fragment) {
+    public TemplateCallback(SearchAllTabFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -23,7 +23,7 @@ public final class TemplateCallback {
      */
     public final void onResult(JSONObject json) {
         // parsePhotos does not use its fragment argument.
-        ArrayList<FirstPagePhoto> photos = SearchResultFragment2.parsePhotos(null, json.optJSONArray("content"));
+        ArrayList<FirstPagePhoto> photos = SearchHottestTabFragment.parsePhotos(null, json.optJSONArray("content"));
         if (fragment.getActivity() != null) {
             fragment.getActivity().runOnUiThread(new RefreshListRunnable2(this, photos, 0));
         }

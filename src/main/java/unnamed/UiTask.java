@@ -361,7 +361,7 @@ final public class UiTask implements Runnable {
             case 14: {
                 SearchDetailFragment fragment = (SearchDetailFragment) this.receiver;
                 String kw = (String) this.payload;
-                SearchResultFragment3 sf = (SearchResultFragment3) fragment.adapter.fragmentCache.get(0);
+                SearchAllTabFragment sf = (SearchAllTabFragment) fragment.adapter.fragmentCache.get(0);
                 if (sf != null) {
                     sf.lastQuery = kw;
                     sf.search(kw);

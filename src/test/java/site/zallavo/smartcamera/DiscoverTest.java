@@ -51,8 +51,8 @@ import unnamed.FirstPageFragment;
 import unnamed.MainPagerAdapter;
 import unnamed.SearchDetailFragment;
 import unnamed.SearchHistoryFragment;
-import unnamed.SearchResultFragment;
-import unnamed.SearchResultFragment3;
+import unnamed.SearchLatestTabFragment;
+import unnamed.SearchAllTabFragment;
 import unnamed.SearchResultsFragment;
 
 /** Discover (issue 10): feed U16, template set U17, one template U18, search U19, events S3. */
@@ -238,10 +238,10 @@ public class DiscoverTest {
         assertTrue(waitFor(() -> Integer.valueOf(1).equals(Backend.searchCounts().get("海边")), 10000));
         SearchDetailFragment detail = (SearchDetailFragment) search.fragments[2];
         assertTrue(waitFor(() -> detail.adapter.fragmentCache.get(0) != null
-                && ((SearchResultFragment3) detail.adapter.fragmentCache.get(0)).adapter.getItemCount() > 0, 10000));
+                && ((SearchAllTabFragment) detail.adapter.fragmentCache.get(0)).adapter.getItemCount() > 0, 10000));
         detail.viewPager.setCurrentItem(1, false);
         assertTrue(waitFor(() -> detail.adapter.fragmentCache.get(1) != null
-                && ((SearchResultFragment) detail.adapter.fragmentCache.get(1)).photoAdapter.getItemCount() > 0, 10000));
+                && ((SearchLatestTabFragment) detail.adapter.fragmentCache.get(1)).photoAdapter.getItemCount() > 0, 10000));
 
         // typing: one debounced E23 call for two edits; the searched keyword is in the hot list
         SearchResultsFragment suggestions = (SearchResultsFragment) search.fragments[1];
@@ -468,8 +468,8 @@ public class DiscoverTest {
         assertTrue(waitFor(() -> detail.adapter.fragmentCache.get(0) != null, 10000));
         detail.viewPager.setCurrentItem(1, false);
         assertTrue(waitFor(() -> detail.adapter.fragmentCache.get(1) != null
-                && ((SearchResultFragment) detail.adapter.fragmentCache.get(1)).photoAdapter.getItemCount() > 1, 10000));
-        RecyclerView results = ((SearchResultFragment) detail.adapter.fragmentCache.get(1)).photoList;
+                && ((SearchLatestTabFragment) detail.adapter.fragmentCache.get(1)).photoAdapter.getItemCount() > 1, 10000));
+        RecyclerView results = ((SearchLatestTabFragment) detail.adapter.fragmentCache.get(1)).photoList;
         holder(results, 0).itemView.findViewById(R.id.iv_firstPage_pic).performClick();
         Intent first = nextStarted(search);
         assertEquals(TemplatePage.class.getName(), first.getComponent().getClassName());

@@ -34,7 +34,7 @@ import unnamed.ResponseCallback;
 import unnamed.SearchDetailFragment;
 import unnamed.SearchEditorActionListener;
 import unnamed.SearchHistoryFragment;
-import unnamed.SearchResultFragment3;
+import unnamed.SearchAllTabFragment;
 import unnamed.SearchResultsFragment;
 import unnamed.UiTask;
 
@@ -148,7 +148,7 @@ public class SearchPage extends AppCompatActivity implements View.OnClickListene
 
         SearchDetailFragment detailFragment = (SearchDetailFragment) getSupportFragmentManager().findFragmentByTag("SearchPage_FRAGMENT_2_TAG");
         if (detailFragment != null) {
-            SearchResultFragment3 fragment0 = (SearchResultFragment3) detailFragment.adapter.fragmentCache.get(0);
+            SearchAllTabFragment fragment0 = (SearchAllTabFragment) detailFragment.adapter.fragmentCache.get(0);
             if (fragment0 != null) {
                 fragment0.lastQuery = query;
                 fragment0.search(query);

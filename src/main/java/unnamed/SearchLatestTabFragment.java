@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import site.zallavo.smartcamera.R;
 import site.zallavo.smartcamera.javabean.FirstPagePhoto;
 
-public class SearchResultFragment extends Fragment implements View.OnClickListener {
+public class SearchLatestTabFragment extends Fragment implements View.OnClickListener {
 
     public View rootView;
     public RecyclerView photoList;
@@ -71,7 +71,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
      * models, templateId or contact is dropped whole. creatorName falls back to a placeholder. The
      * fragment argument is unused.
      */
-    public static ArrayList<FirstPagePhoto> parsePhotos(SearchResultFragment vp, JSONArray jArray) {
+    public static ArrayList<FirstPagePhoto> parsePhotos(SearchLatestTabFragment vp, JSONArray jArray) {
         if (jArray == null) {
             return new ArrayList<>();
         }

@@ -27,7 +27,7 @@ import site.zallavo.smartcamera.R;
 /**
  * Two-column grid of search results. Pull-to-refresh is handled by RefreshListener3.
  */
-public class SearchResultFragment3 extends Fragment implements View.OnClickListener {
+public class SearchAllTabFragment extends Fragment implements View.OnClickListener {
 
     public View rootView;
     public String lastQuery;
@@ -39,7 +39,7 @@ public class SearchResultFragment3 extends Fragment implements View.OnClickListe
     public FirstPagePhotoAdapter adapter;
     public boolean loading = false;
     public RemoteApi repository;
-    public SearchResultFragment3() {
+    public SearchAllTabFragment() {
     }
 
     @Override

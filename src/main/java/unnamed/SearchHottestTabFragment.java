@@ -26,7 +26,7 @@ import site.zallavo.smartcamera.javabean.FirstPagePhoto;
  * Fragment that shows search results in a two-column grid. The first page is requested as soon as
  * the view is created.
  */
-public class SearchResultFragment2 extends Fragment implements View.OnClickListener {
+public class SearchHottestTabFragment extends Fragment implements View.OnClickListener {
 
     public final ArrayList<FirstPagePhoto> photos = new ArrayList<FirstPagePhoto>();
     public RecyclerView recyclerView;
@@ -44,7 +44,7 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
      * required key is dropped without notice, so the result can be shorter than the input. Width
      * holds favoriteCount and height holds templateId.
      */
-    public static  ArrayList<FirstPagePhoto> parsePhotos(SearchResultFragment2 fragment, JSONArray jsonArray) {
+    public static  ArrayList<FirstPagePhoto> parsePhotos(SearchHottestTabFragment fragment, JSONArray jsonArray) {
         if (jsonArray == null) {
             return new ArrayList<>();
         }
