@@ -189,7 +189,7 @@ public class FindIdeaBottomSheetFragment extends BottomSheetDialogFragment imple
         this.backButton.setVisibility(View.INVISIBLE);
         this.backButton.setOnClickListener(this);
         this.tabLayout = this.rootView.findViewById(R.id.tl_tab);
-        this.tabLayout.addOnTabSelectedListener(new TabSelectionListener2(this));
+        this.tabLayout.addOnTabSelectedListener(new IdeaSheetTabSelectionListener(this));
 
         this.viewPager = this.rootView.findViewById(R.id.viewpager);
         // Together with the PREVENT policy below, pages are rebuilt fresh rather than restored

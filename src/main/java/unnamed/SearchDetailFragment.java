@@ -55,7 +55,7 @@ public class SearchDetailFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_search_detail_result, container, false);
         this.tabLayout = (TabLayout) inflate.findViewById(R.id.search_detail_tab);
-        this.tabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
+        this.tabLayout.addOnTabSelectedListener(new SearchTabSelectionListener(this));
         this.viewPager = (ViewPager2) inflate.findViewById(R.id.viewpager);
         // Swiping is off, so pages change only through tab selection.
         this.viewPager.setUserInputEnabled(false);

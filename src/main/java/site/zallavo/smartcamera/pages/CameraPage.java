@@ -130,7 +130,7 @@ import unnamed.PrivacyDialogFragment;
 import unnamed.PrivacyDialogListener;
 import unnamed.RecommendHandler;
 import unnamed.RemoteApi;
-import unnamed.TabSelectionListener3;
+import unnamed.CameraTabSelectionListener;
 import unnamed.TemplateBitmapTarget;
 import unnamed.TouchDispatchListener;
 import unnamed.UpdateTemplateTask;
@@ -481,7 +481,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         tabLayout.addTab(tabLayout.newTab().setText("灵感"), false);
         tabLayout.addTab(tabLayout.newTab().setText("拍照"), true);
         tabLayout.addTab(tabLayout.newTab().setText("我的"), false);
-        tabLayout.addOnTabSelectedListener(new TabSelectionListener3(this));
+        tabLayout.addOnTabSelectedListener(new CameraTabSelectionListener(this));
 
         // template passed in by the caller
         if (templateUri != null) {

@@ -6,10 +6,10 @@ import com.google.android.material.tabs.TabLayout;
  * Maps selection changes to applyTabStyle, passing true for the selected tab and false for the
  * unselected one. Reselecting changes nothing.
  */
-public final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
+public final class SearchTabSelectionListener implements TabLayout.OnTabSelectedListener {
     public final SearchDetailFragment owner;
 
-    public TabSelectionListener(SearchDetailFragment owner) {
+    public SearchTabSelectionListener(SearchDetailFragment owner) {
         this.owner = owner;
     }
 

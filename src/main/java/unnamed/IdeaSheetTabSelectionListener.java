@@ -5,10 +5,10 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * Restyles tabs when the selection changes. Reselecting a tab keeps its current style.
  */
-public final class TabSelectionListener2 implements TabLayout.OnTabSelectedListener {
+public final class IdeaSheetTabSelectionListener implements TabLayout.OnTabSelectedListener {
     public final FindIdeaBottomSheetFragment owner;
 
-    public TabSelectionListener2(FindIdeaBottomSheetFragment owner) {
+    public IdeaSheetTabSelectionListener(FindIdeaBottomSheetFragment owner) {
         this.owner = owner;
     }
 

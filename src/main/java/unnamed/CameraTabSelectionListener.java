@@ -12,10 +12,10 @@ import site.zallavo.smartcamera.pages.MyPage;
  * Tab 2 acts as a button that opens MyPage, and tab 0 opens the result sheet. Selecting tab 1 does
  * nothing here.
  */
-public final class TabSelectionListener3 implements TabLayout.OnTabSelectedListener {
+public final class CameraTabSelectionListener implements TabLayout.OnTabSelectedListener {
         public final CameraPage page;
 
-        public TabSelectionListener3(CameraPage page) {
+        public CameraTabSelectionListener(CameraPage page) {
             this.page = page;
         }
 
