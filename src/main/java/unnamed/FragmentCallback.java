@@ -40,12 +40,12 @@ public final class FragmentCallback implements LoadCallback, ObjectCallback {
     // Upload finished (mode 0).
     @Override
     public void onSuccess() {
-        post(new UploadResultRunnable3(this, 1));
+        post(new WorksUploadToastRunnable(this, 1));
     }
 
     @Override
     public void onError() {
-        post(new UploadResultRunnable3(this, 0));
+        post(new WorksUploadToastRunnable(this, 0));
     }
 
     // One page (modes 2 and 3). selectedIndex holds the next page to request and requestCount the

@@ -80,7 +80,7 @@ public final class PageDataCallback implements LoadCallback, ResponseCallback2, 
     public void onFailure2() {
         switch (mode) {
             case 1:
-                post(new UploadResultRunnable2(this, 1));
+                post(new WorksReloadRunnable(this, 1));
                 break;
             default:
                 fragment.loading = false;

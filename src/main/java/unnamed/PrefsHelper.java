@@ -63,7 +63,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 // getActivity() returns null once the fragment is detached; the result is then
                 // dropped instead of posted.
                 if (activity != null) {
-                    activity.runOnUiThread(new UploadResultRunnable4(this, 0));
+                    activity.runOnUiThread(new SheetWorksListRunnable(this, 0));
                 }
                 return;
             }
@@ -71,7 +71,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 MyWorksFragment myWorksFragment2 = (MyWorksFragment) ((ChatTask) this.target).first;
                 Activity activity = myWorksFragment2.getActivity();
                 if (activity != null) {
-                    activity.runOnUiThread(new UploadResultRunnable(this, 0));
+                    activity.runOnUiThread(new WorksListRunnable(this, 0));
                     break;
                 }
                 break;
@@ -328,7 +328,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 Objects.toString(worksFragment2.photos);
                 Activity a = worksFragment2.getActivity();
                 if (a != null) {
-                    a.runOnUiThread(new UploadResultRunnable4(this, 1));
+                    a.runOnUiThread(new SheetWorksListRunnable(this, 1));
                 }
                 return;
             }
@@ -352,7 +352,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 Objects.toString(worksFragment.works);
                 Activity a = worksFragment.getActivity();
                 if (a != null) {
-                    a.runOnUiThread(new UploadResultRunnable(this, 1));
+                    a.runOnUiThread(new WorksListRunnable(this, 1));
                 }
             }
         }

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Mode 0 reports an upload failure. Any other mode appends the fetched works to the list.
  */
-public final class UploadResultRunnable implements Runnable {
+public final class WorksListRunnable implements Runnable {
     public final int mode;
     public final PrefsHelper owner;
 
-    public UploadResultRunnable(PrefsHelper prefs, int mode) {
+    public WorksListRunnable(PrefsHelper prefs, int mode) {
         this.mode = mode;
         this.owner = prefs;
     }

@@ -4,12 +4,12 @@ package unnamed;
  * Mode 0 shows the upload-failed toast, and any other mode the success toast. It is posted to the
  * UI thread because it shows a toast.
  */
-public final class UploadResultRunnable3 implements Runnable {
+public final class WorksUploadToastRunnable implements Runnable {
 
     public final FragmentCallback owner;
     public final int mode;
 
-    public UploadResultRunnable3(FragmentCallback owner, int mode) {
+    public WorksUploadToastRunnable(FragmentCallback owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

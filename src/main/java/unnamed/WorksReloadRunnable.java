@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class UploadResultRunnable2 implements Runnable {
+public final class WorksReloadRunnable implements Runnable {
     public final int kind;
     public final PageDataCallback owner;
 
-    public UploadResultRunnable2(PageDataCallback owner, int kind) {
+    public WorksReloadRunnable(PageDataCallback owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

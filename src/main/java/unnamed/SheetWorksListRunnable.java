@@ -7,12 +7,12 @@ import site.zallavo.smartcamera.javabean.MyWorksPhoto;
 /**
  * Action 0 shows a toast for a failed upload. Every other value rebuilds the works list.
  */
-public final class UploadResultRunnable4 implements Runnable
+public final class SheetWorksListRunnable implements Runnable
 {
     public final PrefsHelper helper;
     public final int action;
 
-    public UploadResultRunnable4(PrefsHelper helper, int action)
+    public SheetWorksListRunnable(PrefsHelper helper, int action)
     {
         this.action = action;
         this.helper = helper;
