@@ -35,7 +35,7 @@ public final class ChatImageUploadAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        UploadViewHolder3 holder = (UploadViewHolder3)viewHolder;
+        ChatUploadImageViewHolder holder = (ChatUploadImageViewHolder)viewHolder;
         Bitmap bitmap = null;
         String imagePath = (String)this.imagePaths.get(position);
         // Null, empty or missing paths skip decoding; decodeFile also returns null for a file it
@@ -78,7 +78,7 @@ public final class ChatImageUploadAdapter extends RecyclerView.Adapter {
         int width = (int)(AppUtils.getRealWidth(context) * 0.25 + 0.5);
         layoutParams.width = width;
         v.setLayoutParams(layoutParams);
-        UploadViewHolder3 holder = new UploadViewHolder3(v);
+        ChatUploadImageViewHolder holder = new ChatUploadImageViewHolder(v);
         return holder;
     }
 }

@@ -107,7 +107,7 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             case 1:      // 删除对应位置的图片
                 ChatImageUploadAdapter adapter = (ChatImageUploadAdapter) source;
-                UploadViewHolder3 holder = (UploadViewHolder3) extra;
+                ChatUploadImageViewHolder holder = (ChatUploadImageViewHolder) extra;
                 // -1 is RecyclerView.NO_POSITION, which occurs while the holder is being removed
                 // or is no longer bound. Removing at it would throw.
                 int position = holder.getAdapterPosition();

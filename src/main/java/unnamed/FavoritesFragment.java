@@ -204,7 +204,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
         photoAdapter.photos = photoList;
         recyclerView.setAdapter(photoAdapter);
         // 创建预加载器
-        ViewPreloadSizeProvider2 viewSizeProvider = new ViewPreloadSizeProvider2(this);
+        ImageViewPreloadSizeProvider viewSizeProvider = new ImageViewPreloadSizeProvider(this);
         ImagePreloadProvider preloader = new ImagePreloadProvider(this);
         // Preloads up to 10 items ahead of the scroll position through the custom model and size
         // providers.

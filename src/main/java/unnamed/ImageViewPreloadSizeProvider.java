@@ -8,10 +8,10 @@ import com.bumptech.glide.ListPreloader;
  * Supplies preload sizes from the holder's image view, so preloading matches what that view will
  * show.
  */
-public final class ViewPreloadSizeProvider2 implements ListPreloader.PreloadSizeProvider {
+public final class ImageViewPreloadSizeProvider implements ListPreloader.PreloadSizeProvider {
     public final FavoritesFragment holder;
 
-    public ViewPreloadSizeProvider2(FavoritesFragment holder) {
+    public ImageViewPreloadSizeProvider(FavoritesFragment holder) {
         this.holder = holder;
     }
 

@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import site.zallavo.smartcamera.R;
 
-public final class UploadViewHolder3 extends RecyclerView.ViewHolder {
+public final class ChatUploadImageViewHolder extends RecyclerView.ViewHolder {
     public final ImageView firstPageImage;
     public final View cancelUploadImage;
 
-    public UploadViewHolder3(View itemView) {
+    public ChatUploadImageViewHolder(View itemView) {
         super(itemView);
         firstPageImage = itemView.findViewById(R.id.iv_firstPage_pic);
         cancelUploadImage = itemView.findViewById(R.id.cancel_upload_image);
