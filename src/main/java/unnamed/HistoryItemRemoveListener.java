@@ -33,7 +33,7 @@ public final class HistoryItemRemoveListener implements View.OnClickListener {
         }
 
         // remove clicked search keywords from history
-        SearchHistoryFragment helper = adapter.helper;
+        SearchHistoryFragment helper = adapter.fragment;
         if (helper != null) {
             ArrayList history = helper.history;
             String targetKeyword = this.keyword;

@@ -14,9 +14,9 @@ public final class SavedStateSaver implements SavedStateRegistry.SavedStateProvi
     public final int code;
     public final Object owner;
 
-    public SavedStateSaver(Object obj, int i) {
-        this.code = i;
-        this.owner = obj;
+    public SavedStateSaver(Object owner, int code) {
+        this.code = code;
+        this.owner = owner;
     }
 
     @Override

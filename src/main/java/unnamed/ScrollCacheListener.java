@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class ScrollCacheListener extends RecyclerView.OnScrollListener {
 
     //==============================================================
-    public final FavoritesFragment config;//所属页面，提供每行列数
+    public final FavoritesFragment fragment;//所属页面，提供每行列数
 
     /**
      * 滚动监听器的构造方法：传入所属页面
      *
      */
-    public ScrollCacheListener(FavoritesFragment template) {
-        this.config = template;
+    public ScrollCacheListener(FavoritesFragment fragment) {
+        this.fragment = fragment;
 
     }
 
@@ -30,10 +30,10 @@ public final class ScrollCacheListener extends RecyclerView.OnScrollListener {
 
             // Fast scrolling keeps two rows of views cached, e.g. 6 views with spanCount 3,
             // instead of one row.
-            recyclerView.setItemViewCacheSize(config.spanCount * 2);
+            recyclerView.setItemViewCacheSize(fragment.spanCount * 2);
         } else {
 
-            recyclerView.setItemViewCacheSize(config.spanCount );
+            recyclerView.setItemViewCacheSize(fragment.spanCount );
         }
     }
 

@@ -39,13 +39,13 @@ public final class ScrollLoader extends RecyclerView.OnScrollListener {
             // The velocity is dy / 16. For example, dy 48 gives 3, so passing 3000 takes a dy
             // above 48000 pixels in one callback.
             float velocity = Math.abs(dy) / 16.0f;
-            int i = host.loadedAt;
+            int cacheSize = host.loadedAt;
             // A loadedAt of 0 leaves the cache size unchanged.
-            if (i != 0) {
+            if (cacheSize != 0) {
                 if (velocity > 3000.0f) {
-                    recyclerView.setItemViewCacheSize(i * 2);
+                    recyclerView.setItemViewCacheSize(cacheSize * 2);
                 } else {
-                    recyclerView.setItemViewCacheSize(i);
+                    recyclerView.setItemViewCacheSize(cacheSize);
                 }
             }
             int itemCount = host.listLayoutManager.getItemCount();

@@ -34,7 +34,7 @@ public final class SearchHistoryAdapter extends RecyclerView.Adapter {
     public boolean expanded;
     public ArrayList visibleItems;
     public ArrayList collapsedItems;
-    public SearchHistoryFragment helper;
+    public SearchHistoryFragment fragment;
     public float extraWidthDp;
     public View historyItemView;// 缓存布局对象
     public View expandButton;

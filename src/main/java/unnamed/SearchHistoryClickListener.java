@@ -12,21 +12,21 @@ public final class SearchHistoryClickListener implements View.OnClickListener {
     public final SearchHistoryAdapter owner;
     public final int position;
 
-    public SearchHistoryClickListener(SearchHistoryAdapter searchHistoryAdapter, int i) {
+    public SearchHistoryClickListener(SearchHistoryAdapter searchHistoryAdapter, int position) {
         this.owner = searchHistoryAdapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
         SearchHistoryAdapter searchHistoryAdapter = this.owner;
-        SearchHistoryFragment searchHistoryFragment = searchHistoryAdapter.helper;
+        SearchHistoryFragment searchHistoryFragment = searchHistoryAdapter.fragment;
         if (searchHistoryFragment != null) {
-            String str = (String) searchHistoryFragment.history.get(this.position);
+            String keyword = (String) searchHistoryFragment.history.get(this.position);
             // Only a SearchPage host searches. The text is set before performSearch is called.
             if (searchHistoryFragment.getActivity() instanceof SearchPage) {
                 SearchPage searchPage = (SearchPage) searchHistoryFragment.getActivity();
-                searchPage.searchEditText.setText(str);
+                searchPage.searchEditText.setText(keyword);
                 searchPage.performSearch();
             }
         }

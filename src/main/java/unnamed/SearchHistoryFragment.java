@@ -40,7 +40,7 @@ public class SearchHistoryFragment extends Fragment {
 
         adapter = new SearchHistoryAdapter();
         adapter.context = getContext();
-        adapter.helper = this;
+        adapter.fragment = this;
         // The adapter shows history itself; visibleItems is what is on screen.
         adapter.allItems = history;
         adapter.visibleItems = new ArrayList();

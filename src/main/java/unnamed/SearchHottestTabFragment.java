@@ -110,8 +110,8 @@ public class SearchHottestTabFragment extends Fragment implements View.OnClickLi
 
         // This is null when no fragment has this tag, and the adapter receives it as is. A
         // fragment of another type under this tag fails the cast.
-        ProfileFragment frag2 = (ProfileFragment) getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_2_TAG");
-        adapter.contentFragment = frag2;
+        ProfileFragment profileFragment = (ProfileFragment) getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_2_TAG");
+        adapter.contentFragment = profileFragment;
 
         recyclerView.setAdapter(adapter);
 

@@ -25,7 +25,7 @@ import site.zallavo.smartcamera.javabean.FirstPagePhoto;
 public class SearchLatestTabFragment extends Fragment implements View.OnClickListener {
 
     public View rootView;
-    public RecyclerView photoList;
+    public RecyclerView recyclerView;
     public FirstPageAdapter photoAdapter;
     public final ArrayList<FirstPagePhoto> photos = new ArrayList<>();
     public boolean isLoading = false;
@@ -58,7 +58,7 @@ public class SearchLatestTabFragment extends Fragment implements View.OnClickLis
         PrefsHelper prefsHelper = new PrefsHelper(getContext());
         prefsHelper.loadPrefs();
         random = new Random();
-        Initview();
+        initView();
         // The spinner is turned on before page 0 is requested, so the empty grid shows it is
         // loading.
         refreshLayout.setRefreshing(true);
@@ -71,41 +71,41 @@ public class SearchLatestTabFragment extends Fragment implements View.OnClickLis
      * models, templateId or contact is dropped whole. creatorName falls back to a placeholder. The
      * fragment argument is unused.
      */
-    public static ArrayList<FirstPagePhoto> parsePhotos(SearchLatestTabFragment vp, JSONArray jArray) {
-        if (jArray == null) {
+    public static ArrayList<FirstPagePhoto> parsePhotos(SearchLatestTabFragment fragment, JSONArray jsonArray) {
+        if (jsonArray == null) {
             return new ArrayList<>();
         }
         ArrayList<FirstPagePhoto> list = new ArrayList<>();
-        for (int i = 0; i < jArray.length(); i++) {
-            FirstPagePhoto p = new FirstPagePhoto();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            FirstPagePhoto photo = new FirstPagePhoto();
             try {
-                JSONObject obj = jArray.getJSONObject(i);
+                JSONObject obj = jsonArray.getJSONObject(i);
                 // coverPath is relative and is appended to a fixed host.
-                p.url = "https://app.photohelper.example" + obj.getString("coverPath");
-                p.title = obj.getString("templateName");
-                p.author = obj.optString("creatorName", "未知作者");
-                p.isVip = false;
+                photo.url = "https://app.photohelper.example" + obj.getString("coverPath");
+                photo.title = obj.getString("templateName");
+                photo.author = obj.optString("creatorName", "未知作者");
+                photo.isVip = false;
                 // width carries the favorite count and height the template id, not pixel sizes.
                 // Code reading photos from this list must treat them that way.
-                p.width = obj.getInt("favoriteCount");
-                p.tags = obj.getJSONArray("models");
-                p.height = obj.getInt("templateId");
-                p.extras = obj.getJSONObject("contact");
-                list.add(p);
+                photo.width = obj.getInt("favoriteCount");
+                photo.tags = obj.getJSONArray("models");
+                photo.height = obj.getInt("templateId");
+                photo.extras = obj.getJSONObject("contact");
+                list.add(photo);
             } catch (JSONException ignored) {
             }
         }
         return list;
     }
 
-    private void Initview() {
+    private void initView() {
         refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
 
-        photoList = rootView.findViewById(R.id.rv_pic);
+        recyclerView = rootView.findViewById(R.id.rv_pic);
         // 设置为网格布局
-        photoList.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         // Keeps six off-screen item views bound, which is three rows of the two-column grid.
-        photoList.setItemViewCacheSize(6);
+        recyclerView.setItemViewCacheSize(6);
 
 
         photoAdapter = new FirstPageAdapter(getContext(), photos);
@@ -113,7 +113,7 @@ public class SearchLatestTabFragment extends Fragment implements View.OnClickLis
         ProfileFragment hostFragment = (ProfileFragment) getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_2_TAG");
         photoAdapter.contentFragment = hostFragment;
 
-        photoList.setAdapter(photoAdapter);
+        recyclerView.setAdapter(photoAdapter);
 
         refreshLayout.setOnRefreshListener(new PageRefreshListener(this));
 

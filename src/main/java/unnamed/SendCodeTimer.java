@@ -10,10 +10,10 @@ import site.zallavo.smartcamera.pages.PhoneLoginPage;
  * is cast according to mode.
  */
 public final class SendCodeTimer extends CountDownTimer {
-    public SendCodeTimer(PhoneLoginPage p, long millisCount) {
+    public SendCodeTimer(PhoneLoginPage page, long millisCount) {
         super(millisCount, 1000);
         mode = 0;
-        this.target = p;
+        this.target = page;
     }
 
     @Override
@@ -41,29 +41,29 @@ public final class SendCodeTimer extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         switch (mode) {
         case 0: {
             // Integer division truncates, e.g. 59999 ms shows 59 seconds.
-            long seconds = j / 1000;
+            long seconds = millisUntilFinished / 1000;
             String text = seconds + " 秒后重发";
             ((PhoneLoginPage) target).countdownText.setText(text);
             break;
         }
         default:
-            long v = j / 1000;
-            String text = v + " 秒后重发";
+            long seconds = millisUntilFinished / 1000;
+            String text = seconds + " 秒后重发";
             ((PhoneLoginCallback) target).page.countdownText.setText(text);
             break;
         }
         
     }
 
-    public SendCodeTimer(PhoneLoginCallback p) {
+    public SendCodeTimer(PhoneLoginCallback callback) {
         // The callback path always counts down a fixed 60 seconds.
         super(60000, 1000);
         mode = 1;
-        this.target = p;
+        this.target = callback;
     }
 
     public final int mode;

@@ -9,17 +9,17 @@ import com.google.android.material.sidesheet.SideSheetBehavior;
 public final class SideSheetAccessibilityCommand implements AccessibilityViewCommand {
 
     public final SideSheetBehavior behavior;
-    public final int baseline;
+    public final int state;
 
     @Override
     public final boolean perform(View view, AccessibilityViewCommand.CommandArguments commandArguments) {
-        behavior.setState(baseline);
+        behavior.setState(state);
         return true;
     }
 
-    public SideSheetAccessibilityCommand(SideSheetBehavior callback, int level) {
-        this.behavior = callback;
-        this.baseline = level;
+    public SideSheetAccessibilityCommand(SideSheetBehavior behavior, int state) {
+        this.behavior = behavior;
+        this.state = state;
     }
 
 }

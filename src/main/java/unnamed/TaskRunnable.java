@@ -69,12 +69,12 @@ public final class TaskRunnable implements Runnable {
                 ((CameraFragment) this.target).cameraButton.setEnabled(true);
                 return;
             case 3:
-                RecordButtonListener mLastState = (RecordButtonListener) this.target;
+                RecordButtonListener recordListener = (RecordButtonListener) this.target;
                 // This flag is set before the isAdded check, so it stays true even when the owner
                 // is detached and nothing else happens.
-                mLastState.recording = true;
-                if (mLastState.owner.isAdded()) {
-                    FragmentActivity hostActivity = mLastState.owner.getActivity();
+                recordListener.recording = true;
+                if (recordListener.owner.isAdded()) {
+                    FragmentActivity hostActivity = recordListener.owner.getActivity();
                     if (hostActivity instanceof CameraPage) {
                         CameraPage activity = (CameraPage) hostActivity;
                         AudioRecorder audioRecorder = activity.recordBuffer;
@@ -131,9 +131,9 @@ public final class TaskRunnable implements Runnable {
                     }
                     // This runs whether or not recording started. The follow-up is posted only
                     // while the button is attached to a window; otherwise it is dropped.
-                    View findViewById = mLastState.owner.rootView.findViewById(R.id.audio_button);
+                    View findViewById = recordListener.owner.rootView.findViewById(R.id.audio_button);
                     if (findViewById != null && findViewById.isAttachedToWindow()) {
-                        findViewById.post(new DispatchTask(mLastState, findViewById, 3));
+                        findViewById.post(new DispatchTask(recordListener, findViewById, 3));
                         return;
                     }
                     return;
@@ -146,7 +146,7 @@ public final class TaskRunnable implements Runnable {
                 // skips selection, and the exception below is then thrown.
                 previewPage.previewWidth = previewPage.glSurfaceView.getWidth();
                 int height = previewPage.glSurfaceView.getHeight();
-                int i = previewPage.previewWidth;
+                int width = previewPage.previewWidth;
                 if (!(previewPage.previewWidth == 0 || height == 0)) {
                     HashMap hashMap = null;
                     StreamConfigurationMap streamConfigurationMap = previewPage.characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -157,26 +157,26 @@ public final class TaskRunnable implements Runnable {
                     if (!(CameraPage.previewSizes == null || CameraPage.previewSizes.length == 0)) {
                         // Ratios 16:9, 4:3 and 1:1. Each gets its own best size, keyed by
                         // formatAspectRatio.
-                        float[] fArr = {1.7777778f, 1.3333334f, 1.0f};
-                        float f;
+                        float[] ratios = {1.7777778f, 1.3333334f, 1.0f};
+                        float bestScore;
                         hashMap = new HashMap();
                         // 为每种宽高比分别挑选最贴近预览区域的尺寸
                         for (int i2 = 0; i2 < 3; i2++) {
                             obj = null;
-                            f = Float.MAX_VALUE;
-                            float f2 = fArr[i2];
-                            String formatAspectRatio = CameraPage.formatAspectRatio(f2);
+                            bestScore = Float.MAX_VALUE;
+                            float ratio = ratios[i2];
+                            String formatAspectRatio = CameraPage.formatAspectRatio(ratio);
                             for (Size sz : CameraPage.previewSizes) {
                                 // A size matches a ratio within 0.05 and must fit the view. Camera
                                 // width is compared with the view height, and camera height with
                                 // the view width. Example: a view 1080 wide and 2000 tall, with
                                 // 1920x1080 (ratio 1.778), scores 80 + 0 = 80. The lowest score
                                 // wins.
-                                if (Math.abs((((float) sz.getWidth()) / ((float) sz.getHeight())) - f2) <= ((float) 0.05f) && sz.getWidth() <= height && sz.getHeight() <= i) {
-                                    float abs = (float) (Math.abs(sz.getWidth() - height) + Math.abs(sz.getHeight() - i));
-                                    if (abs < f) {
+                                if (Math.abs((((float) sz.getWidth()) / ((float) sz.getHeight())) - ratio) <= ((float) 0.05f) && sz.getWidth() <= height && sz.getHeight() <= width) {
+                                    float score = (float) (Math.abs(sz.getWidth() - height) + Math.abs(sz.getHeight() - width));
+                                    if (score < bestScore) {
                                         obj = sz;
-                                        f = abs;
+                                        bestScore = score;
                                     }
                                 }
                             }
@@ -208,55 +208,55 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 5:
-                CameraPage p = ((RecommendHandler) this.target).page;
-                p.scanAnim.cancelAnimation();
-                p.scanAnim.setVisibility(View.GONE);
-                p.loadingAnim.cancelAnimation();
-                p.loadingAnim.setVisibility(View.GONE);
+                CameraPage recommendPage = ((RecommendHandler) this.target).page;
+                recommendPage.scanAnim.cancelAnimation();
+                recommendPage.scanAnim.setVisibility(View.GONE);
+                recommendPage.loadingAnim.cancelAnimation();
+                recommendPage.loadingAnim.setVisibility(View.GONE);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 return;
             case 6:
-                CameraPage cameraPage1 = ((ClearListRunnable) this.target).owner.page;
-                cameraPage1.scanAnim.cancelAnimation();
-                cameraPage1.scanAnim.setVisibility(View.GONE);
-                cameraPage1.loadingAnim.cancelAnimation();
-                cameraPage1.loadingAnim.setVisibility(View.GONE);
-                AppUtils.showToast(cameraPage1, "请检测网络设置");
+                CameraPage errorPage = ((ClearListRunnable) this.target).owner.page;
+                errorPage.scanAnim.cancelAnimation();
+                errorPage.scanAnim.setVisibility(View.GONE);
+                errorPage.loadingAnim.cancelAnimation();
+                errorPage.loadingAnim.setVisibility(View.GONE);
+                AppUtils.showToast(errorPage, "请检测网络设置");
                 return;
             case 7:
-                final CameraPage p1 = ((FloatCallbacks) this.target).page;
-                View xiaohuiVoiceView = p1.xiaohuiVoiceView;
+                final CameraPage voicePage = ((FloatCallbacks) this.target).page;
+                View xiaohuiVoiceView = voicePage.xiaohuiVoiceView;
                 xiaohuiVoiceView.findViewById(R.id.ll_xiaohui_tip).setVisibility(View.GONE);
                 ((TextView)xiaohuiVoiceView.findViewById(R.id.tv_xiaohui_voice_content)).setText("小慧已收到，正在为您思考中……");
                 return;
             case 8:
-                FloatCallbacks f3 = (FloatCallbacks) (((ActionRunnable) this.target).source);
-                f3.page.scanning = false;
+                FloatCallbacks floatCallbacks = (FloatCallbacks) (((ActionRunnable) this.target).source);
+                floatCallbacks.page.scanning = false;
                 return;
             case 9:
-                TemplateBitmapTarget p2 = (TemplateBitmapTarget)this.target;
-                CameraPage cameraPage2 = p2.page;
-                cameraPage2.overlayView.getWidth();
-                float[] detectAndDrawBoxFromBitmap = cameraPage2.detector.detectAndDrawBoxFromBitmap(cameraPage2.modelPath, cameraPage2.templateBitmap, cameraPage2.overlayView.getWidth(), cameraPage2.overlayView.getHeight());
+                TemplateBitmapTarget bitmapTarget = (TemplateBitmapTarget)this.target;
+                CameraPage detectionPage = bitmapTarget.page;
+                detectionPage.overlayView.getWidth();
+                float[] detectAndDrawBoxFromBitmap = detectionPage.detector.detectAndDrawBoxFromBitmap(detectionPage.modelPath, detectionPage.templateBitmap, detectionPage.overlayView.getWidth(), detectionPage.overlayView.getHeight());
                 if (detectAndDrawBoxFromBitmap != null) {
-                    RectF new_rectF;
-                    cameraPage2.templateBitmap.getWidth();
-                    cameraPage2.templateBitmap.getHeight();
+                    RectF boxRect;
+                    detectionPage.templateBitmap.getWidth();
+                    detectionPage.templateBitmap.getHeight();
                     // A 5-value result is read as left, top, width, height and a fifth value.
                     // Example: [10, 20, 100, 50, s] gives RectF(10, 20, 110, 70). Other lengths
                     // leave the overlay untouched.
                     if (detectAndDrawBoxFromBitmap.length == 5) {
-                        cameraPage2.overlayView.clearBoxes();
+                        detectionPage.overlayView.clearBoxes();
                         // photoPending is cleared only when a box is actually drawn.
-                        cameraPage2.photoPending = false;
-                        float f6 = detectAndDrawBoxFromBitmap[0];
-                        float f7 = detectAndDrawBoxFromBitmap[1];
-                        float f8 = detectAndDrawBoxFromBitmap[2] + f6;
-                        float f9 = detectAndDrawBoxFromBitmap[3] + f7;
-                        float f10 = detectAndDrawBoxFromBitmap[4];
-                        new_rectF = new RectF(f6, f7, f8, f9);
-                        BoundedBitmap boundedBitmap = new BoundedBitmap(cameraPage2.confirmIcon, new_rectF);
-                        cameraPage2.overlayView.updateBoxes(boundedBitmap, null);
+                        detectionPage.photoPending = false;
+                        float left = detectAndDrawBoxFromBitmap[0];
+                        float top = detectAndDrawBoxFromBitmap[1];
+                        float right = detectAndDrawBoxFromBitmap[2] + left;
+                        float bottom = detectAndDrawBoxFromBitmap[3] + top;
+                        float score = detectAndDrawBoxFromBitmap[4];
+                        boxRect = new RectF(left, top, right, bottom);
+                        BoundedBitmap boundedBitmap = new BoundedBitmap(detectionPage.confirmIcon, boxRect);
+                        detectionPage.overlayView.updateBoxes(boundedBitmap, null);
                         return;
                     }
                     return;
@@ -290,8 +290,8 @@ public final class TaskRunnable implements Runnable {
                 AppUtils.showToast(((ChatPage) ((ChatTaskHandler) this.target).target), "请检测网络设置");
                 return;
             case 16:
-                KeyboardLayoutListener s = (KeyboardLayoutListener) this.target;
-                ChatPage chatPage = s.page;
+                KeyboardLayoutListener keyboardListener = (KeyboardLayoutListener) this.target;
+                ChatPage chatPage = keyboardListener.page;
                 if (!(chatPage.messageList == null || chatPage.messageAdapter == null)) {
                     // Scrolls only when the list and adapter exist and at least one message is
                     // present. An empty list gives lastItem -1 and no scroll.
@@ -308,20 +308,20 @@ public final class TaskRunnable implements Runnable {
                 AppUtils.showToast(((ChatPage) ((ChatTaskHandler) this.target).target), "请检测网络设置");
                 return;
             case 18:
-                ChatPage chatPage2 = (ChatPage) ((ChatTaskHandler) this.target).target;
-                if (chatPage2.messageAdapter.messages.size() > 0) {
+                ChatPage replyPage = (ChatPage) ((ChatTaskHandler) this.target).target;
+                if (replyPage.messageAdapter.messages.size() > 0) {
                     // The last message is taken as the reply. The one before it, if any, is taken
                     // as the message it answers.
-                    ChatMessage message = (ChatMessage) chatPage2.messageAdapter.getMessages().get(chatPage2.messageAdapter.messages.size() - 1);
-                    ChatMessage previousMessage = chatPage2.messageAdapter.messages.size() < 2 ? null : (ChatMessage) chatPage2.messageAdapter.getMessages().get(chatPage2.messageAdapter.messages.size() - 2);
-                    chatPage2.messageAdapter.setComplete(message.id, true);
-                    chatPage2.updateInputState(1);
+                    ChatMessage message = (ChatMessage) replyPage.messageAdapter.getMessages().get(replyPage.messageAdapter.messages.size() - 1);
+                    ChatMessage previousMessage = replyPage.messageAdapter.messages.size() < 2 ? null : (ChatMessage) replyPage.messageAdapter.getMessages().get(replyPage.messageAdapter.messages.size() - 2);
+                    replyPage.messageAdapter.setComplete(message.id, true);
+                    replyPage.updateInputState(1);
                     // A stopped reply is still marked complete, but it is neither persisted nor
                     // regenerated. A reply with no message before it is not uploaded.
                     if (!message.isRetry) {
-                        chatPage2.messageStore.updateMessage(message);
+                        replyPage.messageStore.updateMessage(message);
                         if (previousMessage != null) {
-                            ChatPage.uploadChatRecord(chatPage2, previousMessage, message.text, message.reference);
+                            ChatPage.uploadChatRecord(replyPage, previousMessage, message.text, message.reference);
                         }
                     }
                 }
@@ -387,11 +387,11 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 28:
-                FilterFragment filterFragment2 = (FilterFragment) ((PrefsHelper) this.target).target;
-                FilterStyleAdapter adapter2 = filterFragment2.adapter;
-                adapter2.items = filterFragment2.filters;
-                adapter2.notifyDataSetChanged();
-                Objects.toString(filterFragment2.filters);
+                FilterFragment loadedFragment = (FilterFragment) ((PrefsHelper) this.target).target;
+                FilterStyleAdapter loadedAdapter = loadedFragment.adapter;
+                loadedAdapter.items = loadedFragment.filters;
+                loadedAdapter.notifyDataSetChanged();
+                Objects.toString(loadedFragment.filters);
                 return;
             default:
                 AppUtils.showToast(((FragmentCallback) this.target).fragment.getContext(), "上传作品失败,请检测网络设置");

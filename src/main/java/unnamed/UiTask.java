@@ -77,9 +77,9 @@ final public class UiTask implements Runnable {
             // First page of works. The insert starts at position 0, which is only right while the
             // list was empty before addAll.
             case 1: {
-                MyWorkPageCallback tmpCallBack = (MyWorkPageCallback) this.receiver;
+                MyWorkPageCallback callback = (MyWorkPageCallback) this.receiver;
                 ArrayList newItems = (ArrayList) this.payload;
-                ManageMyWorkPage page = tmpCallBack.page;
+                ManageMyWorkPage page = callback.page;
                 page.initialized = false;
                 page.workList.addAll(newItems);
                 page.adapter.notifyItemRangeInserted(0, newItems.size());
@@ -87,10 +87,10 @@ final public class UiTask implements Runnable {
                 // Visible rows are the usable height over the first child's height, or over 150
                 // when nothing is laid out yet. For example, 1800 px over 400 px items gives
                 // ceil(4.5) = 5 rows, and times 5 that is 25.
-                int mHeight = page.recyclerView.getHeight() - page.recyclerView.getPaddingTop() - page.recyclerView.getPaddingBottom();
+                int usableHeight = page.recyclerView.getHeight() - page.recyclerView.getPaddingTop() - page.recyclerView.getPaddingBottom();
                 View itemView = layoutManager.getChildAt(0);
                 int itemHeight = itemView != null ? itemView.getHeight() : 150;
-                int visibleRows = (int) Math.ceil(mHeight * 1.0 / itemHeight);
+                int visibleRows = (int) Math.ceil(usableHeight * 1.0 / itemHeight);
                 int i = visibleRows;
                 // Zero rows, as before layout, falls back to 40 rows, which the clamp below turns
                 // into 60.
@@ -99,9 +99,9 @@ final public class UiTask implements Runnable {
                 page.pageNumber = i;
                 // The clamp keeps any input, including zero or negative heights, within 10 to 60.
                 page.pageNumber = Math.max(10, Math.min(i, 60));
-                ActivityManager mActivityManager = (ActivityManager) page.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) page.getSystemService(Context.ACTIVITY_SERVICE);
                 // Low-RAM devices keep at most 30 views.
-                if (mActivityManager.isLowRamDevice()) {
+                if (activityManager.isLowRamDevice()) {
                     page.pageNumber = Math.min(page.pageNumber, 30);
                 }
                 int cacheSize = page.pageNumber;
@@ -111,9 +111,9 @@ final public class UiTask implements Runnable {
             }
             // Same as action 0, for the works list.
             case 2: {
-                MyWorkPageCallback tmpCallBack = (MyWorkPageCallback) this.receiver;
+                MyWorkPageCallback callback = (MyWorkPageCallback) this.receiver;
                 ArrayList newItems = (ArrayList) this.payload;
-                ManageMyWorkPage page = tmpCallBack.page;
+                ManageMyWorkPage page = callback.page;
                 if (!newItems.isEmpty()) {
                     int s = page.workList.size();
                     page.workList.addAll(newItems);
@@ -192,12 +192,12 @@ final public class UiTask implements Runnable {
                 photoList.addAll(newItems);
                 fragment.photoAdapter.notifyDataSetChanged();
                 RecyclerView.LayoutManager layoutManager = fragment.layoutManager;
-                int mHeight = fragment.recyclerView.getHeight() - fragment.recyclerView.getPaddingTop() - fragment.recyclerView.getPaddingBottom();
+                int usableHeight = fragment.recyclerView.getHeight() - fragment.recyclerView.getPaddingTop() - fragment.recyclerView.getPaddingBottom();
                 View itemView = layoutManager.getChildAt(0);
                 int itemHeight = itemView != null ? itemView.getHeight() : 150;
                 // Same row estimate as action 1, but times 8 and clamped to 10..80, so 5 visible
                 // rows give 40.
-                int visibleRows = (int) Math.ceil(mHeight * 1.0 / itemHeight);
+                int visibleRows = (int) Math.ceil(usableHeight * 1.0 / itemHeight);
                 int i = visibleRows;
                 if (i == 0) i = 40;
                 i *= 8;
@@ -228,12 +228,12 @@ final public class UiTask implements Runnable {
                     // leaves the stored image unchanged.
                     JSONObject dataObject = response.getJSONObject(0);
                     String path = dataObject.getString("path");
-                    String pPath = "https://media.example" + path;
-                    editor.putString("personalImage", pPath);
+                    String imageUrl = "https://media.example" + path;
+                    editor.putString("personalImage", imageUrl);
                     // apply writes to disk asynchronously, but readers of these preferences see
                     // the new value at once.
                     editor.apply();
-                    page.loadPersonalImage(pPath);
+                    page.loadPersonalImage(imageUrl);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -249,10 +249,10 @@ final public class UiTask implements Runnable {
                 try {
                     JSONObject dataObject = response.getJSONObject(0);
                     String path = dataObject.getString("path");
-                    String pPath = "https://media.example" + path;
-                    editor.putString("personalImage", pPath);
+                    String imageUrl = "https://media.example" + path;
+                    editor.putString("personalImage", imageUrl);
                     editor.apply();
-                    page.loadPersonalImage(pPath);
+                    page.loadPersonalImage(imageUrl);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -269,10 +269,10 @@ final public class UiTask implements Runnable {
                 try {
                     JSONObject dataObject = response.getJSONObject(0);
                     String path = dataObject.getString("path");
-                    String pPath = "https://media.example" + path;
-                    editor.putString("personalImage", pPath);
+                    String imageUrl = "https://media.example" + path;
+                    editor.putString("personalImage", imageUrl);
                     editor.apply();
-                    page.loadPersonalImage(pPath);
+                    page.loadPersonalImage(imageUrl);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -310,10 +310,10 @@ final public class UiTask implements Runnable {
 
                 fragment.worksAdapter.notifyItemRangeInserted(1, newItems.size());
                 RecyclerView.LayoutManager layoutManager = fragment.layoutManager;
-                int mHeight = fragment.recyclerView.getHeight() - fragment.recyclerView.getPaddingTop() - fragment.recyclerView.getPaddingBottom();
+                int usableHeight = fragment.recyclerView.getHeight() - fragment.recyclerView.getPaddingTop() - fragment.recyclerView.getPaddingBottom();
                 View itemView = layoutManager.getChildAt(0);
                 int itemHeight = itemView != null ? itemView.getHeight() : 150;
-                int visibleRows = (int) Math.ceil(mHeight * 1.0 / itemHeight);
+                int visibleRows = (int) Math.ceil(usableHeight * 1.0 / itemHeight);
                 int i = visibleRows;
                 // Same row estimate as in action 1, giving 10..60 views, or at most 30 on low-RAM
                 // devices.
@@ -360,11 +360,11 @@ final public class UiTask implements Runnable {
             // holds the query being run.
             case 14: {
                 SearchDetailFragment fragment = (SearchDetailFragment) this.receiver;
-                String kw = (String) this.payload;
-                SearchAllTabFragment sf = (SearchAllTabFragment) fragment.adapter.fragmentCache.get(0);
-                if (sf != null) {
-                    sf.lastQuery = kw;
-                    sf.search(kw);
+                String keyword = (String) this.payload;
+                SearchAllTabFragment allTab = (SearchAllTabFragment) fragment.adapter.fragmentCache.get(0);
+                if (allTab != null) {
+                    allTab.lastQuery = keyword;
+                    allTab.search(keyword);
                 }
                 return;
             }
@@ -404,12 +404,12 @@ final public class UiTask implements Runnable {
                     // part, flagged as finished at once.
                     String[] parts = message.split("");
 
-                    StringBuilder tmpStrBuilder = new StringBuilder();
+                    StringBuilder shownText = new StringBuilder();
 
                     for (String part : parts) {
                         Thread.sleep(50);
-                        tmpStrBuilder.append(part);
-                        handler.appendStreamText(part, tmpStrBuilder.length() == message.length());
+                        shownText.append(part);
+                        handler.appendStreamText(part, shownText.length() == message.length());
                     }
                     page.runOnUiThread(new TaskRunnable(handler, 18));
                 } catch (Exception e) {
@@ -421,9 +421,9 @@ final public class UiTask implements Runnable {
             // The batch favorite succeeded. loadedPhotos is reversed in place and, when a page
             // exists, cleared at the end.
             default: {
-                ChatTaskHandler callBack = (ChatTaskHandler) this.receiver;
+                ChatTaskHandler callback = (ChatTaskHandler) this.receiver;
                 ArrayList selectedPhotos = (ArrayList) this.payload;
-                TemplatePhotoAdapter adapter = (TemplatePhotoAdapter) callBack.target;
+                TemplatePhotoAdapter adapter = (TemplatePhotoAdapter) callback.target;
                 AppUtils.showToast(adapter.page, "批量收藏成功");
                 ArrayList<MyPagePhoto> loadedPhotos = adapter.loadedPhotos;
                 Collections.reverse(loadedPhotos);
@@ -431,35 +431,35 @@ final public class UiTask implements Runnable {
                 if (page != null) {
                     // This is a copy, so clearing the adapter's selection below cannot empty the
                     // list the background tasks read if both are the same object.
-                    ArrayList selectedPhotos2 = new ArrayList(selectedPhotos);
+                    ArrayList selectedCopy = new ArrayList(selectedPhotos);
 
                     ArrayList keys = new ArrayList();
-                    for (Object obj : selectedPhotos2) {
+                    for (Object obj : selectedCopy) {
                         MyPagePhoto p = (MyPagePhoto) obj;
                         // Keys take the form createTime_updateTime, the same form FavToggleTask
                         // builds.
-                        String tmpKey = p.createTime + "_" + p.updateTime;
-                        keys.add(tmpKey);
+                        String key = p.createTime + "_" + p.updateTime;
+                        keys.add(key);
                     }
 
-                    ChatTaskHandler callBack2 = page.userHelper;
-                    if (callBack2 != null) {
+                    ChatTaskHandler favHelper = page.userHelper;
+                    if (favHelper != null) {
                         // The check and the insert go to two separate single-thread executors, so
                         // they run concurrently with no order between them.
-                        ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
-                        Runnable selectChecker = new FavoriteDbTask(callBack2, keys, 0);
-                        singleThreadExecutor.execute(selectChecker);
-                        singleThreadExecutor.shutdown();
+                        ExecutorService checkExecutor = Executors.newSingleThreadExecutor();
+                        Runnable selectChecker = new FavoriteDbTask(favHelper, keys, 0);
+                        checkExecutor.execute(selectChecker);
+                        checkExecutor.shutdown();
 
                         ChatTaskHandler userHelper = page.userHelper;
-                        ExecutorService fixedThreadPool = Executors.newSingleThreadExecutor();
-                        Runnable selectInsert = new FavoriteDbTask(userHelper, selectedPhotos2, 1);
-                        fixedThreadPool.execute(selectInsert);
-                        fixedThreadPool.shutdown();
+                        ExecutorService insertExecutor = Executors.newSingleThreadExecutor();
+                        Runnable selectInsert = new FavoriteDbTask(userHelper, selectedCopy, 1);
+                        insertExecutor.execute(selectInsert);
+                        insertExecutor.shutdown();
                     }
 
                     if (page.photos != null && page.adapter != null) {
-                        for (Object obj : selectedPhotos2) {
+                        for (Object obj : selectedCopy) {
                             MyPagePhoto selectedPhoto = (MyPagePhoto) obj;
                             // Each selection marks only the first template photo with equal
                             // createTime and updateTime.

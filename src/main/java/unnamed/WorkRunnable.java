@@ -59,24 +59,24 @@ public final class WorkRunnable implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                CameraCaptureCallback t0 = ((CameraCaptureCallback) first);
-                Face[] f0 = ((Face[]) second);
-                Rect al0 = ((Rect) third);
+                CameraCaptureCallback captureCallback = ((CameraCaptureCallback) first);
+                Face[] faces = ((Face[]) second);
+                Rect cropRegion = ((Rect) third);
                 // Mode 0 runs only while the AI toggle is on. A null array does nothing. An empty
                 // array posts the no-face tip to the UI thread.
-                if (f0 != null && t0.page.aiEnabled) {
-                    int length = f0.length;
+                if (faces != null && captureCallback.page.aiEnabled) {
+                    int length = faces.length;
                     if (length > 0) {
                         Matrix matrix = new Matrix();
-                        CameraPage cameraPage = t0.page; // 获取页面引用
+                        CameraPage cameraPage = captureCallback.page; // 获取页面引用
 
                         ArrayList<RectF> previewCoordinates = new ArrayList<>(); // 转换后的预览坐标列表
                         ArrayList<BoundedBitmap> boundedBitmaps = new ArrayList<>(); // 人脸框列表
 
-                        for (Face face : f0) {
+                        for (Face face : faces) {
                             Rect faceRect = face.getBounds();
-                            if (al0 != null) {
-                                al0.toString();
+                            if (cropRegion != null) {
+                                cropRegion.toString();
                             }
 
                             faceRect.toString();
@@ -100,42 +100,42 @@ public final class WorkRunnable implements Runnable {
                         cameraPage.overlayView.updateBoxes(null, boundedBitmaps.get(0));
                     } else {
                         // 无人脸时反馈
-                        t0.page.runOnUiThread(new FaceTipRunnable(t0, 0));
+                        captureCallback.page.runOnUiThread(new FaceTipRunnable(captureCallback, 0));
                     }
                 }
                 break;
             case 1:
-                ChatMessage adapter1 = ((ChatMessage) first);
-                ArrayList al1 = ((ArrayList) second);
-                AtomicReference a = ((AtomicReference) third);
+                ChatMessage message = ((ChatMessage) first);
+                ArrayList photoList = ((ArrayList) second);
+                AtomicReference requestRef = ((AtomicReference) third);
                 // new Handler() binds to the current thread's Looper, so mode 1 must run on a
                 // Looper thread. The countdown starts 20 ms later.
-                new Handler().postDelayed(new CountdownTask(adapter1, al1, a, 0), 20);
+                new Handler().postDelayed(new CountdownTask(message, photoList, requestRef, 0), 20);
                 break;
             case 2:
-                ChatTaskHandler helper1 = ((ChatTaskHandler) first);
-                String postId1 = (String) second;
+                ChatTaskHandler favHelper = ((ChatTaskHandler) first);
+                String postId = (String) second;
 
-                TemplatePhotoConsumer handler1 = (TemplatePhotoConsumer) third;
-                FavDaoSet tagDao = ((FavDaoSet) helper1.payload);
-                String k1 = (String) helper1.target;
+                TemplatePhotoConsumer resultConsumer = (TemplatePhotoConsumer) third;
+                FavDaoSet tagDao = ((FavDaoSet) favHelper.payload);
+                String userId = (String) favHelper.target;
 
                 RoomDatabase database = tagDao.database;
-                // Mode 2 checks whether user k1 has favourited postId1. LIMIT 1 is enough because
+                // Mode 2 checks whether userId has favourited postId. LIMIT 1 is enough because
                 // only existence matters. A null argument binds NULL, and "= NULL" matches no row,
                 // so the result is false.
                 final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT postId FROM favorites WHERE userId = ? AND postId = ? LIMIT 1", 2);
                 int _argIndex = 1;
-                if (k1 == null) {
+                if (userId == null) {
                     _statement.bindNull(_argIndex);
                 } else {
-                    _statement.bindString(_argIndex, k1);
+                    _statement.bindString(_argIndex, userId);
                 }
                 _argIndex = 2;
-                if (postId1 == null) {
+                if (postId == null) {
                     _statement.bindNull(_argIndex);
                 } else {
-                    _statement.bindString(_argIndex, postId1);
+                    _statement.bindString(_argIndex, postId);
                 }
                 database.assertNotSuspendingTransaction();
                 // The lookup runs on this thread. Only the result is passed to the UI thread
@@ -167,25 +167,25 @@ public final class WorkRunnable implements Runnable {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
 
                 // ViewUpdateTask mode 1 receives the result on the main thread.
-                mainHandler.post(new ViewUpdateTask(exists, 1, handler1));
+                mainHandler.post(new ViewUpdateTask(exists, 1, resultConsumer));
                 break;
             case 3:
-                FilterStyleAdapter t = ((FilterStyleAdapter) first);
-                FilterInfo f = ((FilterInfo) second);
-                FilterViewHolder2 a3 = (FilterViewHolder2) third;
+                FilterStyleAdapter styleAdapter = ((FilterStyleAdapter) first);
+                FilterInfo filterInfo = ((FilterInfo) second);
+                FilterViewHolder2 filterHolder = (FilterViewHolder2) third;
                 // Mode 3 checks the cache on this thread and touches the view only through
-                // runOnUiThread. t.context must be an Activity.
-                if (t.bindingHelper.hasCachedFile(f.filterId)) {
-                    ((Activity) t.context).runOnUiThread(new VisibilityRunnable(a3,1));
+                // runOnUiThread. styleAdapter.context must be an Activity.
+                if (styleAdapter.bindingHelper.hasCachedFile(filterInfo.filterId)) {
+                    ((Activity) styleAdapter.context).runOnUiThread(new VisibilityRunnable(filterHolder,1));
                 }
                 break;
             case 4:
-                var value = ((String) second);
+                var filePath = ((String) second);
                 // Mode 4 builds a record marking the filter as downloaded at this path, not
                 // premium, version 1, timestamped now. Name, URL and id are copied from info.
                 FilterItem item = new FilterItem();
                 item.downloaded = true;
-                item.filePath = value;
+                item.filePath = filePath;
                 FilterInfo info = ((FilterInfo) third);
                 item.filterName = info.filterName;
                 item.premium = false;
@@ -194,9 +194,9 @@ public final class WorkRunnable implements Runnable {
                 item.filterId = info.filterId;
                 item.lastUpdated = System.currentTimeMillis();
                 DownloadCallback2 callback = ((DownloadCallback2) first);
-                var a1 = callback.host;
-                DownloadCallback styleDao = a1.styleDao;
-                ChatTaskHandler helper = a1.bindingHelper;
+                var downloadAdapter = callback.host;
+                DownloadCallback styleDao = downloadAdapter.styleDao;
+                ChatTaskHandler helper = downloadAdapter.bindingHelper;
                 RoomDatabase styleDatabase = (RoomDatabase) styleDao.listener;
                 styleDatabase.assertNotSuspendingTransaction();
                 styleDatabase.beginTransaction();
@@ -210,71 +210,71 @@ public final class WorkRunnable implements Runnable {
                 // helper.target must be a Context.
                 helper.payload = AppDatabase.getDatabase((Context) helper.target).filterDao();
                 if (helper.hasCachedFile(info.filterId)) {
-                    ((Activity) a1.context).runOnUiThread(new DispatchTask(callback,info,22));
+                    ((Activity) downloadAdapter.context).runOnUiThread(new DispatchTask(callback,info,22));
                 }
                 break;
             case 5:
-                FocusView fv = ((FocusView) first);
-                Context c = ((Context) second);
+                FocusView focusView = ((FocusView) first);
+                Context pageContext = ((Context) second);
                 RectF rect = ((RectF) third);
                 // UNSPECIFIED specs let the seek bar report its natural size before layout. The
                 // measured height is what the offsets below use.
-                fv.seekBar.measure(
+                focusView.seekBar.measure(
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
                 );
 
-                final int width = fv.seekBar.getMeasuredHeight();
+                final int width = focusView.seekBar.getMeasuredHeight();
 
-                // For example, a real width of 1080 px gives O = 108.
-                final int O = (int) (0.1 * AppUtils.getRealWidth(c));
+                // For example, a real width of 1080 px gives offset = 108.
+                final int offset = (int) (0.1 * AppUtils.getRealWidth(pageContext));
 
-                final float f2_ = rect.right - O;
+                final float seekBarX = rect.right - offset;
                 // For example, with top 500, height 200, measured 40 and a real height of 2400,
                 // the result is 500 + 100 - 20 + 268 = 848. width/2 is integer division.
-                final float f3_ = rect.top + rect.height() / 2.0f - (width / 2) + (int) (0.112 * AppUtils.getRealHeight(c));
+                final float seekBarY = rect.top + rect.height() / 2.0f - (width / 2) + (int) (0.112 * AppUtils.getRealHeight(pageContext));
 
-                fv.seekBar.setVisibility(View.VISIBLE);
+                focusView.seekBar.setVisibility(View.VISIBLE);
 
                 // 16 ms is about one frame at 60 Hz.
-                fv.seekBar.postDelayed(new FocusAnimator(fv,f2_,f3_), 16);
+                focusView.seekBar.postDelayed(new FocusAnimator(focusView,seekBarX,seekBarY), 16);
                 break;
             case 6:
                 var intent = new Intent();
-                var w = ((ManageFavPage) first);
+                var favPage = ((ManageFavPage) first);
                 var entries = ((ArrayList<String>) second);
-                ArrayList z = (ArrayList) third;
+                ArrayList photosSnapshot = (ArrayList) third;
                 // Mode 6 touches views, so it must run on the UI thread.
-                w.deleteProgressText.setVisibility(View.GONE);
-                w.deleteProgress.setVisibility(View.GONE);
-                w.blockerView.setVisibility(View.GONE);
+                favPage.deleteProgressText.setVisibility(View.GONE);
+                favPage.deleteProgress.setVisibility(View.GONE);
+                favPage.blockerView.setVisibility(View.GONE);
                 // The deletion runs on another thread and may finish after the page closes.
                 var deletion = Executors.newSingleThreadExecutor();
-                deletion.execute(new FavoriteDbTask(w.userIdHolder, entries, 2));
+                deletion.execute(new FavoriteDbTask(favPage.userIdHolder, entries, 2));
                 deletion.shutdown();
                 intent.putExtra("isDelete", true);
                 // The result must be set before finish, so the caller receives isDelete.
-                w.setResult(Activity.RESULT_OK, intent);
-                z.clear();
-                w.finish();
+                favPage.setResult(Activity.RESULT_OK, intent);
+                photosSnapshot.clear();
+                favPage.finish();
                 break;
             default:
-                Context s = ((Context) first);
+                Context context = ((Context) first);
                 File file = (File) second;
-                DownloadCallback2 x = ((DownloadCallback2) third);
+                DownloadCallback2 listener = ((DownloadCallback2) third);
                 try {
                     // 解压目录路径
                     MediaType mediaType = RemoteApi.JSON_TYPE;
                     // Extracts into a folder named after the file without its last extension. A
                     // name without a dot makes substring throw, and that exception is not caught
                     // here.
-                    String outputPath = s.getDataDir()
+                    String outputPath = context.getDataDir()
                             + "/data/camera/filter/"
                             + file.getName().substring(0, file.getName().lastIndexOf('.'));
-                    AppUtils.unzipFile(s, file.getPath(), outputPath,x);
+                    AppUtils.unzipFile(context, file.getPath(), outputPath,listener);
                 } catch (IOException e) {
                     // Unzip I/O errors are reported to the callback and not thrown.
-                    x.reportFailure("解压失败: " + e.getMessage());
+                    listener.reportFailure("解压失败: " + e.getMessage());
                 }
         }
     }

@@ -469,7 +469,7 @@ public class DiscoverTest {
         detail.viewPager.setCurrentItem(1, false);
         assertTrue(waitFor(() -> detail.adapter.fragmentCache.get(1) != null
                 && ((SearchLatestTabFragment) detail.adapter.fragmentCache.get(1)).photoAdapter.getItemCount() > 1, 10000));
-        RecyclerView results = ((SearchLatestTabFragment) detail.adapter.fragmentCache.get(1)).photoList;
+        RecyclerView results = ((SearchLatestTabFragment) detail.adapter.fragmentCache.get(1)).recyclerView;
         holder(results, 0).itemView.findViewById(R.id.iv_firstPage_pic).performClick();
         Intent first = nextStarted(search);
         assertEquals(TemplatePage.class.getName(), first.getComponent().getClassName());
