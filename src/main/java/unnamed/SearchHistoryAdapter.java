@@ -89,27 +89,27 @@ public final class SearchHistoryAdapter extends RecyclerView.Adapter {
             expandButtonWidth = expandButton.getMeasuredWidth();
 
             //测量第一行所能纳入的item个数（不包含展开按钮）
-            ArrayList<String> list = new ArrayList<>();
+            ArrayList<String> firstLine = new ArrayList<>();
             int tempWidth = 0;
             for (var i = 0; i < all.size(); i++) {
                 String item = all.get(i);
                 tempWidth += measureItemWidth(item);
                 if (tempWidth > containerWidth) break;
-                list.add(item);
+                firstLine.add(item);
             }
 
             //测量第二行所能纳入的item个数（不包含展开按钮）
-            int size = list.size();
-            ArrayList<String> list1 = new ArrayList<>();
-            int width1 = 0;
-            int n = 0;
+            int size = firstLine.size();
+            ArrayList<String> secondLine = new ArrayList<>();
+            int secondWidth = 0;
+            int secondCount = 0;
             for (int i = size; i < all.size(); i++) {
-                width1 += measureItemWidth(all.get(i));
-                if (width1 > containerWidth) break;
-                n++;
+                secondWidth += measureItemWidth(all.get(i));
+                if (secondWidth > containerWidth) break;
+                secondCount++;
             }
 
-            boolean needExpand = all.size() > list.size() + n;
+            boolean needExpand = all.size() > firstLine.size() + secondCount;
 
             //确定第二行显示的项
             if (needExpand) {
@@ -117,16 +117,16 @@ public final class SearchHistoryAdapter extends RecyclerView.Adapter {
                 int availableWidth = containerWidth - expandButtonWidth;
                 //在剩余空间中计算可收纳的item个数
                 int tempWidth2 = 0;
-                for (int i = list.size(); i < all.size(); i++) {
+                for (int i = firstLine.size(); i < all.size(); i++) {
                     String item = all.get(i);
                     tempWidth2 += measureItemWidth(item);
                     if (tempWidth2 > availableWidth) break;
-                    list1.add(item);
+                    secondLine.add(item);
                 }
             } else {
-                for (int i = list.size(); i < all.size(); i++) {
+                for (int i = firstLine.size(); i < all.size(); i++) {
                     String item = all.get(i);
-                    list1.add(item);
+                    secondLine.add(item);
                 }
             }
 
@@ -134,11 +134,11 @@ public final class SearchHistoryAdapter extends RecyclerView.Adapter {
             ArrayList<String> newVisibleItems = new ArrayList<>();
 
             // 添加行1内容
-            for (String item : list) {
+            for (String item : firstLine) {
                 newVisibleItems.add(item);
             }
             // 添加行2内容
-            for (String item : list1) {
+            for (String item : secondLine) {
                 newVisibleItems.add(item); //行2
             }
 

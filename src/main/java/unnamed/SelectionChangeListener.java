@@ -76,8 +76,8 @@ public final class SelectionChangeListener implements CompoundButton.OnCheckedCh
                     // favorites list and sends the whole list.
                     if (!isChecked) {
                         final String token = templateDetailPage.token;
-                        final ChatResponseHandler byeCallback = new ChatResponseHandler(templateDetailPage, checkBox, myPagePhoto, fullUrlPhoto, collection);
-                        RemoteApi.cancelFavorites(collection, token, byeCallback);
+                        final ChatResponseHandler cancelCallback = new ChatResponseHandler(templateDetailPage, checkBox, myPagePhoto, fullUrlPhoto, collection);
+                        RemoteApi.cancelFavorites(collection, token, cancelCallback);
                     } else {
                         favorites.add(favoriteRequest);
                         favorites.size();

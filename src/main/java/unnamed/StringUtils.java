@@ -56,11 +56,11 @@ public abstract class StringUtils {
     }
 
     /**
-     * value is boxed under key1 and intKey under key2. If the keys are equal, only intKey remains.
+     * value1 is boxed under key1 and value2 under key2. If the keys are equal, only value2 remains.
      */
-    public static void putPair(int value, HashMap map, String key1, int intKey, String key2) {
-        map.put(key1, value);
-        map.put(key2, intKey);
+    public static void putPair(int value1, HashMap map, String key1, int value2, String key2) {
+        map.put(key1, value1);
+        map.put(key2, value2);
     }
 
     /**

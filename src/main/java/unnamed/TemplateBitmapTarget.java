@@ -27,10 +27,10 @@ public final class TemplateBitmapTarget extends CustomTarget {
     }
 
     @Override // com.bumptech.glide.request.target.Target
-    public final void onResourceReady(Object bitmap, Transition transition) {
-        Bitmap bitmap2 = (Bitmap) bitmap;
+    public final void onResourceReady(Object resource, Transition transition) {
+        Bitmap bitmap = (Bitmap) resource;
         CameraPage cameraPage = this.page;
-        cameraPage.templateBitmap = bitmap2;
+        cameraPage.templateBitmap = bitmap;
         if (cameraPage.poseOverlay != null) {
             cameraPage.poseOverlay.getWidth();
         }
@@ -38,10 +38,10 @@ public final class TemplateBitmapTarget extends CustomTarget {
             cameraPage.poseOverlay.getHeight();
         }
         Objects.toString(cameraPage.templateBitmap);
-        Bitmap bitmap3 = cameraPage.templateBitmap;
+        Bitmap templateBitmap = cameraPage.templateBitmap;
         // getTemplateData runs synchronously inside this Glide callback. A null bitmap gives a
         // null result.
-        cameraPage.templateResult = bitmap3 != null ? cameraPage.modelProcessor.getTemplateData(bitmap3, cameraPage.poseModelPath) : null;
+        cameraPage.templateResult = templateBitmap != null ? cameraPage.modelProcessor.getTemplateData(templateBitmap, cameraPage.poseModelPath) : null;
         if (cameraPage.overlayView != null) {
             // Posted to overlayView so it runs on that view's message queue. Skipped when there is
             // no overlay.

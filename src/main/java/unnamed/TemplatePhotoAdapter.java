@@ -40,16 +40,16 @@ public final class TemplatePhotoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // The position serves as the id, so ids shift when items are inserted or removed.
-        return i;
+        return position;
     }
 
     @Override
-    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        TemplateViewHolder cast = (TemplateViewHolder) viewHolder;
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        TemplateViewHolder holder = (TemplateViewHolder) viewHolder;
 
-        TemplatePagePhoto pagePhoto = (TemplatePagePhoto) this.photos.get(i);
+        TemplatePagePhoto pagePhoto = (TemplatePagePhoto) this.photos.get(position);
         // The lookup key joins both timestamps, e.g. createTime 100 and updateTime 200 give
         // "100_200".
         String key = pagePhoto.createTime + "_" + pagePhoto.updateTime;
@@ -75,44 +75,44 @@ public final class TemplatePhotoAdapter extends RecyclerView.Adapter {
             }
 
             if (this.managing) {
-                View checkBox = cast.selectBox;
-                View MaskView = cast.container;
+                View checkBox = holder.selectBox;
+                View maskView = holder.container;
                 checkBox.setVisibility(View.VISIBLE);
                 if (pagePhoto.isSelected) {
-                    MaskView.setVisibility(View.VISIBLE);
-                    cast.selectBox.setEnabled(false);
+                    maskView.setVisibility(View.VISIBLE);
+                    holder.selectBox.setEnabled(false);
                 } else {
-                    MaskView.setVisibility(View.GONE);
-                    cast.selectBox.setEnabled(true);
+                    maskView.setVisibility(View.GONE);
+                    holder.selectBox.setEnabled(true);
                 }
             } else {
-                cast.container.setVisibility(View.GONE);
-                cast.selectBox.setVisibility(View.GONE);
+                holder.container.setVisibility(View.GONE);
+                holder.selectBox.setVisibility(View.GONE);
             }
         }
 
-        CompoundButton checkBox = cast.selectBox;
+        CompoundButton checkBox = holder.selectBox;
         // Glide decodes at 0.46 of the screen width, slightly wider than the 0.43 cell, e.g. 497
         // px on a 1080 px screen.
-        ImageView imageView = cast.coverImage;
+        ImageView imageView = holder.coverImage;
         // A recycled holder still has the previous photo's listener, which must not see these checks.
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(pagePhoto.isSelected);
 
         // load photos
-        Glide.with(cast.itemView.getContext())
+        Glide.with(holder.itemView.getContext())
                 .load(pagePhoto.path)
                 .timeout(20000)
                 .placeholder(R.drawable.loading_png)
                 .error(R.drawable.loading_png)
-                .override((int) (AppUtils.getRealWidth(cast.itemView.getContext()) * 0.46 + 0.5)
-                        , (int) (AppUtils.getRealHeight(cast.itemView.getContext()) * 0.27 + 0.5))
+                .override((int) (AppUtils.getRealWidth(holder.itemView.getContext()) * 0.46 + 0.5)
+                        , (int) (AppUtils.getRealHeight(holder.itemView.getContext()) * 0.27 + 0.5))
                 .thumbnail(0.1f)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
         // The click listener is replaced on every bind, so it always refers to this position's
         // photo.
-        imageView.setOnClickListener(new ActionClickListener(this, cast, pagePhoto, 4));
+        imageView.setOnClickListener(new ActionClickListener(this, holder, pagePhoto, 4));
         checkBox.setChecked(pagePhoto.isSelected || this.loadedPhotos.contains(new MyPagePhoto(pagePhoto.createTime, pagePhoto.updateTime, pagePhoto.path)));
         checkBox.setOnCheckedChangeListener(new SelectionChangeListener(this, pagePhoto, 3));
 
@@ -120,7 +120,7 @@ public final class TemplatePhotoAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(this.page).inflate(
                 R.layout.item_grid_template_page,
                 viewGroup,

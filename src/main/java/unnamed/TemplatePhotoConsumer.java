@@ -16,10 +16,10 @@ public final class TemplatePhotoConsumer implements Consumer
     public final int action;
     public final Object target;
 
-    public TemplatePhotoConsumer(Object object, int type)
+    public TemplatePhotoConsumer(Object target, int action)
     {
-        this.action = type;
-        this.target = object;
+        this.action = action;
+        this.target = target;
     }
 
     @Override

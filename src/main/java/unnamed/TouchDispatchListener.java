@@ -32,26 +32,26 @@ public final class TouchDispatchListener implements View.OnTouchListener {
             default:
                 // Every kind other than 0 needs a CustomImageButton target, or this cast throws
                 // ClassCastException.
-                CustomImageButton myImageButton = ((CustomImageButton) target);
+                CustomImageButton imageButton = ((CustomImageButton) target);
 
-                if (myImageButton.isEnabled()) {
+                if (imageButton.isEnabled()) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             // 按下时，渐变成半透明
-                            myImageButton.animate().alpha(0.3f).setDuration(10).start();
+                            imageButton.animate().alpha(0.3f).setDuration(10).start();
                             break;
 
                         case MotionEvent.ACTION_UP:
                             // 抬起时，恢复为不透明
-                            myImageButton.animate().alpha(1f).setDuration(200).start();
+                            imageButton.animate().alpha(1f).setDuration(200).start();
                             // The touch is consumed, so the view's own click handling never runs;
                             // the click has to be fired here on ACTION_UP.
-                            myImageButton.performClick();
+                            imageButton.performClick();
                             break;
 
                         case MotionEvent.ACTION_CANCEL:
                             // 取消点击（例如移动到按钮外部），恢复透明度
-                            myImageButton.animate().alpha(1f).setDuration(200).start();
+                            imageButton.animate().alpha(1f).setDuration(200).start();
                             break;
                     }
                     // Consuming the whole stream keeps ACTION_UP and ACTION_CANCEL coming to this

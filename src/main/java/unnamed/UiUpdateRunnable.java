@@ -27,11 +27,11 @@ public final class UiUpdateRunnable implements Runnable
     /**
      * Mind the order: the second argument is the value, the third the action.
      */
-    public UiUpdateRunnable(Object object, int type, int i)
+    public UiUpdateRunnable(Object target, int value, int action)
     {
-        this.action = i;
-        this.target = object;
-        this.value = type;
+        this.action = action;
+        this.target = target;
+        this.value = value;
     }
 
     @Override
@@ -76,13 +76,13 @@ public final class UiUpdateRunnable implements Runnable
                 break;
 
             case 3:
-                FilterStyleAdapter adapter1 = (FilterStyleAdapter) this.target;
+                FilterStyleAdapter filterAdapter = (FilterStyleAdapter) this.target;
                 // -1 clears the selection. Only the previous item is redrawn with the
                 // "update_border" payload, and a "default" DispatchTask is queued on the GL
                 // thread.
-                adapter1.selectedPosition = -1;
-                adapter1.notifyItemChanged(this.value, "update_border");
-                CameraPage page = (CameraPage) adapter1.context;
+                filterAdapter.selectedPosition = -1;
+                filterAdapter.notifyItemChanged(this.value, "update_border");
+                CameraPage page = (CameraPage) filterAdapter.context;
                 page.glSurfaceView.queueEvent(new DispatchTask(page, "default", 5));
                 break;
 

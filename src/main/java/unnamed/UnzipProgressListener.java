@@ -23,10 +23,10 @@ public final class UnzipProgressListener implements TransferCallback {
     }
 
     /**
-     * str is ignored. Only the extracted file's path appears in the toast.
+     * type is ignored. Only the extracted file's path appears in the toast.
      */
     @Override
-    public void onFileReady(String str, File file) {
+    public void onFileReady(String type, File file) {
         FilterZipTestPage filterZipTestPage = this.page;
         AppUtils.showToast(filterZipTestPage.getApplicationContext(), "解压完成: " + file.getPath());
     }

@@ -22,17 +22,17 @@ public final class UserMessageRunnable implements Runnable {
         switch (mode) {
             case 0:
                 // owner.target must be a UserMessageEditPage, or the cast throws.
-                var x = ((UserMessageEditPage) owner.target);
-                x.progressBar.setVisibility(View.GONE);
-                x.uploadingText.setVisibility(View.GONE);
-                x.saveText.setEnabled(true);
+                var page = ((UserMessageEditPage) owner.target);
+                page.progressBar.setVisibility(View.GONE);
+                page.uploadingText.setVisibility(View.GONE);
+                page.saveText.setEnabled(true);
                 break;
             default:
-                var x2 = ((UserMessageEditPage) owner.target);
-                x2.progressBar.setVisibility(View.GONE);
-                x2.uploadingText.setVisibility(View.GONE);
-                x2.saveText.setEnabled(true);
-                AppUtils.showToast(x2.getApplicationContext(),
+                var failedPage = ((UserMessageEditPage) owner.target);
+                failedPage.progressBar.setVisibility(View.GONE);
+                failedPage.uploadingText.setVisibility(View.GONE);
+                failedPage.saveText.setEnabled(true);
+                AppUtils.showToast(failedPage.getApplicationContext(),
                         "上传失败,请检测网络设置");
         }
     }

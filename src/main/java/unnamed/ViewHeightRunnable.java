@@ -29,39 +29,39 @@ public final class ViewHeightRunnable implements Runnable {
                 filterRenderer.glView.requestRender();
                 break;
             case 1:
-                var x2 = ((MyWorksFragment2) target);
-                var pxx = heightRatio;
+                var worksFragment = ((MyWorksFragment2) target);
+                var worksRatio = heightRatio;
                 try {
                     // Skips the change when the view is gone or the fragment is not attached.
-                    if (x2.recyclerView != null && x2.getView() != null && x2.isAdded() && !x2.isDetached()) {
+                    if (worksFragment.recyclerView != null && worksFragment.getView() != null && worksFragment.isAdded() && !worksFragment.isDetached()) {
                         // The cast requires ConstraintLayout params. Any other type throws, the
                         // catch below swallows it, and the height stays unchanged.
-                        ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) x2.recyclerView.getLayoutParams();
+                        ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) worksFragment.recyclerView.getLayoutParams();
                         if (params != null) {
                             // 计算目标高度
-                            int targetPx = (int) (pxx * AppUtils.getRealHeight(x2.getContext()));
+                            int targetPx = (int) (worksRatio * AppUtils.getRealHeight(worksFragment.getContext()));
                             // For example, ratio 0.5 and a real height of 2400 px give 1200 px.
                             // The int cast truncates.
                             params.height = targetPx;
                             // The new height takes effect only once the params are set back on the
                             // view.
-                            x2.recyclerView.setLayoutParams(params);
+                            worksFragment.recyclerView.setLayoutParams(params);
                         }
                     }
                 } catch (Exception ignored) {
                 }
                 break;
             default:
-                var x1 = ((FirstPageFragment) target);
-                var px = heightRatio;
+                var firstPage = ((FirstPageFragment) target);
+                var pageRatio = heightRatio;
                 try {
-                    if (x1.refreshLayout != null && x1.rootView != null && x1.isAdded() && !x1.isDetached()) {
-                        ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) x1.refreshLayout.getLayoutParams();
+                    if (firstPage.refreshLayout != null && firstPage.rootView != null && firstPage.isAdded() && !firstPage.isDetached()) {
+                        ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) firstPage.refreshLayout.getLayoutParams();
                         if (params != null) {
                             // 计算目标高度
-                            int targetPx = (int) (px * AppUtils.getRealHeight(x1.rootView.getContext()));
+                            int targetPx = (int) (pageRatio * AppUtils.getRealHeight(firstPage.rootView.getContext()));
                             params.height = targetPx;
-                            x1.refreshLayout.setLayoutParams(params);
+                            firstPage.refreshLayout.setLayoutParams(params);
                         }
                     }
                 } catch (Exception ignored) {

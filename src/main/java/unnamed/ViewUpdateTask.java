@@ -13,21 +13,21 @@ public final class ViewUpdateTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                MainDrawerFragment target = (MainDrawerFragment) this.target;
+                MainDrawerFragment drawer = (MainDrawerFragment) this.target;
                 if (value) {
-                    target.loginButton.setText("退出登录");
+                    drawer.loginButton.setText("退出登录");
                 } else {
-                    target.loginButton.setText("登录");
+                    drawer.loginButton.setText("登录");
                 }
                 break;
             case 1:
-                TemplatePhotoConsumer target2 = (TemplatePhotoConsumer) this.target;
+                TemplatePhotoConsumer consumer = (TemplatePhotoConsumer) this.target;
                 // 把内容发送给消费者
-                target2.accept(value);
+                consumer.accept(value);
                 break;
             default:
-                View target3 = (View) this.target;
-                ViewUtils.showKeyboard(target3, value);
+                View view = (View) this.target;
+                ViewUtils.showKeyboard(view, value);
                 break;
         }
 

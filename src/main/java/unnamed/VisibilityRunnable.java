@@ -14,8 +14,8 @@ public final class VisibilityRunnable implements Runnable {
 
     public final FilterViewHolder2 holder;
 
-    public VisibilityRunnable(FilterViewHolder2 holder, int marker) {
-        this.kind = marker;
+    public VisibilityRunnable(FilterViewHolder2 holder, int kind) {
+        this.kind = kind;
         this.holder = holder;
     }
 
