@@ -22,10 +22,10 @@ public final class ScrollLoader extends RecyclerView.OnScrollListener {
         MyWorksFragment hostFragment = this.host;
         // 1 is SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. Settling (2) leaves the current
         // option in place.
-        if (newState == 1) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             RequestOptions requestOptions = new RequestOptions().onlyRetrieveFromCache(true);
             Glide.with(hostFragment).applyDefaultRequestOptions(requestOptions);
-        } else if (newState == 0) {
+        } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             RequestOptions requestOptions = new RequestOptions().onlyRetrieveFromCache(false);
             Glide.with(hostFragment).applyDefaultRequestOptions(requestOptions);
         }

@@ -26,9 +26,9 @@ public final class ScrollPreloadListener extends RecyclerView.OnScrollListener {
 
         MyPhotosFragment fragment = host;
         // 1 is dragging and 0 is idle. Settling (2) leaves the priority unchanged.
-        if (newState == 1) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             MyPhotosFragment.setImagePriority(fragment, false);
-        } else if (newState == 0) {
+        } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             MyPhotosFragment.setImagePriority(fragment, true);
         }
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,13 +39,13 @@ public class SearchDetailFragment extends Fragment {
         if (customView == null) {
             TextView textView = new TextView(searchDetailFragment.getContext());
             textView.setText(tab.getText());
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             customView = textView;
         }
         // A custom view that is not a TextView is kept but left unstyled.
         if (customView instanceof TextView) {
             TextView tabText = (TextView) customView;
-            int typefaceStyle = selected ? 1 : 0;
+            int typefaceStyle = selected ? Typeface.BOLD : Typeface.NORMAL;
             tabText.setTypeface(null, typefaceStyle);
             int color = selected ? R.color.selected_text_color : R.color.unselected_text_color;
             tabText.setTextColor(ContextCompat.getColor(searchDetailFragment.getContext(), color));

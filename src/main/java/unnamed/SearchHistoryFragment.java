@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -59,7 +60,7 @@ public class SearchHistoryFragment extends Fragment {
      * next layout.
      */
     public final void loadHistory() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("search_history", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("search_history", Context.MODE_PRIVATE);
         String historyString = prefs.getString("history", "");
         history.clear();
         if (!TextUtils.isEmpty(historyString)) {

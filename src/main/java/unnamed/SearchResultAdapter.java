@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -39,7 +41,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             // value from looping forever.
             for(index = key.indexOf(value); index >= 0; index = key.indexOf(value, value.length() + index)) {
                 // -65536 is 0xFFFF0000, opaque red; 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                spannable.setSpan(new ForegroundColorSpan(-65536), index, value.length() + index, 33);
+                spannable.setSpan(new ForegroundColorSpan(Color.RED), index, value.length() + index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 

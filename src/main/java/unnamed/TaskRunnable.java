@@ -1,11 +1,14 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.params.StreamConfigurationMap;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
@@ -81,7 +84,7 @@ public final class TaskRunnable implements Runnable {
                         if (activity.templateBitmap != null) {
                             activity.runOnUiThread(new CameraPageTask2(activity, 5));
                         } else if (audioRecorder.isRecording()) {
-                            Toast.makeText(activity, "已经在录音中", 0).show();
+                            Toast.makeText(activity, "已经在录音中", Toast.LENGTH_SHORT).show();
                         } else {
                             FloatCallbacks audioFrameCallback = new FloatCallbacks(activity);
                             // a new press cancels the running voice call
@@ -89,8 +92,8 @@ public final class TaskRunnable implements Runnable {
                             if (!audioRecorder.isRecording()) {
                                 // 16 kHz, mono (channel config 16) and 16-bit PCM (encoding 2).
                                 // Negative results are error codes, not sizes.
-                                audioRecorder.bufferSize = AudioRecord.getMinBufferSize(16000, 16, 2);
-                                if (audioRecorder.bufferSize == -1 || audioRecorder.bufferSize == -2) {
+                                audioRecorder.bufferSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                                if (audioRecorder.bufferSize == AudioRecord.ERROR || audioRecorder.bufferSize == AudioRecord.ERROR_BAD_VALUE) {
                                     // 32000 bytes is one second of this format: 16000 samples
                                     // times 2 bytes.
                                     audioRecorder.bufferSize = 32000;
@@ -99,12 +102,12 @@ public final class TaskRunnable implements Runnable {
                                     audioRecorder.buffer.reset();
                                     // 0 means granted. Without the permission no recorder is
                                     // created and no message is shown.
-                                    if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
-                                        audioRecorder.recorder = new AudioRecord(1, 16000, 16, 2, audioRecorder.bufferSize);
+                                    if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
+                                        audioRecorder.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, audioRecorder.bufferSize);
                                         // 1 is the initialized state. Any other state means the
                                         // native recorder is unusable, so it is released and
                                         // nulled rather than started.
-                                        if (audioRecorder.recorder.getState() != 1) {
+                                        if (audioRecorder.recorder.getState() != AudioRecord.STATE_INITIALIZED) {
                                             audioRecorder.stopRecording();
                                             if (audioRecorder.recorder != null) {
                                                 audioRecorder.recorder.release();
@@ -281,10 +284,10 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 13:
-                ((ChatViewHolder) this.target).aiTip.setVisibility(0);
+                ((ChatViewHolder) this.target).aiTip.setVisibility(View.VISIBLE);
                 return;
             case 14:
-                ((TextView) this.target).setVisibility(0);
+                ((TextView) this.target).setVisibility(View.VISIBLE);
                 return;
             case 15:
                 AppUtils.showToast(((ChatPage) ((ChatTaskHandler) this.target).target), "请检测网络设置");
@@ -374,7 +377,7 @@ public final class TaskRunnable implements Runnable {
                 // hidden in both cases.
                 if (activity.seekbarHidden) {
                     activity.seekbarHidden = false;
-                    activity.findViewById(R.id.seekbar_layout).setVisibility(0);
+                    activity.findViewById(R.id.seekbar_layout).setVisibility(View.VISIBLE);
                 }
                 activity.filterSeekBarLayout.setVisibility(View.GONE);
                 FilterStyleAdapter adapter = filterFragment.adapter;

@@ -67,7 +67,7 @@ public final class UiUpdateRunnable implements Runnable
             case 2:
                 View view = (View)this.target;
                 // The view is shown first so it grows visibly from height 0 to value over 300 ms.
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
 
                 ValueAnimator valueAnimator = ValueAnimator.ofInt(0, this.value);
                 valueAnimator.setDuration(300);

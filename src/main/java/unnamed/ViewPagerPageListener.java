@@ -18,7 +18,7 @@ public final class ViewPagerPageListener extends ViewPager2.OnPageChangeCallback
     @Override
     public void onPageScrollStateChanged(int state) {
         super.onPageScrollStateChanged(state);
-        if (state == 0) {
+        if (state == ViewPager2.SCROLL_STATE_IDLE) {
             ProfileFragment host = this.host;
             int currentItem = host.viewPager.getCurrentItem();
             if (host.isResumed()) {
