@@ -68,11 +68,9 @@ public final class ScrollPreloadListener extends RecyclerView.OnScrollListener {
         MyPhotosFragment fragment = host;
         String token = fragment.token;
 
-        Object lock = fragment;
-
         // The state is re-checked under the fragment lock so that two scroll callbacks cannot both
         // start a fetch. loading is set before the request goes out.
-        synchronized (lock) {
+        synchronized (fragment) {
             if (fragment.loading || fragment.loadState >= fragment.pageCount) {
                 return;
             }

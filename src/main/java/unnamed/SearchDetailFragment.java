@@ -56,9 +56,9 @@ public class SearchDetailFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_search_detail_result, container, false);
-        this.tabLayout = (TabLayout) inflate.findViewById(R.id.search_detail_tab);
+        this.tabLayout = inflate.findViewById(R.id.search_detail_tab);
         this.tabLayout.addOnTabSelectedListener(new SearchTabSelectionListener(this));
-        this.viewPager = (ViewPager2) inflate.findViewById(R.id.viewpager);
+        this.viewPager = inflate.findViewById(R.id.viewpager);
         // Swiping is off, so pages change only through tab selection.
         this.viewPager.setUserInputEnabled(false);
         this.viewPager.setOnTouchListener(new ViewPagerTouchListener());

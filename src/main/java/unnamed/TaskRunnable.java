@@ -175,7 +175,7 @@ public final class TaskRunnable implements Runnable {
                                 // the view width. Example: a view 1080 wide and 2000 tall, with
                                 // 1920x1080 (ratio 1.778), scores 80 + 0 = 80. The lowest score
                                 // wins.
-                                if (Math.abs((((float) sz.getWidth()) / ((float) sz.getHeight())) - ratio) <= ((float) 0.05f) && sz.getWidth() <= height && sz.getHeight() <= width) {
+                                if (Math.abs((((float) sz.getWidth()) / ((float) sz.getHeight())) - ratio) <= 0.05f && sz.getWidth() <= height && sz.getHeight() <= width) {
                                     float score = (float) (Math.abs(sz.getWidth() - height) + Math.abs(sz.getHeight() - width));
                                     if (score < bestScore) {
                                         obj = sz;

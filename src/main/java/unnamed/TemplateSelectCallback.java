@@ -26,8 +26,7 @@ public final class TemplateSelectCallback implements ActionResponseHandler {
 
     @Override
     public final void onFailure() {
-        FavoriteToggleRunnable favoriteToggleRunnable = new FavoriteToggleRunnable(this, 1);
-        this.page.runOnUiThread(favoriteToggleRunnable);
+        this.page.runOnUiThread(new FavoriteToggleRunnable(this, 1));
     }
 
     @Override

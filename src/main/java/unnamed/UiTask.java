@@ -131,7 +131,7 @@ final public class UiTask implements Runnable {
             case 3: {
                 FavoritePhotoAdapter adapter = (FavoritePhotoAdapter) this.receiver;
                 TemplatePhotoConsumer consumer = (TemplatePhotoConsumer) this.payload;
-                ImageView imgTemplate = (ImageView) adapter.itemView.findViewById(R.id.iv_firstPage_pic);
+                ImageView imgTemplate = adapter.itemView.findViewById(R.id.iv_firstPage_pic);
                 consumer.accept(imgTemplate);
                 return;
             }
@@ -373,21 +373,19 @@ final public class UiTask implements Runnable {
             case 15: {
                 SearchHistoryAdapter adapter = (SearchHistoryAdapter) this.receiver;
                 HistoryViewHolder holder = (HistoryViewHolder) this.payload;
-                View titleText = holder.titleText;
-                adapter.expandHeight = titleText.getHeight();
+                adapter.expandHeight = holder.titleText.getHeight();
                 adapter.notifyDataSetChanged();
                 return;
             }
             case 16: {
                 PrefsHelper helper = (PrefsHelper) this.receiver;
                 ArrayList results = (ArrayList) this.payload;
-                ArrayList data = results;
                 SearchResultsFragment fragment = (SearchResultsFragment) helper.target;
                 SearchResultAdapter adapter = fragment.resultsAdapter;
                 // clear runs on the old list before the swap, so if results is that same list
                 // object it is emptied too.
                 adapter.items.clear();
-                adapter.items = data;
+                adapter.items = results;
                 adapter.notifyDataSetChanged();
                 return;
             }

@@ -92,8 +92,7 @@ public final class UiUpdateRunnable implements Runnable
 
             case 5:
                 ResourcesCompat.FontCallback callback = (ResourcesCompat.FontCallback) this.target;
-                int valueInt = this.value;
-                callback.onFontRetrievalFailed(valueInt);
+                callback.onFontRetrievalFailed(this.value);
                 break;
 
             default:

@@ -27,7 +27,6 @@ public final class UnzipProgressListener implements TransferCallback {
      */
     @Override
     public void onFileReady(String type, File file) {
-        FilterZipTestPage filterZipTestPage = this.page;
-        AppUtils.showToast(filterZipTestPage.getApplicationContext(), "解压完成: " + file.getPath());
+        AppUtils.showToast(this.page.getApplicationContext(), "解压完成: " + file.getPath());
     }
 }

@@ -15,6 +15,6 @@ public final class WorksViewHolder extends RecyclerView.ViewHolder {
 
     public WorksViewHolder(View view) {
         super(view);
-        this.worksImage = (ImageView) view.findViewById(R.id.works);
+        this.worksImage = view.findViewById(R.id.works);
     }
 }
