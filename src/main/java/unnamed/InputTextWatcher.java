@@ -74,7 +74,7 @@ public final class InputTextWatcher implements TextWatcher {
                 SearchResultsFragment searchResultsFragment = (SearchResultsFragment) searchPage.getSupportFragmentManager().findFragmentByTag("SearchPage_FRAGMENT_1_TAG");
                 if (searchResultsFragment != null) {
                     Handler handler = searchResultsFragment.handler;
-                    ChatTask pendingTask = searchResultsFragment.dataHolder;
+                    ChatTask pendingTask = searchResultsFragment.pendingSearch;
                     // Any pending search is cancelled first, so fast typing yields at most one
                     // search, 500 ms after the last change.
                     if (pendingTask != null) {
@@ -84,8 +84,8 @@ public final class InputTextWatcher implements TextWatcher {
                     // removed above, so no search runs for it.
                     if (!keyValue.equals(searchResultsFragment.query) && !keyValue.isEmpty()) {
                         searchResultsFragment.query = keyValue;
-                        searchResultsFragment.dataHolder = new ChatTask(searchResultsFragment, keyValue, 3);
-                        handler.postDelayed(searchResultsFragment.dataHolder, 500L);
+                        searchResultsFragment.pendingSearch = new ChatTask(searchResultsFragment, keyValue, 3);
+                        handler.postDelayed(searchResultsFragment.pendingSearch, 500L);
                     } else if (keyValue.isEmpty()) {
                         searchResultsFragment.results.clear();
                         searchResultsFragment.getActivity().runOnUiThread(new ActionRunnable2(searchResultsFragment, 16));

@@ -55,10 +55,10 @@ public class SearchDetailFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_search_detail_result, container, false);
-        this.tabLayout = inflate.findViewById(R.id.search_detail_tab);
+        View view = inflater.inflate(R.layout.fragment_search_detail_result, container, false);
+        this.tabLayout = view.findViewById(R.id.search_detail_tab);
         this.tabLayout.addOnTabSelectedListener(new SearchTabSelectionListener(this));
-        this.viewPager = inflate.findViewById(R.id.viewpager);
+        this.viewPager = view.findViewById(R.id.viewpager);
         // Swiping is off, so pages change only through tab selection.
         this.viewPager.setUserInputEnabled(false);
         this.viewPager.setOnTouchListener(new ViewPagerTouchListener());
@@ -67,6 +67,6 @@ public class SearchDetailFragment extends Fragment {
         // attach() must follow setAdapter, because TabLayoutMediator throws when ViewPager2 has no
         // adapter.
         new TabLayoutMediator(this.tabLayout, this.viewPager, new MultiFunctionAdapter(9)).attach();
-        return inflate;
+        return view;
     }
 }

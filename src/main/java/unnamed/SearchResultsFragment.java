@@ -31,7 +31,7 @@ public  class SearchResultsFragment extends Fragment {
     /**
      * Holds a ChatTask instance.
      */
-    public ChatTask dataHolder;
+    public ChatTask pendingSearch;
     // 主线程Handler
     public final Handler handler = new Handler();
     // 当前搜索关键词

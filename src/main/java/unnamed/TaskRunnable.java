@@ -134,9 +134,9 @@ public final class TaskRunnable implements Runnable {
                     }
                     // This runs whether or not recording started. The follow-up is posted only
                     // while the button is attached to a window; otherwise it is dropped.
-                    View findViewById = recordListener.owner.rootView.findViewById(R.id.audio_button);
-                    if (findViewById != null && findViewById.isAttachedToWindow()) {
-                        findViewById.post(new DispatchTask(recordListener, findViewById, 3));
+                    View audioButton = recordListener.owner.rootView.findViewById(R.id.audio_button);
+                    if (audioButton != null && audioButton.isAttachedToWindow()) {
+                        audioButton.post(new DispatchTask(recordListener, audioButton, 3));
                         return;
                     }
                     return;
@@ -240,23 +240,23 @@ public final class TaskRunnable implements Runnable {
                 TemplateBitmapTarget bitmapTarget = (TemplateBitmapTarget)this.target;
                 CameraPage detectionPage = bitmapTarget.page;
                 detectionPage.overlayView.getWidth();
-                float[] detectAndDrawBoxFromBitmap = detectionPage.detector.detectAndDrawBoxFromBitmap(detectionPage.modelPath, detectionPage.templateBitmap, detectionPage.overlayView.getWidth(), detectionPage.overlayView.getHeight());
-                if (detectAndDrawBoxFromBitmap != null) {
+                float[] detectedBox = detectionPage.detector.detectAndDrawBoxFromBitmap(detectionPage.modelPath, detectionPage.templateBitmap, detectionPage.overlayView.getWidth(), detectionPage.overlayView.getHeight());
+                if (detectedBox != null) {
                     RectF boxRect;
                     detectionPage.templateBitmap.getWidth();
                     detectionPage.templateBitmap.getHeight();
                     // A 5-value result is read as left, top, width, height and a fifth value.
                     // Example: [10, 20, 100, 50, s] gives RectF(10, 20, 110, 70). Other lengths
                     // leave the overlay untouched.
-                    if (detectAndDrawBoxFromBitmap.length == 5) {
+                    if (detectedBox.length == 5) {
                         detectionPage.overlayView.clearBoxes();
                         // photoPending is cleared only when a box is actually drawn.
                         detectionPage.photoPending = false;
-                        float left = detectAndDrawBoxFromBitmap[0];
-                        float top = detectAndDrawBoxFromBitmap[1];
-                        float right = detectAndDrawBoxFromBitmap[2] + left;
-                        float bottom = detectAndDrawBoxFromBitmap[3] + top;
-                        float score = detectAndDrawBoxFromBitmap[4];
+                        float left = detectedBox[0];
+                        float top = detectedBox[1];
+                        float right = detectedBox[2] + left;
+                        float bottom = detectedBox[3] + top;
+                        float score = detectedBox[4];
                         boxRect = new RectF(left, top, right, bottom);
                         BoundedBitmap boundedBitmap = new BoundedBitmap(detectionPage.confirmIcon, boxRect);
                         detectionPage.overlayView.updateBoxes(boundedBitmap, null);

@@ -18,22 +18,22 @@ import site.zallavo.smartcamera.pages.CameraPage;
  */
 public final class UpdateTemplateTask implements Runnable {
     public final CameraPage page;
-    public final int recordId;
-    public final String label;
+    public final int imageId;
+    public final String templateUri;
     public final Bitmap bitmap;
 
-    public UpdateTemplateTask(CameraPage page, int recordId, String label, Bitmap bitmap) {
+    public UpdateTemplateTask(CameraPage page, int imageId, String templateUri, Bitmap bitmap) {
         this.page = page;
-        this.recordId = recordId;
-        this.label = label;
+        this.imageId = imageId;
+        this.templateUri = templateUri;
         this.bitmap = bitmap;
     }
 
     @Override
     public final void run() {
         Size[] previewSizes = CameraPage.previewSizes;
-        page.imageId = recordId;
-        page.templateUri = label;
+        page.imageId = imageId;
+        page.templateUri = templateUri;
         Bitmap bitmap = this.bitmap;
         // With a null bitmap only imageId and templateUri change.
         if (bitmap != null) {

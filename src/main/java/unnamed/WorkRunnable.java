@@ -117,10 +117,10 @@ public final class WorkRunnable implements Runnable {
                 String postId = (String) second;
 
                 TemplatePhotoConsumer resultConsumer = (TemplatePhotoConsumer) third;
-                FavDaoSet tagDao = ((FavDaoSet) favHelper.payload);
+                FavDaoSet favDao = ((FavDaoSet) favHelper.payload);
                 String userId = (String) favHelper.target;
 
-                RoomDatabase database = tagDao.database;
+                RoomDatabase database = favDao.database;
                 // Mode 2 checks whether userId has favourited postId. LIMIT 1 is enough because
                 // only existence matters. A null argument binds NULL, and "= NULL" matches no row,
                 // so the result is false.
