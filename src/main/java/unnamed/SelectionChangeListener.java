@@ -31,7 +31,7 @@ public final class SelectionChangeListener implements CompoundButton.OnCheckedCh
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (kind) {
-            case 0x0: {
+            case 0: {
                 final FavPhotoAdapter favPhotoAdapter = (FavPhotoAdapter) this.owner;
                 final MyPagePhoto sourcePhoto = (MyPagePhoto) this.item;
                 final ArrayList pending = favPhotoAdapter.pending;
