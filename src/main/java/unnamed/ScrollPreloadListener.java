@@ -26,9 +26,9 @@ public final class ScrollPreloadListener extends RecyclerView.OnScrollListener {
 
         MyPhotosFragment fragment = host;
         // 1 is dragging and 0 is idle. Settling (2) leaves the priority unchanged.
-        if (newState == 1) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             MyPhotosFragment.setImagePriority(fragment, false);
-        } else if (newState == 0) {
+        } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             MyPhotosFragment.setImagePriority(fragment, true);
         }
     }
@@ -68,11 +68,9 @@ public final class ScrollPreloadListener extends RecyclerView.OnScrollListener {
         MyPhotosFragment fragment = host;
         String token = fragment.token;
 
-        Object lock = fragment;
-
         // The state is re-checked under the fragment lock so that two scroll callbacks cannot both
         // start a fetch. loading is set before the request goes out.
-        synchronized (lock) {
+        synchronized (fragment) {
             if (fragment.loading || fragment.loadState >= fragment.pageCount) {
                 return;
             }

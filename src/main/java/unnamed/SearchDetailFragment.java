@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,13 +39,13 @@ public class SearchDetailFragment extends Fragment {
         if (customView == null) {
             TextView textView = new TextView(searchDetailFragment.getContext());
             textView.setText(tab.getText());
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             customView = textView;
         }
         // A custom view that is not a TextView is kept but left unstyled.
         if (customView instanceof TextView) {
             TextView tabText = (TextView) customView;
-            int typefaceStyle = selected ? 1 : 0;
+            int typefaceStyle = selected ? Typeface.BOLD : Typeface.NORMAL;
             tabText.setTypeface(null, typefaceStyle);
             int color = selected ? R.color.selected_text_color : R.color.unselected_text_color;
             tabText.setTextColor(ContextCompat.getColor(searchDetailFragment.getContext(), color));
@@ -53,10 +55,10 @@ public class SearchDetailFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_search_detail_result, container, false);
-        this.tabLayout = (TabLayout) inflate.findViewById(R.id.search_detail_tab);
-        this.tabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
-        this.viewPager = (ViewPager2) inflate.findViewById(R.id.viewpager);
+        View view = inflater.inflate(R.layout.fragment_search_detail_result, container, false);
+        this.tabLayout = view.findViewById(R.id.search_detail_tab);
+        this.tabLayout.addOnTabSelectedListener(new SearchTabSelectionListener(this));
+        this.viewPager = view.findViewById(R.id.viewpager);
         // Swiping is off, so pages change only through tab selection.
         this.viewPager.setUserInputEnabled(false);
         this.viewPager.setOnTouchListener(new ViewPagerTouchListener());
@@ -65,6 +67,6 @@ public class SearchDetailFragment extends Fragment {
         // attach() must follow setAdapter, because TabLayoutMediator throws when ViewPager2 has no
         // adapter.
         new TabLayoutMediator(this.tabLayout, this.viewPager, new MultiFunctionAdapter(9)).attach();
-        return inflate;
+        return view;
     }
 }

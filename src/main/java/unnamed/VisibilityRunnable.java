@@ -14,8 +14,8 @@ public final class VisibilityRunnable implements Runnable {
 
     public final FilterStyleViewHolder holder;
 
-    public VisibilityRunnable(FilterStyleViewHolder holder, int marker) {
-        this.kind = marker;
+    public VisibilityRunnable(FilterStyleViewHolder holder, int kind) {
+        this.kind = kind;
         this.holder = holder;
     }
 
