@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Handler;
 
 public final class NetworkRetryRunnable implements Runnable {
-    public NetworkRetryRunnable(PageLoadCallback2 pageLoadCallback, int i) {
+    public NetworkRetryRunnable(HotTabPageCallback pageLoadCallback, int i) {
         mode = i;
         this.host = pageLoadCallback;
     }
@@ -28,5 +28,5 @@ public final class NetworkRetryRunnable implements Runnable {
     }
 
     public final int mode;
-    public final PageLoadCallback2 host;
+    public final HotTabPageCallback host;
 }

@@ -8,9 +8,9 @@ import android.os.Handler;
  */
 public final class RefreshFailureRunnable implements Runnable {
     public final int mode;
-    public final PageLoadCallback2 owner;
+    public final HotTabPageCallback owner;
 
-    public RefreshFailureRunnable(PageLoadCallback2 owner, int mode) {
+    public RefreshFailureRunnable(HotTabPageCallback owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

@@ -7,10 +7,10 @@ import java.util.List;
 
 public final class RefreshListRunnable implements Runnable {
     public final int mode;
-    public final PageLoadCallback2 owner;
+    public final HotTabPageCallback owner;
     public final ArrayList list;
 
-    public RefreshListRunnable(PageLoadCallback2 owner, ArrayList list, int mode) {
+    public RefreshListRunnable(HotTabPageCallback owner, ArrayList list, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.list = list;

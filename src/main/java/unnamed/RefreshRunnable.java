@@ -11,10 +11,10 @@ import java.util.List;
  */
 public final class RefreshRunnable implements Runnable {
     public final int mode;
-    public final PageLoadCallback2 owner;
+    public final HotTabPageCallback owner;
     public final ArrayList items;
 
-    public RefreshRunnable(PageLoadCallback2 pageLoadCallback2, ArrayList arrayList, int i) {
+    public RefreshRunnable(HotTabPageCallback pageLoadCallback2, ArrayList arrayList, int i) {
         this.mode = i;
         this.owner = pageLoadCallback2;
         this.items = arrayList;
@@ -23,7 +23,7 @@ public final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
         int i = this.mode;
-        PageLoadCallback2 pageLoadCallback2 = this.owner;
+        HotTabPageCallback pageLoadCallback2 = this.owner;
         switch (i) {
             case 0:
                 // new Handler() binds to the current thread's Looper, so the delayed step runs on

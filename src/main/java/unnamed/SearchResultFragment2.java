@@ -115,11 +115,11 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
 
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.setOnRefreshListener(new RefreshListener2(this));
+        refreshLayout.setOnRefreshListener(new HotTabRefreshListener(this));
         // The spinner is shown before the first request, and page 0 is fetched with a callback
         // also given 0.
         refreshLayout.setRefreshing(true);
-        api.fetchImageTemplates(0, new PageLoadCallback2(this, 0));
+        api.fetchImageTemplates(0, new HotTabPageCallback(this, 0));
 
 
         return rootView;

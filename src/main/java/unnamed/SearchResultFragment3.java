@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import site.zallavo.smartcamera.R;
 
 /**
- * Two-column grid of search results. Pull-to-refresh is handled by RefreshListener3.
+ * Two-column grid of search results. Pull-to-refresh is handled by RepeatSearchRefreshListener.
  */
 public class SearchResultFragment3 extends Fragment implements View.OnClickListener {
 
@@ -81,7 +81,7 @@ public class SearchResultFragment3 extends Fragment implements View.OnClickListe
         adapter = new FirstPagePhotoAdapter(getContext(), results);
         ProfileFragment profileFragment = (ProfileFragment) getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_2_TAG");
         recyclerView.setAdapter(adapter);
-        this.swipeRefresh.setOnRefreshListener(new RefreshListener3(this));
+        this.swipeRefresh.setOnRefreshListener(new RepeatSearchRefreshListener(this));
         return rootView;
     }
 

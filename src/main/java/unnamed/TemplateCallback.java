@@ -25,7 +25,7 @@ public final class TemplateCallback {
         // parsePhotos does not use its fragment argument.
         ArrayList<FirstPagePhoto> photos = SearchResultFragment2.parsePhotos(null, json.optJSONArray("content"));
         if (fragment.getActivity() != null) {
-            fragment.getActivity().runOnUiThread(new RefreshListRunnable2(this, photos, 0));
+            fragment.getActivity().runOnUiThread(new TemplateListRunnable(this, photos, 0));
         }
     }
 

@@ -2,10 +2,10 @@ package unnamed;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public final class RefreshListener3 implements SwipeRefreshLayout.OnRefreshListener {
+public final class RepeatSearchRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final SearchResultFragment3 host;
 
-    public RefreshListener3(SearchResultFragment3 searchResultFragment) {
+    public RepeatSearchRefreshListener(SearchResultFragment3 searchResultFragment) {
         this.host = searchResultFragment;
     }
 

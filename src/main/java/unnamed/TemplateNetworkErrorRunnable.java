@@ -8,7 +8,7 @@ import android.os.Handler;
  * 作用：mode 0 延迟 1.5 秒后再派发 mode 1；其他 mode 结束刷新状态并提示检查网络
  */
 
-public final class RefreshRunnable2 implements Runnable {
+public final class TemplateNetworkErrorRunnable implements Runnable {
 
     public final TemplateCallback owner;
 
@@ -20,7 +20,7 @@ public final class RefreshRunnable2 implements Runnable {
      * @param owner 请求回调，持有宿主 Fragment
      * @param mode 任务类型
      */
-    public RefreshRunnable2(TemplateCallback owner, int mode) {
+    public TemplateNetworkErrorRunnable(TemplateCallback owner, int mode) {
         this.owner = owner;
         this.mode = mode;
     }
@@ -39,7 +39,7 @@ public final class RefreshRunnable2 implements Runnable {
                 // The no-argument Handler binds to the current thread's Looper, so mode 0 must run
                 // on a Looper thread.
                 new Handler().postDelayed(
-                        new RefreshRunnable2(owner, 1),
+                        new TemplateNetworkErrorRunnable(owner, 1),
                         1500
                 );
                 return;

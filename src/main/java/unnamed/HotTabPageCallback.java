@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * Mode 0 finishes through RefreshRunnable or RefreshFailureRunnable. Other modes use
  * RefreshListRunnable or NetworkRetryRunnable.
  */
-public final class PageLoadCallback2 implements ResultCallback {
+public final class HotTabPageCallback implements ResultCallback {
     public final int mode;
     public final SearchResultFragment2 fragment;
 
-    public PageLoadCallback2(SearchResultFragment2 searchResultFragment2, int i) {
+    public HotTabPageCallback(SearchResultFragment2 searchResultFragment2, int i) {
         this.mode = i;
         this.fragment = searchResultFragment2;
     }

@@ -5,13 +5,13 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class RefreshListRunnable2 implements Runnable
+public final class TemplateListRunnable implements Runnable
 {
     public final ArrayList photos;
     public final TemplateCallback callback;
     public final int action;
 
-    public RefreshListRunnable2(TemplateCallback callback, ArrayList photos, int action)
+    public TemplateListRunnable(TemplateCallback callback, ArrayList photos, int action)
     {
         this.action = action;
         this.callback = callback;
@@ -26,7 +26,7 @@ public final class RefreshListRunnable2 implements Runnable
             // Action 0 only re-posts itself as action 1 after 150 ms on the current thread's
             // looper.
             case 0:
-                (new Handler()).postDelayed(new RefreshListRunnable2(this.callback, this.photos, 1), 150L);
+                (new Handler()).postDelayed(new TemplateListRunnable(this.callback, this.photos, 1), 150L);
                 break;
 
             default:

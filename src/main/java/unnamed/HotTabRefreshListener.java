@@ -2,10 +2,10 @@ package unnamed;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public final class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
+public final class HotTabRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     public final SearchResultFragment2 owner;
-    public RefreshListener2(SearchResultFragment2 owner) {
+    public HotTabRefreshListener(SearchResultFragment2 owner) {
         this.owner = owner;
     }
     @Override
@@ -24,7 +24,7 @@ public final class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListe
             } else {
                 loadPage = 0;
             }
-            RemoteApi.fetchImageTemplates(loadPage, new PageLoadCallback2(target, 1));
+            RemoteApi.fetchImageTemplates(loadPage, new HotTabPageCallback(target, 1));
         }
     }
 }
