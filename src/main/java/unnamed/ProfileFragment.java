@@ -328,8 +328,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             }
             // 将用户信息共享给ViewModel
             FragmentActivity activity1 = requireActivity();
-            PhotoViewModel sharedViewModel = new ViewModelProvider(activity1).get(PhotoViewModel.class);
-            sharedViewModel.photos.setValue(sessionPrefs);
+            SessionPrefsViewModel sharedViewModel = new ViewModelProvider(activity1).get(SessionPrefsViewModel.class);
+            sharedViewModel.sessionPrefs.setValue(sessionPrefs);
             FragmentActivity activity2 = requireActivity();
             SessionViewModel sharedSViewModel = new ViewModelProvider(activity2).get(SessionViewModel.class);
 
@@ -543,8 +543,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         // 从Activity获取共享的ViewModel
         FragmentActivity activity2 = requireActivity();
-        PhotoViewModel sharedViewModel = new ViewModelProvider(activity2).get(PhotoViewModel.class);
-        sharedViewModel.photos.setValue(sessionPrefs);
+        SessionPrefsViewModel sharedViewModel = new ViewModelProvider(activity2).get(SessionPrefsViewModel.class);
+        sharedViewModel.sessionPrefs.setValue(sessionPrefs);
         FragmentActivity activity3 = requireActivity();
         SessionViewModel sharedSViewModel = new ViewModelProvider(activity3).get(SessionViewModel.class);
 
