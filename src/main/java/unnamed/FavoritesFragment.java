@@ -222,7 +222,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
         // 设置Glide为高内存模式
         Glide.get(getContext()).setMemoryCategory(MemoryCategory.HIGH);
         // 设置滚动加载
-        PreloadScrollListener2 scrollListener = new PreloadScrollListener2(this, myCustomPreloader);
+        FavoritesGridScrollListener scrollListener = new FavoritesGridScrollListener(this, myCustomPreloader);
         // 绑定
         recyclerView.addOnScrollListener(scrollListener);
         return rootView;

@@ -33,7 +33,7 @@ public final class ManageWorksAdapter extends PagingDataAdapter<MyWorksPhoto, Te
 
 
 
-    public static final PhotoDiffCallback2 ITEM_CALLBACK = new PhotoDiffCallback2();                      // 差量更新规则，让列表刷新更高效
+    public static final ManageWorksDiffCallback ITEM_CALLBACK = new ManageWorksDiffCallback();                      // 差量更新规则，让列表刷新更高效
 
     /**
      * Must be set before the first onCreateViewHolder or onBindViewHolder, since inflation and

@@ -80,8 +80,8 @@ public final class MyWorksAdapter extends RecyclerView.Adapter {
         if (holder instanceof UploadViewHolder) {
             UploadViewHolder viewHolder = (UploadViewHolder) holder;
             viewHolder.uploadButton.setOnClickListener(new MultiActionClickListener(this, 3));
-        } else if (holder instanceof PhotoViewHolder2) {
-            PhotoViewHolder2 viewHolder2 = (PhotoViewHolder2) holder;
+        } else if (holder instanceof WorkThumbnailViewHolder) {
+            WorkThumbnailViewHolder viewHolder2 = (WorkThumbnailViewHolder) holder;
             // Position 0 and positions past the list end are not bound, so the holder keeps
             // whatever image it showed before.
             if (position != 0 && position < works.size()) {
@@ -111,6 +111,6 @@ public final class MyWorksAdapter extends RecyclerView.Adapter {
         View view = LayoutInflater.from(context).inflate(R.layout.item_grid_my_page_works, group, false);
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
         params.height = (int) ((AppUtils.getRealHeight(view.getContext()) * 0.197) + 0.5);
-        return new PhotoViewHolder2(view);
+        return new WorkThumbnailViewHolder(view);
     }
 }

@@ -15,7 +15,7 @@ import site.zallavo.smartcamera.javabean.MyWorksPhoto;
  * run on OkHttp's background thread and post to the fragment's UI thread; a detached fragment
  * drops the result.
  */
-public final class PageDataCallback implements LoadCallback, ResponseCallback2, ObjectCallback {
+public final class PageDataCallback implements LoadCallback, ArrayResultCallback, ObjectCallback {
     public final MyWorksFragment fragment;
     public final int mode;
 

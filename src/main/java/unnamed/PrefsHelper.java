@@ -29,7 +29,7 @@ import site.zallavo.smartcamera.pages.PasswordLoginPage;
  * the type that target is cast to, so each kind must be paired with a matching target or the cast
  * throws ClassCastException.
  */
-public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Callback {
+public final class PrefsHelper implements ObjectCallback, ArrayResultCallback, Callback {
 
     @Override
     public void onFailure2() {
@@ -409,7 +409,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 return;
             }
             case 21: {
-                ResponseCallback2 respCallback = (ResponseCallback2) this.target;
+                ArrayResultCallback respCallback = (ArrayResultCallback) this.target;
                 respCallback.onFailure2();
                 return;
             }
@@ -616,7 +616,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 return;
             }
             case 21: {
-                ResponseCallback2 respCallback = (ResponseCallback2) this.target;
+                ArrayResultCallback respCallback = (ArrayResultCallback) this.target;
                 // A non-2xx status, a null body and unparsable JSON all end in onFailure2.
                 if (response.isSuccessful()) {
                     try (ResponseBody body = response.body()) {

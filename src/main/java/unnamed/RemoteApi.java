@@ -188,7 +188,7 @@ public final class RemoteApi {
         client.newCall(request).enqueue(new PrefsHelper(callback,16));
     }
 
-    public static void fetchUserTemplatesPooled(String token, ResponseCallback2 callback){
+    public static void fetchUserTemplatesPooled(String token, ArrayResultCallback callback){
         Request request = new Request.Builder()
                 .url("http://api.example:9090/user-template/get-user-templates")
                 .header("Accept-Encoding", "gzip") // 内容协商

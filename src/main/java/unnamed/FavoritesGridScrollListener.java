@@ -4,11 +4,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 
-public final class PreloadScrollListener2 extends RecyclerView.OnScrollListener {
+public final class FavoritesGridScrollListener extends RecyclerView.OnScrollListener {
     public final RecyclerViewPreloader preloader;
     public final FavoritesFragment loader;
 
-    public PreloadScrollListener2(FavoritesFragment favoritesFragment, RecyclerViewPreloader recyclerViewPreloader) {
+    public FavoritesGridScrollListener(FavoritesFragment favoritesFragment, RecyclerViewPreloader recyclerViewPreloader) {
         this.loader = favoritesFragment;
         this.preloader = recyclerViewPreloader;
     }

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import site.zallavo.smartcamera.R;
 
 // 自定义的 ViewHolder，用于展示每一项的布局
-public final class PhotoViewHolder2 extends RecyclerView.ViewHolder {
+public final class WorkThumbnailViewHolder extends RecyclerView.ViewHolder {
     public final ImageView thumbnail;
 
     /**
      * The layout must contain R.id.works as an ImageView. If it is absent, thumbnail is null.
      */
-    public PhotoViewHolder2(View view) {
+    public WorkThumbnailViewHolder(View view) {
         super(view);
         this.thumbnail = (ImageView) view.findViewById(R.id.works);
     }

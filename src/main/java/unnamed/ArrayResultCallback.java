@@ -5,7 +5,7 @@ import org.json.JSONArray;
 /**
  * Receives a JSON array on success. Failure carries no error details.
  */
-public interface ResponseCallback2 {
+public interface ArrayResultCallback {
     // 请求成功时回调
     void onSuccess(JSONArray data);
 

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import site.zallavo.smartcamera.javabean.MyPagePhoto;
 
-public final class PhotoDiffCallback2 extends DiffUtil.ItemCallback<MyPagePhoto> {
+public final class ManageWorksDiffCallback extends DiffUtil.ItemCallback<MyPagePhoto> {
     @Override
     public boolean areItemsTheSame(@NonNull MyPagePhoto oldItem, @NonNull MyPagePhoto newItem) {
         // Items are keyed by updateTime, so two photos with the same update time count as the same
