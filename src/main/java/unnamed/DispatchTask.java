@@ -564,15 +564,15 @@ public final class DispatchTask implements Runnable {
 
                         while(cursor.moveToNext()) {
                             PhotoRecord photo = new PhotoRecord();
-                            // A NULL image column is kept as a null name rather than an empty
+                            // A NULL image column is kept as a null imagePath rather than an empty
                             // string.
-                            if (cursor.isNull(colFilename)) photo.name = null;
-                            else photo.name = cursor.getString(colFilename);
+                            if (cursor.isNull(colFilename)) photo.imagePath = null;
+                            else photo.imagePath = cursor.getString(colFilename);
 
-                            // The templateId column is stored in dateTaken and imageId in
-                            // fileSize; keep this pairing if the fields are renamed.
-                            photo.dateTaken = cursor.getLong(colTemplateId);
-                            photo.fileSize = cursor.getLong(colImageId);
+                            // The templateId column is stored in templateId and imageId in
+                            // imageId; keep this pairing if the fields are renamed.
+                            photo.templateId = cursor.getLong(colTemplateId);
+                            photo.imageId = cursor.getLong(colImageId);
 
                             photoList.add(photo);
                         }

@@ -43,15 +43,15 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter {
                 return;
             case 1:
                 PhotoRecord photoRecord = (PhotoRecord) entity;
-                // name goes to image, dateTaken to templateId, and fileSize to imageId.
-                if (photoRecord.name == null) {
+                // imagePath goes to image, templateId to templateId, and imageId to imageId.
+                if (photoRecord.imagePath == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, photoRecord.name);
+                    statement.bindString(1, photoRecord.imagePath);
                 }
 
-                statement.bindLong(2, photoRecord.dateTaken);
-                statement.bindLong(3, photoRecord.fileSize);
+                statement.bindLong(2, photoRecord.templateId);
+                statement.bindLong(3, photoRecord.imageId);
                 return;
             default:
                 FilterItem filterItem = (FilterItem) entity;

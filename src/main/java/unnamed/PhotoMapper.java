@@ -21,11 +21,11 @@ public final class PhotoMapper implements Function {
                 return new PhotoRecord(photo);
             case 1:
                 PhotoRecord record = (PhotoRecord) param;
-                String name = record.name;
-                long dateTaken = record.dateTaken;
-                long fileSize = record.fileSize;
-                // MyPagePhoto takes date, size, then name, unlike the order of the record fields.
-                return new MyPagePhoto(dateTaken, fileSize, name);
+                String imagePath = record.imagePath;
+                long templateId = record.templateId;
+                long imageId = record.imageId;
+                // MyPagePhoto takes templateId, imageId, then imagePath, unlike the record's order.
+                return new MyPagePhoto(templateId, imageId, imagePath);
             default:
                 // Any other kind expects a float[][] and returns a stream of its rows.
                 return Arrays.stream((float[][]) param);
