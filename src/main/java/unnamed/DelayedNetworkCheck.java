@@ -13,7 +13,7 @@ public final class DelayedNetworkCheck implements Runnable {
                 new Handler().postDelayed(new DelayedNetworkCheck(owner, 1), 1500);
                 break;
             default:
-                SearchResultFragment fragment = owner.context;
+                SearchResultFragment fragment = owner.fragment;
                 fragment.isLoading = false;
                 fragment.refreshLayout.setRefreshing(false);
                 // 结束UI状态加载之后，提示：

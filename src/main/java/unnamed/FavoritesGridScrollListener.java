@@ -6,10 +6,10 @@ import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 
 public final class FavoritesGridScrollListener extends RecyclerView.OnScrollListener {
     public final RecyclerViewPreloader preloader;
-    public final FavoritesFragment loader;
+    public final FavoritesFragment fragment;
 
     public FavoritesGridScrollListener(FavoritesFragment favoritesFragment, RecyclerViewPreloader recyclerViewPreloader) {
-        this.loader = favoritesFragment;
+        this.fragment = favoritesFragment;
         this.preloader = recyclerViewPreloader;
     }
 
@@ -18,11 +18,11 @@ public final class FavoritesGridScrollListener extends RecyclerView.OnScrollList
         super.onScrollStateChanged(recyclerView, newState);
         // 1 is dragging and 0 is idle. Settling only reaches the preloader.
         if (newState == 1) {
-            FavoritesFragment.setGlideOptions(this.loader, false);
+            FavoritesFragment.setGlideOptions(this.fragment, false);
         } else if (newState == 0) {
-            this.loader.layoutManager.findFirstVisibleItemPosition();
-            this.loader.layoutManager.findLastVisibleItemPosition();
-            FavoritesFragment.setGlideOptions(this.loader, true);
+            this.fragment.layoutManager.findFirstVisibleItemPosition();
+            this.fragment.layoutManager.findLastVisibleItemPosition();
+            FavoritesFragment.setGlideOptions(this.fragment, true);
         }
         // The preloader sees every state change, including settling.
         this.preloader.onScrollStateChanged(recyclerView, newState);
@@ -33,26 +33,26 @@ public final class FavoritesGridScrollListener extends RecyclerView.OnScrollList
         super.onScrolled(recyclerView, dx, dy);
         if (dy > 0) {
             // The scale is the same as in the works list: dy 48 gives 3.
-            float f = (float)Math.abs(dy) / 16.0f;
-            FavoritesFragment fragment = this.loader;
+            float speed = (float)Math.abs(dy) / 16.0f;
+            FavoritesFragment fragment = this.fragment;
             int cacheSize = fragment.spanCount;
             if (cacheSize != 0) {
-                if (f > 3000.0f) {
+                if (speed > 3000.0f) {
                     recyclerView.setItemViewCacheSize(cacheSize * 2);
                 } else {
                     recyclerView.setItemViewCacheSize(cacheSize);
                 }
             }
 
-            int itemCount = this.loader.layoutManager.getItemCount();
-            int childCount = this.loader.layoutManager.getChildCount();
-            int firstVisible = this.loader.layoutManager.findFirstVisibleItemPosition();
-            FavoritesFragment fragment2 = this.loader;
+            int itemCount = this.fragment.layoutManager.getItemCount();
+            int childCount = this.fragment.layoutManager.getChildCount();
+            int firstVisible = this.fragment.layoutManager.findFirstVisibleItemPosition();
+            FavoritesFragment owner = this.fragment;
 
             // Load the next page when close to the end of the list
-            boolean shouldLoad = (!fragment2.isLoading
-                    && fragment2.selectedIndex <= fragment2.page
-                    && fragment2.selectedIndex != -1
+            boolean shouldLoad = (!owner.isLoading
+                    && owner.selectedIndex <= owner.page
+                    && owner.selectedIndex != -1
                     && itemCount - (firstVisible + childCount) <= 10);
 
             // The preloader gets only downward scrolls, and it gets them whether or not a page
@@ -60,22 +60,22 @@ public final class FavoritesGridScrollListener extends RecyclerView.OnScrollList
             this.preloader.onScrolled(recyclerView, dx, dy);
 
             if (shouldLoad) {
-                FavoritesFragment fragment3 = this.loader;
-                String token = fragment3.token;
+                FavoritesFragment host = this.fragment;
+                String token = host.token;
                 // Re-checks under the fragment's lock. A callback that passed the unlocked check
                 // stops if another already set isLoading or moved selectedIndex past page.
-                synchronized (fragment3) {
-                    if (this.loader.isLoading || this.loader.selectedIndex >= fragment3.page + 1) {
+                synchronized (host) {
+                    if (this.fragment.isLoading || this.fragment.selectedIndex >= host.page + 1) {
                         return;
                     }
-                    this.loader.isLoading = true;
+                    this.fragment.isLoading = true;
                 }
                 Object jsonType = RemoteApi.JSON_TYPE;
-                this.loader.getContext();
-                FragmentJsonCallback fragmentJsonCallback = new FragmentJsonCallback(this.loader);
+                this.fragment.getContext();
+                FragmentJsonCallback fragmentJsonCallback = new FragmentJsonCallback(this.fragment);
 
                 // Requests the next page, of the same size as the first one.
-                RemoteApi.fetchFavoritePage(token, this.loader.selectedIndex, FavoritesFragment.PAGE_SIZE, fragmentJsonCallback);
+                RemoteApi.fetchFavoritePage(token, this.fragment.selectedIndex, FavoritesFragment.PAGE_SIZE, fragmentJsonCallback);
             }
         }
     }

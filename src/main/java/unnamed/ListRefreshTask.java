@@ -29,7 +29,7 @@ public final class ListRefreshTask implements Runnable {
                 new Handler().postDelayed(new ListRefreshTask(this.owner, this.list, 1), 600L);
                 return;
             default:
-                SearchResultFragment fragment = this.owner.context;
+                SearchResultFragment fragment = this.owner.fragment;
                 fragment.isLoading = false;
                 FirstPageAdapter adapter = fragment.photoAdapter;
                 List photos = adapter.photos;

@@ -25,7 +25,7 @@ public final class NetworkCheckTask implements Runnable {
                 new Handler().postDelayed(new NetworkCheckTask(this.owner, 1), 1500L);
                 break;
             default:
-                SearchResultFragment fragment = this.owner.context;
+                SearchResultFragment fragment = this.owner.fragment;
                 fragment.isLoading = false;
                 fragment.refreshLayout.setRefreshing(false);
                 AppUtils.showToast(fragment.getContext(), "请检测网络设置");

@@ -12,12 +12,12 @@ import org.json.JSONObject;
  */
 public final class PageCallback implements ResultCallback {
 
-    public final SearchResultFragment context;
+    public final SearchResultFragment fragment;
     public final int kind;
 
-    public PageCallback(SearchResultFragment context, int kind) {
+    public PageCallback(SearchResultFragment fragment, int kind) {
         this.kind    = kind;
-        this.context = context;
+        this.fragment = fragment;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class PageCallback implements ResultCallback {
                 // optInt returns 0 when totalPages is missing. The total page count is stored in
                 // pageIndex.
                 int newTotalPages = response.optInt("totalPages");
-                SearchResultFragment search = this.context;
+                SearchResultFragment search = this.fragment;
                 search.pageIndex = newTotalPages;
                 // Parses off the UI thread, then posts the list to the UI thread.
                 ArrayList photos = SearchResultFragment.parsePhotos(
@@ -43,7 +43,7 @@ public final class PageCallback implements ResultCallback {
 
             default: {
                 int newTotalPages = response.optInt("totalPages");
-                SearchResultFragment search = this.context;
+                SearchResultFragment search = this.fragment;
                 search.pageIndex = newTotalPages;
                 ArrayList photos = SearchResultFragment.parsePhotos(
                         search, response.optJSONArray("content"));
@@ -62,7 +62,7 @@ public final class PageCallback implements ResultCallback {
 
             case 0: {
                 // kind 0 runs NetworkCheckTask and any other kind runs DelayedNetworkCheck.
-                Activity activity = this.context.getActivity();
+                Activity activity = this.fragment.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new NetworkCheckTask(this, 0));
                 }
@@ -70,7 +70,7 @@ public final class PageCallback implements ResultCallback {
             }
 
             default: {
-                Activity activity = this.context.getActivity();
+                Activity activity = this.fragment.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new DelayedNetworkCheck(this, 0));
                 }

@@ -17,7 +17,7 @@ public final class RefreshTask implements Runnable {
                 new Handler().postDelayed(new RefreshTask(owner, snapshot, 1), 150);
                 break;
             default:
-                SearchResultFragment fragment = owner.context;
+                SearchResultFragment fragment = owner.fragment;
                 FirstPageAdapter adapter = fragment.photoAdapter;
                 List photos = adapter.photos;
                 // 先清空全部数据
