@@ -14,9 +14,9 @@ public final class HotTabPageCallback implements ResultCallback {
     public final int mode;
     public final SearchResultFragment2 fragment;
 
-    public HotTabPageCallback(SearchResultFragment2 searchResultFragment2, int i) {
-        this.mode = i;
-        this.fragment = searchResultFragment2;
+    public HotTabPageCallback(SearchResultFragment2 fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override

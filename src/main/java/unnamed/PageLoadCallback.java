@@ -26,24 +26,24 @@ public final class PageLoadCallback implements ResultCallback {
                 // optInt gives 0 when "totalPages" is missing, and optJSONArray gives null for a
                 // missing "content".
                 int totalPages = data.optInt("totalPages");
-                FirstPageFragment main = this.fragment;
-                main.pageIndex = totalPages;
+                FirstPageFragment page = this.fragment;
+                page.pageIndex = totalPages;
                 // Parsing runs on the callback's thread. Only the finished list is posted to the
                 // UI thread.
-                ArrayList photos = FirstPageFragment.parsePhotos(main, data.optJSONArray("content"));
-                Activity activity = main.getActivity();
+                ArrayList photos = FirstPageFragment.parsePhotos(page, data.optJSONArray("content"));
+                Activity activity = page.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new DelayedUpdateTask(this, photos, 0));
                 }
                 return;
             default:
-                int totalPages2 = data.optInt("totalPages");
-                FirstPageFragment main2 = this.fragment;
-                main2.pageIndex = totalPages2;
-                ArrayList photos2 = FirstPageFragment.parsePhotos(main2, data.optJSONArray("content"));
-                Activity activity2 = main2.getActivity();
-                if (activity2 != null) {
-                    activity2.runOnUiThread(new DelayedRefreshTask(this, photos2, 0));
+                int refreshedTotalPages = data.optInt("totalPages");
+                FirstPageFragment refreshedPage = this.fragment;
+                refreshedPage.pageIndex = refreshedTotalPages;
+                ArrayList refreshedPhotos = FirstPageFragment.parsePhotos(refreshedPage, data.optJSONArray("content"));
+                Activity refreshActivity = refreshedPage.getActivity();
+                if (refreshActivity != null) {
+                    refreshActivity.runOnUiThread(new DelayedRefreshTask(this, refreshedPhotos, 0));
                 }
                 return;
         }
@@ -61,9 +61,9 @@ public final class PageLoadCallback implements ResultCallback {
                 }
                 return;
             default:
-                Activity activity2 = fragment.getActivity();
-                if (activity2 != null) {
-                    activity2.runOnUiThread(new RefreshErrorRunnable(this, 0));
+                Activity errorActivity = fragment.getActivity();
+                if (errorActivity != null) {
+                    errorActivity.runOnUiThread(new RefreshErrorRunnable(this, 0));
                 }
                 return;
         }

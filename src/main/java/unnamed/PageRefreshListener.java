@@ -16,15 +16,15 @@ public final class PageRefreshListener implements SwipeRefreshLayout.OnRefreshLi
         if (!searchResultFragment.isLoading) {
             searchResultFragment.isLoading = true;
             searchResultFragment.refreshLayout.setRefreshing(true);
-            int nextInt;
+            int page;
             // Random.nextInt needs a positive bound, so a pageIndex below 1 uses page 0. For
             // example, pageIndex 5 gives a page from 0 to 4.
             if (searchResultFragment.pageIndex >= 1)
-                nextInt = searchResultFragment.random.nextInt(searchResultFragment.pageIndex);
+                page = searchResultFragment.random.nextInt(searchResultFragment.pageIndex);
             else
-                nextInt = 0;
+                page = 0;
             final PageCallback pageCallback = new PageCallback(searchResultFragment, 1);
-            RemoteApi.fetchImageTemplates(nextInt, pageCallback);
+            RemoteApi.fetchImageTemplates(page, pageCallback);
         }
     }
 }

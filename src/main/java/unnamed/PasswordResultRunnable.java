@@ -41,13 +41,13 @@ public final class PasswordResultRunnable implements Runnable {
                 return;
             }
             default: {
-                Activity page2 = ((SetPasswordPage)((ActionRunnable)this.callback).source);
+                Activity page = ((SetPasswordPage)((ActionRunnable)this.callback).source);
                 if(this.success) {
-                    page2.finish();
-                    Toast.makeText(page2, "设置密码成功！", 1).show();
+                    page.finish();
+                    Toast.makeText(page, "设置密码成功！", 1).show();
                    return;
                 }
-                Toast.makeText(page2, "设置密码请求出现错误！", 1).show();
+                Toast.makeText(page, "设置密码请求出现错误！", 1).show();
             }
         }
     }

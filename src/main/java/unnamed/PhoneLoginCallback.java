@@ -27,19 +27,19 @@ public final class PhoneLoginCallback {
             case 0:
                 String msg = response.optString("msg");
                 boolean success = msg.equals("手机号可以正常注册");
-                PhoneLoginPage page2 = this.page;
+                PhoneLoginPage loginPage = this.page;
                 if (success) {
-                    String phoneNum = page2.phone;
+                    String phoneNum = loginPage.phone;
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder()
                             .url("https://api.example:9090/sms/register/createCode/" + phoneNum)
                             .build();
                     Call call = client.newCall(request);
                     call.enqueue(new ResponseCallback(1));
-                    page2.agreed = true;
-                    page2.runOnUiThread(new ResetSendCodeRunnable(this, 0));
+                    loginPage.agreed = true;
+                    loginPage.runOnUiThread(new ResetSendCodeRunnable(this, 0));
                 } else {
-                    page2.runOnUiThread(new UiTask(this, msg, 11));
+                    loginPage.runOnUiThread(new UiTask(this, msg, 11));
                 }
 
                 return;

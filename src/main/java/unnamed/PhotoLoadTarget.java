@@ -22,10 +22,10 @@ public final class PhotoLoadTarget extends CustomTarget {
     public final MyPagePhoto photo;
     public final int kind;
 
-    public PhotoLoadTarget(RecyclerView.Adapter adapter, MyPagePhoto myPagePhoto, int i) {
-        this.kind = i;
+    public PhotoLoadTarget(RecyclerView.Adapter adapter, MyPagePhoto photo, int kind) {
+        this.kind = kind;
         this.adapter = adapter;
-        this.photo = myPagePhoto;
+        this.photo = photo;
     }
 
     private void onDrawableIgnored(Drawable drawable) {

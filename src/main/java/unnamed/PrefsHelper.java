@@ -150,9 +150,9 @@ public final class PrefsHelper implements ObjectCallback, ArrayResultCallback, C
                 data.optInt("totalElements");
                 myPhotosFragment.loadState = 1;
                 ArrayList groupedPhotos = MyPhotosFragment.parsePhotos(myPhotosFragment, data.optJSONArray("content"));
-                Activity a = myPhotosFragment.getActivity();
-                if (a != null) {
-                    a.runOnUiThread(new DispatchTask(this, groupedPhotos, 2));
+                Activity activity = myPhotosFragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new DispatchTask(this, groupedPhotos, 2));
                 }
                 return;
             }
@@ -326,9 +326,9 @@ public final class PrefsHelper implements ObjectCallback, ArrayResultCallback, C
                 MyWorksFragment2 worksFragment2 = (MyWorksFragment2) ((ChatTask) this.target).first;
                 worksFragment2.photos = MyWorksFragment2.parsePhotos(worksFragment2, arr);
                 Objects.toString(worksFragment2.photos);
-                Activity a = worksFragment2.getActivity();
-                if (a != null) {
-                    a.runOnUiThread(new UploadResultRunnable4(this, 1));
+                Activity activity = worksFragment2.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new UploadResultRunnable4(this, 1));
                 }
                 return;
             }
@@ -350,9 +350,9 @@ public final class PrefsHelper implements ObjectCallback, ArrayResultCallback, C
                 MyWorksFragment worksFragment = (MyWorksFragment) ((ChatTask) this.target).first;
                 worksFragment.works = MyWorksFragment.parsePhotos(worksFragment, arr);
                 Objects.toString(worksFragment.works);
-                Activity a = worksFragment.getActivity();
-                if (a != null) {
-                    a.runOnUiThread(new UploadResultRunnable(this, 1));
+                Activity activity = worksFragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new UploadResultRunnable(this, 1));
                 }
             }
         }
@@ -603,13 +603,13 @@ public final class PrefsHelper implements ObjectCallback, ArrayResultCallback, C
                 return;
             }
             case 20: {
-                LoadCallback callbackPref = (LoadCallback) this.target;
+                LoadCallback loadCallback = (LoadCallback) this.target;
                 try (ResponseBody body = response.body()) {
                     // Success is decided by status code alone, and the body is never read.
                     if (response.isSuccessful()) {
-                        callbackPref.onSuccess();
+                        loadCallback.onSuccess();
                     } else {
-                        callbackPref.onError();
+                        loadCallback.onError();
                         response.code();
                     }
                 }
@@ -700,11 +700,11 @@ public final class PrefsHelper implements ObjectCallback, ArrayResultCallback, C
                         String jsonStr = body.string();
                         JSONObject data = new JSONObject(jsonStr);
                         data.toString();
-                        Activity a = drawerFragment.getActivity();
+                        Activity activity = drawerFragment.getActivity();
                         // The parsed object reaches the drawer through the UI thread. An error
                         // status or any exception posts the failure task instead.
-                        if (a != null) {
-                            a.runOnUiThread(new DispatchTask(helperRef, data, 16));
+                        if (activity != null) {
+                            activity.runOnUiThread(new DispatchTask(helperRef, data, 16));
                         }
                     } else {
                         if (body != null) {
@@ -764,7 +764,7 @@ public final class PrefsHelper implements ObjectCallback, ArrayResultCallback, C
                 return;
             }
             case 28: {
-                PrefsHelper prefs = (PrefsHelper) this.target;
+                PrefsHelper helper = (PrefsHelper) this.target;
                 try (ResponseBody body = response.body()) {
                     if (response.isSuccessful() && body != null) {
                         String jsonStr = body.string();
@@ -772,7 +772,7 @@ public final class PrefsHelper implements ObjectCallback, ArrayResultCallback, C
                         jsonResult.toString();
                         // Passed to the wrapped helper's onSuccess(JSONArray), so that helper's
                         // kind picks the branch. All errors are swallowed.
-                        prefs.onSuccess(jsonResult);
+                        helper.onSuccess(jsonResult);
                     } else {
                         if (body != null) {
                             body.string();

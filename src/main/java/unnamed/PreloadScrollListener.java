@@ -39,13 +39,13 @@ public final class PreloadScrollListener extends RecyclerView.OnScrollListener {
 
         int items = Math.abs(dx);
         int totalItemCount = fragment.layoutManager.getItemCount();
-        int lastVisibleItemPosition = fragment.layoutManager.getChildCount();
+        int visibleItemCount = fragment.layoutManager.getChildCount();
         int firstVisibleItemPosition = fragment.layoutManager.findFirstVisibleItemPosition();
 
         // Loads when six or fewer items remain past the visible window. With 20 items, first
         // visible 12 and 3 children, 20 - 15 = 5 triggers a load.
         boolean shouldLoadMore = !fragment.loading && (fragment.total < fragment.offset) && (fragment.total != -1) &&
-            (totalItemCount - (firstVisibleItemPosition + lastVisibleItemPosition) <= 6);
+            (totalItemCount - (firstVisibleItemPosition + visibleItemCount) <= 6);
 
         preloader.onScrolled(recyclerView, dx, dy);  // 预加载处理
 

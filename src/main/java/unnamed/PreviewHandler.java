@@ -22,6 +22,6 @@ public final class PreviewHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         // 仅取出CameraPage引用，暂不处理任何消息
-        CameraPage p = (CameraPage) pageRef.get();
+        CameraPage page = (CameraPage) pageRef.get();
     }
 }

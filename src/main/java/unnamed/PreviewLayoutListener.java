@@ -20,11 +20,11 @@ public final class PreviewLayoutListener implements ViewTreeObserver.OnPreDrawLi
         int[] position = new int[2];
         page.previewView.getLocationOnScreen(position);
         int previewViewY = position[1];
-        float row3 = (float) (previewViewY + page.previewView.getHeight() )/ ((ViewGroup)page.previewView.getParent()).getHeight();
+        float guidelinePercent = (float) (previewViewY + page.previewView.getHeight() )/ ((ViewGroup)page.previewView.getParent()).getHeight();
         ConstraintLayout parentBox = page.findViewById(R.id.camerapage_parentbox);
         ConstraintSet constraintSet = new ConstraintSet();
         parentBox.getViewTreeObserver().addOnPreDrawListener(
-                new GuidelineLayoutListener(parentBox,row3,constraintSet));
+                new GuidelineLayoutListener(parentBox,guidelinePercent,constraintSet));
         page.previewView.getViewTreeObserver().removeOnPreDrawListener(this);
         return true;
     }

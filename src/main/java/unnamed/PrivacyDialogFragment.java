@@ -72,22 +72,22 @@ public class PrivacyDialogFragment extends DialogFragment {
         String text = this.getString(R.string.private_body_text);
         SpannableString spannableString = new SpannableString(text);
 
-        AgreementLinkSpan clickableSpan = new AgreementLinkSpan(this, 0);
-        AgreementLinkSpan clickableSpanOne = new AgreementLinkSpan(this, 1);
+        AgreementLinkSpan userAgreementSpan = new AgreementLinkSpan(this, 0);
+        AgreementLinkSpan privacyPolicySpan = new AgreementLinkSpan(this, 1);
 
         // Each linked title is six characters long
-        int start = text.indexOf("《用户协议》");
-        int n = start + 6;
-        int start2 = text.indexOf("《隐私政策》");
-        int n2 = start2 + 6;
+        int agreementStart = text.indexOf("《用户协议》");
+        int agreementEnd = agreementStart + 6;
+        int policyStart = text.indexOf("《隐私政策》");
+        int policyEnd = policyStart + 6;
         // A title missing from the text is left unlinked.
-        if (start != -1) {
+        if (agreementStart != -1) {
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannableString.setSpan(clickableSpan, start, n, 33);
+            spannableString.setSpan(userAgreementSpan, agreementStart, agreementEnd, 33);
         }
 
-        if (start2 != -1) {
-            spannableString.setSpan(clickableSpanOne, start2, n2, 33);
+        if (policyStart != -1) {
+            spannableString.setSpan(privacyPolicySpan, policyStart, policyEnd, 33);
         }
 
         content.setText(spannableString);

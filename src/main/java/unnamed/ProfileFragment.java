@@ -118,9 +118,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         if (linearLayoutDrawable instanceof ColorDrawable) {
             currentColorLinearlayout = ((ColorDrawable) linearLayoutDrawable).getColor();
         }
-        int newColorPurebg2 = ContextCompat.getColor(getContext(), R.color.pure_bg);
-        if (currentColorLinearlayout != newColorPurebg2) {
-            ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), currentColorLinearlayout, newColorPurebg2);
+        int newLinearLayoutColor = ContextCompat.getColor(getContext(), R.color.pure_bg);
+        if (currentColorLinearlayout != newLinearLayoutColor) {
+            ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), currentColorLinearlayout, newLinearLayoutColor);
             colorAnimator.setDuration(300);
             colorAnimator.addUpdateListener(
                     new ColorAnimatorListener2(linearLayout, 3)
@@ -134,9 +134,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         if (constraintLayoutDrawable instanceof ColorDrawable) {
             currentColorConstraintlayout = ((ColorDrawable) constraintLayoutDrawable).getColor();
         }
-        int newColorPurebg3 = ContextCompat.getColor(getContext(), R.color.pure_bg);
-        if (currentColorConstraintlayout != newColorPurebg3) {
-            ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), currentColorConstraintlayout, newColorPurebg3);
+        int newConstraintLayoutColor = ContextCompat.getColor(getContext(), R.color.pure_bg);
+        if (currentColorConstraintlayout != newConstraintLayoutColor) {
+            ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), currentColorConstraintlayout, newConstraintLayoutColor);
             colorAnimator.setDuration(300);
             colorAnimator.addUpdateListener(
                     new ColorAnimatorListener2(constraintLayout, 4)
@@ -203,11 +203,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View id) {
-        if (id.getId() == R.id.click_login_box) {
+    public final void onClick(View view) {
+        if (view.getId() == R.id.click_login_box) {
             Intent goLoginIntent = new Intent(requireContext(), LoginPage.class);
             loginLauncher.launch(goLoginIntent); // 使用新的方法来启动并处理返回结果
-        } else if (id.getId() == R.id.moreicon) {
+        } else if (view.getId() == R.id.moreicon) {
             if (getActivity() instanceof MyPage) {
                 MyPage activity = (MyPage) getActivity();
                 // 检查抽屉是否已经打开，若未打开则启动打开动画
@@ -215,7 +215,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     activity.drawerLayout.openDrawer(android.view.Gravity.END);
                 }
             }
-        } else if (id.getId() == R.id.usermessage_edit) {
+        } else if (view.getId() == R.id.usermessage_edit) {
 
             Intent intent = new Intent(requireContext(), UserMessageEditPage.class);
 
@@ -234,7 +234,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             intent.putExtras(bundle);
 
             editProfileLauncher.launch(intent);
-        } else if (id.getId() == R.id.manage_text) {
+        } else if (view.getId() == R.id.manage_text) {
             int selectedTabPosition = tabLayout.getSelectedTabPosition();
 
             // Tab 0 is "作品" and tab 1 is "收藏", in the order they are added in onCreateView. Any
@@ -246,7 +246,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 Intent launchIntent = new Intent(requireContext(), ManageFavPage.class);
                 manageFavLauncher.launch(launchIntent);
             }
-        } else if (id.getId() == R.id.backIcon) {
+        } else if (view.getId() == R.id.backIcon) {
             if (getActivity() != null) {
                 EventTracker.track(getContext(), EventEnum.PHOTOGRAPH_0100,null);
                 Intent resultData = new Intent();
@@ -359,14 +359,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         }
 
         // 使得登录或者登出后，个人信息页面和我的作品页面能够动态刷新状态
-        Fragment f1 = this.getActivity().getSupportFragmentManager().findFragmentByTag("f1");
-        Fragment f0 = this.getActivity().getSupportFragmentManager().findFragmentByTag("f0");
-        if(f1 instanceof FavoritesFragment){
-            FavoritesFragment favFragment = (FavoritesFragment) f1;
+        Fragment favoritesPage = this.getActivity().getSupportFragmentManager().findFragmentByTag("f1");
+        Fragment worksPage = this.getActivity().getSupportFragmentManager().findFragmentByTag("f0");
+        if(favoritesPage instanceof FavoritesFragment){
+            FavoritesFragment favFragment = (FavoritesFragment) favoritesPage;
             favFragment.updateLoginView();
         }
-        if(f0 instanceof MyWorksFragment){
-            MyWorksFragment myWorksFragment = (MyWorksFragment) f0;
+        if(worksPage instanceof MyWorksFragment){
+            MyWorksFragment myWorksFragment = (MyWorksFragment) worksPage;
             myWorksFragment.refreshLoginState();
         }
     }
@@ -439,10 +439,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // 初始化视图
         rootView.findViewById(R.id.usermessage_edit).setOnClickListener(this);
         tabLayout = rootView.findViewById(R.id.tl_tab);
-        final TabLayout.Tab item = tabLayout.newTab().setText("作品");
-        final TabLayout.Tab tab = tabLayout.newTab().setText("收藏");
-        tabLayout.addTab(item);
-        tabLayout.addTab(tab);
+        final TabLayout.Tab worksTab = tabLayout.newTab().setText("作品");
+        final TabLayout.Tab favoritesTab = tabLayout.newTab().setText("收藏");
+        tabLayout.addTab(worksTab);
+        tabLayout.addTab(favoritesTab);
         tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) new FragmentTabListener(this));
         ((ConstraintLayout) rootView.findViewById(R.id.click_login_box)).setOnClickListener(this);
         ImageView moreIcon = rootView.findViewById(R.id.moreicon);
@@ -468,9 +468,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         TextView manageText = rootView.findViewById(R.id.manage_text);
         manageText.setOnClickListener(this);
         if (sessionPrefs != null && sessionPrefs.getString("token", null) != null) {
-            String sharedPers = sessionPrefs.getString("personalImage", null);
-            if (sharedPers != null) {
-                loadPersonalImage(sharedPers);
+            String personalImage = sessionPrefs.getString("personalImage", null);
+            if (personalImage != null) {
+                loadPersonalImage(personalImage);
             }
         }
 
@@ -563,14 +563,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         // Pages are looked up by the tags "f0" and "f1" in the activity's fragment manager, the
         // same host the adapter is given. The instanceof checks skip pages that do not exist yet.
-        Fragment f1 = this.getActivity().getSupportFragmentManager().findFragmentByTag("f1");
-        Fragment f0 = this.getActivity().getSupportFragmentManager().findFragmentByTag("f0");
-        if(f1 instanceof FavoritesFragment){
-            FavoritesFragment favFragment = (FavoritesFragment) f1;
+        Fragment favoritesPage = this.getActivity().getSupportFragmentManager().findFragmentByTag("f1");
+        Fragment worksPage = this.getActivity().getSupportFragmentManager().findFragmentByTag("f0");
+        if(favoritesPage instanceof FavoritesFragment){
+            FavoritesFragment favFragment = (FavoritesFragment) favoritesPage;
             favFragment.host = this;
         }
-        if(f0 instanceof MyWorksFragment){
-            MyWorksFragment myWorksFragment = (MyWorksFragment) f0;
+        if(worksPage instanceof MyWorksFragment){
+            MyWorksFragment myWorksFragment = (MyWorksFragment) worksPage;
             myWorksFragment.setHost(this);
         }
 
@@ -584,9 +584,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         tabLayout.setTabRippleColorResource(R.color.tab_bg);
         if (tabLayout != null && getContext() != null) {
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.Tab tab2 = tabLayout.getTabAt(i);
-                if (tab2 != null) {
-                    styleTab(tab2, tab2.isSelected());
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                if (tab != null) {
+                    styleTab(tab, tab.isSelected());
                 }
             }
         }
@@ -696,16 +696,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         editor.apply();
 
         // 使得登出时，个人信息页面和我的作品页面能够动态刷新状态
-        Fragment f1 = this.getActivity().getSupportFragmentManager().findFragmentByTag("f1");
-        Fragment f0 = this.getActivity().getSupportFragmentManager().findFragmentByTag("f0");
-        if(f1 instanceof FavoritesFragment){
-            FavoritesFragment favFragment = (FavoritesFragment) f1;
+        Fragment favoritesPage = this.getActivity().getSupportFragmentManager().findFragmentByTag("f1");
+        Fragment worksPage = this.getActivity().getSupportFragmentManager().findFragmentByTag("f0");
+        if(favoritesPage instanceof FavoritesFragment){
+            FavoritesFragment favFragment = (FavoritesFragment) favoritesPage;
             favFragment.token = null;
             favFragment.photoList.clear();
             favFragment.recyclerView.setAdapter(null);
         }
-        if(f0 instanceof MyWorksFragment){
-            MyWorksFragment myWorksFragment = (MyWorksFragment) f0;
+        if(worksPage instanceof MyWorksFragment){
+            MyWorksFragment myWorksFragment = (MyWorksFragment) worksPage;
             myWorksFragment.works.clear();
             myWorksFragment.worksAdapter.setItems(new ArrayList<>());
             // The works list is emptied before the adapter is told, so the count passed here is

@@ -16,8 +16,8 @@ public final class RecommendHandler {
     public final boolean isRefresh;
     public final ArrayList recommendedImages;
 
-    public RecommendHandler(CameraPage cameraPage, long requestTime, boolean isRefresh, ArrayList recommendedImages) {
-        this.page = cameraPage;
+    public RecommendHandler(CameraPage page, long requestTime, boolean isRefresh, ArrayList recommendedImages) {
+        this.page = page;
         this.isRefresh = isRefresh;
         this.recommendedImages = recommendedImages;
     }

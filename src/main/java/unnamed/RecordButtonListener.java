@@ -51,12 +51,12 @@ public final class RecordButtonListener implements View.OnTouchListener {
                         ((ImageView) v).setImageResource(R.drawable.audio_icon);
                     }
 
-                    Fragment ow = owner;
+                    Fragment fragment = owner;
 
                     // Stops only if the fragment is still added and hosted by CameraPage. An
                     // inactive buffer is left alone and no toast is shown.
-                    if (ow.isAdded() && ow.getActivity() instanceof CameraPage) {
-                        CameraPage page = (CameraPage) ow.getActivity();
+                    if (fragment.isAdded() && fragment.getActivity() instanceof CameraPage) {
+                        CameraPage page = (CameraPage) fragment.getActivity();
                         if (page.recordBuffer.isRecording()) {
                             page.recordBuffer.stopRecording();
                             Toast.makeText(page, "录音已停止", 0).show();

@@ -23,12 +23,12 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
         int pageIndex = page.pageIndex;
         // Picks a random page in [0, pageIndex-1]. nextInt needs a positive bound, so 0 is used
         // when pageIndex < 1.
-        int pageIndex2 = pageIndex >= 1 ? page.random.nextInt(pageIndex) : 0;
+        int randomPage = pageIndex >= 1 ? page.random.nextInt(pageIndex) : 0;
 
         RemoteApi service = page.service;
         PageLoadCallback callback = new PageLoadCallback(page, 1);
         // Throws NullPointerException for a null service, even though the call is static.
         service.getClass();
-        RemoteApi.fetchImageTemplates(pageIndex2, callback);
+        RemoteApi.fetchImageTemplates(randomPage, callback);
     }
 }

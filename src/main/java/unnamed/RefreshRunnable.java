@@ -14,34 +14,34 @@ public final class RefreshRunnable implements Runnable {
     public final HotTabPageCallback owner;
     public final ArrayList items;
 
-    public RefreshRunnable(HotTabPageCallback pageLoadCallback2, ArrayList arrayList, int i) {
-        this.mode = i;
-        this.owner = pageLoadCallback2;
-        this.items = arrayList;
+    public RefreshRunnable(HotTabPageCallback owner, ArrayList items, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.items = items;
     }
 
     @Override
     public final void run() {
         int i = this.mode;
-        HotTabPageCallback pageLoadCallback2 = this.owner;
+        HotTabPageCallback callback = this.owner;
         switch (i) {
             case 0:
                 // new Handler() binds to the current thread's Looper, so the delayed step runs on
                 // the thread that ran this one.
-                new Handler().postDelayed(new RefreshRunnable(pageLoadCallback2, this.items, 1), 600L);
+                new Handler().postDelayed(new RefreshRunnable(callback, this.items, 1), 600L);
                 return;
             default:
-                ArrayList arrayList = this.items;
-                SearchResultFragment2 searchResultFragment2 = pageLoadCallback2.fragment;
-                searchResultFragment2.loading = false;
-                FirstPageAdapter firstPageAdapter = searchResultFragment2.adapter;
-                List list = firstPageAdapter.photos;
+                ArrayList newPhotos = this.items;
+                SearchResultFragment2 fragment = callback.fragment;
+                fragment.loading = false;
+                FirstPageAdapter adapter = fragment.adapter;
+                List photos = adapter.photos;
                 // The adapter's own list object is refilled rather than swapped, so
                 // notifyDataSetChanged sees the new content.
-                list.clear();
-                list.addAll(arrayList);
-                firstPageAdapter.notifyDataSetChanged();
-                searchResultFragment2.refreshLayout.setRefreshing(false);
+                photos.clear();
+                photos.addAll(newPhotos);
+                adapter.notifyDataSetChanged();
+                fragment.refreshLayout.setRefreshing(false);
                 return;
         }
     }

@@ -328,7 +328,7 @@ public final class RemoteApi {
     }
 
     public static void uploadTemplateImages(String token,ArrayList<File> croppedFiles,LoadCallback callback){
-        OkHttpClient client2 = new OkHttpClient.Builder()
+        OkHttpClient uploadClient = new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(120, TimeUnit.SECONDS)
                 .readTimeout(120, TimeUnit.SECONDS)
@@ -337,17 +337,17 @@ public final class RemoteApi {
 
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
-        for (File file2 : croppedFiles) {
-            RequestBody fileBody = RequestBody.create(file2, MediaType.parse("image/*"));
-            multipartBuilder.addFormDataPart("files", file2.getName(), fileBody);
+        for (File file : croppedFiles) {
+            RequestBody fileBody = RequestBody.create(file, MediaType.parse("image/*"));
+            multipartBuilder.addFormDataPart("files", file.getName(), fileBody);
         }
 
-        Request request2 = new Request.Builder()
+        Request request = new Request.Builder()
                 .url("http://api.example:9090/user-template/upload-template-images")
                 .post(multipartBuilder.build())
                 .addHeader("Authorization",token)
                 .build();
 
-        client2.newCall(request2).enqueue(new PrefsHelper(callback,20));
+        uploadClient.newCall(request).enqueue(new PrefsHelper(callback,20));
     }
 }

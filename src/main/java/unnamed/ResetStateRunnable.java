@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class ResetStateRunnable implements Runnable {
-    public ResetStateRunnable(FindIdeaBottomSheetFragment fragment, int i) {
-        mode = i;
+    public ResetStateRunnable(FindIdeaBottomSheetFragment fragment, int mode) {
+        this.mode = mode;
         this.host = fragment;
     }
 
@@ -12,17 +12,17 @@ public final class ResetStateRunnable implements Runnable {
         // any other value is left alone.
         switch (this.mode) {
         case 0:
-            FindIdeaBottomSheetFragment h = this.host;
-            if (h.tabIndex == 0) {
-                h.tabIndex = 4;
-                h.onSheetStateChanged(h.tabIndex);
+            FindIdeaBottomSheetFragment sheet = this.host;
+            if (sheet.tabIndex == 0) {
+                sheet.tabIndex = 4;
+                sheet.onSheetStateChanged(sheet.tabIndex);
             }
             break;
         default:
-            h = this.host;
-            if (h.tabIndex == 0) {
-                h.tabIndex = 4;
-                h.onSheetStateChanged(h.tabIndex);
+            sheet = this.host;
+            if (sheet.tabIndex == 0) {
+                sheet.tabIndex = 4;
+                sheet.onSheetStateChanged(sheet.tabIndex);
             }
             break;
         }

@@ -44,10 +44,10 @@ public final class RingDrawable extends Drawable {
 
 
     @Override
-    public final void setAlpha(int n) {
+    public final void setAlpha(int alpha) {
         // Alpha and the color filter go to both paints, followed by a redraw.
-        this.fillPaint.setAlpha(n);
-        this.strokePaint.setAlpha(n);
+        this.fillPaint.setAlpha(alpha);
+        this.strokePaint.setAlpha(alpha);
         this.invalidateSelf();
     }
 

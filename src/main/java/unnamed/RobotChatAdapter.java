@@ -37,23 +37,23 @@ public final class RobotChatAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 
-        PageViewHolder holder2 = (PageViewHolder) holder;
+        PageViewHolder photoHolder = (PageViewHolder) holder;
         FirstPagePhoto photo = (FirstPagePhoto) this.photos.get(position);
         ChatPage activity = this.chatPage;
         // Glide is not started for a finishing activity. The image load is skipped then, but the
         // click listener below is still attached.
         if (activity != null && !activity.isFinishing()) {
             // 10-second timeout. The same drawable is shown while loading and on error.
-            Glide.with((Activity) activity).load(photo.url).timeout(10000).apply(RequestOptions.downsampleOf(DownsampleStrategy.CENTER_INSIDE)).placeholder(R.drawable.loading_png).error(R.drawable.loading_png).into(holder2.pageImage);
+            Glide.with((Activity) activity).load(photo.url).timeout(10000).apply(RequestOptions.downsampleOf(DownsampleStrategy.CENTER_INSIDE)).placeholder(R.drawable.loading_png).error(R.drawable.loading_png).into(photoHolder.pageImage);
         }
         if (photo.tags != null) {
             photo.tags.toString();
         }
-        holder2.pageImage.setOnClickListener(new ClickHandler(this, photo, 4));
+        photoHolder.pageImage.setOnClickListener(new ClickHandler(this, photo, 4));
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int position) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
 
         View view = LayoutInflater.from(this.chatPage).inflate(R.layout.item_grid_robot_chat_page, group, false);
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();

@@ -13,9 +13,9 @@ public final class RoomQueryFunction implements Function {
     public final int mode;
     public final RoomDatabase database;
 
-    public RoomQueryFunction(RoomDatabase roomDatabase, int i) {
-        this.mode = i;
-        this.database = roomDatabase;
+    public RoomQueryFunction(RoomDatabase database, int mode) {
+        this.mode = mode;
+        this.database = database;
     }
 
     @Override
