@@ -17,9 +17,9 @@ public final class FavoritesGridScrollListener extends RecyclerView.OnScrollList
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         // 1 is dragging and 0 is idle. Settling only reaches the preloader.
-        if (newState == 1) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             FavoritesFragment.setGlideOptions(this.fragment, false);
-        } else if (newState == 0) {
+        } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             this.fragment.layoutManager.findFirstVisibleItemPosition();
             this.fragment.layoutManager.findLastVisibleItemPosition();
             FavoritesFragment.setGlideOptions(this.fragment, true);

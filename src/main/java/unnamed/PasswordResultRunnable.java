@@ -34,20 +34,20 @@ public final class PasswordResultRunnable implements Runnable {
                     // RESULT_OK lets ChangePasswordPage (ActivityResultHandler2 kind 3) close too.
                     page.setResult(Activity.RESULT_OK);
                     page.finish();
-                    Toast.makeText(page, "设置密码成功！", 1).show();
+                    Toast.makeText(page, "设置密码成功！", Toast.LENGTH_LONG).show();
                    return;
                 }
-                Toast.makeText(page, "设置密码请求出现错误！", 1).show();
+                Toast.makeText(page, "设置密码请求出现错误！", Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
                 Activity page = ((SetPasswordPage)((ActionRunnable)this.callback).source);
                 if(this.success) {
                     page.finish();
-                    Toast.makeText(page, "设置密码成功！", 1).show();
+                    Toast.makeText(page, "设置密码成功！", Toast.LENGTH_LONG).show();
                    return;
                 }
-                Toast.makeText(page, "设置密码请求出现错误！", 1).show();
+                Toast.makeText(page, "设置密码请求出现错误！", Toast.LENGTH_LONG).show();
             }
         }
     }

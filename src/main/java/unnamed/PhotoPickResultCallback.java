@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,14 +32,14 @@ public final class PhotoPickResultCallback implements ActivityResultCallback {
         switch (mode) {
             case 0: {
                 MyWorksFragment fragment = this.owner;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     fragment.refreshLoginState();
                     fragment.loadWorks();
                 }
                 break;
             }
             default: {
-                if (result.getResultCode() != -1 || result.getData() == null) {
+                if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) {
                     break;
                 }
 
@@ -57,7 +58,7 @@ public final class PhotoPickResultCallback implements ActivityResultCallback {
                 if (clipData != null) {
                     if (data.getClipData() != null) {
                         if (data.getClipData().getItemCount() > 9) {
-                            Toast.makeText(fragment.getContext(), "最多只能选择9张图片", 0).show();
+                            Toast.makeText(fragment.getContext(), "最多只能选择9张图片", Toast.LENGTH_SHORT).show();
                             return;
                         }
 

@@ -2,9 +2,11 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,8 +40,8 @@ public class PrivacyDialogFragment extends DialogFragment {
         View view = layoutInflater.inflate(R.layout.dialog_private_guide, viewGroup, false);
         if (getDialog() != null && getDialog().getWindow() != null) {
             // Color 0 is fully transparent, and feature 1 is Window.FEATURE_NO_TITLE.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            getDialog().getWindow().requestFeature(1);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         return view;
@@ -54,7 +56,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             if (window != null) {
                 // -1 is MATCH_PARENT, so the dialog fills the screen. The window is sized in
                 // onStart, where the dialog already exists.
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -83,18 +85,18 @@ public class PrivacyDialogFragment extends DialogFragment {
         // A title missing from the text is left unlinked.
         if (agreementStart != -1) {
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannableString.setSpan(userAgreementSpan, agreementStart, agreementEnd, 33);
+            spannableString.setSpan(userAgreementSpan, agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         if (policyStart != -1) {
-            spannableString.setSpan(privacyPolicySpan, policyStart, policyEnd, 33);
+            spannableString.setSpan(privacyPolicySpan, policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         content.setText(spannableString);
         // LinkMovementMethod lets the spans receive clicks, and highlight color 0 removes the tap
         // highlight.
         content.setMovementMethod(LinkMovementMethod.getInstance());
-        content.setHighlightColor(0);
+        content.setHighlightColor(Color.TRANSPARENT);
         agreeButton.setOnClickListener(new DialogClickListener2(this, 0));
         disagreeButton.setOnClickListener(new DialogClickListener2(this, 1));
     }

@@ -55,7 +55,7 @@ public final class PrivacySheetFragment extends BottomSheetDialogFragment implem
             settings.setAllowFileAccess(true);
             settings.setAllowContentAccess(true);
             // -1 is WebSettings.LOAD_DEFAULT.
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             // A WebViewClient keeps link navigation inside this WebView instead of handing it to a
             // browser.
             webView.setWebViewClient(new WebViewClient());

@@ -59,7 +59,7 @@ public final class RecordButtonListener implements View.OnTouchListener {
                         CameraPage page = (CameraPage) fragment.getActivity();
                         if (page.recordBuffer.isRecording()) {
                             page.recordBuffer.stopRecording();
-                            Toast.makeText(page, "录音已停止", 0).show();
+                            Toast.makeText(page, "录音已停止", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
