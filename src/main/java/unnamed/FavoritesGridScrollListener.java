@@ -33,7 +33,7 @@ public final class FavoritesGridScrollListener extends RecyclerView.OnScrollList
         super.onScrolled(recyclerView, dx, dy);
         if (dy > 0) {
             // The scale is the same as in the works list: dy 48 gives 3.
-            float speed = (float)Math.abs(dy) / 16.0f;
+            float speed = Math.abs(dy) / 16.0f;
             FavoritesFragment fragment = this.fragment;
             int cacheSize = fragment.spanCount;
             if (cacheSize != 0) {

@@ -15,7 +15,7 @@ public final class PageViewHolder extends RecyclerView.ViewHolder {
 
     public PageViewHolder(View view) {
         super(view);
-        this.pageImage = (ImageView) view.findViewById(R.id.iv_firstPage_pic);
+        this.pageImage = view.findViewById(R.id.iv_firstPage_pic);
         view.findViewById(R.id.loading_gif);
     }
 }

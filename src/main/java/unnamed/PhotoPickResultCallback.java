@@ -68,7 +68,7 @@ public final class PhotoPickResultCallback implements ActivityResultCallback {
                             String path = null;
 
                             Cursor cursor;
-                            if (fragment.getActivity() != null && (cursor = fragment.getActivity().getContentResolver().query(imageUri, projection, (String) null, (String[]) null, (String) null)) != null) {
+                            if (fragment.getActivity() != null && (cursor = fragment.getActivity().getContentResolver().query(imageUri, projection, null, null, null)) != null) {
                                 // An empty cursor, or one without the _data column, gives no path.
                                 int column = cursor.getColumnIndex("_data");
                                 if (cursor.moveToFirst() && column >= 0) {

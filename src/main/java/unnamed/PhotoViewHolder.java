@@ -19,7 +19,7 @@ public final class PhotoViewHolder extends RecyclerView.ViewHolder {
 
     public PhotoViewHolder(View view) {
         super(view);
-        this.image = (ImageView) view.findViewById(R.id.iv_firstPage_pic);
-        this.favCheckBox = (CheckBox) view.findViewById(R.id.cb_templatePage_cancel_fav);
+        this.image = view.findViewById(R.id.iv_firstPage_pic);
+        this.favCheckBox = view.findViewById(R.id.cb_templatePage_cancel_fav);
     }
 }

@@ -67,9 +67,9 @@ public class PrivacyDialogFragment extends DialogFragment {
         // Back presses and outside touches do not dismiss the dialog, so one of the two buttons
         // must be used.
         this.setCancelable(false);
-        TextView agreeButton = (TextView) view.findViewById(R.id.agree_button);
-        TextView disagreeButton = (TextView) view.findViewById(R.id.disagree_button);
-        TextView content = (TextView) view.findViewById(R.id.text_body);
+        TextView agreeButton = view.findViewById(R.id.agree_button);
+        TextView disagreeButton = view.findViewById(R.id.disagree_button);
+        TextView content = view.findViewById(R.id.text_body);
 
         String text = this.getString(R.string.private_body_text);
         SpannableString spannableString = new SpannableString(text);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -38,7 +37,7 @@ public final class PrivacySheetFragment extends BottomSheetDialogFragment implem
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.privicy_sheet, container, false);
-        ((ImageView) rootView.findViewById(R.id.back)).setOnClickListener(this);
+        rootView.findViewById(R.id.back).setOnClickListener(this);
         return rootView;
     }
 
@@ -47,7 +46,7 @@ public final class PrivacySheetFragment extends BottomSheetDialogFragment implem
         super.onViewCreated(view, savedInstanceState);
         url = requireArguments().getString("url");
         // The layout may lack this id, so every later use checks webView for null.
-        webView = (NestedScrollableWebView) view.findViewById(R.id.bottom_sheet_webview_content);
+        webView = view.findViewById(R.id.bottom_sheet_webview_content);
         if (webView != null) {
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);

@@ -90,7 +90,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         ((TextView) rootView.findViewById(R.id.login_username)).setTextColor(ContextCompat.getColor(getContext(), R.color.text_color));
 
 
-        viewPager = (ViewPager2) rootView.findViewById(R.id.viewpager);
+        viewPager = rootView.findViewById(R.id.viewpager);
         Drawable currentBackground = viewPager.getBackground();
         int currentColor = ContextCompat.getColor(getContext(), R.color.pure_bg);
 
@@ -316,7 +316,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             }
             rootView.findViewById(R.id.album_text).setVisibility(View.VISIBLE);
             if (getActivity() instanceof MyPage) {
-                MainDrawerFragment mainDrawerFragment = (MainDrawerFragment) ((MyPage) (getActivity())).getSupportFragmentManager().
+                MainDrawerFragment mainDrawerFragment = (MainDrawerFragment) getActivity().getSupportFragmentManager().
                         findFragmentById(R.id.drawer_container);
                 if (mainDrawerFragment != null) {
                     // Posted to the button's queue so the text change runs after the current pass,
@@ -339,7 +339,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         } else {
             // 用户未登录，显示登录按钮
             if (getActivity() instanceof MyPage) {
-                MainDrawerFragment mainDrawerFragment = (MainDrawerFragment) ((MyPage) (getActivity())).getSupportFragmentManager().
+                MainDrawerFragment mainDrawerFragment = (MainDrawerFragment) getActivity().getSupportFragmentManager().
                         findFragmentById(R.id.drawer_container);
                 if (mainDrawerFragment != null) {
                     mainDrawerFragment.loginButton.post(()->{
@@ -443,12 +443,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         final TabLayout.Tab favoritesTab = tabLayout.newTab().setText("收藏");
         tabLayout.addTab(worksTab);
         tabLayout.addTab(favoritesTab);
-        tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) new FragmentTabListener(this));
-        ((ConstraintLayout) rootView.findViewById(R.id.click_login_box)).setOnClickListener(this);
+        tabLayout.addOnTabSelectedListener(new FragmentTabListener(this));
+        rootView.findViewById(R.id.click_login_box).setOnClickListener(this);
         ImageView moreIcon = rootView.findViewById(R.id.moreicon);
         apiClient = new RemoteApi();
         moreIcon.setOnClickListener(this);
-        personalImageView = (ImageView) rootView.findViewById(R.id.personalImage);
+        personalImageView = rootView.findViewById(R.id.personalImage);
         // May be null, and every later use checks for that.
         sessionPrefs = new PrefsHelper(getContext()).loadPrefs();
 
@@ -555,7 +555,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        viewPager = (ViewPager2) rootView.findViewById(R.id.viewpager);
+        viewPager = rootView.findViewById(R.id.viewpager);
         MainPagerAdapter2 adapter = new MainPagerAdapter2(getActivity());
         adapter.firstSource = this;
         adapter.secondSource = this;

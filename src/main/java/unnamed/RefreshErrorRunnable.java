@@ -19,7 +19,7 @@ public final class RefreshErrorRunnable implements Runnable {
     public void run() {
         switch (this.mode) {
             case 0:
-                (new Handler()).postDelayed(new RefreshErrorRunnable(this.owner, 1), (long) 1500);
+                (new Handler()).postDelayed(new RefreshErrorRunnable(this.owner, 1), 1500L);
                 return;
             default:
                 FirstPageFragment fragment = this.owner.fragment;

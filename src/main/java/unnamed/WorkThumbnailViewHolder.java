@@ -16,6 +16,6 @@ public final class WorkThumbnailViewHolder extends RecyclerView.ViewHolder {
      */
     public WorkThumbnailViewHolder(View view) {
         super(view);
-        this.thumbnail = (ImageView) view.findViewById(R.id.works);
+        this.thumbnail = view.findViewById(R.id.works);
     }
 }
