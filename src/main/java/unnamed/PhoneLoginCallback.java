@@ -18,8 +18,7 @@ public final class PhoneLoginCallback {
     }
 
     public void onFailure() {
-        Runnable phoneErrorRunnable = new ActionRunnable2(this, 13);
-        this.page.runOnUiThread(phoneErrorRunnable);
+        this.page.runOnUiThread(new ActionRunnable2(this, 13));
     }
 
     public final void handleResponse(JSONObject response) {
@@ -48,8 +47,7 @@ public final class PhoneLoginCallback {
                 success = response.optBoolean("success", false);
                 String token = response.optString("token", "null");
                 JSONObject user = response.optJSONObject("detail");
-                LoginResultRunnable loginTask = new LoginResultRunnable(this, success, msg, user, token, 1);
-                this.page.runOnUiThread(loginTask);
+                this.page.runOnUiThread(new LoginResultRunnable(this, success, msg, user, token, 1));
         }
     }
 }

@@ -39,7 +39,6 @@ public final class PhotoLoadTarget extends CustomTarget {
      */
     @Override
     public void onLoadCleared(Drawable drawable) {
-        int kind = this.kind;
     }
 
     @Override

@@ -37,7 +37,6 @@ public final class PreloadScrollListener extends RecyclerView.OnScrollListener {
         // Only forward, rightward scrolling can trigger paging.
         if (dx <= 0) return;  // 只在向右滑动时检查
 
-        int items = Math.abs(dx);
         int totalItemCount = fragment.layoutManager.getItemCount();
         int visibleItemCount = fragment.layoutManager.getChildCount();
         int firstVisibleItemPosition = fragment.layoutManager.findFirstVisibleItemPosition();

@@ -32,7 +32,6 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -327,11 +326,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 }
             }
             // 将用户信息共享给ViewModel
-            FragmentActivity activity1 = requireActivity();
-            SessionPrefsViewModel sharedViewModel = new ViewModelProvider(activity1).get(SessionPrefsViewModel.class);
+            SessionPrefsViewModel sharedViewModel = new ViewModelProvider(requireActivity()).get(SessionPrefsViewModel.class);
             sharedViewModel.sessionPrefs.setValue(sessionPrefs);
-            FragmentActivity activity2 = requireActivity();
-            SessionViewModel sharedSViewModel = new ViewModelProvider(activity2).get(SessionViewModel.class);
+            SessionViewModel sessionViewModel = new ViewModelProvider(requireActivity()).get(SessionViewModel.class);
 
             // 更新照片数量和头像
             loadPersonalImage(personalImage);
@@ -542,11 +539,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         String currentTimeString = dateFormat.format(currentDate); // 当前时间
 
         // 从Activity获取共享的ViewModel
-        FragmentActivity activity2 = requireActivity();
-        SessionPrefsViewModel sharedViewModel = new ViewModelProvider(activity2).get(SessionPrefsViewModel.class);
+        SessionPrefsViewModel sharedViewModel = new ViewModelProvider(requireActivity()).get(SessionPrefsViewModel.class);
         sharedViewModel.sessionPrefs.setValue(sessionPrefs);
-        FragmentActivity activity3 = requireActivity();
-        SessionViewModel sharedSViewModel = new ViewModelProvider(activity3).get(SessionViewModel.class);
+        SessionViewModel sessionViewModel = new ViewModelProvider(requireActivity()).get(SessionViewModel.class);
 
         return rootView;
     }

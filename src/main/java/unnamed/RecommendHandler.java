@@ -42,8 +42,7 @@ public final class RecommendHandler {
             this.page.runOnUiThread(new CallbackRunnable(this, recommended, this.isRefresh, 0));
             this.recommendedImages.clear();
         } else {
-            CameraPage cameraPage = this.page;
-            cameraPage.runOnUiThread(new TaskRunnable(this, 5));
+            this.page.runOnUiThread(new TaskRunnable(this, 5));
             this.page.delayHandler.postDelayed(new ClearListRunnable(this, 0), 2000L);
         }
     }

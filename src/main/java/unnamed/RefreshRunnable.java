@@ -22,9 +22,8 @@ public final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.mode;
         HotTabPageCallback callback = this.owner;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 // new Handler() binds to the current thread's Looper, so the delayed step runs on
                 // the thread that ran this one.

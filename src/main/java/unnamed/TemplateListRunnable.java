@@ -36,8 +36,7 @@ public final class TemplateListRunnable implements Runnable
                 // The adapter's list is refilled in place, not replaced. Loading and the refresh
                 // spinner are cleared only after the data is set.
                 items.clear();
-                ArrayList newPhotos = this.photos;
-                items.addAll(newPhotos);
+                items.addAll(this.photos);
                 adapter.notifyDataSetChanged();
 
                 fragment.loading = false;
