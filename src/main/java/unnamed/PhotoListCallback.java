@@ -31,7 +31,7 @@ public final class PhotoListCallback implements ObjectCallback {
         // A missing "content" array yields an empty list, which is still posted below.
         JSONArray originalImagesArray = result.optJSONArray("content");
 
-        java.util.ArrayList<MyPagePhoto> myPagePhotos = new ArrayList<>();
+        ArrayList<MyPagePhoto> myPagePhotos = new ArrayList<>();
 
         if (originalImagesArray != null) {
             for (int i = 0; i < originalImagesArray.length(); i++) {
@@ -67,7 +67,7 @@ public final class PhotoListCallback implements ObjectCallback {
             }
         }
 
-        Activity activity = PhotoListCallback.this.fragment.getActivity();
+        Activity activity = this.fragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(
                     new DispatchTask(this, myPagePhotos, 10));

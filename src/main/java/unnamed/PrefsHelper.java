@@ -239,7 +239,7 @@ public final class PrefsHelper implements ObjectCallback, ArrayResultCallback, C
                 String searchWord = data.optString("query");
                 JSONArray results = data.optJSONArray("results");
                 SearchResultsFragment searchFragment = ((SearchResultsFragment) this.target);
-                java.util.ArrayList<StringPair> pairList = new java.util.ArrayList<>();
+                ArrayList<StringPair> pairList = new ArrayList<>();
                 if (results != null) {
                     for (int i = 0; i < results.length(); i++) {
                         try {
@@ -360,7 +360,7 @@ public final class PrefsHelper implements ObjectCallback, ArrayResultCallback, C
 
     // ON FAILURE
     @Override
-    public void onFailure(okhttp3.Call call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Transport-level failure with no HTTP response. Kinds 14, 16, 20, 22, 23 and 28 swallow
         // it, and the others report it to their target.
         switch (this.kind) {
@@ -456,7 +456,7 @@ public final class PrefsHelper implements ObjectCallback, ArrayResultCallback, C
 
     // ON RESPONSE
     @Override
-    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // Every branch closes the body through try-with-resources, which OkHttp needs to release
         // the connection. Kinds mirror those in onFailure, and for most kinds a non-2xx status is
         // handled like a transport failure.

@@ -210,8 +210,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             if (getActivity() instanceof MyPage) {
                 MyPage activity = (MyPage) getActivity();
                 // 检查抽屉是否已经打开，若未打开则启动打开动画
-                if (!activity.drawerLayout.isDrawerOpen(android.view.Gravity.END)) {
-                    activity.drawerLayout.openDrawer(android.view.Gravity.END);
+                if (!activity.drawerLayout.isDrawerOpen(Gravity.END)) {
+                    activity.drawerLayout.openDrawer(Gravity.END);
                 }
             }
         } else if (view.getId() == R.id.usermessage_edit) {
