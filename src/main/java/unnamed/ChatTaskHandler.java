@@ -440,7 +440,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
     /**
      * Reads the body line by line until it ends or the call is cancelled. Each line passes through
      * the "data:" strip, the blank-line check and the "[DONE]" check before being handed to
-     * cameraPageFetchStreamMessage.
+     * handleCameraStreamMessage.
      */
     @Override
     public void onResponse(Call call, Response response) throws IOException {
@@ -494,7 +494,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
                         continue;
                     }
                     RemoteApi dataSource = (RemoteApi) this.target;
-                    RemoteApi.cameraPageFetchStreamMessage(dataSource, json, cb);
+                    RemoteApi.handleCameraStreamMessage(dataSource, json, cb);
                 }
             } while (line != null);
             camera.runOnUiThread((Runnable) new NoOpRunnable());

@@ -31,7 +31,7 @@ public final class RemoteApi {
             .build();
     public static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
     public Call call;
-    public static void cameraPageFetchStreamMessage(RemoteApi api, String message, DownloadCallback callback) {
+    public static void handleCameraStreamMessage(RemoteApi api, String message, DownloadCallback callback) {
 
         boolean[] streamFlags = (boolean[])callback.listener;
         CameraPage page = (CameraPage)callback.context;
