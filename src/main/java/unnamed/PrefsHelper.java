@@ -686,7 +686,7 @@ public final class PrefsHelper implements ObjectCallback, ArrayResultCallback, C
                         chatHandler.runTask();
                     }
                 } catch (Exception e) {
-                    // Parse errors, and any exception thrown by onArrayLoaded, also lead to a
+                    // Parse errors, and any exception thrown by buildChatHistory, also lead to a
                     // retry.
                     chatHandler.runTask();
                 }
