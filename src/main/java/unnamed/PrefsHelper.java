@@ -29,7 +29,7 @@ import site.zallavo.smartcamera.pages.PasswordLoginPage;
  * the type that target is cast to, so each kind must be paired with a matching target or the cast
  * throws ClassCastException.
  */
-public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Callback {
+public final class PrefsHelper implements ObjectCallback, ArrayResultCallback, Callback {
 
     @Override
     public void onFailure2() {
@@ -150,9 +150,9 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 data.optInt("totalElements");
                 myPhotosFragment.loadState = 1;
                 ArrayList groupedPhotos = MyPhotosFragment.parsePhotos(myPhotosFragment, data.optJSONArray("content"));
-                Activity a = myPhotosFragment.getActivity();
-                if (a != null) {
-                    a.runOnUiThread(new DispatchTask(this, groupedPhotos, 2));
+                Activity activity = myPhotosFragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new DispatchTask(this, groupedPhotos, 2));
                 }
                 return;
             }
@@ -239,7 +239,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 String searchWord = data.optString("query");
                 JSONArray results = data.optJSONArray("results");
                 SearchResultsFragment searchFragment = ((SearchResultsFragment) this.target);
-                java.util.ArrayList<StringPair> pairList = new java.util.ArrayList<>();
+                ArrayList<StringPair> pairList = new ArrayList<>();
                 if (results != null) {
                     for (int i = 0; i < results.length(); i++) {
                         try {
@@ -326,9 +326,9 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 MyWorksFragment2 worksFragment2 = (MyWorksFragment2) ((ChatTask) this.target).first;
                 worksFragment2.photos = MyWorksFragment2.parsePhotos(worksFragment2, arr);
                 Objects.toString(worksFragment2.photos);
-                Activity a = worksFragment2.getActivity();
-                if (a != null) {
-                    a.runOnUiThread(new SheetWorksListRunnable(this, 1));
+                Activity activity = worksFragment2.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new SheetWorksListRunnable(this, 1));
                 }
                 return;
             }
@@ -350,9 +350,9 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 MyWorksFragment worksFragment = (MyWorksFragment) ((ChatTask) this.target).first;
                 worksFragment.works = MyWorksFragment.parsePhotos(worksFragment, arr);
                 Objects.toString(worksFragment.works);
-                Activity a = worksFragment.getActivity();
-                if (a != null) {
-                    a.runOnUiThread(new WorksListRunnable(this, 1));
+                Activity activity = worksFragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new WorksListRunnable(this, 1));
                 }
             }
         }
@@ -360,7 +360,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
 
     // ON FAILURE
     @Override
-    public void onFailure(okhttp3.Call call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Transport-level failure with no HTTP response. Kinds 14, 16, 20, 22, 23 and 28 swallow
         // it, and the others report it to their target.
         switch (this.kind) {
@@ -409,7 +409,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 return;
             }
             case 21: {
-                ResponseCallback2 respCallback = (ResponseCallback2) this.target;
+                ArrayResultCallback respCallback = (ArrayResultCallback) this.target;
                 respCallback.onFailure2();
                 return;
             }
@@ -456,7 +456,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
 
     // ON RESPONSE
     @Override
-    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // Every branch closes the body through try-with-resources, which OkHttp needs to release
         // the connection. Kinds mirror those in onFailure, and for most kinds a non-2xx status is
         // handled like a transport failure.
@@ -603,20 +603,20 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 return;
             }
             case 20: {
-                LoadCallback callbackPref = (LoadCallback) this.target;
+                LoadCallback loadCallback = (LoadCallback) this.target;
                 try (ResponseBody body = response.body()) {
                     // Success is decided by status code alone, and the body is never read.
                     if (response.isSuccessful()) {
-                        callbackPref.onSuccess();
+                        loadCallback.onSuccess();
                     } else {
-                        callbackPref.onError();
+                        loadCallback.onError();
                         response.code();
                     }
                 }
                 return;
             }
             case 21: {
-                ResponseCallback2 respCallback = (ResponseCallback2) this.target;
+                ArrayResultCallback respCallback = (ArrayResultCallback) this.target;
                 // A non-2xx status, a null body and unparsable JSON all end in onFailure2.
                 if (response.isSuccessful()) {
                     try (ResponseBody body = response.body()) {
@@ -686,7 +686,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                         chatHandler.runTask();
                     }
                 } catch (Exception e) {
-                    // Parse errors, and any exception thrown by onArrayLoaded, also lead to a
+                    // Parse errors, and any exception thrown by buildChatHistory, also lead to a
                     // retry.
                     chatHandler.runTask();
                 }
@@ -700,11 +700,11 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                         String jsonStr = body.string();
                         JSONObject data = new JSONObject(jsonStr);
                         data.toString();
-                        Activity a = drawerFragment.getActivity();
+                        Activity activity = drawerFragment.getActivity();
                         // The parsed object reaches the drawer through the UI thread. An error
                         // status or any exception posts the failure task instead.
-                        if (a != null) {
-                            a.runOnUiThread(new DispatchTask(helperRef, data, 16));
+                        if (activity != null) {
+                            activity.runOnUiThread(new DispatchTask(helperRef, data, 16));
                         }
                     } else {
                         if (body != null) {
@@ -764,7 +764,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 return;
             }
             case 28: {
-                PrefsHelper prefs = (PrefsHelper) this.target;
+                PrefsHelper helper = (PrefsHelper) this.target;
                 try (ResponseBody body = response.body()) {
                     if (response.isSuccessful() && body != null) {
                         String jsonStr = body.string();
@@ -772,7 +772,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                         jsonResult.toString();
                         // Passed to the wrapped helper's onSuccess(JSONArray), so that helper's
                         // kind picks the branch. All errors are swallowed.
-                        prefs.onSuccess(jsonResult);
+                        helper.onSuccess(jsonResult);
                     } else {
                         if (body != null) {
                             body.string();

@@ -37,15 +37,14 @@ public final class PreloadScrollListener extends RecyclerView.OnScrollListener {
         // Only forward, rightward scrolling can trigger paging.
         if (dx <= 0) return;  // 只在向右滑动时检查
 
-        int items = Math.abs(dx);
         int totalItemCount = fragment.layoutManager.getItemCount();
-        int lastVisibleItemPosition = fragment.layoutManager.getChildCount();
+        int visibleItemCount = fragment.layoutManager.getChildCount();
         int firstVisibleItemPosition = fragment.layoutManager.findFirstVisibleItemPosition();
 
         // Loads when six or fewer items remain past the visible window. With 20 items, first
         // visible 12 and 3 children, 20 - 15 = 5 triggers a load.
         boolean shouldLoadMore = !fragment.loading && (fragment.total < fragment.offset) && (fragment.total != -1) &&
-            (totalItemCount - (firstVisibleItemPosition + lastVisibleItemPosition) <= 6);
+            (totalItemCount - (firstVisibleItemPosition + visibleItemCount) <= 6);
 
         preloader.onScrolled(recyclerView, dx, dy);  // 预加载处理
 

@@ -2,9 +2,11 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,8 +40,8 @@ public class PrivacyDialogFragment extends DialogFragment {
         View view = layoutInflater.inflate(R.layout.dialog_private_guide, viewGroup, false);
         if (getDialog() != null && getDialog().getWindow() != null) {
             // Color 0 is fully transparent, and feature 1 is Window.FEATURE_NO_TITLE.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            getDialog().getWindow().requestFeature(1);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         return view;
@@ -54,7 +56,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             if (window != null) {
                 // -1 is MATCH_PARENT, so the dialog fills the screen. The window is sized in
                 // onStart, where the dialog already exists.
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -65,36 +67,36 @@ public class PrivacyDialogFragment extends DialogFragment {
         // Back presses and outside touches do not dismiss the dialog, so one of the two buttons
         // must be used.
         this.setCancelable(false);
-        TextView agreeButton = (TextView) view.findViewById(R.id.agree_button);
-        TextView disagreeButton = (TextView) view.findViewById(R.id.disagree_button);
-        TextView content = (TextView) view.findViewById(R.id.text_body);
+        TextView agreeButton = view.findViewById(R.id.agree_button);
+        TextView disagreeButton = view.findViewById(R.id.disagree_button);
+        TextView content = view.findViewById(R.id.text_body);
 
         String text = this.getString(R.string.private_body_text);
         SpannableString spannableString = new SpannableString(text);
 
-        AgreementLinkSpan clickableSpan = new AgreementLinkSpan(this, 0);
-        AgreementLinkSpan clickableSpanOne = new AgreementLinkSpan(this, 1);
+        AgreementLinkSpan userAgreementSpan = new AgreementLinkSpan(this, 0);
+        AgreementLinkSpan privacyPolicySpan = new AgreementLinkSpan(this, 1);
 
         // Each linked title is six characters long
-        int start = text.indexOf("《用户协议》");
-        int n = start + 6;
-        int start2 = text.indexOf("《隐私政策》");
-        int n2 = start2 + 6;
+        int agreementStart = text.indexOf("《用户协议》");
+        int agreementEnd = agreementStart + 6;
+        int policyStart = text.indexOf("《隐私政策》");
+        int policyEnd = policyStart + 6;
         // A title missing from the text is left unlinked.
-        if (start != -1) {
+        if (agreementStart != -1) {
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannableString.setSpan(clickableSpan, start, n, 33);
+            spannableString.setSpan(userAgreementSpan, agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        if (start2 != -1) {
-            spannableString.setSpan(clickableSpanOne, start2, n2, 33);
+        if (policyStart != -1) {
+            spannableString.setSpan(privacyPolicySpan, policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         content.setText(spannableString);
         // LinkMovementMethod lets the spans receive clicks, and highlight color 0 removes the tap
         // highlight.
         content.setMovementMethod(LinkMovementMethod.getInstance());
-        content.setHighlightColor(0);
+        content.setHighlightColor(Color.TRANSPARENT);
         agreeButton.setOnClickListener(new PrivacyDialogClickListener(this, 0));
         disagreeButton.setOnClickListener(new PrivacyDialogClickListener(this, 1));
     }

@@ -8,9 +8,9 @@ import android.os.Handler;
  */
 public final class RefreshFailureRunnable implements Runnable {
     public final int mode;
-    public final PageLoadCallback2 owner;
+    public final HotTabPageCallback owner;
 
-    public RefreshFailureRunnable(PageLoadCallback2 owner, int mode) {
+    public RefreshFailureRunnable(HotTabPageCallback owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -19,7 +19,7 @@ public final class RefreshFailureRunnable implements Runnable {
     public void run() {
         switch (this.mode) {
             case 0:
-                (new Handler()).postDelayed(new RefreshFailureRunnable(this.owner, 1), (long) 1500);
+                (new Handler()).postDelayed(new RefreshFailureRunnable(this.owner, 1), 1500L);
                 return;
             default:
                 SearchHottestTabFragment fragment = this.owner.fragment;

@@ -11,37 +11,36 @@ import java.util.List;
  */
 public final class RefreshRunnable implements Runnable {
     public final int mode;
-    public final PageLoadCallback2 owner;
+    public final HotTabPageCallback owner;
     public final ArrayList items;
 
-    public RefreshRunnable(PageLoadCallback2 pageLoadCallback2, ArrayList arrayList, int i) {
-        this.mode = i;
-        this.owner = pageLoadCallback2;
-        this.items = arrayList;
+    public RefreshRunnable(HotTabPageCallback owner, ArrayList items, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.items = items;
     }
 
     @Override
     public final void run() {
-        int i = this.mode;
-        PageLoadCallback2 pageLoadCallback2 = this.owner;
-        switch (i) {
+        HotTabPageCallback callback = this.owner;
+        switch (this.mode) {
             case 0:
                 // new Handler() binds to the current thread's Looper, so the delayed step runs on
                 // the thread that ran this one.
-                new Handler().postDelayed(new RefreshRunnable(pageLoadCallback2, this.items, 1), 600L);
+                new Handler().postDelayed(new RefreshRunnable(callback, this.items, 1), 600L);
                 return;
             default:
-                ArrayList arrayList = this.items;
-                SearchHottestTabFragment searchResultFragment2 = pageLoadCallback2.fragment;
-                searchResultFragment2.loading = false;
-                FirstPageAdapter firstPageAdapter = searchResultFragment2.adapter;
-                List list = firstPageAdapter.photos;
+                ArrayList newPhotos = this.items;
+                SearchHottestTabFragment fragment = callback.fragment;
+                fragment.loading = false;
+                FirstPageAdapter adapter = fragment.adapter;
+                List photos = adapter.photos;
                 // The adapter's own list object is refilled rather than swapped, so
                 // notifyDataSetChanged sees the new content.
-                list.clear();
-                list.addAll(arrayList);
-                firstPageAdapter.notifyDataSetChanged();
-                searchResultFragment2.refreshLayout.setRefreshing(false);
+                photos.clear();
+                photos.addAll(newPhotos);
+                adapter.notifyDataSetChanged();
+                fragment.refreshLayout.setRefreshing(false);
                 return;
         }
     }

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -39,15 +40,15 @@ public final class RingDrawable extends Drawable {
     @Override
     public final int getOpacity() {
         // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
 
     @Override
-    public final void setAlpha(int n) {
+    public final void setAlpha(int alpha) {
         // Alpha and the color filter go to both paints, followed by a redraw.
-        this.fillPaint.setAlpha(n);
-        this.strokePaint.setAlpha(n);
+        this.fillPaint.setAlpha(alpha);
+        this.strokePaint.setAlpha(alpha);
         this.invalidateSelf();
     }
 

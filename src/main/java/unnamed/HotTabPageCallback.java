@@ -10,13 +10,13 @@ import org.json.JSONObject;
  * Mode 0 finishes through RefreshRunnable or RefreshFailureRunnable. Other modes use
  * RefreshListRunnable or NetworkRetryRunnable.
  */
-public final class PageLoadCallback2 implements ResultCallback {
+public final class HotTabPageCallback implements ResultCallback {
     public final int mode;
     public final SearchHottestTabFragment fragment;
 
-    public PageLoadCallback2(SearchHottestTabFragment searchResultFragment2, int i) {
-        this.mode = i;
-        this.fragment = searchResultFragment2;
+    public HotTabPageCallback(SearchHottestTabFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override

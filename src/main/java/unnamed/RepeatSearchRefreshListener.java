@@ -2,10 +2,10 @@ package unnamed;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public final class RefreshListener3 implements SwipeRefreshLayout.OnRefreshListener {
+public final class RepeatSearchRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final SearchAllTabFragment host;
 
-    public RefreshListener3(SearchAllTabFragment searchResultFragment) {
+    public RepeatSearchRefreshListener(SearchAllTabFragment searchResultFragment) {
         this.host = searchResultFragment;
     }
 
