@@ -3,9 +3,9 @@ package unnamed;
 public final class BatchDeleteRunnable implements Runnable {
     public final int mode;
     public final ChatTaskHandler owner;
-    public final ActionRunnable2 next;
+    public final MiscActionRunnable next;
 
-    public BatchDeleteRunnable(ChatTaskHandler owner, ActionRunnable2 next, int mode) {
+    public BatchDeleteRunnable(ChatTaskHandler owner, MiscActionRunnable next, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.next = next;

@@ -183,8 +183,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChatMessage msg = (ChatMessage) this.messages.get(position);
         ChatPage chatPage2;
-        if (holder instanceof ChatViewHolder2) {
-            ChatViewHolder2 holderUser = (ChatViewHolder2) holder;
+        if (holder instanceof UserMessageViewHolder) {
+            UserMessageViewHolder holderUser = (UserMessageViewHolder) holder;
             TextView userMessageText = holderUser.messageText;
             RecyclerView recyclerView2 = holderUser.chatImageList;
             // defaultTag caches the text shown last, so a recycled holder touches the TextView
@@ -227,8 +227,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     gridAdapter.notifyDataSetChanged();
                 }
             }
-        } else if (holder instanceof ChatViewHolder) {
-            ChatViewHolder holderBot = (ChatViewHolder) holder;
+        } else if (holder instanceof BotMessageViewHolder) {
+            BotMessageViewHolder holderBot = (BotMessageViewHolder) holder;
             chatPage2 = this.chatPage;
             View aiTip = holderBot.aiTip;
             ChatMessageAdapter parentAdapter = holderBot.owner;
@@ -362,7 +362,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 recyclerView.setAdapter((RecyclerView.Adapter)adapter);
             }
 
-            return (RecyclerView.ViewHolder)(new ChatViewHolder2(userLayout2));
+            return (RecyclerView.ViewHolder)(new UserMessageViewHolder(userLayout2));
         } else {
 
             if (viewType == 1) {
@@ -401,7 +401,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 // botImageList always points at the list of the most recently created bot row.
                 this.botImageList = recyclerView = (RecyclerView)botLayout.findViewById(R.id.robot_chatImage_recyclerView);
 
-                return (RecyclerView.ViewHolder)(new ChatViewHolder(this, botLayout));
+                return (RecyclerView.ViewHolder)(new BotMessageViewHolder(this, botLayout));
             } else if (viewType == 2) {
                 View loadingLayout = LayoutInflater.from((Context)this.chatPage).inflate(R.layout.item_loading_message, parent, false);
                 SVGImageView botImg = loadingLayout.findViewById(R.id.robot_answer);

@@ -24,7 +24,7 @@ import site.zallavo.smartcamera.pages.TemplateDetailPage;
 public final class ChatResponseHandler implements ArrayCallback, LoadListener {
 
     /**
-     * Fields are shared across kinds. kind 0: context ChatViewHolder, itemListObj ChatMessage,
+     * Fields are shared across kinds. kind 0: context BotMessageViewHolder, itemListObj ChatMessage,
      * defaultPhoto ChatPage, theModel AtomicReference. kind 1: context TemplateDetailPage,
      * itemListObj CheckBox, defaultPhoto and theModel MyPagePhoto.
      */
@@ -48,7 +48,7 @@ public final class ChatResponseHandler implements ArrayCallback, LoadListener {
         this.photoList    = photoList;
     }
 
-    public ChatResponseHandler(ChatViewHolder holder, ChatMessage message, ArrayList photoList, ChatPage chatPage, AtomicReference requestRef) {
+    public ChatResponseHandler(BotMessageViewHolder holder, ChatMessage message, ArrayList photoList, ChatPage chatPage, AtomicReference requestRef) {
         kind = 0;
         this.context      = holder;
         this.itemListObj  = message;
@@ -61,7 +61,7 @@ public final class ChatResponseHandler implements ArrayCallback, LoadListener {
      * Only valid for kind 0, because the casts assume the chat fields.
      */
     public void onSuccess(JSONArray images) {
-        ChatViewHolder holder = (ChatViewHolder) this.context;
+        BotMessageViewHolder holder = (BotMessageViewHolder) this.context;
         ChatMessageAdapter adapter = holder.owner;
 
         adapter.latestIndex = 0;
@@ -95,7 +95,7 @@ public final class ChatResponseHandler implements ArrayCallback, LoadListener {
     public void onFailure() {
         switch (this.kind) {
             case 0: {
-                ChatViewHolder holder = (ChatViewHolder) this.context;
+                BotMessageViewHolder holder = (BotMessageViewHolder) this.context;
                 ArrayList msgs = holder.owner.messages;
                 // Retries after 2 s only when the last message is not already an error. An empty
                 // message list throws IndexOutOfBoundsException.

@@ -28,7 +28,7 @@ public final class ChatTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                ChatViewHolder holder = (ChatViewHolder) first;
+                BotMessageViewHolder holder = (BotMessageViewHolder) first;
                 ChatMessageAdapter adapter = holder.owner;
                 // The ChatPage task is skipped only while animating and not yet ready. The tip is
                 // shown either way.

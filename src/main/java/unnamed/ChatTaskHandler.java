@@ -116,7 +116,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
             }
             case 9: {
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new BatchDeleteRunnable(this, (ActionRunnable2) this.payload, 1));
+                handler.post(new BatchDeleteRunnable(this, (MiscActionRunnable) this.payload, 1));
                 return;
             }
             case 11: {
@@ -165,7 +165,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
             }
             case 9: {
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new BatchDeleteRunnable(this, (ActionRunnable2) this.payload, 0));
+                handler.post(new BatchDeleteRunnable(this, (MiscActionRunnable) this.payload, 0));
                 return;
             }
             case 11: {

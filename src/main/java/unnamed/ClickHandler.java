@@ -392,7 +392,7 @@ public final class ClickHandler implements View.OnClickListener {
             default:
                 SearchResultAdapter searchResultAdapter = (SearchResultAdapter) source;
                 String keyword = (String) extra;
-                ActivityResultHandler2 searchResultsHolder = searchResultAdapter.keywordHolder;
+                PageResultHandler searchResultsHolder = searchResultAdapter.keywordHolder;
                 // The keyword is set into the edit text before performSearch so that the search
                 // reads it. Nothing happens unless the host activity is a SearchPage.
                 if (searchResultsHolder != null) {

@@ -455,7 +455,7 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             case 11:
-                ChatViewHolder c11 = (ChatViewHolder) target;
+                BotMessageViewHolder c11 = (BotMessageViewHolder) target;
                 Context p11 = (Context) payload;
                 {
                     new Handler().postDelayed(new ChatTask(c11, p11, 0), 20L);
@@ -471,7 +471,7 @@ public final class DispatchTask implements Runnable {
                     if (p12 instanceof ChatPage) {
                         ChatPage cp = (ChatPage) p12;
                         cp.replaceLastMessage(1, null);
-                        ChatViewHolder cvh = (ChatViewHolder) c.context;
+                        BotMessageViewHolder cvh = (BotMessageViewHolder) c.context;
                         ChatMessageAdapter cma = cvh.owner;
                         ChatMessageAdapter adapter = cvh.owner;
                         // The message list must be non-empty here, because the last index is read

@@ -34,12 +34,12 @@ public final class FavPageCallback implements ObjectCallback {
         switch (this.mode) {
             case 0: {
                 ManageFavPage fp = this.page;
-                fp.runOnUiThread(new ActionRunnable2(this, 5));
+                fp.runOnUiThread(new MiscActionRunnable(this, 5));
                 return;
             }
             default: {
                 ManageFavPage fp = this.page;
-                fp.runOnUiThread(new ActionRunnable2(this, 6));
+                fp.runOnUiThread(new MiscActionRunnable(this, 6));
                 return;
             }
         }

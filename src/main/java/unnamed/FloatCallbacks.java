@@ -45,7 +45,7 @@ public final class FloatCallbacks implements FloatWindowListener, OnFloatCallbac
         if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
             return;
         }
-        // xiaohuiPlaying blocks re-entry. It is set here, and a CameraPageTask2 with mode 4 is
+        // xiaohuiPlaying blocks re-entry. It is set here, and a CameraPageUiTask with mode 4 is
         // posted 500 ms later on every exit path.
         if (page.xiaohuiPlaying) {
             return;
@@ -82,11 +82,11 @@ public final class FloatCallbacks implements FloatWindowListener, OnFloatCallbac
                 page.updateXiaohuiFloat(imageView, imageViewWidth, AppUtils.getDisplayWidth(page));
             }
             // Handler() binds to the calling thread's Looper, so drag must run on a Looper thread.
-            new Handler().postDelayed(new CameraPageTask2(page, 4), 500L);
+            new Handler().postDelayed(new CameraPageUiTask(page, 4), 500L);
         } catch (Exception e) {
-            new Handler().postDelayed(new CameraPageTask2(page, 4), 500L);
+            new Handler().postDelayed(new CameraPageUiTask(page, 4), 500L);
         } catch (Throwable th) {
-            new Handler().postDelayed(new CameraPageTask2(page, 4), 500L);
+            new Handler().postDelayed(new CameraPageUiTask(page, 4), 500L);
             throw th;
         }
     }

@@ -88,7 +88,7 @@ public final class InputTextWatcher implements TextWatcher {
                         handler.postDelayed(searchResultsFragment.dataHolder, 500L);
                     } else if (keyValue.isEmpty()) {
                         searchResultsFragment.results.clear();
-                        searchResultsFragment.getActivity().runOnUiThread(new ActionRunnable2(searchResultsFragment, 16));
+                        searchResultsFragment.getActivity().runOnUiThread(new MiscActionRunnable(searchResultsFragment, 16));
                     }
                 }
                 return;

@@ -157,7 +157,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
 
         ValueAnimator valueAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
         valueAnimator.setDuration(300L);
-        valueAnimator.addUpdateListener(new ColorAnimatorListener2(this, 0));
+        valueAnimator.addUpdateListener(new ViewColorAnimatorListener(this, 0));
         valueAnimator.start();
     }
 
@@ -168,7 +168,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
         // Registered in onCreate because registering after the fragment has started throws.
         ActivityResultLauncher permissionLauncher = this.registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),
-                new ActivityResultHandler2(this, 5));
+                new PageResultHandler(this, 5));
 
         this.permissionLauncher = permissionLauncher;
     }

@@ -74,7 +74,7 @@ public final class ManageWorksAdapter extends PagingDataAdapter<MyWorksPhoto, Te
      * Deletes the selected works on the server by imageId (kept in createTime). next runs after
      * the request, through BatchDeleteRunnable, whichever way it ends.
      */
-    public final void doDeletions(ActionRunnable2 next) {
+    public final void doDeletions(MiscActionRunnable next) {
         ArrayList<Long> imageIds = new ArrayList<>();
         // SelectionChangeListener(1) stores each selected imageId (createTime) as a string
         for (Object key : (ArrayList) selectedPhotos) {

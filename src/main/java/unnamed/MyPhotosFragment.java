@@ -193,7 +193,7 @@ public class MyPhotosFragment extends Fragment implements View.OnClickListener {
         // Registered before the view is returned, so onClick never sees a null launcher.
         loginLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new ActivityResultHandler2(this, 1));
+                new PageResultHandler(this, 1));
         LayoutSizeProvider sizePreloadProvider = new LayoutSizeProvider(this);
         MyPagePreloadProvider preloadModelProvider = new MyPagePreloadProvider(this);
         RequestManager requestManager = Glide.with(this.getContext());

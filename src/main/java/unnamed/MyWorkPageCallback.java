@@ -22,12 +22,12 @@ public final class MyWorkPageCallback implements ObjectCallback {
         switch (mode) {
             case 0: {
                 ManageMyWorkPage manageMyWorkPage = this.page;
-                manageMyWorkPage.runOnUiThread(new ActionRunnable2(this, 8));
+                manageMyWorkPage.runOnUiThread(new MiscActionRunnable(this, 8));
                 return;
             }
             default: {
                 ManageMyWorkPage manageMyWorkPage = this.page;
-                manageMyWorkPage.runOnUiThread(new ActionRunnable2(this, 9));
+                manageMyWorkPage.runOnUiThread(new MiscActionRunnable(this, 9));
                 return;
             }
         }

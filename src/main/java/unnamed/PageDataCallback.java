@@ -84,7 +84,7 @@ public final class PageDataCallback implements LoadCallback, ResponseCallback2, 
                 break;
             default:
                 fragment.loading = false;
-                post(new ActionRunnable2(this, 10));
+                post(new MiscActionRunnable(this, 10));
                 break;
         }
     }

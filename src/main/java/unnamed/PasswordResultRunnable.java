@@ -31,7 +31,7 @@ public final class PasswordResultRunnable implements Runnable {
                 if(this.success) {
                     // The page is finished first. The toast still uses it as context, and 1 is
                     // Toast.LENGTH_LONG. A failure only shows a toast and leaves the page open.
-                    // RESULT_OK lets ChangePasswordPage (ActivityResultHandler2 kind 3) close too.
+                    // RESULT_OK lets ChangePasswordPage (PageResultHandler kind 3) close too.
                     page.setResult(Activity.RESULT_OK);
                     page.finish();
                     Toast.makeText(page, "设置密码成功！", 1).show();

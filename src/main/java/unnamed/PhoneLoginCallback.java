@@ -18,7 +18,7 @@ public final class PhoneLoginCallback {
     }
 
     public void onFailure() {
-        Runnable phoneErrorRunnable = new ActionRunnable2(this, 13);
+        Runnable phoneErrorRunnable = new MiscActionRunnable(this, 13);
         this.page.runOnUiThread(phoneErrorRunnable);
     }
 

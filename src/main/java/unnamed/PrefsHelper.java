@@ -78,7 +78,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
             }
             default: {
                 PasswordLoginPage page = ((PasswordLoginPage) this.target);
-                page.runOnUiThread(new ActionRunnable2(this, 11));
+                page.runOnUiThread(new MiscActionRunnable(this, 11));
                 return;
             }
         }

@@ -107,7 +107,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), currentColor, newColor);
             colorAnimator.setDuration(300);
             colorAnimator.addUpdateListener(
-                    new ColorAnimatorListener(this, 0)
+                    new ProfileColorAnimatorListener(this, 0)
             );
             colorAnimator.start();
         }
@@ -123,7 +123,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), currentColorLinearlayout, newColorPurebg2);
             colorAnimator.setDuration(300);
             colorAnimator.addUpdateListener(
-                    new ColorAnimatorListener2(linearLayout, 3)
+                    new ViewColorAnimatorListener(linearLayout, 3)
             );
             colorAnimator.start();
         }
@@ -139,7 +139,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), currentColorConstraintlayout, newColorPurebg3);
             colorAnimator.setDuration(300);
             colorAnimator.addUpdateListener(
-                    new ColorAnimatorListener2(constraintLayout, 4)
+                    new ViewColorAnimatorListener(constraintLayout, 4)
             );
             colorAnimator.start();
         }
@@ -159,7 +159,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             ValueAnimator tabColorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), tabCurrentColor, tabTargetColor);
             tabColorAnimator.setDuration(300);
             tabColorAnimator.addUpdateListener(
-                    new ColorAnimatorListener(this,1)
+                    new ProfileColorAnimatorListener(this,1)
             );
             tabColorAnimator.start();
         }
@@ -185,7 +185,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         ValueAnimator textColorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), currentTextColor, targetTextColor);
                         textColorAnimator.setDuration(300);
                         textColorAnimator.addUpdateListener(
-                                new ColorAnimatorListener2(tabTextView, 5)
+                                new ViewColorAnimatorListener(tabTextView, 5)
                         );
                         textColorAnimator.start();
                     } else {
@@ -476,12 +476,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         manageFavLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new ActivityResultHandler(this, 0)
+                new ProfileResultHandler(this, 0)
         );
 
         manageWorkLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new ActivityResultHandler(this, 1)
+                new ProfileResultHandler(this, 1)
         );
 
         // All four launchers must be registered before anything can launch them. The expiry check
@@ -489,13 +489,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // above it.
         loginLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new ActivityResultHandler(this, 2)
+                new ProfileResultHandler(this, 2)
         );
 
         // 创建一个 ActivityResultLauncher 用于启动用户信息编辑界面
         editProfileLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new ActivityResultHandler(this, 3)
+                new ProfileResultHandler(this, 3)
         );
 
         if(sessionPrefs!=null) {

@@ -4,7 +4,7 @@ import android.view.ViewTreeObserver;
 
 /**
  * Waits for the first layout of the history list, then posts the two-line collapse
- * (ActionRunnable2 action 15). It removes itself, so later layouts, such as the expanded list,
+ * (MiscActionRunnable action 15). It removes itself, so later layouts, such as the expanded list,
  * are not collapsed again.
  */
 public final class SearchHistoryLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -17,6 +17,6 @@ public final class SearchHistoryLayoutListener implements ViewTreeObserver.OnGlo
     @Override
     public final void onGlobalLayout() {
         fragment.historyRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        fragment.historyRecycler.post(new ActionRunnable2(this, 15));
+        fragment.historyRecycler.post(new MiscActionRunnable(this, 15));
     }
 }

@@ -18,7 +18,7 @@ import site.zallavo.smartcamera.R;
  */
 public final class SearchResultAdapter extends RecyclerView.Adapter {
 
-    public ActivityResultHandler2 keywordHolder;
+    public PageResultHandler keywordHolder;
     public ArrayList items;
 
     @Override

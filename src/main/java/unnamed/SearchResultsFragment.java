@@ -57,14 +57,14 @@ public  class SearchResultsFragment extends Fragment {
         // 将结果集数据与列表适配器绑定
         adapter.items = this.results;
         // adapter.items and this.results are the same list object until adapter.items is
-        // reassigned. ActionRunnable2's clear action reassigns it, and after that the two diverge.
+        // reassigned. MiscActionRunnable's clear action reassigns it, and after that the two diverge.
         this.resultsAdapter = adapter;
 
         // The layout manager is set before the adapter, so the first layout pass can measure rows.
         this.resultsRecycler.setAdapter(adapter);
 
         // 设置适配器回调
-        this.resultsAdapter.keywordHolder = new ActivityResultHandler2(this, 10);
+        this.resultsAdapter.keywordHolder = new PageResultHandler(this, 10);
 
         return view;
     }

@@ -79,7 +79,7 @@ public final class TaskRunnable implements Runnable {
                         CameraPage activity = (CameraPage) hostActivity;
                         AudioRecorder audioRecorder = activity.recordBuffer;
                         if (activity.templateBitmap != null) {
-                            activity.runOnUiThread(new CameraPageTask2(activity, 5));
+                            activity.runOnUiThread(new CameraPageUiTask(activity, 5));
                         } else if (audioRecorder.isRecording()) {
                             Toast.makeText(activity, "已经在录音中", 0).show();
                         } else {
@@ -281,7 +281,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 13:
-                ((ChatViewHolder) this.target).aiTip.setVisibility(0);
+                ((BotMessageViewHolder) this.target).aiTip.setVisibility(0);
                 return;
             case 14:
                 ((TextView) this.target).setVisibility(0);

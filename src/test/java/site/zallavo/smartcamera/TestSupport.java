@@ -105,7 +105,7 @@ public final class TestSupport {
     /**
      * Logs the seeded account in through the app's own path: LoginPage (agreement ticked) opens
      * PasswordLoginPage, which calls the backend, and its result goes back through LoginPage's
-     * launcher (ActivityResultHandler2 case 9) into the prefs. Returns the LoginPage.
+     * launcher (PageResultHandler case 9) into the prefs. Returns the LoginPage.
      */
     public static LoginPage logIn() {
         Backend.start();

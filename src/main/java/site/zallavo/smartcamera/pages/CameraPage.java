@@ -95,7 +95,7 @@ import site.zallavo.smartcamera.model.ModelProcessor;
 import site.zallavo.smartcamera.utils.camerautils.CVDetector;
 import site.zallavo.smartcamera.utils.camerautils.YuvUtil;
 import unnamed.ActionRunnable;
-import unnamed.ActivityResultHandler2;
+import unnamed.PageResultHandler;
 import unnamed.AgreementCallback;
 import unnamed.AnnouncementDialog;
 import unnamed.AudioRecorder;
@@ -103,7 +103,7 @@ import unnamed.CameraCaptureCallback;
 import unnamed.CameraFragment;
 import unnamed.CameraPageObserver;
 import unnamed.CameraPageTask;
-import unnamed.CameraPageTask2;
+import unnamed.CameraPageUiTask;
 import unnamed.CameraPermissionClickListener;
 import unnamed.CameraSeekListener;
 import unnamed.CameraSessionCallback;
@@ -474,7 +474,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
                 .commitNow();
         resultHolder = new FindIdeaBottomSheetFragment();
         resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                new ActivityResultHandler2(this, 2));
+                new PageResultHandler(this, 2));
 
         // bottom bar: 0 inspiration sheet, 1 camera, 2 MyPage
         tabLayout = findViewById(R.id.tabLayout);
@@ -493,7 +493,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
 
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
                 new CameraPageObserver(mainHandler, this));
-        mainHandler.post(new CameraPageTask2(this, 2));
+        mainHandler.post(new CameraPageUiTask(this, 2));
         // first launch: consent, then the announcement, whose button clears the flag
         if (getSharedPreferences("AppPrefs", 0).getBoolean("is_first_launch", true)) {
             new PrivacyDialogFragment().show(getSupportFragmentManager(), "privacy_dialog");
@@ -591,7 +591,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
                 // self-timer: CameraTask 4 shows the seconds left and shoots at the deadline
                 countingDown = true;
                 delayDeadline = SystemClock.elapsedRealtime() + timerSeconds * 1000L;
-                mainHandler.post(new CameraPageTask2(this, 3));
+                mainHandler.post(new CameraPageUiTask(this, 3));
             }
         } else if (id == R.id.rescan_box) {
             // the next preview frame is sent for recommendations

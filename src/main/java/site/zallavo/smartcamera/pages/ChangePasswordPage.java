@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import site.zallavo.smartcamera.R;
 
-import unnamed.ActivityResultHandler2;
+import unnamed.PageResultHandler;
 import unnamed.AppUtils;
 
 @SuppressLint("NonConstantResourceId")
@@ -39,7 +39,7 @@ public class ChangePasswordPage extends AppCompatActivity implements View.OnClic
         // 在点击更改密码按钮后，会启动这个启动器
         resetLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),//这个是一个标准的启动 Activity 的结果处理器
-                new ActivityResultHandler2(this, 3) // 自定义的结果处理器
+                new PageResultHandler(this, 3) // 自定义的结果处理器
         );
 
         // 初始化密码修改按钮

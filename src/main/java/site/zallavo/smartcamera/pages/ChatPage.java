@@ -42,7 +42,7 @@ import site.zallavo.smartcamera.R;
 import site.zallavo.smartcamera.custom_components.CustomImageButton;
 import site.zallavo.smartcamera.javabean.ChatMessage;
 
-import unnamed.ActivityResultHandler2;
+import unnamed.PageResultHandler;
 import unnamed.AppUtils;
 import unnamed.ChatImageUploadAdapter;
 import unnamed.ChatMessageAdapter;
@@ -465,7 +465,7 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
                 new KeyboardLayoutListener(this, rootView));
 
         // 初始化 ActivityResultLauncher处理用户从图库中选择图片后的操作结果
-        this.pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler2(this, 4));
+        this.pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PageResultHandler(this, 4));
 
     }
 }

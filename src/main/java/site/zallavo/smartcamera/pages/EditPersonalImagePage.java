@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import site.zallavo.smartcamera.R;
 
-import unnamed.ActivityResultHandler2;
+import unnamed.PageResultHandler;
 
 /**
  * Lets the user pick a new profile image from the gallery. The current image, if passed in the
@@ -76,7 +76,7 @@ public class EditPersonalImagePage extends AppCompatActivity implements View.OnC
         // registerForActivityResult in onCreate, and launch it from onClick
         galleryLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new ActivityResultHandler2(this, 6)
+                new PageResultHandler(this, 6)
         );
     }
 }

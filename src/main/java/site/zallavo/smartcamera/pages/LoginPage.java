@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import site.zallavo.smartcamera.R;
 
-import unnamed.ActivityResultHandler2;
+import unnamed.PageResultHandler;
 import unnamed.AppUtils;
 import unnamed.PrivacySheetFragment;
 
@@ -97,7 +97,7 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
         // IllegalStateException.
         loginLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new ActivityResultHandler2(this, 9)
+                new PageResultHandler(this, 9)
         );
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import site.zallavo.smartcamera.R;
 import site.zallavo.smartcamera.javabean.MyWorksPhoto;
 
-import unnamed.ActionRunnable2;
+import unnamed.MiscActionRunnable;
 import unnamed.AppUtils;
 import unnamed.ManageWorkScrollListener;
 import unnamed.ManageWorksAdapter;
@@ -102,7 +102,7 @@ public class ManageMyWorkPage extends AppCompatActivity implements View.OnClickL
             deleteProgress.setVisibility(View.VISIBLE);
             blockerView.setVisibility(View.VISIBLE);
 
-            adapter.doDeletions(new ActionRunnable2(this, 7));
+            adapter.doDeletions(new MiscActionRunnable(this, 7));
         }
     }
 

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 import site.zallavo.smartcamera.R;
 import site.zallavo.smartcamera.custom_components.CustomImageButton;
 
-import unnamed.ActivityResultHandler2;
+import unnamed.PageResultHandler;
 import unnamed.AppUtils;
 import unnamed.ChatTaskHandler;
 import unnamed.PrefsHelper;
@@ -231,7 +231,7 @@ public class UserMessageEditPage extends AppCompatActivity implements View.OnCli
         nameEditText.setText(username);
         idEditText.setText(userXhsId);
         imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                new ActivityResultHandler2(this,11));
+                new PageResultHandler(this,11));
 
 
     }

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Placeholder for the library's permission fragment. The app only shows floats with
  * ShowPattern.CURRENT_ACTIVITY, which needs no overlay permission, so nothing creates it. Only
- * the one member an app file calls (ActionRunnable2 case 12, a merged library branch that no app
+ * the one member an app file calls (MiscActionRunnable case 12, a merged library branch that no app
  * code posts) exists; its name is kept as that caller writes it.
  */
 public class PermissionFragment extends Fragment {

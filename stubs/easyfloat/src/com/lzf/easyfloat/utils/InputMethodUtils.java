@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
- * Soft keyboard helper. Only the one member an app file calls (ActionRunnable2 case 1, a merged
+ * Soft keyboard helper. Only the one member an app file calls (MiscActionRunnable case 1, a merged
  * library branch that no app code posts) exists; its name is kept as that caller writes it.
  */
 public final class InputMethodUtils {

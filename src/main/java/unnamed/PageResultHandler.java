@@ -46,12 +46,12 @@ import site.zallavo.smartcamera.pages.UserMessageEditPage;
  * is cast to, and a mismatch throws ClassCastException. perform always treats target as a
  * BottomSheetDragHandleView.
  */
-public final class ActivityResultHandler2 implements AccessibilityViewCommand, ActivityResultCallback,
+public final class PageResultHandler implements AccessibilityViewCommand, ActivityResultCallback,
 InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
     public final int kind;
     public final Object target;
 
-    public ActivityResultHandler2(Object target, int kind) {
+    public PageResultHandler(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }

@@ -21,7 +21,7 @@ import site.zallavo.smartcamera.pages.PasswordLoginPage;
 /**
  * 按 mode 分派多种操作的 Runnable
  */
-public final class ActionRunnable2 implements Runnable {
+public final class MiscActionRunnable implements Runnable {
 
     public final int mode;  // 该Runnable代表的操作动作
     /**
@@ -29,7 +29,7 @@ public final class ActionRunnable2 implements Runnable {
      */
     public final Object target;  // 操作目标对象（类型随 mode 不同）
 
-    public ActionRunnable2(Object fragment, int action) {
+    public MiscActionRunnable(Object fragment, int action) {
         this.mode = action;
         this.target = fragment;
     }

@@ -8,11 +8,11 @@ import android.widget.TextView;
  * Applies the animated color. Kind 0 colors the tab bar of a MainPageFragment, kind 5 the text of
  * a TextView, and any other kind the background of the given view.
  */
-public final class ColorAnimatorListener2 implements ValueAnimator.AnimatorUpdateListener {
+public final class ViewColorAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     public final int id;
     public final Object target;
 
-    public ColorAnimatorListener2(Object target, int id) {
+    public ViewColorAnimatorListener(Object target, int id) {
         this.id = id;
         this.target = target;
     }

@@ -12,11 +12,11 @@ import site.zallavo.smartcamera.pages.CameraPage;
  * registers a preview pre-draw listener, 3 posts CameraTask 4, 4 clears xiaohuiPlaying, and any
  * other code shows a toast and hides the voice views.
  */
-public final class CameraPageTask2 implements Runnable {
+public final class CameraPageUiTask implements Runnable {
     public final int code;
     public final CameraPage page;
 
-    public CameraPageTask2(CameraPage page, int i) {
+    public CameraPageUiTask(CameraPage page, int i) {
         this.code = i;
         this.page = page;
     }

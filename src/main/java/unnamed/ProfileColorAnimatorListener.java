@@ -2,11 +2,11 @@ package unnamed;
 
 import android.animation.ValueAnimator;
 
-public final class ColorAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+public final class ProfileColorAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     public final int id;
 
     public final ProfileFragment owner;
-    public ColorAnimatorListener(ProfileFragment owner,int id){
+    public ProfileColorAnimatorListener(ProfileFragment owner,int id){
         this.id = id;
         this.owner = owner;
     }

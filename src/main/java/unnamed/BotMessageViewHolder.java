@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import site.zallavo.smartcamera.R;
 
-public final class ChatViewHolder extends RecyclerView.ViewHolder {
+public final class BotMessageViewHolder extends RecyclerView.ViewHolder {
     public final TextView botMessage;
     public final RecyclerView chatImages;
     public final TextView aiTip;
     public RobotChatAdapter adapter;
     // 所属的父 Adapter
     public final ChatMessageAdapter owner;
-    public ChatViewHolder(ChatMessageAdapter parent, View itemView) {
+    public BotMessageViewHolder(ChatMessageAdapter parent, View itemView) {
         super(itemView);
         this.owner = parent;
         botMessage = itemView.findViewById(R.id.botMessageText);

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-public final class ActivityResultHandler implements ActivityResultCallback {
+public final class ProfileResultHandler implements ActivityResultCallback {
     public final ProfileFragment host;
     public final int mode;
 
@@ -172,7 +172,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
 
     }
 
-    public ActivityResultHandler(ProfileFragment profileFragment, int mode) {
+    public ProfileResultHandler(ProfileFragment profileFragment, int mode) {
         this.mode = mode;
         host = profileFragment;
     }

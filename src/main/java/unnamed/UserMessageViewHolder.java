@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import site.zallavo.smartcamera.R;
 
-public final class ChatViewHolder2 extends RecyclerView.ViewHolder {
+public final class UserMessageViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * The view holder for a user message row. imageUrls starts out null, and both views are looked
@@ -20,7 +20,7 @@ public final class ChatViewHolder2 extends RecyclerView.ViewHolder {
     public final TextView messageText;
     public final RecyclerView chatImageList;
 
-    public ChatViewHolder2(View itemView) {
+    public UserMessageViewHolder(View itemView) {
         super(itemView);
         this.messageText = itemView.findViewById(R.id.userMessageText);
         this.chatImageList = itemView.findViewById(R.id.user_chatImage_recyclerView);
