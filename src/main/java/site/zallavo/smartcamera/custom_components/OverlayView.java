@@ -22,7 +22,7 @@ import java.util.List;
 import site.zallavo.smartcamera.R;
 import site.zallavo.smartcamera.pages.CameraPage;
 
-import unnamed.AgreementCallback;
+import unnamed.ZoomCallback;
 import unnamed.BoundedBitmap;
 import unnamed.CameraVoiceTask;
 import unnamed.FloatCallbacks;
@@ -54,7 +54,7 @@ public class OverlayView extends View {
     public float overlayScale = 0.5f;
     public boolean iconVisible = false;
     public Bitmap checkBitmap;
-    public AgreementCallback zoomCallback;
+    public ZoomCallback zoomCallback;
     public boolean launched = true;
 
     public OverlayView(Context context, AttributeSet attrs) {
@@ -504,7 +504,7 @@ public class OverlayView extends View {
         this.launched = launched;
     }
 
-    public void setZoomCallback(AgreementCallback callback) {
+    public void setZoomCallback(ZoomCallback callback) {
         this.zoomCallback = callback;
     }
 

@@ -96,7 +96,7 @@ import site.zallavo.smartcamera.utils.camerautils.CVDetector;
 import site.zallavo.smartcamera.utils.camerautils.YuvUtil;
 import unnamed.ActionRunnable;
 import unnamed.PageResultHandler;
-import unnamed.AgreementCallback;
+import unnamed.ZoomCallback;
 import unnamed.AnnouncementDialog;
 import unnamed.AudioRecorder;
 import unnamed.CameraCaptureCallback;
@@ -104,7 +104,7 @@ import unnamed.CameraFragment;
 import unnamed.CameraPageObserver;
 import unnamed.CameraPageTask;
 import unnamed.CameraPageUiTask;
-import unnamed.CameraPermissionClickListener;
+import unnamed.MicPermissionClickListener;
 import unnamed.CameraSeekListener;
 import unnamed.CameraSessionCallback;
 import unnamed.CameraStateCallback;
@@ -141,7 +141,7 @@ import unnamed.UpdateTemplateTask;
  * tab bar (inspiration sheet / camera / MyPage). Extras: imageId (long) and imageUri (String) of a
  * template to shoot with.
  */
-public class CameraPage extends AppCompatActivity implements View.OnClickListener, AgreementCallback, PrivacyDialogListener {
+public class CameraPage extends AppCompatActivity implements View.OnClickListener, ZoomCallback, PrivacyDialogListener {
 
     /** Live flags shared with the recommendation and voice callbacks. */
     public static class CameraViewModel extends ViewModel {
@@ -575,7 +575,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
                 && shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
             new AlertDialog.Builder(this)
                     .setMessage("语音助手需要录音权限")
-                    .setPositiveButton("授权", new CameraPermissionClickListener(this))
+                    .setPositiveButton("授权", new MicPermissionClickListener(this))
                     .setNegativeButton("取消", null)
                     .show();
         }

@@ -10,10 +10,10 @@ import site.zallavo.smartcamera.pages.CameraPage;
 /**
  * Dialog button handler that asks for microphone permission on behalf of the camera page.
  */
-public final class CameraPermissionClickListener implements DialogInterface.OnClickListener {
+public final class MicPermissionClickListener implements DialogInterface.OnClickListener {
     public final CameraPage page;
 
-    public CameraPermissionClickListener(CameraPage page) {
+    public MicPermissionClickListener(CameraPage page) {
         super();
         this.page = page;
     }
