@@ -94,7 +94,7 @@ public final class ActionRunnable implements Runnable {
                     List<String> permissionsToRequest = new ArrayList<>();
                     Context activity = mainPageFragment.requireContext();
 
-                    // 1. 通知权限 (Android 13+)
+                    // 通知权限 (Android 13+)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.POST_NOTIFICATIONS)
                                 != PackageManager.PERMISSION_GRANTED) {

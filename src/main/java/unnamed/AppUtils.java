@@ -141,10 +141,10 @@ public abstract class AppUtils {//标记为抽象类，仅用于存放静态工�
         // 沙盒缓存目录：卸载应用时自动删除
         File cacheDir = context.getCacheDir();
 
-        // 1. 替换不同系统的路径分隔符（如Windows \ 转 Android /）
+        // 替换不同系统的路径分隔符（如Windows \ 转 Android /）
         String safeSubDirPath = subDirPath.replaceAll("[\\\\/]", File.separator);
 
-        // 2. 最终子目录文件对象
+        // 最终子目录文件对象
         File targetDir = new File(cacheDir, safeSubDirPath);
         return ensureCacheSubDir(targetDir);
     }

@@ -130,7 +130,7 @@ public final class CaptureTask implements java.lang.Runnable {
         if (cancelled) {
             return;
         }
-        // Step 1: Convert image to byte array immediately
+        // Convert image to byte array immediately
         java.nio.ByteBuffer buffer = image.getPlanes()[0].getBuffer();
         // For a JPEG image, plane 0 holds the whole compressed stream, and remaining() is its
         // length in bytes.
@@ -214,7 +214,7 @@ public final class CaptureTask implements java.lang.Runnable {
             }
         }
 
-        // Step 4: Decode JPEG bytes into Bitmap
+        // Decode JPEG bytes into Bitmap
         int width = image.getWidth();
         int height = image.getHeight();
 
@@ -239,7 +239,7 @@ public final class CaptureTask implements java.lang.Runnable {
                 rotated, 0, 0,
                 rotated.getWidth(), rotated.getHeight(),
                 null, true);
-        // Step 5: Apply filter
+        // Apply filter
         try {
             Context context = this.page.getApplicationContext();
             Bitmap filteredBitmap = FilterRenderer.applyFilter(
@@ -248,7 +248,7 @@ public final class CaptureTask implements java.lang.Runnable {
                     this.page.exposureMode,
                     this.page.filterSeekBar.getProgress() / 100f);
 
-            // Step 6: Save filtered bitmap
+            // Save filtered bitmap
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveToMediaStore(filteredBitmap, fileName);
             } else {

@@ -61,10 +61,10 @@ public final class ClickHandler implements View.OnClickListener {
                 ChatTaskHandler chatTaskHandler = (ChatTaskHandler) source;
                 View floatView = (View) extra;
                 CameraPage target = (CameraPage) chatTaskHandler.target;
-                // 1. 获取悬浮窗口的根视图
+                // 获取悬浮窗口的根视图
                 View contentView = EasyFloat.getFloatView("TAG_FLOAT_VIEW");
 
-                // 2. 在 contentView 内部查找其子视图 TextView
+                // 在 contentView 内部查找其子视图 TextView
                 TextView angleView  = contentView.findViewById(R.id.angle_view);
 
                 Switch mySwitch = floatView.findViewById(R.id.switch_angle);
