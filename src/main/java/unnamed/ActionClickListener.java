@@ -57,7 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Min must be strictly less than max. 30 and 30 shows the toast and keeps the
                     // dialog open.
                     if (minValue >= maxValue) {
-                        Toast.makeText(angleAdjusterDialogFragment.getContext(), "最小角度不能大于或等于最大角度", 0).show();
+                        Toast.makeText(angleAdjusterDialogFragment.getContext(), "最小角度不能大于或等于最大角度", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     CameraPage cameraActivity = (CameraPage) angleAdjusterDialogFragment.getActivity();
@@ -70,7 +70,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     angleAdjusterDialogFragment.dismiss();
                     return;
                 } catch (NumberFormatException e) {
-                    Toast.makeText(angleAdjusterDialogFragment.getContext(), "请输入有效的角度值", 0).show();
+                    Toast.makeText(angleAdjusterDialogFragment.getContext(), "请输入有效的角度值", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 1:
@@ -95,11 +95,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (isChecked) {
                     // aiEnabled turns on only when the template image is visible (0) and has a
                     // drawable. Otherwise it keeps its previous value.
-                    if (cameraPage.templateImage.getVisibility() == 0 && cameraPage.templateImage.getDrawable() != null) {
+                    if (cameraPage.templateImage.getVisibility() == View.VISIBLE && cameraPage.templateImage.getDrawable() != null) {
                         cameraPage.aiEnabled = true;
                     }
-                    cameraPage.xiaohuiVoiceView.findViewById(R.id.ll_xiaohui_tip).setVisibility(8);
-                    cameraPage.findViewById(R.id.template_pic).setVisibility(0);
+                    cameraPage.xiaohuiVoiceView.findViewById(R.id.ll_xiaohui_tip).setVisibility(View.GONE);
+                    cameraPage.findViewById(R.id.template_pic).setVisibility(View.VISIBLE);
                     cameraPage.xiaohuiEnabled = true;
                     // aspectRatioKey is cleared right after, so the bubble appears only on the
                     // first enable with AI on.
@@ -110,8 +110,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     cameraPage.showHint((int) cameraPage.imageId, cameraPage.templateUri, cameraPage.templateBitmap, true);
                     if (cameraPage.findViewById(R.id.tv_xiaohui_voice_content) != null && cameraPage.xiaohuiVoiceView != null && cameraPage.xiaohuiVoiceView.findViewById(R.id.ll_xiaohui_tip) != null && cameraPage.aiEnabled) {
-                        cameraPage.findViewById(R.id.tv_xiaohui_voice_content).setVisibility(0);
-                        cameraPage.xiaohuiVoiceView.findViewById(R.id.ll_xiaohui_tip).setVisibility(8);
+                        cameraPage.findViewById(R.id.tv_xiaohui_voice_content).setVisibility(View.VISIBLE);
+                        cameraPage.xiaohuiVoiceView.findViewById(R.id.ll_xiaohui_tip).setVisibility(View.GONE);
                     }
                     cameraPage.overlayView.setLaunched(true);
                 } else {
@@ -120,14 +120,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     cameraPage.aiSwitchOn = false;
                     cameraPage.aiEnabled = false;
                     cameraPage.xiaohuiEnabled = false;
-                    cameraPage.findViewById(R.id.template_pic).setVisibility(8);
+                    cameraPage.findViewById(R.id.template_pic).setVisibility(View.GONE);
                     cameraPage.showHint(-1, null, null, false);
                     View floatView = EasyFloat.getFloatView("TAG_FLOAT_VIEW");
                     // The float moves only when it exists and aspectRatioKey is false. Without a
                     // WindowManager, heightPixels stays 0 from the fresh DisplayMetrics.
                     if (!cameraPage.aspectRatioKey && floatView != null) {
                         int displayWidth = AppUtils.getDisplayWidth(hostContext);
-                        WindowManager windowManager = (WindowManager) hostContext.getSystemService("window");
+                        WindowManager windowManager = (WindowManager) hostContext.getSystemService(Context.WINDOW_SERVICE);
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         if (windowManager != null) {
                             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
@@ -135,7 +135,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         cameraPage.updateXiaohuiFloat(floatView, displayWidth, displayMetrics.heightPixels);
                     }
                     if (cameraPage.findViewById(R.id.tv_xiaohui_voice_content) != null) {
-                        cameraPage.findViewById(R.id.tv_xiaohui_voice_content).setVisibility(8);
+                        cameraPage.findViewById(R.id.tv_xiaohui_voice_content).setVisibility(View.GONE);
                     }
                     cameraPage.overlayView.setLaunched(false);
                 }

@@ -138,7 +138,7 @@ public final class ActionRunnable implements Runnable {
                 Intent intent = new Intent(indexPage.getApplicationContext(), CameraPage.class);
                 // 268468224 equals FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so
                 // CameraPage replaces the whole task.
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 indexPage.startActivity(intent);
                 break;
             case 10:

@@ -14,7 +14,7 @@ public final class AudioRecorder {
     public ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     public boolean isRecording() {
         // State 3 is AudioRecord.RECORDSTATE_RECORDING. All three conditions must hold.
-        return this.recording && this.recorder != null && this.recorder.getRecordingState() == 3;
+        return this.recording && this.recorder != null && this.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
     }
 
     public void stopRecording() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -72,15 +74,15 @@ public final class CallbackRunnable implements Runnable {
                 // Both animations hide with value 8, which is View.GONE, whether or not parsing
                 // ran.
                 page.loadingAnimation.cancelAnimation();
-                page.loadingAnimation.setVisibility(8);
+                page.loadingAnimation.setVisibility(View.GONE);
                 page.secondLoadingAnimation.cancelAnimation();
-                page.secondLoadingAnimation.setVisibility(8);
+                page.secondLoadingAnimation.setVisibility(View.GONE);
                 // flag false closes any visible tip before onRecommendLoaded runs.
                 if (!b) {
                     if (page.tipShowing) {
                         CameraPage.setTipMode(page, false);
                         page.resetTipState();
-                        page.tipRootView.findViewById(R.id.ll_xiaohui_tip).setVisibility(8);
+                        page.tipRootView.findViewById(R.id.ll_xiaohui_tip).setVisibility(View.GONE);
                         page.tipShowing = false;
                     }
                     page.onRecommendLoaded();

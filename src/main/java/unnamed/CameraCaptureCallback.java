@@ -80,7 +80,7 @@ public final class CameraCaptureCallback extends CameraCaptureSession.CaptureCal
 
                 // AF trigger 2 is CANCEL. It resets autofocus after the still capture, and then
                 // the preview restarts.
-                cameraPage0.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
+                cameraPage0.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
                 CameraPage.restartRepeatingRequest(cameraPage0);
                 break;
 
@@ -102,19 +102,17 @@ public final class CameraCaptureCallback extends CameraCaptureSession.CaptureCal
 
                 // AF state 4 is FOCUSED_LOCKED. The trigger goes back to IDLE (0) and the pending
                 // focus timeout is dropped.
-                if (afState == 4) {
+                if (afState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED) {
                     if (this.page.previewRequestBuilder != null && this.page.captureSession != null && this.page.previewRunning) {
                         CaptureRequest.Builder builder = this.page.previewRequestBuilder;
-                        Integer zero = 0;
-                        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, zero);
+                        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                     }
 
                     this.page.cameraHandler.removeCallbacks(cameraPageTask);
-                } else if (afState == 5) {
+                } else if (afState == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) {
                     if (this.page.previewRequestBuilder != null && this.page.captureSession != null && this.page.previewRunning) {
                         CaptureRequest.Builder builder = this.page.previewRequestBuilder;
-                        Integer zero = 0;
-                        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, zero);
+                        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                     }
 
                     this.page.cameraHandler.removeCallbacks(cameraPageTask);

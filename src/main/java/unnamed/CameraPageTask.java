@@ -71,10 +71,10 @@ public final class CameraPageTask implements Runnable {
                         if (p2.cameraDevice != null && p2.captureSession != null) {
                             CaptureRequest.Builder builder = p2.requestBuilder;
                             if (builder != null) {
-                                builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
-                                p2.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
-                                p2.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 3);
-                                p2.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+                                builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+                                p2.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
+                                p2.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
+                                p2.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                                 try {
                                     p2.captureSession.setRepeatingRequest(p2.requestBuilder.build(), p2.captureCallback, p2.faceHandler);
                                 } catch (CameraAccessException e) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Size;
+import android.view.View;
 
 import site.zallavo.smartcamera.R;
 import site.zallavo.smartcamera.pages.CameraPage;
@@ -75,8 +76,8 @@ public final class CameraPageUiTask implements Runnable {
                 Size[] sizes = CameraPage.previewSizes;
                 AppUtils.showToast(this.page.getApplicationContext(), "使用模板时无法使用语言助手，关闭模板后重试吧~");
                 // 8 is View.GONE.
-                this.page.xiaohuiVoiceView.setVisibility(8);
-                this.page.xiaohuiVoiceView.findViewById(R.id.ll_xiaohui_tip).setVisibility(8);
+                this.page.xiaohuiVoiceView.setVisibility(View.GONE);
+                this.page.xiaohuiVoiceView.findViewById(R.id.ll_xiaohui_tip).setVisibility(View.GONE);
                 return;
             }
         }

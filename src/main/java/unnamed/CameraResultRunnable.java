@@ -37,7 +37,7 @@ public final class CameraResultRunnable implements Runnable {
             // The tip is hidden (8 is GONE) only when the voice view exists. The content text is
             // set either way.
             if (view != null) {
-                view.findViewById(R.id.ll_xiaohui_tip).setVisibility(8);
+                view.findViewById(R.id.ll_xiaohui_tip).setVisibility(View.GONE);
             }
             ((TextView) p.findViewById(R.id.tv_xiaohui_voice_content)).setText(p.lastCameraAction);
         }

@@ -85,7 +85,7 @@ public final class CameraTabSelectedListener implements TabLayout.OnTabSelectedL
                     fadeInAnimators.start();
                     moveToBottomRightAnimators.start();
                     // 8 is View.GONE.
-                    page.findViewById(R.id.my_template_text_box).setVisibility(8);
+                    page.findViewById(R.id.my_template_text_box).setVisibility(View.GONE);
                     // The swap runs only when a current fragment is known; commitNow applies it
                     // before returning, so the state set below matches the screen.
                     if(page.currentFragment != null) {

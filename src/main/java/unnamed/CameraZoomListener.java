@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.ScaleGestureDetector;
+import android.view.View;
 
 import site.zallavo.smartcamera.pages.CameraPage;
 
@@ -19,7 +20,7 @@ public final class CameraZoomListener extends ScaleGestureDetector.SimpleOnScale
     public final boolean onScale(ScaleGestureDetector scaleGestureDetector) {
         CameraPage cameraPage = this.page;
         // The exposure slider is hidden (GONE) while pinching.
-        cameraPage.exposureSeekBar.setVisibility(8);
+        cameraPage.exposureSeekBar.setVisibility(View.GONE);
         cameraPage.recommendedReady = true;
         cameraPage.scaling = true;
         // The scale factor is relative to the previous event, so it is multiplied in. For example,

@@ -391,7 +391,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 botImg.setLayoutParams(ap);
                 botImg.requestLayout();
                 DisplayMetrics dm = new DisplayMetrics();
-                chatPage.getSystemService("window");
+                chatPage.getSystemService(Context.WINDOW_SERVICE);
                 double width = (double)this.chatPage.getResources().getDisplayMetrics().widthPixels;
                 // Bot rows are capped at 83% and 86% of the width: 1080 px gives 896 and 928 px.
                 double curPx = (double)(width * 0.830);

@@ -19,7 +19,7 @@ public final class ChatScrollListener extends RecyclerView.OnScrollListener {
             // A nonzero state means the list is dragging or settling. Only then, with history
             // still pending, does the lock turn on. Clearing the flag makes later state changes
             // skip this block.
-            if (state != 0 && page.historyPending) {
+            if (state != RecyclerView.SCROLL_STATE_IDLE && page.historyPending) {
                 userScrolling = true;
             }
             page.scrollLocked = userScrolling;
@@ -29,7 +29,7 @@ public final class ChatScrollListener extends RecyclerView.OnScrollListener {
         }
         // State 0 is idle, so visible items are refreshed only after scrolling stops, and only
         // when history was requested.
-        if (state == 0 && page.historyRequested) {
+        if (state == RecyclerView.SCROLL_STATE_IDLE && page.historyRequested) {
             // once scrolling stops, update every visible item
             LinearLayoutManager clm = (LinearLayoutManager) page.messageList.getLayoutManager();
             int firstVisible = clm.findFirstVisibleItemPosition();

@@ -26,16 +26,16 @@ public final class ChatTouchListener implements View.OnTouchListener {
         switch (i) {
             case 0:
                 int zero = ChatPage.zeroValue;
-                if (motionEvent.getAction() != 0) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                     return false;
                 }
                 // Mode 0 hides moreTemplate_box (8 is GONE) on touch down and leaves other actions
                 // untouched.
-                chatPage.findViewById(R.id.moreTemplate_box).setVisibility(8);
+                chatPage.findViewById(R.id.moreTemplate_box).setVisibility(View.GONE);
                 return false;
             default:
                 int zeroAgain = ChatPage.zeroValue;
-                if (motionEvent.getActionMasked() == 0) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     chatPage.historyPending = true;
                 }
                 return false;

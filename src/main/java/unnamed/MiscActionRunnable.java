@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.activity.FullyDrawnReporter;
@@ -61,13 +63,13 @@ public final class MiscActionRunnable implements Runnable {
             case 7: {
                 // 隐藏加载视图并带删除结果返回
                 ManageMyWorkPage page = (ManageMyWorkPage) this.target;
-                page.blockerView.setVisibility(8);
-                page.deleteProgress.setVisibility(8);
-                page.deleteProgressText.setVisibility(8);
+                page.blockerView.setVisibility(View.GONE);
+                page.deleteProgress.setVisibility(View.GONE);
+                page.deleteProgressText.setVisibility(View.GONE);
                 Intent intent = new Intent();
                 intent.putExtra("isDelete", true);
                 // -1 is RESULT_OK. The caller receives isDelete=true.
-                page.setResult(-1, intent);
+                page.setResult(Activity.RESULT_OK, intent);
                 page.finish();
                 return;
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +66,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                 // the screen unchanged.
                 ActivityResult activityResult = (ActivityResult) input;
                 // 检查返回的结果码是否为成功
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     // 刷新图片列表
                     fragment.refreshPhotos(true);
                     // Photos are refreshed before login visibility is updated.
@@ -79,7 +80,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                 Size[] sizes = CameraPage.previewSizes;
                 // The fragment is found only by the tag "Camera_FRAGMENT_3_TAG". Under any other
                 // tag nothing refreshes.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     // 从 Activity 的 FragmentManager 中查找 Fragment
                     MyPhotosFragment fragment2 = (MyPhotosFragment) ((FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("Camera_FRAGMENT_3_TAG");
                     // 找到该 Fragment 时才刷新
@@ -96,7 +97,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                 ActivityResult result = (ActivityResult) input;
                 int zeroCode = ChangePasswordPage.zeroCode;
                 ChangePasswordPage page = (ChangePasswordPage) this.target;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     // 关闭当前页面
                     page.finish();
                 }
@@ -106,7 +107,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                 ChatPage page = (ChatPage) this.target;
                 ActivityResult result = (ActivityResult) input;
                 int zeroValue = ChatPage.zeroValue;
-                if (result.getResultCode() == -1 && result.getData() != null) {
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                     Intent data = result.getData();
                     // A single pick that comes back only as getData() is taken as a one-item
                     // ClipData.
@@ -174,7 +175,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                 EditPersonalImagePage page = (EditPersonalImagePage) this.target;
                 ActivityResult result = (ActivityResult) input;
                 int noResultCode = EditPersonalImagePage.NO_RESULT_CODE;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         page.selectedImageUri = data.getData();
@@ -188,7 +189,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                 // no image, closes it with RESULT_CANCELED.
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("selectedImageUri", String.valueOf(page.selectedImageUri));
-                page.setResult(page.selectedImageUri != null ? -1 : noResultCode, resultIntent);
+                page.setResult(page.selectedImageUri != null ? Activity.RESULT_OK : noResultCode, resultIntent);
                 page.finish();
                 return;
             }
@@ -196,7 +197,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                 LoginPage page = (LoginPage) this.target;
                 ActivityResult result = (ActivityResult) input;
                 int noResultCode = LoginPage.NO_RESULT_CODE;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         // Login extras are copied into the "UserPrefs" file.
@@ -253,7 +254,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                         resultIntent.putExtra("isLogin", isLogin);
                         resultIntent.putExtra("userMessage", userMessage);
                         resultIntent.putExtra("token", token);
-                        page.setResult(-1, resultIntent);
+                        page.setResult(Activity.RESULT_OK, resultIntent);
                         page.finish();
                     }
                 }
@@ -263,7 +264,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                 UserMessageEditPage page = (UserMessageEditPage) this.target;
                 ActivityResult result = (ActivityResult) input;
                 int defaultFlag = UserMessageEditPage.defaultFlag;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent img = result.getData();
                     if (img != null) {
                         String userimage = img.getStringExtra("selectedImageUri");
