@@ -39,10 +39,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        int i = this.mode;
         Object secondValue = this.second;
         Object firstValue = this.first;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 AngleAdjusterDialogFragment angleAdjusterDialogFragment = (AngleAdjusterDialogFragment) firstValue;
                 EditText minAngleText = (EditText) secondValue;
@@ -157,7 +156,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Outside managing mode, a tap opens the detail page with request code 1001.
                 // imageId comes from updateTime and templateId from createTime.
                 if (!templatePhotoAdapter.managing) {
-                    Intent intent = new Intent(templateViewHolder.itemView.getContext(), (Class<?>) TemplateDetailPage.class);
+                    Intent intent = new Intent(templateViewHolder.itemView.getContext(), TemplateDetailPage.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("imageUrl", templatePagePhoto.path);
                     bundle.putLong("imageId", templatePagePhoto.updateTime);

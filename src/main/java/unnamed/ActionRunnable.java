@@ -163,8 +163,7 @@ public final class ActionRunnable implements Runnable {
                 // The network call runs on the thread running this runnable. Only the result is
                 // handed to the UI thread.
                 boolean success2 = RemoteApi.updatePassword(token1, newPassword);
-                PasswordResultRunnable passwordResultRunnable2 = new PasswordResultRunnable(this, success2, 0);
-                page.runOnUiThread(passwordResultRunnable2);
+                page.runOnUiThread(new PasswordResultRunnable(this, success2, 0));
                 break;
             default:
                 SetPasswordPage setPasswordPage = (SetPasswordPage) this.source;
@@ -174,8 +173,7 @@ public final class ActionRunnable implements Runnable {
 
                 apiClient.getClass();
                 boolean success = RemoteApi.updatePassword(token, password);
-                PasswordResultRunnable passwordResultRunnable = new PasswordResultRunnable(this, success, 1);
-                setPasswordPage.runOnUiThread(passwordResultRunnable);
+                setPasswordPage.runOnUiThread(new PasswordResultRunnable(this, success, 1));
         }
     }
 }

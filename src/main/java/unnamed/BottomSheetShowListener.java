@@ -25,8 +25,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            BottomSheetBehavior.BottomSheetCallback callback = new BottomSheetStateListener(owner);
-            behavior.addBottomSheetCallback(callback);
+            behavior.addBottomSheetCallback(new BottomSheetStateListener(owner));
         }
 
     }

@@ -48,7 +48,7 @@ public final class CallbackRunnable implements Runnable {
                 CameraPage page = handler.page;
                 // Photos are parsed only when the home fragment exists. The favorites fragment
                 // must also exist, otherwise the array is skipped.
-                if ((CameraFragment) page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_0_TAG") != null) {
+                if (page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_0_TAG") != null) {
                     page.homeFragmentShown = true;
                     FavoriteFragment fragment = (FavoriteFragment) page.getSupportFragmentManager().findFragmentByTag("Camera_FRAGMENT_4_TAG");
                     page.favoriteFragment = fragment;

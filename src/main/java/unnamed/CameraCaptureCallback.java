@@ -8,7 +8,6 @@ import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.params.Face;
 import android.os.Handler;
-import android.util.Size;
 
 import site.zallavo.smartcamera.pages.CameraPage;
 
@@ -32,7 +31,6 @@ public final class CameraCaptureCallback extends CameraCaptureSession.CaptureCal
         switch (action) {
             case 0:
                 CameraPage cameraPage = this.page;
-                Size[] tmp = CameraPage.PREVIEW_SIZES;
 
                 Long longVal = result.get(CaptureResult.SENSOR_EXPOSURE_TIME);
                 // getClass throws NullPointerException when the result lacks this key. Each
@@ -73,8 +71,7 @@ public final class CameraCaptureCallback extends CameraCaptureSession.CaptureCal
 
                     // The count grows only when the prefs exist. apply() writes in the background.
                     cameraPage0.photoCount = cameraPage0.photoCount + 1L;
-                    long cnt = cameraPage0.photoCount;
-                    editor.putLong("photo_count", cnt);
+                    editor.putLong("photo_count", cameraPage0.photoCount);
                     editor.apply();
                 }
 
@@ -116,16 +113,12 @@ public final class CameraCaptureCallback extends CameraCaptureSession.CaptureCal
                     }
 
                     this.page.cameraHandler.removeCallbacks(cameraPageTask);
-                    Handler handler = this.page.cameraHandler;
-                    long delay = 500;
-                    handler.postDelayed(cameraPageTask, delay);
+                    this.page.cameraHandler.postDelayed(cameraPageTask, 500L);
                 } else {
                     // Every other AF state re-arms the timeout for 1500 ms. Removing first keeps
                     // at most one timeout pending.
                     this.page.cameraHandler.removeCallbacks(cameraPageTask);
-                    Handler handler2 = this.page.cameraHandler;
-                    long delay = 1500;
-                    handler2.postDelayed(cameraPageTask, delay);
+                    this.page.cameraHandler.postDelayed(cameraPageTask, 1500L);
                 }
                 break;
         }

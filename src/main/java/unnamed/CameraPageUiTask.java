@@ -2,7 +2,6 @@ package unnamed;
 
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.util.Size;
 import android.view.View;
 
 import site.zallavo.smartcamera.R;
@@ -26,7 +25,6 @@ public final class CameraPageUiTask implements Runnable {
     public final void run() {
         switch (this.code) {
             case 0: {
-                Size[] sizes = CameraPage.previewSizes;
                 this.page.findViewById(R.id.cameraButton1).setEnabled(true);
                 return;
             }
@@ -59,7 +57,6 @@ public final class CameraPageUiTask implements Runnable {
                 return;
             }
             case 2: {
-                Size[] sizes = CameraPage.previewSizes;
                 Rect rect = new Rect();
                 this.page.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                 CameraPage cameraPage = this.page;
@@ -73,7 +70,6 @@ public final class CameraPageUiTask implements Runnable {
                 this.page.xiaohuiPlaying = false;
                 return;
             default: {
-                Size[] sizes = CameraPage.previewSizes;
                 AppUtils.showToast(this.page.getApplicationContext(), "使用模板时无法使用语言助手，关闭模板后重试吧~");
                 // 8 is View.GONE.
                 this.page.xiaohuiVoiceView.setVisibility(View.GONE);

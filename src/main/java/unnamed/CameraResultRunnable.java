@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.os.Handler;
-import android.util.Size;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ public final class CameraResultRunnable implements Runnable {
             break;
         default:
             p = host.page;
-            Size[] sizes = CameraPage.previewSizes;
             p.showXiaohuiBubble();
             View view = p.xiaohuiVoiceView;
             // The tip is hidden (8 is GONE) only when the voice view exists. The content text is

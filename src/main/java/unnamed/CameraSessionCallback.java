@@ -19,8 +19,7 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
         page.captureSession = session;
         page.previewActive = true;
         if (!page.switchingCamera) {
-            Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(new ActionRunnable(this, 0));
+            new Handler(Looper.getMainLooper()).post(new ActionRunnable(this, 0));
 
             CameraPage.restartRepeatingRequest(page);
         }

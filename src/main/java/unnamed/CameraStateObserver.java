@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.util.Size;
-
 import androidx.lifecycle.Observer;
 
 import site.zallavo.smartcamera.pages.CameraPage;
@@ -38,7 +36,6 @@ public final class CameraStateObserver implements Observer
             default:
                 CameraPage page = (CameraPage) this.owner;
                 Boolean trigger = (Boolean) o;
-                Size[] sizes = CameraPage.PREVIEW_SIZES;
                 // Null and false are ignored. Only true triggers a refresh.
                 if (trigger != null && trigger.booleanValue())
                 {

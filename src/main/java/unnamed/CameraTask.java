@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.os.SystemClock;
-import android.util.Size;
 import android.view.View;
 
 import site.zallavo.smartcamera.custom_components.FocusView;
@@ -16,14 +15,11 @@ public final class CameraTask implements Runnable {
 
     @Override
     public final void run() {
-        CameraPage callback;
         switch (action) {
             case 0:
-                callback = page;
-                callback.zoomText = callback.cameraFragment.magnificationText;
+                page.zoomText = page.cameraFragment.magnificationText;
                 break;
             case 1:
-                Size[] sizes = CameraPage.previewSizes;
                 page.positionXiaohuiBubble();
                 break;
             case 2:
@@ -95,9 +91,8 @@ public final class CameraTask implements Runnable {
                 }
                 break;
             default:
-                callback = page;
-                callback.cameraSwitchBtn.setEnabled(true);
-                CameraFragment fragment = (CameraFragment) callback.getSupportFragmentManager().findFragmentByTag("FRAGMENT_0_TAG");
+                page.cameraSwitchBtn.setEnabled(true);
+                CameraFragment fragment = (CameraFragment) page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_0_TAG");
                 break;
         }
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.os.Handler;
-import android.util.Size;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,7 +42,6 @@ public final class CameraVoiceTask implements Runnable {
                 break;
             default:
                 CameraPage cameraPage = owner.page;
-                Size[] sizes = CameraPage.previewSizes;
                 cameraPage.showXiaohuiBubble();
                 Handler handler = cameraPage.postHandler;
                 View view = cameraPage.xiaohuiVoiceView;

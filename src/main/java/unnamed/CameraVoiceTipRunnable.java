@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.os.Handler;
-import android.util.Size;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,13 +45,10 @@ public final class CameraVoiceTipRunnable implements Runnable
                 break;
             case 1:
                 TextView tvVoice = ((CameraPage) this.callback.context).findViewById(R.id.tv_xiaohui_voice_content);
-                String ds = "小绘正在根据您当前的场景，为您推荐拍照参考照片";
-                tvVoice.setText(ds);
+                tvVoice.setText("小绘正在根据您当前的场景，为您推荐拍照参考照片");
                 // Action 3 runs 500 ms after the tip text appears. new Handler() binds to the
                 // current thread's looper, so this must run on a looper thread.
-                Handler handler = new Handler();
-                CameraVoiceTipRunnable cameraVoiceTipRunnable1 = new CameraVoiceTipRunnable(this.callback, 3, (byte) 0);
-                handler.postDelayed(cameraVoiceTipRunnable1, 500);
+                new Handler().postDelayed(new CameraVoiceTipRunnable(this.callback, 3, (byte) 0), 500);
                 break;
             case 2:
                 CameraPage cameraPage1 = (CameraPage) this.callback.context;
@@ -72,14 +68,12 @@ public final class CameraVoiceTipRunnable implements Runnable
             case 4:
             default:
                 CameraPage cameraPage3 = (CameraPage) this.callback.context;
-                Size[] tmp = CameraPage.PREVIEW_SIZES;
                 cameraPage3.onVoiceFinished();
                 if (cameraPage3.voiceTipView != null) {
                     cameraPage3.voiceTipView.findViewById(R.id.ll_xiaohui_tip).setVisibility(View.GONE);
                 }
                 TextView tvVoice2 = cameraPage3.findViewById(R.id.tv_xiaohui_voice_content);
-                String ds2 = cameraPage3.voiceText.toString();
-                tvVoice2.setText(ds2);
+                tvVoice2.setText(cameraPage3.voiceText.toString());
                 break;
         }
     }

@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.Locale;
 
@@ -44,7 +43,6 @@ public final class CaptureTask implements java.lang.Runnable {
         this.page = page;
         this.cancelled = false;
         this.image = image;
-        WeakReference<CaptureTask> ref = new WeakReference<>(this);
     }
 
     /**

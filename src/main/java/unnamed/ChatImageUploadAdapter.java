@@ -75,10 +75,8 @@ public final class ChatImageUploadAdapter extends RecyclerView.Adapter {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)v.getLayoutParams();
         Context context = v.getContext();
         // Each item is a quarter of the real screen width, rounded; e.g. 1080 px gives 270 px.
-        int width = (int)(AppUtils.getRealWidth(context) * 0.25 + 0.5);
-        layoutParams.width = width;
+        layoutParams.width = (int)(AppUtils.getRealWidth(context) * 0.25 + 0.5);
         v.setLayoutParams(layoutParams);
-        UploadViewHolder3 holder = new UploadViewHolder3(v);
-        return holder;
+        return new UploadViewHolder3(v);
     }
 }

@@ -33,8 +33,7 @@ public final class ChatMessageAppendRunnable implements Runnable
         ChatMessage chatMessage = this.message;
         chatMessage.isSelected = true;
         // A copy is needed because the shared pending list is cleared below.
-        ArrayList copy = new ArrayList(this.items);
-        chatMessage.choices = copy;
+        chatMessage.choices = new ArrayList(this.items);
         ChatMessageAdapter adapter = this.callback.host;
         int index = this.position;
         adapter.notifyItemChanged(index);

@@ -21,13 +21,11 @@ public final class ChatPageTask implements Runnable {
         switch (mode) {
             case 0:
                 ChatPage chatPage = this.page;
-                boolean canScroll = !chatPage.scrollLocked;
-                if (canScroll)
+                if (!chatPage.scrollLocked)
                     chatPage.messageList.smoothScrollToPosition(chatPage.messageAdapter.messages.size() - 1);
                 return;
             default:
                 ChatPage chatPage2 = this.page;
-                int zero = ChatPage.zeroValue;
                 View templateBox = chatPage2.findViewById(R.id.moreTemplate_box);
                 if (templateBox != null) {
                     templateBox.clearAnimation();

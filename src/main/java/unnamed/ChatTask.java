@@ -33,7 +33,7 @@ public final class ChatTask implements Runnable {
                 // The ChatPage task is skipped only while animating and not yet ready. The tip is
                 // shown either way.
                 if (!adapter.animating || adapter.ready) {
-                    ChatPage chatPage = (ChatPage) ((Context) second);
+                    ChatPage chatPage = (ChatPage) second;
                     chatPage.runOnUiThread(new ChatPageTask(chatPage, 1));
                 }
                 holder.aiTip.setVisibility(View.VISIBLE);

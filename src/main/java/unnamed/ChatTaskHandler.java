@@ -35,7 +35,6 @@ import okhttp3.ResponseBody;
 
 import okio.BufferedSource;
 import okio.Okio;
-import okio.Source;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,14 +124,12 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
             }
             case 1: {
                 ChatPage chatPage = (ChatPage) this.target;
-                Runnable adapter = new TaskRunnable(this, 15);
-                chatPage.runOnUiThread(adapter);
+                chatPage.runOnUiThread(new TaskRunnable(this, 15));
                 return;
             }
             case 2: {
                 ChatPage chatPage = (ChatPage) this.target;
-                Runnable runnable = new TaskRunnable(this, 17);
-                chatPage.runOnUiThread(runnable);
+                chatPage.runOnUiThread(new TaskRunnable(this, 17));
                 return;
             }
             default: {
@@ -171,8 +168,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
             case 11: {
                 TemplatePhotoAdapter adapter = (TemplatePhotoAdapter) this.target;
                 Activity page = adapter.page;
-                Object obj = this.payload;
-                Runnable runnable = new UiTask(this, (ArrayList) obj, 18);
+                Runnable runnable = new UiTask(this, (ArrayList) this.payload, 18);
                 page.runOnUiThread(runnable);
                 return;
             }
@@ -280,8 +276,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
             int idx = adapter.messages.size() - 1;
             // Needs at least two messages: the last and the one before it, read at size minus 2.
             ChatMessage last = messages.get(idx);
-            boolean isRetry = last.isRetry;
-            if (isRetry) {
+            if (last.isRetry) {
                 return;
             }
             ArrayList<ChatMessage> messages2 = ((ChatPage) this.target).messageAdapter.getMessages();
@@ -295,16 +290,14 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
             // Set before saving and uploading, so chunks arriving after the stop take the early
             // return.
             last2.isRetry = true;
-            ChatRepository store;
-            store = ((ChatPage) this.target).messageStore;
+            ChatRepository store = ((ChatPage) this.target).messageStore;
             store.updateMessage(last2);
             // The upload pairs the preceding message with the text of the stopped reply.
             ChatPage.uploadChatRecord((ChatPage) this.target, prev, last2.text, null);
             return;
         } else {
             ChatPage chatPage2 = (ChatPage) this.target;
-            CallbackRunnable appendAction = new CallbackRunnable(this, mime, isImage, 1);
-            chatPage2.runOnUiThread(appendAction);
+            chatPage2.runOnUiThread(new CallbackRunnable(this, mime, isImage, 1));
             StringBuilder builder = (StringBuilder) this.payload;
             builder.append(mime);
             return;
@@ -338,8 +331,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
                 if (len != 0) {
                     ChatPage chatPage = (ChatPage) this.target;
                     TextView textView = (TextView) this.payload;
-                    Object result = new TaskRunnable(textView, 14);
-                    chatPage.runOnUiThread((Runnable) result);
+                    chatPage.runOnUiThread(new TaskRunnable(textView, 14));
                 }
                 return;
             }
@@ -371,9 +363,8 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
                             String fullUrl = full.append(relative).toString();
                             paths.add(fullUrl);
                         }
-                        boolean pathsEmpty = paths.isEmpty();
                         // No images is stored as null, not as an empty list.
-                        if (pathsEmpty) {
+                        if (paths.isEmpty()) {
                             userMsg.imagePaths = null;
                         } else {
                             userMsg.imagePaths = paths;
@@ -392,18 +383,15 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
                                 JSONArray gifArr = modelObj.getJSONArray("images");
                                 ChatMessage modelMsg = new ChatMessage(modelText, true);
                                 String gifJson = gifArr.toString();
-                                boolean isEmpty = gifJson.equals("[]");
-                                if (isEmpty) {
+                                if (gifJson.equals("[]")) {
                                     modelMsg.reference = null;
                                 } else {
                                     // Strips the outer brackets, so ["a","b"] becomes "a","b".
-                                    String stripped = gifJson.substring(1, gifJson.length() - 1);
-                                    modelMsg.reference = stripped;
+                                    modelMsg.reference = gifJson.substring(1, gifJson.length() - 1);
                                 }
                                 messages.add(modelMsg);
                             } catch (JSONException ex) {
-                                RuntimeException rt = new RuntimeException(ex);
-                                throw rt;
+                                throw new RuntimeException(ex);
                             }
                         }
                         idx++;
@@ -413,8 +401,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
                 }
                 messages.size();
                 chatPage.messages.size();
-                Object runnable = new DispatchTask(chatPage, messages, 13);
-                chatPage.runOnUiThread((Runnable) runnable);
+                chatPage.runOnUiThread(new DispatchTask(chatPage, messages, 13));
                 return;
             }
         }
@@ -433,8 +420,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
         DownloadCallback cb = (DownloadCallback) this.payload;
         cb.onDownloadError("Connection failed", e.getMessage());
         CameraPage camera = (CameraPage) cb.context;
-        Runnable stopRunnable = new NoOpRunnable();
-        camera.runOnUiThread(stopRunnable);
+        camera.runOnUiThread(new NoOpRunnable());
     }
 
     /**
@@ -446,58 +432,49 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
     public void onResponse(Call call, Response response) throws IOException {
         DownloadCallback cb = (DownloadCallback) this.payload;
         CameraPage camera = (CameraPage) cb.context;
-        boolean success = response.isSuccessful();
-        if (!success) {
+        if (!response.isSuccessful()) {
             StringBuilder errBuilder = new StringBuilder();
             int code = response.code();
             response.close();
             cb.onDownloadError("Server error", errBuilder.append("HTTP ").append(code).toString());
-            camera.runOnUiThread((Runnable) new NoOpRunnable());
+            camera.runOnUiThread(new NoOpRunnable());
             return;
         }
         ResponseBody body = response.body();
         try {
             if (body == null) {
                 cb.onDownloadError("Empty response", "Response body is null");
-                camera.runOnUiThread((Runnable) new NoOpRunnable());
+                camera.runOnUiThread(new NoOpRunnable());
                 return;
             }
-            Source raw = body.source();
-            BufferedSource source = Okio.buffer(raw);
+            BufferedSource source = Okio.buffer(body.source());
             String line;
             do {
                 // Cancellation is checked before each read, so it takes effect at the next line
                 // boundary.
-                boolean callCanceled = call.isCanceled();
-                if (callCanceled) {
+                if (call.isCanceled()) {
                     break;
                 }
                 line = source.readUtf8Line();
                 if (line != null) {
-                    boolean isData = line.startsWith("data:");
                     String json;
-                    if (isData) {
+                    if (line.startsWith("data:")) {
                         // "data: {...}" loses its five-character prefix and is trimmed to "{...}".
                         // Lines without the prefix are passed on trimmed.
-                        int len = line.length();
-                        String afterPrefix = line.substring(5, len);
-                        json = afterPrefix.trim();
+                        json = line.substring(5, line.length()).trim();
                     } else {
                         json = line.trim();
                     }
-                    boolean isEmpty = json.isEmpty();
-                    if (isEmpty) {
+                    if (json.isEmpty()) {
                         continue;
                     }
-                    boolean isDone = "[DONE]".equals(json);
-                    if (isDone) {
+                    if ("[DONE]".equals(json)) {
                         continue;
                     }
-                    RemoteApi dataSource = (RemoteApi) this.target;
-                    RemoteApi.cameraPageFetchStreamMessage(dataSource, json, cb);
+                    RemoteApi.cameraPageFetchStreamMessage((RemoteApi) this.target, json, cb);
                 }
             } while (line != null);
-            camera.runOnUiThread((Runnable) new NoOpRunnable());
+            camera.runOnUiThread(new NoOpRunnable());
         } catch (Throwable throwable) {
             // The body is closed on the error path too; a failure while closing is attached to the
             // original exception as suppressed.
@@ -531,16 +508,13 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
         int recordId = json.optInt("recordId");
         String msg = json.optString("message");
         int fileIndex = 0;
-        Object msgObj = this.payload;
-        ChatMessage msg2 = (ChatMessage) msgObj;
-        ArrayList<String> paths = msg2.imagePaths;
-        int oldOnlineStatus = ChatPage.zeroValue;
+        ChatMessage message = (ChatMessage) this.payload;
+        ArrayList<String> paths = message.imagePaths;
         ArrayList<File> files = new ArrayList<File>();
         int pathCount = paths.size();
         int i = 0;
         while (i < pathCount) {
-            Object pathObj = paths.get(i);
-            String path = (String) pathObj;
+            String path = paths.get(i);
             if (path != null && !path.isEmpty()) {
                 File file = new File(path);
                 if (file.exists()) {
@@ -549,8 +523,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
             }
             i++;
         }
-        boolean filesEmpty = files.isEmpty();
-        if (filesEmpty) {
+        if (files.isEmpty()) {
             return;
         }
         ChatPage chatPage = (ChatPage) this.target;
@@ -567,8 +540,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
         multipartBuilder1.addFormDataPart("recordId", recordIdStr);
         int totalFiles = files.size();
         while (fileIndex < totalFiles) {
-            Object fileObj = files.get(fileIndex);
-            File file = (File) fileObj;
+            File file = files.get(fileIndex);
             String fileName = file.getName();
             // Every file is labelled image/jpeg whatever its real format.
             okhttp3.MediaType imageType = okhttp3.MediaType.parse("image/jpeg");
@@ -587,7 +559,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
         baseUrl.append("images/");
         StringBuilder uploadPath = baseUrl.append("upload");
 
-        Request.Builder reqBuilder = requestBuilder.url(uploadPath.toString()).post((RequestBody) multipartBody);
+        Request.Builder reqBuilder = requestBuilder.url(uploadPath.toString()).post(multipartBody);
         StringBuilder tokenBuilder = new StringBuilder();
         tokenBuilder.append("Bearer ");
         tokenBuilder.append(jwtToken);
@@ -596,6 +568,6 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
         Request request = reqBuilder.addHeader("Authorization", authToken).build();
 
         // Sent asynchronously; the response goes to the wrapped ChatResponseCallback.
-        client.newCall((Request) request).enqueue(new PrefsHelper(helper, 23));
+        client.newCall(request).enqueue(new PrefsHelper(helper, 23));
     }
 }

@@ -21,11 +21,9 @@ public final class ChatTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int i = this.mode;
         ChatPage chatPage = this.page;
-        switch (i) {
+        switch (this.mode) {
             case 0:
-                int zero = ChatPage.zeroValue;
                 if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                     return false;
                 }
@@ -34,7 +32,6 @@ public final class ChatTouchListener implements View.OnTouchListener {
                 chatPage.findViewById(R.id.moreTemplate_box).setVisibility(View.GONE);
                 return false;
             default:
-                int zeroAgain = ChatPage.zeroValue;
                 if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     chatPage.historyPending = true;
                 }

@@ -30,7 +30,6 @@ public final class ClearAccountListener implements DialogInterface.OnClickListen
                 .setCancelable(false)
                 .create();
 
-        final MainDrawerFragment owner = this.owner;
         // The show listener receives the dialog, counter and prefs. It must be attached before
         // show() to fire.
         countdownDialog.setOnShowListener(new DialogShowListener(owner, countdownDialog, seconds, prefs));

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.DialogInterface;
-import android.util.Size;
 
 import androidx.core.app.ActivityCompat;
 
@@ -20,7 +19,6 @@ public final class MicPermissionClickListener implements DialogInterface.OnClick
 
     @Override  // android.content.DialogInterface$OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        Size[] sizes = CameraPage.previewSizes;
         CameraPage page = this.page;
         page.getClass();
         // The answer arrives in the page's onRequestPermissionsResult with request code 200.

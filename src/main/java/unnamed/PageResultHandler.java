@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.Size;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,7 +17,6 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 import androidx.core.view.inputmethod.InputConnectionCompat;
-import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.network.LottieNetworkCacheProvider;
 import com.bumptech.glide.Glide;
@@ -77,12 +75,11 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
             case 2: {
                 CameraPage page = (CameraPage) this.target;
                 ActivityResult result = (ActivityResult) input;
-                Size[] sizes = CameraPage.previewSizes;
                 // The fragment is found only by the tag "Camera_FRAGMENT_3_TAG". Under any other
                 // tag nothing refreshes.
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     // 从 Activity 的 FragmentManager 中查找 Fragment
-                    MyPhotosFragment fragment2 = (MyPhotosFragment) ((FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("Camera_FRAGMENT_3_TAG");
+                    MyPhotosFragment fragment2 = (MyPhotosFragment) page.getSupportFragmentManager().findFragmentByTag("Camera_FRAGMENT_3_TAG");
                     // 找到该 Fragment 时才刷新
                     if (fragment2 != null) {
                         // 刷新图片列表
@@ -95,7 +92,6 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
             case 3: {
                 // 检查返回的结果码是否为 RESULT_OK
                 ActivityResult result = (ActivityResult) input;
-                int zeroCode = ChangePasswordPage.zeroCode;
                 ChangePasswordPage page = (ChangePasswordPage) this.target;
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     // 关闭当前页面
@@ -106,7 +102,6 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
             case 4: {
                 ChatPage page = (ChatPage) this.target;
                 ActivityResult result = (ActivityResult) input;
-                int zeroValue = ChatPage.zeroValue;
                 if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                     Intent data = result.getData();
                     // A single pick that comes back only as getData() is taken as a one-item
@@ -230,7 +225,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                             editor.putString("userID", userId);
                             editor.apply();  // 使用 apply() 进行异步提交
                         }
-                        PrefsHelper helper = new PrefsHelper((LoginPage) page);
+                        PrefsHelper helper = new PrefsHelper(page);
                         SharedPreferences userPreferences = helper.loadPrefs();
                         SharedPreferences.Editor userEditor = null;
                         Objects.toString(userPreferences);
@@ -263,7 +258,6 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
             default: {
                 UserMessageEditPage page = (UserMessageEditPage) this.target;
                 ActivityResult result = (ActivityResult) input;
-                int defaultFlag = UserMessageEditPage.defaultFlag;
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent img = result.getData();
                     if (img != null) {
@@ -273,10 +267,9 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                         if (userimage != null && !userimage.equals("null")) {
                             page.imageUri = Uri.parse(userimage);
                             Objects.toString(page.imageUri);
-                            Uri uri_user = page.imageUri;
                             // 使用 Glide 加载本地图片并应用圆形裁剪
                             Glide.with(page)
-                                    .load(uri_user)  // 加载本地 Uri
+                                    .load(page.imageUri)  // 加载本地 Uri
                                     .apply(RequestOptions.bitmapTransform(new CircleCrop()))  // 应用圆形裁剪
                                     .into(page.avatarView);  // 将图片设置到 ImageView
                         }
