@@ -30,11 +30,11 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object second;
     public final Object third;
 
-    public ActionClickListener(Object obj, Object secondObj, Object thirdObj, int i) {
-        this.mode = i;
-        this.first = obj;
-        this.second = secondObj;
-        this.third = thirdObj;
+    public ActionClickListener(Object first, Object second, Object third, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override // android.view.View.OnClickListener

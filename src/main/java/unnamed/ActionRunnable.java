@@ -81,8 +81,8 @@ public final class ActionRunnable implements Runnable {
                 ((ChatMessageAdapter) source).chatPage.runOnUiThread(new TaskRunnable(this, 12));
                 break;
             case 4:
-                Context context4 = (Context) ((ChatResponseHandler) source).context;
-                ((Activity) context4).runOnUiThread(new DispatchTask(this, context4, 12));
+                Context pageContext = (Context) ((ChatResponseHandler) source).context;
+                ((Activity) pageContext).runOnUiThread(new DispatchTask(this, pageContext, 12));
                 return;
             case 5:
                 // 只有在Fragment可用时才执行弹窗
@@ -154,16 +154,16 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 12:
                 ResetPasswordPage page = (ResetPasswordPage) this.source;
-                RemoteApi apiClient1 = page.apiClient;
-                String token1 = page.token;
+                RemoteApi resetApiClient = page.apiClient;
+                String resetToken = page.token;
                 String newPassword = ((ResetPasswordPage) this.source).newPassword;
 
                 // updatePassword is static, but this still throws if apiClient is null.
-                apiClient1.getClass();
+                resetApiClient.getClass();
                 // The network call runs on the thread running this runnable. Only the result is
                 // handed to the UI thread.
-                boolean success2 = RemoteApi.updatePassword(token1, newPassword);
-                page.runOnUiThread(new PasswordResultRunnable(this, success2, 0));
+                boolean resetSuccess = RemoteApi.updatePassword(resetToken, newPassword);
+                page.runOnUiThread(new PasswordResultRunnable(this, resetSuccess, 0));
                 break;
             default:
                 SetPasswordPage setPasswordPage = (SetPasswordPage) this.source;

@@ -20,14 +20,14 @@ public final class AgreementLinkSpan extends ClickableSpan {
         // bottom sheet.
         switch (this.kind) {
             case 0:
-                PrivacySheetFragment bottomSheetWebFragment2 = new PrivacySheetFragment("https://api.photo-service.example/user-agreement");
+                PrivacySheetFragment agreementSheet = new PrivacySheetFragment("https://api.photo-service.example/user-agreement");
                 // requireActivity throws IllegalStateException if the fragment is no longer
                 // attached when the link is clicked.
-                bottomSheetWebFragment2.show(fragment.requireActivity().getSupportFragmentManager(), bottomSheetWebFragment2.getTag());
+                agreementSheet.show(fragment.requireActivity().getSupportFragmentManager(), agreementSheet.getTag());
                 break;
             default:
-                PrivacySheetFragment bottomSheetWebFragment = new PrivacySheetFragment("https://api.photo-service.example/privacy-policy");
-                bottomSheetWebFragment.show(fragment.requireActivity().getSupportFragmentManager(), bottomSheetWebFragment.getTag());
+                PrivacySheetFragment privacySheet = new PrivacySheetFragment("https://api.photo-service.example/privacy-policy");
+                privacySheet.show(fragment.requireActivity().getSupportFragmentManager(), privacySheet.getTag());
         }
     }
 

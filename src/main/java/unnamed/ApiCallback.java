@@ -85,14 +85,14 @@ public final class ApiCallback implements Callback {
                     }
                     break;
                 case 1:
-                    PrefsHelper h1 = (PrefsHelper) target;
+                    PrefsHelper objectHelper = (PrefsHelper) target;
                      {
                         try (ResponseBody responseBody = response.body()) {
                             if (response.isSuccessful() && responseBody != null) {
-                                var x = responseBody.string();
+                                var bodyText = responseBody.string();
                                 // In mode 1, non-2xx responses, bad JSON and read errors are all
-                                // swallowed. h1.onFailure is never called.
-                                h1.onSuccess(new JSONObject(x));
+                                // swallowed. objectHelper.onFailure is never called.
+                                objectHelper.onSuccess(new JSONObject(bodyText));
                             } else {
                                 if (responseBody != null) {
                                     responseBody.string();
@@ -106,20 +106,20 @@ public final class ApiCallback implements Callback {
                         break;
                     }
                 case 2:
-                    PrefsHelper h = (PrefsHelper) target;
+                    PrefsHelper resultHelper = (PrefsHelper) target;
                      try (ResponseBody responseBody = response.body()) {
                         // Non-2xx responses and unparsable JSON both end in onFailure.
                         if (response.isSuccessful()) {
                             // string() reads the whole body into memory and can be called only
                             // once per response.
-                            var x = responseBody.string();
+                            var bodyText = responseBody.string();
                             try {
-                                h.onSuccess(new JSONObject(x));
+                                resultHelper.onSuccess(new JSONObject(bodyText));
                             } catch (JSONException e) {
-                                h.onFailure2();
+                                resultHelper.onFailure2();
                             }
                         } else {
-                            h.onFailure2();
+                            resultHelper.onFailure2();
                         }
                     }
                     break;
@@ -163,7 +163,7 @@ public final class ApiCallback implements Callback {
                     }
                     break;
                 default:
-                    PrefsHelper h2 = (PrefsHelper) target;
+                    PrefsHelper arrayHelper = (PrefsHelper) target;
                     try (ResponseBody responseBody = response.body()) {
                         if (response.isSuccessful() && responseBody != null) {
                             String jsonArrayStr = responseBody.string();
@@ -173,19 +173,19 @@ public final class ApiCallback implements Callback {
                                 JSONArray jsonArray = new JSONArray(jsonArrayStr);
                                 // A JSONException thrown from onSuccess(JSONArray) also leads to
                                 // onFailure.
-                                h2.onSuccess(jsonArray);
+                                arrayHelper.onSuccess(jsonArray);
                             } catch (JSONException e) {
-                                h2.onFailure2();
+                                arrayHelper.onFailure2();
                             }
                         } else {
                             response.code();
-                            h2.onFailure2();
+                            arrayHelper.onFailure2();
                         }
                     }
             }
         }
 
-        public ApiCallback(TemplatePhotoAdapter service, TemplatePagePhoto photo) {
+        public ApiCallback(TemplatePhotoAdapter adapter, TemplatePagePhoto photo) {
             // Mode 6 takes the default branch in both onFailure and onResponse, with the photo as
             // target.
             this.mode = 6;

@@ -17,11 +17,11 @@ public final class AppDatabaseCallback extends RoomOpenHelper.Delegate {
 
     public final AppDatabase_Impl appDatabase;
 
-    public AppDatabaseCallback(AppDatabase_Impl appDatabase_) {
+    public AppDatabaseCallback(AppDatabase_Impl appDatabase) {
         // Schema version; changing the tables means raising it and replacing the identity hash
         // below.
         super(1);
-        this.appDatabase = appDatabase_;
+        this.appDatabase = appDatabase;
     }
 
     @Override

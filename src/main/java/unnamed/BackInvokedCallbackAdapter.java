@@ -16,9 +16,9 @@ public final class BackInvokedCallbackAdapter implements OnBackInvokedCallback {
     public final int mode;
     public final Object target;
 
-    public BackInvokedCallbackAdapter(Object obj, int i) {
-        this.mode = i;
-        this.target = obj;
+    public BackInvokedCallbackAdapter(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     public final void onBackInvoked() {

@@ -7,9 +7,9 @@ import android.graphics.RectF;
  * Pairs a bitmap with a rectangle. Both references are stored exactly as given.
  */
 public final class BoundedBitmap {
-    public BoundedBitmap(Bitmap bmp, RectF r) {
-        this.bounds = r;
-        this.bitmap = bmp;
+    public BoundedBitmap(Bitmap bitmap, RectF bounds) {
+        this.bounds = bounds;
+        this.bitmap = bitmap;
     }
 
     public final RectF bounds;

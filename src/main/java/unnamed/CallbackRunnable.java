@@ -91,15 +91,15 @@ public final class CallbackRunnable implements Runnable {
             }
             default: {
                 ChatTaskHandler chatTaskHandler = (ChatTaskHandler) this.first;
-                String string = (String) this.second;
-                boolean b1 = this.flag;
+                String chunk = (String) this.second;
+                boolean isLast = this.flag;
                 // Chunks that arrive after the reply is stopped are discarded.
                 if (!((ChatPage) chatTaskHandler.target).stopRequested) {
                     // 将新内容追加到最后一条消息
                     String lastText = ((ChatMessage) ((ChatPage) chatTaskHandler.target).messageAdapter.getMessages()
                             .get(((ChatPage) chatTaskHandler.target).messageAdapter.messages.size() - 1)).text;
                     ((ChatPage) chatTaskHandler.target).updateInputState(2);
-                    ((ChatPage) chatTaskHandler.target).messageAdapter.updateLastBotMessage(lastText + string, b1);
+                    ((ChatPage) chatTaskHandler.target).messageAdapter.updateLastBotMessage(lastText + chunk, isLast);
                     ChatPage chatPage = (ChatPage) chatTaskHandler.target;
                     // Auto-scroll is suppressed while the user is scrolling manually.
                     if (!chatPage.scrollLocked) {

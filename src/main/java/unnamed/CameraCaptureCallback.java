@@ -32,19 +32,19 @@ public final class CameraCaptureCallback extends CameraCaptureSession.CaptureCal
             case 0:
                 CameraPage cameraPage = this.page;
 
-                Long longVal = result.get(CaptureResult.SENSOR_EXPOSURE_TIME);
+                Long exposureTime = result.get(CaptureResult.SENSOR_EXPOSURE_TIME);
                 // getClass throws NullPointerException when the result lacks this key. Each
                 // required value is checked this way.
-                longVal.getClass();
+                exposureTime.getClass();
 
-                Integer intVal = result.get(CaptureResult.SENSOR_SENSITIVITY);
-                intVal.getClass();
+                Integer sensitivity = result.get(CaptureResult.SENSOR_SENSITIVITY);
+                sensitivity.getClass();
 
-                Integer intVal2 = result.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION);
-                intVal2.getClass();
+                Integer compensation = result.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION);
+                compensation.getClass();
 
-                Integer intVal3 = result.get(CaptureResult.CONTROL_AF_STATE);
-                intVal3.getClass();
+                Integer focusState = result.get(CaptureResult.CONTROL_AF_STATE);
+                focusState.getClass();
 
                 // The repeating request is re-issued and faces are handed off only while preview
                 // runs with a live session.
@@ -64,21 +64,21 @@ public final class CameraCaptureCallback extends CameraCaptureSession.CaptureCal
                 break;
 
             case 1:
-                CameraPage cameraPage0 = this.page;
-                SharedPreferences sharedPreferences = cameraPage0.photoPrefs;
+                CameraPage capturePage = this.page;
+                SharedPreferences sharedPreferences = capturePage.photoPrefs;
                 if (sharedPreferences != null) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
 
                     // The count grows only when the prefs exist. apply() writes in the background.
-                    cameraPage0.photoCount = cameraPage0.photoCount + 1L;
-                    editor.putLong("photo_count", cameraPage0.photoCount);
+                    capturePage.photoCount = capturePage.photoCount + 1L;
+                    editor.putLong("photo_count", capturePage.photoCount);
                     editor.apply();
                 }
 
                 // AF trigger 2 is CANCEL. It resets autofocus after the still capture, and then
                 // the preview restarts.
-                cameraPage0.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
-                CameraPage.restartRepeatingRequest(cameraPage0);
+                capturePage.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
+                CameraPage.restartRepeatingRequest(capturePage);
                 break;
 
             default:

@@ -15,14 +15,14 @@ public final class CameraPageTask implements Runnable {
     public final int mode;
     public final WeakReference pageRef;
 
-    public CameraPageTask(CameraPage camera, int i) {
-        this.mode = i;
-        switch (i) {
+    public CameraPageTask(CameraPage page, int mode) {
+        this.mode = mode;
+        switch (mode) {
             case 1:
-                this.pageRef = new WeakReference<>(camera);
+                this.pageRef = new WeakReference<>(page);
                 break;
             default:
-                this.pageRef = new WeakReference<>(camera);
+                this.pageRef = new WeakReference<>(page);
                 break;
         }
 
@@ -32,17 +32,17 @@ public final class CameraPageTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                WeakReference weakReference = this.pageRef;
-                CameraPage p = (CameraPage) weakReference.get();
-                if (p != null) {
-                    if (!p.recommendedReady) {
-                        View view = p.exposureSeekBar;
+                WeakReference ref = this.pageRef;
+                CameraPage page = (CameraPage) ref.get();
+                if (page != null) {
+                    if (!page.recommendedReady) {
+                        View view = page.exposureSeekBar;
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                         }
-                        p.recommendedReady = false;
+                        page.recommendedReady = false;
                     } else {
-                        Handler mainHandler = p.mainHandler;
+                        Handler mainHandler = page.mainHandler;
                         if (mainHandler != null) {
                             mainHandler.removeCallbacks(this);
                         }
@@ -51,11 +51,11 @@ public final class CameraPageTask implements Runnable {
                 return;
             }
             default: {
-                WeakReference weakReference2 = this.pageRef;
-                CameraPage p2 = (CameraPage) weakReference2.get();
-                if (p2 != null) {
-                    if (!p2.focusActive) {
-                        FocusView focusView = p2.focusView;
+                WeakReference ref = this.pageRef;
+                CameraPage page = (CameraPage) ref.get();
+                if (page != null) {
+                    if (!page.focusActive) {
+                        FocusView focusView = page.focusView;
                         if (focusView != null) {
                             focusView.focusRect = null;
                             focusView.invalidate();
@@ -65,27 +65,27 @@ public final class CameraPageTask implements Runnable {
                                 seekBar.setVisibility(View.GONE);
                             }
                         }
-                        p2.pinchStartZoom = (p2.maxExposure - p2.minExposure) / 2;
-                        p2.autoFocusRunning = false;
+                        page.pinchStartZoom = (page.maxExposure - page.minExposure) / 2;
+                        page.autoFocusRunning = false;
                         // return to continuous auto focus and auto exposure
-                        if (p2.cameraDevice != null && p2.captureSession != null) {
-                            CaptureRequest.Builder builder = p2.requestBuilder;
+                        if (page.cameraDevice != null && page.captureSession != null) {
+                            CaptureRequest.Builder builder = page.requestBuilder;
                             if (builder != null) {
                                 builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
-                                p2.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
-                                p2.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
-                                p2.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+                                page.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
+                                page.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
+                                page.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
                                 try {
-                                    p2.captureSession.setRepeatingRequest(p2.requestBuilder.build(), p2.captureCallback, p2.faceHandler);
+                                    page.captureSession.setRepeatingRequest(page.requestBuilder.build(), page.captureCallback, page.faceHandler);
                                 } catch (CameraAccessException e) {
                                     e.getMessage();
                                 }
                             }
                         }
                     } else {
-                        Handler mainHandler2 = p2.mainHandler;
-                        if (mainHandler2 != null) {
-                            mainHandler2.removeCallbacks(this);
+                        Handler mainHandler = page.mainHandler;
+                        if (mainHandler != null) {
+                            mainHandler.removeCallbacks(this);
                         }
                     }
                 }

@@ -16,8 +16,8 @@ public final class CameraPageUiTask implements Runnable {
     public final int code;
     public final CameraPage page;
 
-    public CameraPageUiTask(CameraPage page, int i) {
-        this.code = i;
+    public CameraPageUiTask(CameraPage page, int code) {
+        this.code = code;
         this.page = page;
     }
 
@@ -42,12 +42,12 @@ public final class CameraPageUiTask implements Runnable {
                         // is drawn. A result of any other length leaves the overlay unchanged.
                         this.page.overlayView.clearBoxes();
                         this.page.photoPending = false;
-                        float f = box[0];
-                        float f2 = box[1];
+                        float left = box[0];
+                        float top = box[1];
                         // Converts width and height to right and bottom. For example, {10, 20,
                         // 100, 50, s} gives RectF(10, 20, 110, 70).
-                        float f3 = box[2] + f;
-                        RectF rectF = new RectF(f, f2, f3, box[3] + f2);
+                        float right = box[2] + left;
+                        RectF rectF = new RectF(left, top, right, box[3] + top);
                         BoundedBitmap boundedBitmap = new BoundedBitmap(this.page.confirmIcon, rectF);
                         this.page.overlayView.updateBoxes(boundedBitmap, null);
                         return;

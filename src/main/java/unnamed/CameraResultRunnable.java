@@ -12,32 +12,32 @@ import site.zallavo.smartcamera.pages.CameraPage;
  * voice bubble.
  */
 public final class CameraResultRunnable implements Runnable {
-    public CameraResultRunnable(int i, FloatCallbacks floatCallbacks) {
-        mode = i;
-        this.host = floatCallbacks;
+    public CameraResultRunnable(int mode, FloatCallbacks host) {
+        this.mode = mode;
+        this.host = host;
     }
 
     @Override
     public final void run() {
         switch (mode) {
         case 0:
-            CameraPage p = host.page;
-            ((TextView) p.findViewById(R.id.model_result_text)).setText(p.lastCameraAction);
-            CameraPage.updateXiaohuiLogo(p, false);
+            CameraPage page = host.page;
+            ((TextView) page.findViewById(R.id.model_result_text)).setText(page.lastCameraAction);
+            CameraPage.updateXiaohuiLogo(page, false);
             // new Handler() uses the current thread's looper, so mode 0 has to run on a looper
             // thread.
             new Handler().postDelayed(new CameraResultRunnable(1, this.host), 300L);
             break;
         default:
-            p = host.page;
-            p.showXiaohuiBubble();
-            View view = p.xiaohuiVoiceView;
+            page = host.page;
+            page.showXiaohuiBubble();
+            View view = page.xiaohuiVoiceView;
             // The tip is hidden (8 is GONE) only when the voice view exists. The content text is
             // set either way.
             if (view != null) {
                 view.findViewById(R.id.ll_xiaohui_tip).setVisibility(View.GONE);
             }
-            ((TextView) p.findViewById(R.id.tv_xiaohui_voice_content)).setText(p.lastCameraAction);
+            ((TextView) page.findViewById(R.id.tv_xiaohui_voice_content)).setText(page.lastCameraAction);
         }
     }
 

@@ -29,16 +29,16 @@ public final class CameraSurfaceHandler implements TabLayoutMediator.TabConfigur
     }
 
     public void startPreview(SurfaceTexture texture) {
-        CameraStateCallback source = (CameraStateCallback) this.owner;
-        Size owner = (Size) this.settings;
+        CameraStateCallback callback = (CameraStateCallback) this.owner;
+        Size size = (Size) this.settings;
 
-        owner.getWidth();
-        owner.getHeight();
+        size.getWidth();
+        size.getHeight();
 
         // The buffer size has to be set before the Surface is made from the texture, so the
         // preview uses this size.
-        texture.setDefaultBufferSize(owner.getWidth(), owner.getHeight());
-        CameraPage page = source.page;
+        texture.setDefaultBufferSize(size.getWidth(), size.getHeight());
+        CameraPage page = callback.page;
         page.previewSurface = new Surface(texture);
 
         try {
@@ -64,11 +64,11 @@ public final class CameraSurfaceHandler implements TabLayoutMediator.TabConfigur
             Surface imageReaderSurface = page.photoReader.getSurface();
             page.requestBuilder.addTarget(imageReaderSurface);
 
-            Surface s1= page.previewSurface;
-            Surface s2 = page.jpegReader.getSurface();;
-            Surface s3 = page.photoReader.getSurface();;
+            Surface previewTarget= page.previewSurface;
+            Surface jpegTarget = page.jpegReader.getSurface();
+            Surface photoTarget = page.photoReader.getSurface();
 
-            page.cameraDevice.createCaptureSession(Arrays.asList(s1, s2, s3), page.guideController, page.cameraHandler);
+            page.cameraDevice.createCaptureSession(Arrays.asList(previewTarget, jpegTarget, photoTarget), page.guideController, page.cameraHandler);
 
         } catch (CameraAccessException e) {
             // An access error is rethrown unchecked and crashes the calling thread.
@@ -79,18 +79,18 @@ public final class CameraSurfaceHandler implements TabLayoutMediator.TabConfigur
     @Override
     public void onConfigureTab(TabLayout.Tab tab, int index) {
 
-        MainPagerAdapter owner = (MainPagerAdapter) this.settings;
-        FindIdeaBottomSheetFragment source = (FindIdeaBottomSheetFragment) this.owner;
+        MainPagerAdapter pagerAdapter = (MainPagerAdapter) this.settings;
+        FindIdeaBottomSheetFragment fragment = (FindIdeaBottomSheetFragment) this.owner;
 
         // Only indices 0 and 1 get a fragment and a label. Any other tab stays unlabeled.
         switch (index) {
             case 0:
-                source.photoFragment =  owner.firstFragment;
+                fragment.photoFragment =  pagerAdapter.firstFragment;
                 tab.setText("社区");
                 break;
 
             case 1:
-                source.videoFragment = owner.secondFragment;
+                fragment.videoFragment = pagerAdapter.secondFragment;
                 tab.setText("我的模板");
                 break;
 

@@ -14,9 +14,9 @@ public final class CameraUiUpdater implements Runnable {
     public final int kind;
     public final ImageAvailableListener owner;
 
-    public CameraUiUpdater(ImageAvailableListener p, int kind) {
+    public CameraUiUpdater(ImageAvailableListener owner, int kind) {
         this.kind = kind;
-        this.owner = p;
+        this.owner = owner;
     }
 
     @Override

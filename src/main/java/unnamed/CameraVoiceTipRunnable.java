@@ -51,14 +51,14 @@ public final class CameraVoiceTipRunnable implements Runnable
                 new Handler().postDelayed(new CameraVoiceTipRunnable(this.callback, 3, (byte) 0), 500);
                 break;
             case 2:
-                CameraPage cameraPage1 = (CameraPage) this.callback.context;
-                Call call = cameraPage1.voiceRequest.call;
+                CameraPage voicePage = (CameraPage) this.callback.context;
+                Call call = voicePage.voiceRequest.call;
                 if (call != null) {
                     call.cancel();
                 }
                 // Starts an empty buffer for the next recognition. The ending action later shows
                 // whatever this buffer holds.
-                cameraPage1.voiceText = new StringBuilder();
+                voicePage.voiceText = new StringBuilder();
                 break;
             case 3:
                 CameraPage cameraPage = (CameraPage) this.callback.context;
@@ -67,13 +67,13 @@ public final class CameraVoiceTipRunnable implements Runnable
                 break;
             case 4:
             default:
-                CameraPage cameraPage3 = (CameraPage) this.callback.context;
-                cameraPage3.onVoiceFinished();
-                if (cameraPage3.voiceTipView != null) {
-                    cameraPage3.voiceTipView.findViewById(R.id.ll_xiaohui_tip).setVisibility(View.GONE);
+                CameraPage finishedPage = (CameraPage) this.callback.context;
+                finishedPage.onVoiceFinished();
+                if (finishedPage.voiceTipView != null) {
+                    finishedPage.voiceTipView.findViewById(R.id.ll_xiaohui_tip).setVisibility(View.GONE);
                 }
-                TextView tvVoice2 = cameraPage3.findViewById(R.id.tv_xiaohui_voice_content);
-                tvVoice2.setText(cameraPage3.voiceText.toString());
+                TextView tvVoiceResult = finishedPage.findViewById(R.id.tv_xiaohui_voice_content);
+                tvVoiceResult.setText(finishedPage.voiceText.toString());
                 break;
         }
     }

@@ -58,11 +58,11 @@ public final class ChatImageUploadAdapter extends RecyclerView.Adapter {
         // region starting at (60, 112).
         float widthFactor = 0.88f;
         float heightFactor = 0.72f;
-        int AllCutPxWidth = (int)(((float)originalWidth) * widthFactor);
-        int AllCutPxHeight = (int)(((float)originalHeight) * heightFactor);
-        int cutLeftPx = (originalWidth - AllCutPxWidth) / 2;
-        int cutTopPx = (originalHeight - AllCutPxHeight) / 2;
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, cutLeftPx, cutTopPx, AllCutPxWidth, AllCutPxHeight);
+        int cropWidth = (int)(((float)originalWidth) * widthFactor);
+        int cropHeight = (int)(((float)originalHeight) * heightFactor);
+        int cutLeftPx = (originalWidth - cropWidth) / 2;
+        int cutTopPx = (originalHeight - cropHeight) / 2;
+        Bitmap newBitmap = Bitmap.createBitmap(bitmap, cutLeftPx, cutTopPx, cropWidth, cropHeight);
         holder.firstPageImage.setImageBitmap(newBitmap);
         // The click handler receives the full bitmap, not the cropped thumbnail.
         holder.firstPageImage.setOnClickListener(new MultiActionClickListener(bitmap, 2));

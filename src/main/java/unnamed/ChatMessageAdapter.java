@@ -165,28 +165,28 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
     @Override
     public final int getItemViewType(int position) {
         ChatMessage chatMessage = (ChatMessage) messages.get(position);
-        int viewHolder = -1;
+        int viewType = -1;
         switch (chatMessage.type.ordinal()) {
             case 0:
-                viewHolder = 0;
+                viewType = 0;
                 break;
             case 1:
-                viewHolder = 1;
+                viewType = 1;
                 break;
             case 2:
-                viewHolder = 2;
+                viewType = 2;
         }
-        return viewHolder;
+        return viewType;
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChatMessage msg = (ChatMessage) this.messages.get(position);
-        ChatPage chatPage2;
+        ChatPage page;
         if (holder instanceof UserMessageViewHolder) {
             UserMessageViewHolder holderUser = (UserMessageViewHolder) holder;
             TextView userMessageText = holderUser.messageText;
-            RecyclerView recyclerView2 = holderUser.chatImageList;
+            RecyclerView imageList = holderUser.chatImageList;
             // defaultTag caches the text shown last, so a recycled holder touches the TextView
             // only when the text differs; empty text hides it.
             if (!holderUser.defaultTag.equals(msg.text)) {
@@ -201,8 +201,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             if (msg.imagePaths == null || msg.imagePaths.isEmpty()) {
                 // Detaching the adapter keeps a recycled row from showing an earlier message's
                 // images.
-                recyclerView2.setAdapter(null);
-                recyclerView2.setVisibility(View.GONE);
+                imageList.setAdapter(null);
+                imageList.setVisibility(View.GONE);
             } else {
                 // Copied, so the grid never shares the message's own list.
                 holderUser.imageUrls = new ArrayList(msg.imagePaths);
@@ -210,26 +210,26 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 RecyclerView.Adapter gridAdapter = (RecyclerView.Adapter) (new ImageGridAdapter(holderUser.itemView.getContext(), holderUser.imageUrls));
                 // config RecyclerView
                 if (holderUser.imageUrls.size() == 0) {
-                    recyclerView2.setVisibility(View.GONE);
+                    imageList.setVisibility(View.GONE);
                 } else {
                     Context context = holderUser.itemView.getContext();
                     // Up to four columns: 1 to 4 images take one row, and 6 images wrap to 4 plus
                     // 2.
-                    int maxColum = Math.min(holderUser.imageUrls.size(), 4);
-                    GridLayoutManager gridLayoutManager = new GridLayoutManager(context, maxColum);
-                    recyclerView2.setVisibility(View.VISIBLE);
-                    recyclerView2.setLayoutManager(gridLayoutManager);
+                    int columnCount = Math.min(holderUser.imageUrls.size(), 4);
+                    GridLayoutManager gridLayoutManager = new GridLayoutManager(context, columnCount);
+                    imageList.setVisibility(View.VISIBLE);
+                    imageList.setLayoutManager(gridLayoutManager);
                     // RTL direction fills the grid from the right edge, so a short row sits on the
                     // right.
-                    recyclerView2.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-                    recyclerView2.setAdapter(gridAdapter);
+                    imageList.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                    imageList.setAdapter(gridAdapter);
                     Objects.toString(msg.imagePaths);
                     gridAdapter.notifyDataSetChanged();
                 }
             }
         } else if (holder instanceof BotMessageViewHolder) {
             BotMessageViewHolder holderBot = (BotMessageViewHolder) holder;
-            chatPage2 = this.chatPage;
+            page = this.chatPage;
             View aiTip = holderBot.aiTip;
             ChatMessageAdapter parentAdapter = holderBot.owner;
             RecyclerView recyclerView = holderBot.chatImages;
@@ -252,7 +252,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 }
                 if (tcList != null && !tcList.isEmpty()) {
 
-                    chatPage2.runOnUiThread(new TaskRunnable(holderBot, 13));
+                    page.runOnUiThread(new TaskRunnable(holderBot, 13));
                     recyclerView.setVisibility(View.VISIBLE);
                     // A new RobotChatAdapter is built for a fresh holder, when isComplete is set,
                     // or when the holder's adapter shows another message's choices; clearing
@@ -260,17 +260,17 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     if (holderBot.adapter == null || msg.isComplete || holderBot.adapter.photos != tcList) {
                         RobotChatAdapter robotAdapter = new RobotChatAdapter();
                         robotAdapter.cachedPhotos = new ArrayList();
-                        robotAdapter.chatPage = chatPage2;
+                        robotAdapter.chatPage = page;
                         robotAdapter.photos = tcList;
                         holderBot.adapter = robotAdapter;
 
                         Context context = holderBot.itemView.getContext();
                         // At most two columns, e.g. 1 choice gives 1 column, and 5 choices give 2
                         // columns in 3 rows.
-                        int maxColum= Math.min(tcList.size(), 2);
-                        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, maxColum);
-                        if (chatPage2!= null) {
-                            chatPage2.runOnUiThread(new DispatchTask(holderBot, chatPage2, 11));
+                        int columnCount= Math.min(tcList.size(), 2);
+                        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, columnCount);
+                        if (page!= null) {
+                            page.runOnUiThread(new DispatchTask(holderBot, page, 11));
                         }
                         recyclerView.setLayoutManager(gridLayoutManager);
                         recyclerView.setAdapter(holderBot.adapter);
@@ -295,15 +295,15 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 msg.isStreaming = true;
                 Object encoded = RemoteApi.JSON_TYPE;
                 if (reference != null) {
-                    RemoteApi.fetchTemplatesWithImages(reference, new ChatResponseHandler(holderBot, msg, newTcList, chatPage2, newTcListRef));
+                    RemoteApi.fetchTemplatesWithImages(reference, new ChatResponseHandler(holderBot, msg, newTcList, page, newTcListRef));
                 }
 
             }
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder holderLoading = (LoadingViewHolder) holder;
-            chatPage2 = this.chatPage;
+            page = this.chatPage;
             Integer param = R.drawable.loading;
-            Glide.with((Context) chatPage2).load(param).into(holderLoading.loadingGif);
+            Glide.with((Context) page).load(param).into(holderLoading.loadingGif);
         }
     }
 
@@ -318,8 +318,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         RecyclerView userChatImage = (RecyclerView)userLayout.findViewById(R.id.user_chatImage_recyclerView);
         this.botImageList = (RecyclerView)robotLayout.findViewById(R.id.robot_chatImage_recyclerView);
         if (viewType == 0) {
-            View userLayout2 = LayoutInflater.from((Context)this.chatPage).inflate(R.layout.item_user_message, parent, false);
-            ImageView avatarView = (ImageView)userLayout2.findViewById(R.id.user_ask);
+            View userMessageLayout = LayoutInflater.from((Context)this.chatPage).inflate(R.layout.item_user_message, parent, false);
+            ImageView avatarView = (ImageView)userMessageLayout.findViewById(R.id.user_ask);
             if (userInfoSP != null) {
                 String userImagePath = userInfoSP.getString("personalImage", (String)null);
                 String userNameText = userInfoSP.getString("username", (String)null);
@@ -327,13 +327,13 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     RequestBuilder request = Glide.with((Context)this.chatPage).load(userImagePath);
                     RequestOptions requestOptions = RequestOptions.bitmapTransform(new CircleCrop());
                     RequestBuilder requestBuilder = request.apply(requestOptions);
-                    RequestOptions requestOptions2 = RequestOptions.downsampleOf(DownsampleStrategy.CENTER_INSIDE);
-                    RequestBuilder requestBuilder2 = requestBuilder.apply(requestOptions2);
+                    RequestOptions downsampleOptions = RequestOptions.downsampleOf(DownsampleStrategy.CENTER_INSIDE);
+                    RequestBuilder downsampledRequest = requestBuilder.apply(downsampleOptions);
                     ImageView imageView = avatarView;
-                    requestBuilder2.into(imageView);
+                    downsampledRequest.into(imageView);
                 }
 
-                TextView username = (TextView)userLayout2.findViewById(R.id.user_name);
+                TextView username = (TextView)userMessageLayout.findViewById(R.id.user_name);
                 if (userNameText != null) {
                     username.setText((CharSequence)userNameText);
                 }
@@ -342,7 +342,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             ViewGroup.LayoutParams plp = avatarView.getLayoutParams();
             // The avatar is 5% of the real screen height: 2400 px gives (2400 + 0.5) * 0.05 =
             // 120.025, truncated to 120 px.
-            plp.height = (int) ((AppUtils.getRealHeight(userLayout2.getContext()) + 0.5f) * 0.05);
+            plp.height = (int) ((AppUtils.getRealHeight(userMessageLayout.getContext()) + 0.5f) * 0.05);
             avatarView.setLayoutParams(plp);
             avatarView.requestLayout();
             DisplayMetrics dm = new DisplayMetrics();
@@ -350,19 +350,19 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             double width = (double)this.chatPage.getResources().getDisplayMetrics().widthPixels;
             // The text is capped at 85% of the screen width and the box at 88%: 1080 px gives 918
             // and 950 px.
-            double curPx = (double)(width * 0.85);
-            ((TextView)userLayout2.findViewById(R.id.userMessageText)).setMaxWidth((int)curPx);
-            double curPx2 = (double)(width * 0.88);
-            ((ConstraintLayout)userLayout2.findViewById(R.id.text_and_pic_box)).setMaxWidth((int)curPx2);
+            double textMaxWidth = (double)(width * 0.85);
+            ((TextView)userMessageLayout.findViewById(R.id.userMessageText)).setMaxWidth((int)textMaxWidth);
+            double boxMaxWidth = (double)(width * 0.88);
+            ((ConstraintLayout)userMessageLayout.findViewById(R.id.text_and_pic_box)).setMaxWidth((int)boxMaxWidth);
             ImageGridAdapter adapter = new ImageGridAdapter((Context)this.chatPage, this.selectedPhotos);
-            RecyclerView recyclerView = (RecyclerView)userLayout2.findViewById(R.id.user_chatImage_recyclerView);
+            RecyclerView recyclerView = (RecyclerView)userMessageLayout.findViewById(R.id.user_chatImage_recyclerView);
 
             // The image adapter is attached only when selectedPhotos exists.
             if (this.selectedPhotos != null) {
                 recyclerView.setAdapter((RecyclerView.Adapter)adapter);
             }
 
-            return (RecyclerView.ViewHolder)(new UserMessageViewHolder(userLayout2));
+            return (RecyclerView.ViewHolder)(new UserMessageViewHolder(userMessageLayout));
         } else {
 
             if (viewType == 1) {
@@ -394,10 +394,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 chatPage.getSystemService(Context.WINDOW_SERVICE);
                 double width = (double)this.chatPage.getResources().getDisplayMetrics().widthPixels;
                 // Bot rows are capped at 83% and 86% of the width: 1080 px gives 896 and 928 px.
-                double curPx = (double)(width * 0.830);
-                ((TextView)botLayout.findViewById(R.id.botMessageText)).setMaxWidth((int)curPx);
-                double curPx2 = (double)(width * 0.86);
-                ((ConstraintLayout)botLayout.findViewById(R.id.text_and_pic_box)).setMaxWidth((int)curPx2);
+                double textMaxWidth = (double)(width * 0.830);
+                ((TextView)botLayout.findViewById(R.id.botMessageText)).setMaxWidth((int)textMaxWidth);
+                double boxMaxWidth = (double)(width * 0.86);
+                ((ConstraintLayout)botLayout.findViewById(R.id.text_and_pic_box)).setMaxWidth((int)boxMaxWidth);
                 // botImageList always points at the list of the most recently created bot row.
                 this.botImageList = recyclerView = (RecyclerView)botLayout.findViewById(R.id.robot_chatImage_recyclerView);
 

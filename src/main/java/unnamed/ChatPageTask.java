@@ -11,9 +11,9 @@ public final class ChatPageTask implements Runnable {
 
     public final ChatPage page;
 
-    public ChatPageTask(ChatPage chatPage, int i) {
-        this.mode = i;
-        this.page = chatPage;
+    public ChatPageTask(ChatPage page, int mode) {
+        this.mode = mode;
+        this.page = page;
     }
 
     @Override
@@ -25,8 +25,8 @@ public final class ChatPageTask implements Runnable {
                     chatPage.messageList.smoothScrollToPosition(chatPage.messageAdapter.messages.size() - 1);
                 return;
             default:
-                ChatPage chatPage2 = this.page;
-                View templateBox = chatPage2.findViewById(R.id.moreTemplate_box);
+                ChatPage hostPage = this.page;
+                View templateBox = hostPage.findViewById(R.id.moreTemplate_box);
                 if (templateBox != null) {
                     templateBox.clearAnimation();
                     templateBox.setVisibility(View.VISIBLE);

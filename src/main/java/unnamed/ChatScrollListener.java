@@ -31,9 +31,9 @@ public final class ChatScrollListener extends RecyclerView.OnScrollListener {
         // when history was requested.
         if (state == RecyclerView.SCROLL_STATE_IDLE && page.historyRequested) {
             // once scrolling stops, update every visible item
-            LinearLayoutManager clm = (LinearLayoutManager) page.messageList.getLayoutManager();
-            int firstVisible = clm.findFirstVisibleItemPosition();
-            int lastVisible = clm.findLastVisibleItemPosition();
+            LinearLayoutManager layoutManager = (LinearLayoutManager) page.messageList.getLayoutManager();
+            int firstVisible = layoutManager.findFirstVisibleItemPosition();
+            int lastVisible = layoutManager.findLastVisibleItemPosition();
             for (int i = firstVisible; i <= lastVisible; i++) {
                 page.messageAdapter.notifyItemChanged(i);
             }

@@ -40,17 +40,17 @@ public final class ChatTask implements Runnable {
                 return;
             case 1:
                 RemoteApi remoteApi = ((MyWorksFragment2) first).worksApi;
-                String str = (String) second;
-                RemoteApi.fetchUserTemplatesPooled(str, new PrefsHelper(this, 5));
+                String token = (String) second;
+                RemoteApi.fetchUserTemplatesPooled(token, new PrefsHelper(this, 5));
                 return;
             case 2:
                 RemoteApi remoteApi2 = ((MyWorksFragment) first).apiClient;
-                String str2 = (String) second;
-                RemoteApi.fetchUserTemplatesPooled(str2, new PrefsHelper(this, 9));
+                String worksToken = (String) second;
+                RemoteApi.fetchUserTemplatesPooled(worksToken, new PrefsHelper(this, 9));
                 return;
             default:
                 SearchResultsFragment fragment = (SearchResultsFragment) first;
-                String str3 = (String) second;
+                String query = (String) second;
                 // Old results are cleared and the list refreshed before the request, so stale
                 // items are not shown while it runs.
                 fragment.results.clear();
@@ -59,7 +59,7 @@ public final class ChatTask implements Runnable {
                 PrefsHelper helper = new PrefsHelper(fragment, 11);
                 HttpUrl httpUrl = HttpUrl.parse("http://search.service.example:9090/api/search/hot");
                 HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
-                urlBuilder.addQueryParameter("query", str3);
+                urlBuilder.addQueryParameter("query", query);
                 // addQueryParameter encodes the query, and at most 15 results are requested.
                 urlBuilder.addQueryParameter("limit", String.valueOf(15));
                 String urlString = urlBuilder.build().toString();

@@ -78,7 +78,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
      * caller. The file is favorites.db with the 1-to-2 migration. Any other version gap drops and
      * recreates the database, losing stored favorites.
      */
-    public ChatTaskHandler(Context context, String s) {
+    public ChatTaskHandler(Context context, String userId) {
         this.kind = 5;
         if (AppDatabase.instance == null) {
             synchronized (AppDatabase.class) {
@@ -97,7 +97,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
         FavDaoSet dao = db.favoriteDao();
         this.payload = dao;
         // The user id read by hasNoFavorites; it may be null.
-        this.target = s;
+        this.target = userId;
     }
 
     /**
@@ -139,8 +139,8 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
                 Runnable runnable = new UserMessageRunnable(this, 1);
                 page.runOnUiThread(runnable);
                 Intent intent = new Intent();
-                String str = (String) this.payload;
-                intent.putExtra("username", str);
+                String username = (String) this.payload;
+                intent.putExtra("username", username);
                 page.setResult(Activity.RESULT_OK, intent);
                 page.imageUri = null;
                 page.finish();
@@ -177,8 +177,8 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
                 Runnable runnable = new UserMessageRunnable(this, 0);
                 page.runOnUiThread(runnable);
                 Intent intent = new Intent();
-                String str = (String) this.payload;
-                intent.putExtra("username", str);
+                String username = (String) this.payload;
+                intent.putExtra("username", username);
                 page.setResult(Activity.RESULT_OK, intent);
                 page.imageUri = null;
                 page.finish();
@@ -213,18 +213,18 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
         FavDaoSet dao = (FavDaoSet) this.payload;
         RoomDatabase db = dao.database;
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM favorites WHERE userId = ?", 1);
-        String str = (String) this.target;
-        if (str == null) {
+        String userId = (String) this.target;
+        if (userId == null) {
             query.bindNull(1);
         } else {
-            query.bindString(1, str);
+            query.bindString(1, userId);
         }
         db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(db, query, false, null);
         try {
             // An empty cursor counts as zero.
-            int i = cursor.moveToFirst() ? cursor.getInt(0) : 0;
-            return i == 0;
+            int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+            return count == 0;
         } finally {
             // The cursor is closed and the query returned to Room's pool even if reading throws.
             cursor.close();
@@ -242,10 +242,10 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
             return;
         }
         View parent = EasyFloat.getFloatView("TAG_AI_HELP");
-        View camera = parent.findViewById(R.id.switch_ai);
+        View aiSwitch = parent.findViewById(R.id.switch_ai);
         CameraPage page = (CameraPage) this.payload;
         ActionClickListener listener = new ActionClickListener(this, parent, page, 2);
-        camera.setOnClickListener(listener);
+        aiSwitch.setOnClickListener(listener);
         ClickHandler clickHandler = new ClickHandler(this, parent, 0);
         parent.findViewById(R.id.switch_angle).setOnClickListener(clickHandler);
     }
@@ -268,7 +268,7 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
      * StringBuilder (kind 3). Once stop is requested, the last message is marked retry and
      * uploaded a single time.
      */
-    public void appendStreamText(String mime, boolean isImage) {
+    public void appendStreamText(String chunk, boolean isLast) {
         ChatPage chatPage = (ChatPage) this.target;
         if (chatPage.stopRequested) {
             ArrayList<ChatMessage> messages = chatPage.messageAdapter.getMessages();
@@ -296,10 +296,10 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
             ChatPage.uploadChatRecord((ChatPage) this.target, prev, last2.text, null);
             return;
         } else {
-            ChatPage chatPage2 = (ChatPage) this.target;
-            chatPage2.runOnUiThread(new CallbackRunnable(this, mime, isImage, 1));
+            ChatPage page = (ChatPage) this.target;
+            page.runOnUiThread(new CallbackRunnable(this, chunk, isLast, 1));
             StringBuilder builder = (StringBuilder) this.payload;
-            builder.append(mime);
+            builder.append(chunk);
             return;
         }
     }
@@ -481,8 +481,8 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
             if (body != null) {
                 try {
                     body.close();
-                } catch (Throwable t0) {
-                    throwable.addSuppressed(t0);
+                } catch (Throwable closeError) {
+                    throwable.addSuppressed(closeError);
                 }
             }
             throw throwable;
@@ -534,10 +534,10 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
         OkHttpClient client = new OkHttpClient();
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         MediaType typeForm = MultipartBody.FORM;
-        MultipartBody.Builder multipartBuilder1 = multipartBuilder.setType(typeForm);
+        MultipartBody.Builder formBuilder = multipartBuilder.setType(typeForm);
         // optInt gives 0 when recordId is absent.
         String recordIdStr = String.valueOf((long) recordId);
-        multipartBuilder1.addFormDataPart("recordId", recordIdStr);
+        formBuilder.addFormDataPart("recordId", recordIdStr);
         int totalFiles = files.size();
         while (fileIndex < totalFiles) {
             File file = files.get(fileIndex);
@@ -545,10 +545,10 @@ public final class ChatTaskHandler implements OnFloatCallbacks, LoadListener, Ca
             // Every file is labelled image/jpeg whatever its real format.
             okhttp3.MediaType imageType = okhttp3.MediaType.parse("image/jpeg");
             RequestBody requestBody = okhttp3.RequestBody.create(file, imageType);
-            multipartBuilder1.addFormDataPart("file", fileName, requestBody);
+            formBuilder.addFormDataPart("file", fileName, requestBody);
             fileIndex++;
         }
-        MultipartBody multipartBody = multipartBuilder1.build();
+        MultipartBody multipartBody = formBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
         StringBuilder baseUrl = new StringBuilder();
         baseUrl.append("https://");

@@ -14,9 +14,9 @@ public final class ChatTouchListener implements View.OnTouchListener {
     public final int mode;
     public final ChatPage page;
 
-    public ChatTouchListener(ChatPage chatPage, int i) {
-        this.mode = i;
-        this.page = chatPage;
+    public ChatTouchListener(ChatPage page, int mode) {
+        this.mode = mode;
+        this.page = page;
     }
 
     @Override // android.view.View.OnTouchListener

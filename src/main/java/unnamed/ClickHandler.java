@@ -67,8 +67,8 @@ public final class ClickHandler implements View.OnClickListener {
                 // 在 contentView 内部查找其子视图 TextView
                 TextView angleView  = contentView.findViewById(R.id.angle_view);
 
-                Switch mySwitch = floatView.findViewById(R.id.switch_angle);
-                if (mySwitch.isChecked()) {
+                Switch angleSwitch = floatView.findViewById(R.id.switch_angle);
+                if (angleSwitch.isChecked()) {
                     // When aspectRatioKey is set, Xiaohui is toggled and its logo restored before
                     // the angle display appears.
                     if (target.aspectRatioKey) {
@@ -97,11 +97,11 @@ public final class ClickHandler implements View.OnClickListener {
                     angleView.setVisibility(View.GONE);
                     contentView.findViewById(R.id.angle_circle).setVisibility(View.GONE);
                     // 注销监听器并停止传感器
-                    DeviceOrientationListener deviceOrientationListener2 = target.permissionHelperHolder;
+                    DeviceOrientationListener deviceOrientationListener = target.permissionHelperHolder;
                     // Unregisters only when registered, so unchecking twice is harmless.
-                    if (deviceOrientationListener2.active) {
-                        deviceOrientationListener2.sensorManager.unregisterListener(deviceOrientationListener2);
-                        deviceOrientationListener2.active = false;
+                    if (deviceOrientationListener.active) {
+                        deviceOrientationListener.sensorManager.unregisterListener(deviceOrientationListener);
+                        deviceOrientationListener.active = false;
                     }
                 }
                 break;
@@ -122,14 +122,14 @@ public final class ClickHandler implements View.OnClickListener {
             case 2:
                 FirstPagePhotoAdapter photoAdapter = (FirstPagePhotoAdapter) source;
                 FirstPagePhoto firstPagePhoto = (FirstPagePhoto) extra;
-                List<String> pageIdString = photoAdapter.items;
+                List<String> urlList = photoAdapter.items;
                 photoAdapter.prefHelper.loadPrefs();
                 if (photoAdapter.context instanceof FragmentActivity) {
                     List<TemplatePagePhoto> photoList = new ArrayList<>();
                     // 图片URL列表
                     int tagsCount = firstPagePhoto.tags.length();
                     // The list holds only this card's URLs, whatever an earlier tap left in it.
-                    pageIdString.clear();
+                    urlList.clear();
                     // Each tag becomes one photo: path is the fixed prefix plus imagePath,
                     // createTime is the parent's height (templateId), and updateTime is imageId, as
                     // TemplateDetailPage, the favourite keys and onActivityResult read them. A tag missing
@@ -139,7 +139,7 @@ public final class ClickHandler implements View.OnClickListener {
                         try {
                             // URLs are appended to the adapter's own items list, emptied above. The
                             // preload loops and the imageUrls extra both read that whole list.
-                            pageIdString.add(photo.path = "https://api.example" + firstPagePhoto.tags.getJSONObject(j).getString("imagePath"));
+                            urlList.add(photo.path = "https://api.example" + firstPagePhoto.tags.getJSONObject(j).getString("imagePath"));
                             photo.createTime = firstPagePhoto.height;
                             photo.updateTime = firstPagePhoto.tags.getJSONObject(j).getLong("imageId");
                         } catch (JSONException e) {
@@ -150,16 +150,16 @@ public final class ClickHandler implements View.OnClickListener {
                     // 使用Glide预加载图片
                     RequestManager requestManager = Glide.with(photoAdapter.context);
                     ImagePreloadProvider2 preloadModelProvider =
-                            new ImagePreloadProvider2(pageIdString, requestManager);
+                            new ImagePreloadProvider2(urlList, requestManager);
                     FixedPreloadSizeProvider preloadSizeProvider =
                             new FixedPreloadSizeProvider();
                     new RecyclerViewPreloader<>(
                             requestManager, preloadModelProvider, preloadSizeProvider, 10);
                     // 预加载图片
-                    for (int intent = 0; intent < pageIdString.size(); intent++) {
+                    for (int i = 0; i < urlList.size(); i++) {
                         // Each index's preload items are loaded into Glide's disk cache with
                         // DiskCacheStrategy.ALL before the detail page opens.
-                        List<String> preloadItems = preloadModelProvider.getPreloadItems(intent);
+                        List<String> preloadItems = preloadModelProvider.getPreloadItems(i);
                         for (String imageUrl : preloadItems) {
                             RequestBuilder<Drawable> requestBuilder =
                                     preloadModelProvider.requestManager.load(imageUrl);
@@ -173,7 +173,7 @@ public final class ClickHandler implements View.OnClickListener {
                     Intent intent = new Intent(photoAdapter.context, TemplatePage.class);
                     // 接收完整的 ImageItem 对象列表
                     intent.putParcelableArrayListExtra("data", new ArrayList<>(photoList));
-                    intent.putStringArrayListExtra("imageUrls", new ArrayList<>(pageIdString));
+                    intent.putStringArrayListExtra("imageUrls", new ArrayList<>(urlList));
                     String categoryType = firstPagePhoto.title;
                     intent.putExtra("tabName", categoryType);
                     // "contact" is null when the photo has no extras.
@@ -183,7 +183,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // A one-element array lets every listener update one shared count.
                     final int[] preloadedCount = {0}; // 已预加载图片数量计数器
 
-                    for (String url : new ArrayList<>(pageIdString)) { // a cached load may clear the list at once
+                    for (String url : new ArrayList<>(urlList)) { // a cached load may clear the list at once
                         // The sizes are 46% of the real width and 27% of the real height, with
                         // +0.5 rounding to nearest. For example, 1080 gives 497 and 2400 gives
                         // 648. Glide caches transformed results per size, so these values decide
@@ -232,9 +232,9 @@ public final class ClickHandler implements View.OnClickListener {
             case 4: {
                 RobotChatAdapter chatAdapter = (RobotChatAdapter) source;
                 FirstPagePhoto robotPagePhoto = (FirstPagePhoto) extra;
-                final Context context1 = chatAdapter.chatPage;
+                final Context context = chatAdapter.chatPage;
                 List<String> cacheImage = chatAdapter.cachedPhotos;
-                List<TemplatePagePhoto> imgaeUrlList = new ArrayList<>();
+                List<TemplatePagePhoto> photoList = new ArrayList<>();
                 int tagCount = robotPagePhoto.tags.length();
                 // Only this result's URLs, whatever an earlier tap left in cachedPhotos.
                 cacheImage.clear();
@@ -249,11 +249,11 @@ public final class ClickHandler implements View.OnClickListener {
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
-                    imgaeUrlList.add(photo);
+                    photoList.add(photo);
                 }
 
                 // 使用Glide预加载图片
-                RequestManager requestManager = Glide.with(context1);
+                RequestManager requestManager = Glide.with(context);
                 ImagePreloadProvider2 preloadModelProvider =
                         new ImagePreloadProvider2(cacheImage, requestManager);
                 FixedPreloadSizeProvider preloadSizeProvider =
@@ -273,36 +273,36 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                 }
 
-                Intent intent2 = new Intent(context1, TemplatePage.class);
+                Intent intent = new Intent(context, TemplatePage.class);
                 // 接收完整的 ImageItem 对象列表
-                intent2.putParcelableArrayListExtra("data", new ArrayList<>(imgaeUrlList));
-                intent2.putStringArrayListExtra("imageUrls", new ArrayList<>(cacheImage));
+                intent.putParcelableArrayListExtra("data", new ArrayList<>(photoList));
+                intent.putStringArrayListExtra("imageUrls", new ArrayList<>(cacheImage));
                 String tabName = robotPagePhoto.title;
-                intent2.putExtra("tabName", tabName);
+                intent.putExtra("tabName", tabName);
                 final int[] preloadedCount = {0}; // 已预加载图片数量计数器
 
                 for (String url : new ArrayList<>(cacheImage)) {
-                    Glide.with(context1)
+                    Glide.with(context)
                             .load(url)
-                            .override((int) (AppUtils.getRealWidth(context1)*0.46+ 0.5), (int) (AppUtils.getRealHeight(context1)*0.27+ 0.5))
+                            .override((int) (AppUtils.getRealWidth(context)*0.46+ 0.5), (int) (AppUtils.getRealHeight(context)*0.27+ 0.5))
                             .diskCacheStrategy(DiskCacheStrategy.ALL).preload(); // 使用Glide加载图片，并指定目标尺寸
 
                     // 带监听器再次预加载
-                    Glide.with(context1).load(url)
-                            .override((int) (AppUtils.getRealWidth(context1)*0.46+ 0.5), (int) (AppUtils.getRealHeight(context1)*0.27+ 0.5))
+                    Glide.with(context).load(url)
+                            .override((int) (AppUtils.getRealWidth(context)*0.46+ 0.5), (int) (AppUtils.getRealHeight(context)*0.27+ 0.5))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .listener(new ImageLoadListener(chatAdapter, url, preloadedCount, 1))
                             .preload();
                 }
 
-                context1.startActivity(intent2);      //跳转到详情页activity
+                context.startActivity(intent);      //跳转到详情页activity
 
                 break;
             }
             case 5:
                 FirstPageAdapter firstPageAdapter = (FirstPageAdapter) source;
                 FirstPagePhoto thisFirstPagePhoto = (FirstPagePhoto) extra;
-                List<String> str = firstPageAdapter.recycledHolders;
+                List<String> cardUrls = firstPageAdapter.recycledHolders;
                 PrefsHelper userSession = firstPageAdapter.session;
                 SharedPreferences sp = userSession.loadPrefs();
                 if (firstPageAdapter.context instanceof FragmentActivity) {
@@ -315,11 +315,11 @@ public final class ClickHandler implements View.OnClickListener {
                             // 图片URL列表
                             int tagsCount = thisFirstPagePhoto.tags.length();
                             // Only this card's URLs, whatever an earlier tap left in the list.
-                            str.clear();
+                            cardUrls.clear();
                             for (int j = 0; j < tagsCount; j++) {
                                 TemplatePagePhoto photo = new TemplatePagePhoto();
                                 try {
-                                    str.add(photo.path = "https://api.example" + thisFirstPagePhoto.tags.getJSONObject(j).getString("imagePath"));
+                                    cardUrls.add(photo.path = "https://api.example" + thisFirstPagePhoto.tags.getJSONObject(j).getString("imagePath"));
                                     photo.createTime = thisFirstPagePhoto.height;
                                     photo.updateTime = thisFirstPagePhoto.tags.getJSONObject(j).getLong("imageId");
                                 } catch (JSONException e) {
@@ -331,13 +331,13 @@ public final class ClickHandler implements View.OnClickListener {
                             // 使用Glide预加载图片
                             RequestManager requestManager = Glide.with(firstPageAdapter.context);
                             ImagePreloadProvider2 preloadModelProvider =
-                                    new ImagePreloadProvider2(str, requestManager);
+                                    new ImagePreloadProvider2(cardUrls, requestManager);
                             FixedPreloadSizeProvider preloadSizeProvider =
                                     new FixedPreloadSizeProvider();
                             new RecyclerViewPreloader<>(
                                     requestManager, preloadModelProvider, preloadSizeProvider, 10);
                             // 预加载图片
-                            for (int j = 0; j < str.size(); j++) {
+                            for (int j = 0; j < cardUrls.size(); j++) {
                                 List<String> preloadItems = preloadModelProvider.getPreloadItems(j);
                                 for (String imageUrl : preloadItems) {
                                     RequestBuilder<Drawable> requestBuilder =
@@ -352,7 +352,7 @@ public final class ClickHandler implements View.OnClickListener {
                             Intent intent = new Intent(firstPageAdapter.context, TemplatePage.class);
                             // 接收完整的 ImageItem 对象列表
                             intent.putParcelableArrayListExtra("data", new ArrayList<>(photoList));
-                            intent.putStringArrayListExtra("imageUrls", new ArrayList<>(str));
+                            intent.putStringArrayListExtra("imageUrls", new ArrayList<>(cardUrls));
                             String categoryType = thisFirstPagePhoto.title;
                             intent.putExtra("tabName", categoryType);
                             intent.putExtra("contact", thisFirstPagePhoto.extras != null
@@ -360,7 +360,7 @@ public final class ClickHandler implements View.OnClickListener {
                                     : null);
                             final int[] preloadedCount = {0}; // 已预加载图片数量计数器
 
-                            for (String url : new ArrayList<>(str)) {
+                            for (String url : new ArrayList<>(cardUrls)) {
                                 Glide.with(firstPageAdapter.context)
                                         .load(url)
                                         .override((int) (AppUtils.getRealWidth(firstPageAdapter.context)*0.46+ 0.5), (int) (AppUtils.getRealHeight(firstPageAdapter.context)*0.27+ 0.5))
@@ -381,9 +381,9 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     // This is reached when preferences or the token are missing. The login is
                     // shown through the profile fragment found by tag "FRAGMENT_2_TAG".
-                    Fragment m = firstPageAdapter.contentFragment;
-                    if (m != null && m.getActivity() != null) {
-                        ProfileFragment profileFragment = (ProfileFragment) m.getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_2_TAG");
+                    Fragment contentFragment = firstPageAdapter.contentFragment;
+                    if (contentFragment != null && contentFragment.getActivity() != null) {
+                        ProfileFragment profileFragment = (ProfileFragment) contentFragment.getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_2_TAG");
                         if (profileFragment != null)
                         profileFragment.launchLogin();
                     }

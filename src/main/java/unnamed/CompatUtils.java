@@ -24,26 +24,26 @@ public abstract class CompatUtils {
      * not flag callers, so every caller must check for SDK 29 or higher itself.
      */
     @SuppressLint("NewApi")
-    public static void setRenderNodeAlpha(RenderNode canvasCompat, float alpha) {
-        canvasCompat.setAlpha(alpha);
+    public static void setRenderNodeAlpha(RenderNode node, float alpha) {
+        node.setAlpha(alpha);
     }
 
     /**
      * The node is positioned at the origin, so width and height become its right and bottom edges.
      */
     @SuppressLint("NewApi")
-    public static void setRenderNodeSize(RenderNode canvasCompat, int width, int height) {
-        canvasCompat.setPosition(0, 0, width, height);
+    public static void setRenderNodeSize(RenderNode node, int width, int height) {
+        node.setPosition(0, 0, width, height);
     }
 
     @SuppressLint("NewApi")
-    public static void setRenderNodeBounds(RenderNode canvasCompat, int left, int top, int right, int bottom) {
-        canvasCompat.setPosition(left, top, right, bottom);
+    public static void setRenderNodeBounds(RenderNode node, int left, int top, int right, int bottom) {
+        node.setPosition(left, top, right, bottom);
     }
 
     @SuppressLint("NewApi")
-    public static void enableCompositingLayer(RenderNode canvasCompat, Paint paint) {
-        canvasCompat.setUseCompositingLayer(true, paint);
+    public static void enableCompositingLayer(RenderNode node, Paint paint) {
+        node.setUseCompositingLayer(true, paint);
     }
 
     /**
@@ -74,8 +74,8 @@ public abstract class CompatUtils {
     }
 
     @SuppressLint("NewApi")
-    public static void enableOverlappingRendering(RenderNode canvasCompat) {
-        canvasCompat.setHasOverlappingRendering(true);
+    public static void enableOverlappingRendering(RenderNode node) {
+        node.setHasOverlappingRendering(true);
     }
 
     /**

@@ -21,11 +21,11 @@ public final class CountdownTask implements Runnable {
     public final Object second;
     public final Object third;
 
-    public CountdownTask(Object obj, Object obj2, Object obj3, int i) {
-        this.mode = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public CountdownTask(Object first, Object second, Object third, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
@@ -45,9 +45,9 @@ public final class CountdownTask implements Runnable {
                 Button button = (Button) this.second;
                 // first holds the remaining seconds and is decremented before display. For
                 // example, 3 shows "确认 (2秒)" and reposts; at 0 the button is re-enabled.
-                int i = ((AtomicInteger) this.first).decrementAndGet();
-                if (i > 0) {
-                    button.setText("确认 (" + i + "秒)");
+                int remaining = ((AtomicInteger) this.first).decrementAndGet();
+                if (remaining > 0) {
+                    button.setText("确认 (" + remaining + "秒)");
                     ((Handler) this.third).postDelayed(this, 1000L);
                 } else {
                     button.setText("确认");

@@ -79,12 +79,12 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                 // tag nothing refreshes.
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     // 从 Activity 的 FragmentManager 中查找 Fragment
-                    MyPhotosFragment fragment2 = (MyPhotosFragment) page.getSupportFragmentManager().findFragmentByTag("Camera_FRAGMENT_3_TAG");
+                    MyPhotosFragment fragment = (MyPhotosFragment) page.getSupportFragmentManager().findFragmentByTag("Camera_FRAGMENT_3_TAG");
                     // 找到该 Fragment 时才刷新
-                    if (fragment2 != null) {
+                    if (fragment != null) {
                         // 刷新图片列表
-                        fragment2.refreshPhotos(true);
-                        fragment2.updateLoginVisibility();
+                        fragment.refreshPhotos(true);
+                        fragment.updateLoginVisibility();
                     }
                 }
                 return;
