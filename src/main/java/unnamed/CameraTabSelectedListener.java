@@ -55,8 +55,8 @@ public final class CameraTabSelectedListener implements TabLayout.OnTabSelectedL
                         }
                     }
 
-                    TabLayout tabLayout = (TabLayout)fragment.rootView.findViewById(R.id.tabLayout);
-                    ConstraintLayout album = (ConstraintLayout)fragment.rootView.findViewById(R.id.album);
+                    TabLayout tabLayout = fragment.rootView.findViewById(R.id.tabLayout);
+                    ConstraintLayout album = fragment.rootView.findViewById(R.id.album);
                     // Start offsets are fractions of the button container's height; e.g. 300 px
                     // gives 111 px for the camera button, 114.9 px for AI help and 112.2 px for
                     // the template.
@@ -67,8 +67,8 @@ public final class CameraTabSelectedListener implements TabLayout.OnTabSelectedL
                     ObjectAnimator animatorScaleX = ObjectAnimator.ofFloat(fragment.cameraButton, "scaleX", new float[]{0.5f, 1.0f});
                     ObjectAnimator animatorScaleY = ObjectAnimator.ofFloat(fragment.cameraButton, "scaleY", new float[]{0.5f, 1.0f});
                     ObjectAnimator animatorTranslationY = ObjectAnimator.ofFloat(fragment.cameraButton, "translationY", new float[]{cameraButtonOffset, 0.0f});
-                    TextView textView1 = (TextView)fragment.rootView.findViewById(R.id.text1);
-                    TextView textView2 = (TextView)fragment.rootView.findViewById(R.id.text2);
+                    TextView textView1 = fragment.rootView.findViewById(R.id.text1);
+                    TextView textView2 = fragment.rootView.findViewById(R.id.text2);
                     ObjectAnimator animatorAiLayoutTranslationY = ObjectAnimator.ofFloat(fragment.aiHelp, "translationY", new float[]{aiHelpOffset, 0.0f});
                     ObjectAnimator animatorLayout = ObjectAnimator.ofFloat(fragment.myTemplate, "translationY", new float[]{templateOffset, 0.0f});
                     // The album slides a fixed 110 px, independent of container height.

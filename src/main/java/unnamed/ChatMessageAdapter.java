@@ -64,7 +64,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
      */
     public final void setComplete(long id, boolean complete) {
         for (int i = 0; i < messages.size(); i++) {
-            ChatMessage message = (ChatMessage) messages.get(i);
+            ChatMessage message = messages.get(i);
             if (message.id == id) {
                 message.isComplete = complete;
                 notifyItemChanged(i);
@@ -116,7 +116,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             isLoading = true;
             if (!messages.isEmpty()) {
                 // position must be a valid index, or get throws.
-                ChatMessage chatMessage = (ChatMessage)messages.get(position);
+                ChatMessage chatMessage = messages.get(position);
                 // Only messages flagged isUser go on to a request.
                 if (!chatMessage.isUser) {
                     isLoading = false;
@@ -148,7 +148,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
      */
     public final void updateLastBotMessage(String newText, boolean isUserMessage) {
         if (!messages.isEmpty()) {
-            ChatMessage lastMessage = (ChatMessage)messages.get(messages.size() - 1);
+            ChatMessage lastMessage = messages.get(messages.size() - 1);
             if (lastMessage.type == ChatMessage.MessageType.BOT && !lastMessage.isUser) {
                 lastMessage.text = newText;
                 lastMessage.isUser = isUserMessage;
@@ -164,7 +164,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemViewType(int position) {
-        ChatMessage chatMessage = (ChatMessage) messages.get(position);
+        ChatMessage chatMessage = messages.get(position);
         int viewType = -1;
         switch (chatMessage.type.ordinal()) {
             case 0:
@@ -207,7 +207,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 // Copied, so the grid never shares the message's own list.
                 holderUser.imageUrls = new ArrayList(msg.imagePaths);
                 // init ImageGridAdapter
-                RecyclerView.Adapter gridAdapter = (RecyclerView.Adapter) (new ImageGridAdapter(holderUser.itemView.getContext(), holderUser.imageUrls));
+                RecyclerView.Adapter gridAdapter = new ImageGridAdapter(holderUser.itemView.getContext(), holderUser.imageUrls);
                 // config RecyclerView
                 if (holderUser.imageUrls.size() == 0) {
                     imageList.setVisibility(View.GONE);
@@ -313,16 +313,16 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         // defaults stay.
         PrefsHelper preferenceSP = new PrefsHelper(this.chatPage);
         SharedPreferences userInfoSP = preferenceSP.loadPrefs();
-        View userLayout = LayoutInflater.from((Context)this.chatPage).inflate(R.layout.item_user_message, parent, false);
-        View robotLayout = LayoutInflater.from((Context)this.chatPage).inflate(R.layout.item_bot_message, parent, false);
-        RecyclerView userChatImage = (RecyclerView)userLayout.findViewById(R.id.user_chatImage_recyclerView);
-        this.botImageList = (RecyclerView)robotLayout.findViewById(R.id.robot_chatImage_recyclerView);
+        View userLayout = LayoutInflater.from(this.chatPage).inflate(R.layout.item_user_message, parent, false);
+        View robotLayout = LayoutInflater.from(this.chatPage).inflate(R.layout.item_bot_message, parent, false);
+        RecyclerView userChatImage = userLayout.findViewById(R.id.user_chatImage_recyclerView);
+        this.botImageList = robotLayout.findViewById(R.id.robot_chatImage_recyclerView);
         if (viewType == 0) {
-            View userMessageLayout = LayoutInflater.from((Context)this.chatPage).inflate(R.layout.item_user_message, parent, false);
-            ImageView avatarView = (ImageView)userMessageLayout.findViewById(R.id.user_ask);
+            View userMessageLayout = LayoutInflater.from(this.chatPage).inflate(R.layout.item_user_message, parent, false);
+            ImageView avatarView = userMessageLayout.findViewById(R.id.user_ask);
             if (userInfoSP != null) {
-                String userImagePath = userInfoSP.getString("personalImage", (String)null);
-                String userNameText = userInfoSP.getString("username", (String)null);
+                String userImagePath = userInfoSP.getString("personalImage", null);
+                String userNameText = userInfoSP.getString("username", null);
                 if (userImagePath != null) {
                     RequestBuilder request = Glide.with((Context)this.chatPage).load(userImagePath);
                     RequestOptions requestOptions = RequestOptions.bitmapTransform(new CircleCrop());
@@ -333,9 +333,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     downsampledRequest.into(imageView);
                 }
 
-                TextView username = (TextView)userMessageLayout.findViewById(R.id.user_name);
+                TextView username = userMessageLayout.findViewById(R.id.user_name);
                 if (userNameText != null) {
-                    username.setText((CharSequence)userNameText);
+                    username.setText(userNameText);
                 }
             }
 
@@ -347,28 +347,28 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             avatarView.requestLayout();
             DisplayMetrics dm = new DisplayMetrics();
             Object systemService = this.chatPage.getSystemService(Context.WINDOW_SERVICE);
-            double width = (double)this.chatPage.getResources().getDisplayMetrics().widthPixels;
+            double width = this.chatPage.getResources().getDisplayMetrics().widthPixels;
             // The text is capped at 85% of the screen width and the box at 88%: 1080 px gives 918
             // and 950 px.
-            double textMaxWidth = (double)(width * 0.85);
+            double textMaxWidth = width * 0.85;
             ((TextView)userMessageLayout.findViewById(R.id.userMessageText)).setMaxWidth((int)textMaxWidth);
-            double boxMaxWidth = (double)(width * 0.88);
+            double boxMaxWidth = width * 0.88;
             ((ConstraintLayout)userMessageLayout.findViewById(R.id.text_and_pic_box)).setMaxWidth((int)boxMaxWidth);
-            ImageGridAdapter adapter = new ImageGridAdapter((Context)this.chatPage, this.selectedPhotos);
-            RecyclerView recyclerView = (RecyclerView)userMessageLayout.findViewById(R.id.user_chatImage_recyclerView);
+            ImageGridAdapter adapter = new ImageGridAdapter(this.chatPage, this.selectedPhotos);
+            RecyclerView recyclerView = userMessageLayout.findViewById(R.id.user_chatImage_recyclerView);
 
             // The image adapter is attached only when selectedPhotos exists.
             if (this.selectedPhotos != null) {
-                recyclerView.setAdapter((RecyclerView.Adapter)adapter);
+                recyclerView.setAdapter(adapter);
             }
 
-            return (RecyclerView.ViewHolder)(new UserMessageViewHolder(userMessageLayout));
+            return new UserMessageViewHolder(userMessageLayout);
         } else {
 
             if (viewType == 1) {
                 RecyclerView recyclerView;
-                View botLayout = LayoutInflater.from((Context)this.chatPage).inflate(R.layout.item_bot_message, parent, false);
-                SVGImageView botImg = (SVGImageView)botLayout.findViewById(R.id.robot_answer);
+                View botLayout = LayoutInflater.from(this.chatPage).inflate(R.layout.item_bot_message, parent, false);
+                SVGImageView botImg = botLayout.findViewById(R.id.robot_answer);
 
                 try {
                     // An IOException is only logged and leaves the view without a picture, while a
@@ -383,7 +383,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (SVGParseException e) {
-                    throw new RuntimeException((Throwable)e);
+                    throw new RuntimeException(e);
                 }
 
                 ViewGroup.LayoutParams ap = botImg.getLayoutParams();
@@ -392,18 +392,18 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 botImg.requestLayout();
                 DisplayMetrics dm = new DisplayMetrics();
                 chatPage.getSystemService(Context.WINDOW_SERVICE);
-                double width = (double)this.chatPage.getResources().getDisplayMetrics().widthPixels;
+                double width = this.chatPage.getResources().getDisplayMetrics().widthPixels;
                 // Bot rows are capped at 83% and 86% of the width: 1080 px gives 896 and 928 px.
-                double textMaxWidth = (double)(width * 0.830);
+                double textMaxWidth = width * 0.830;
                 ((TextView)botLayout.findViewById(R.id.botMessageText)).setMaxWidth((int)textMaxWidth);
-                double boxMaxWidth = (double)(width * 0.86);
+                double boxMaxWidth = width * 0.86;
                 ((ConstraintLayout)botLayout.findViewById(R.id.text_and_pic_box)).setMaxWidth((int)boxMaxWidth);
                 // botImageList always points at the list of the most recently created bot row.
-                this.botImageList = recyclerView = (RecyclerView)botLayout.findViewById(R.id.robot_chatImage_recyclerView);
+                this.botImageList = recyclerView = botLayout.findViewById(R.id.robot_chatImage_recyclerView);
 
-                return (RecyclerView.ViewHolder)(new BotMessageViewHolder(this, botLayout));
+                return new BotMessageViewHolder(this, botLayout);
             } else if (viewType == 2) {
-                View loadingLayout = LayoutInflater.from((Context)this.chatPage).inflate(R.layout.item_loading_message, parent, false);
+                View loadingLayout = LayoutInflater.from(this.chatPage).inflate(R.layout.item_loading_message, parent, false);
                 SVGImageView botImg = loadingLayout.findViewById(R.id.robot_answer);
 
                 try {
@@ -417,14 +417,14 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (SVGParseException e) {
-                    throw new RuntimeException((Throwable)e);
+                    throw new RuntimeException(e);
                 }
 
                 ViewGroup.LayoutParams ap = botImg.getLayoutParams();
                 ap.height = (int) ((AppUtils.getRealHeight(loadingLayout.getContext()) + 0.5f) * 0.05);
                 botImg.setLayoutParams(ap);
                 botImg.requestLayout();
-                return (RecyclerView.ViewHolder)(new LoadingViewHolder(loadingLayout));
+                return new LoadingViewHolder(loadingLayout);
             } else {
                 // Any view type other than 0, 1 or 2 ends here and yields null.
                 return null;
