@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -111,7 +112,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // -1 is RecyclerView.NO_POSITION, which occurs while the holder is being removed
                 // or is no longer bound. Removing at it would throw.
                 int position = holder.getAdapterPosition();
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     // The list removal and notifyItemRemoved must use the same index, or the
                     // adapter and the list go out of step.
                     adapter.imagePaths.remove(position);
