@@ -84,7 +84,7 @@ public abstract class AppUtils {//标记为抽象类，仅用于存放静态工�
         if (file == null || !file.exists()) return;
 
         try {
-            if (Build.VERSION.SDK_INT >= 33) { // Android 13+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13+
 
                 // ✅ 我们私有目录 → 物理删除
                 String privateDir = context.getFilesDir().getAbsolutePath();
@@ -105,7 +105,7 @@ public abstract class AppUtils {//标记为抽象类，仅用于存放静态工�
                 String[] args = new String[]{file.getAbsolutePath()};
                 int deleted = context.getContentResolver().delete(uri, selection, args);
 
-            } else if (Build.VERSION.SDK_INT >= 29) { // Android 10,11,12
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // Android 10,11,12
 
                 // On API 29–32 the app's own directories have no MediaStore rows either, so they
                 // are deleted directly.
