@@ -24,37 +24,37 @@ import site.zallavo.smartcamera.pages.TemplateDetailPage;
 public final class ChatResponseHandler implements ArrayCallback, LoadListener {
 
     /**
-     * Fields are shared across kinds. kind 0: context BotMessageViewHolder, itemListObj ChatMessage,
-     * defaultPhoto ChatPage, theModel AtomicReference. kind 1: context TemplateDetailPage,
-     * itemListObj CheckBox, defaultPhoto and theModel MyPagePhoto.
+     * Fields are shared across kinds. kind 0: context BotMessageViewHolder, item ChatMessage,
+     * defaultPhoto ChatPage, model AtomicReference. kind 1: context TemplateDetailPage,
+     * item CheckBox, defaultPhoto and model MyPagePhoto.
      */
     public final Object defaultPhoto;
 
     public final ArrayList photoList;
 
-    public final Object theModel;
+    public final Object model;
     public final Object context;
 
-    public final Object itemListObj;
+    public final Object item;
 
     public final int kind;
 
     public ChatResponseHandler(TemplateDetailPage page, CheckBox checkBox, MyPagePhoto defaultPhoto, MyPagePhoto model, ArrayList photoList) {
         kind = 1;
         this.context      = page;
-        this.itemListObj  = checkBox;
+        this.item         = checkBox;
         this.defaultPhoto = defaultPhoto;
-        this.theModel     = model;
+        this.model        = model;
         this.photoList    = photoList;
     }
 
     public ChatResponseHandler(BotMessageViewHolder holder, ChatMessage message, ArrayList photoList, ChatPage chatPage, AtomicReference requestRef) {
         kind = 0;
         this.context      = holder;
-        this.itemListObj  = message;
+        this.item         = message;
         this.photoList    = photoList;
         this.defaultPhoto = chatPage;
-        this.theModel     = requestRef;
+        this.model        = requestRef;
     }
 
     /**
@@ -66,7 +66,7 @@ public final class ChatResponseHandler implements ArrayCallback, LoadListener {
 
         adapter.latestIndex = 0;
         adapter.pendingItems = images;
-        ChatMessage message = (ChatMessage) this.itemListObj;
+        ChatMessage message = (ChatMessage) this.item;
         message.jsonData = images;
         message.isStreaming = true;
 
@@ -80,7 +80,7 @@ public final class ChatResponseHandler implements ArrayCallback, LoadListener {
         }
         if (!photoList.isEmpty()) {
             ChatPage chatPage = (ChatPage) this.defaultPhoto;
-            AtomicReference requestRef = (AtomicReference) this.theModel;
+            AtomicReference requestRef = (AtomicReference) this.model;
             // The photo list is handed over on ChatPage's UI thread.
             chatPage.runOnUiThread(new WorkRunnable(adapter, message, photoList, requestRef));
         }

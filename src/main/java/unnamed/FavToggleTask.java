@@ -29,7 +29,7 @@ final public class FavToggleTask implements Runnable {
             case 0: {
                 ChatResponseHandler handler = holder;
                 MyPagePhoto photo = (MyPagePhoto) handler.defaultPhoto;
-                ((CheckBox)handler.itemListObj).setChecked(false);
+                ((CheckBox)handler.item).setChecked(false);
                 TemplateDetailPage page = (TemplateDetailPage) handler.context;
                 page.favState = false;
                 ChatTaskHandler userHelper = page.favHelper;
@@ -45,7 +45,7 @@ final public class FavToggleTask implements Runnable {
                     singleThreadExecutor.shutdown();
 
                     ChatTaskHandler userHelper2 = page.favHelper;
-                    MyPagePhoto photo2 = (MyPagePhoto) handler.theModel;
+                    MyPagePhoto photo2 = (MyPagePhoto) handler.model;
                     ExecutorService fixedThreadPool = Executors.newSingleThreadExecutor();
                     Runnable selectInsert = new PhotoDaoRunnable(userHelper2, photo2, 1);
                     fixedThreadPool.execute(selectInsert);
@@ -64,7 +64,7 @@ final public class FavToggleTask implements Runnable {
             }
             default: {
                 ChatResponseHandler handler = holder;
-                ((CheckBox)handler.itemListObj).setChecked(true);
+                ((CheckBox)handler.item).setChecked(true);
                 TemplateDetailPage page = (TemplateDetailPage) handler.context;
                 page.favState = true;
                 handler.photoList.clear();

@@ -31,9 +31,9 @@ public final class MiscActionRunnable implements Runnable {
      */
     public final Object target;  // 操作目标对象（类型随 mode 不同）
 
-    public MiscActionRunnable(Object fragment, int action) {
-        this.mode = action;
-        this.target = fragment;
+    public MiscActionRunnable(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class MiscActionRunnable implements Runnable {
                 AppUtils.showToast(((PageDataCallback) this.target).fragment.getContext(), "上传作品失败,请检测网络设置");
                 return;
             case 11:
-                // Here PrefsHelper.task must be the PasswordLoginPage, and it serves as the toast
+                // Here PrefsHelper.target must be the PasswordLoginPage, and it serves as the toast
                 // Context.
                 AppUtils.showToast((PasswordLoginPage) ((PrefsHelper) this.target).target, "登录失败，请检测网络设置");
                 return;
