@@ -81,8 +81,8 @@ public final class ActionRunnable implements Runnable {
                 ((ChatMessageAdapter) source).chatPage.runOnUiThread(new TaskRunnable(this, 12));
                 break;
             case 4:
-                Context context4 = (Context) ((ChatResponseHandler) source).context;
-                ((Activity) context4).runOnUiThread(new DispatchTask(this, context4, 12));
+                Context pageContext = (Context) ((ChatResponseHandler) source).context;
+                ((Activity) pageContext).runOnUiThread(new DispatchTask(this, pageContext, 12));
                 return;
             case 5:
                 // 只有在Fragment可用时才执行弹窗
@@ -94,7 +94,7 @@ public final class ActionRunnable implements Runnable {
                     List<String> permissionsToRequest = new ArrayList<>();
                     Context activity = mainPageFragment.requireContext();
 
-                    // 1. 通知权限 (Android 13+)
+                    // 通知权限 (Android 13+)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.POST_NOTIFICATIONS)
                                 != PackageManager.PERMISSION_GRANTED) {
@@ -138,7 +138,7 @@ public final class ActionRunnable implements Runnable {
                 Intent intent = new Intent(indexPage.getApplicationContext(), CameraPage.class);
                 // 268468224 equals FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so
                 // CameraPage replaces the whole task.
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 indexPage.startActivity(intent);
                 break;
             case 10:
@@ -154,17 +154,16 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 12:
                 ResetPasswordPage page = (ResetPasswordPage) this.source;
-                RemoteApi apiClient1 = page.apiClient;
-                String token1 = page.token;
+                RemoteApi resetApiClient = page.apiClient;
+                String resetToken = page.token;
                 String newPassword = ((ResetPasswordPage) this.source).newPassword;
 
                 // updatePassword is static, but this still throws if apiClient is null.
-                apiClient1.getClass();
+                resetApiClient.getClass();
                 // The network call runs on the thread running this runnable. Only the result is
                 // handed to the UI thread.
-                boolean success2 = RemoteApi.updatePassword(token1, newPassword);
-                PasswordResultRunnable passwordResultRunnable2 = new PasswordResultRunnable(this, success2, 0);
-                page.runOnUiThread(passwordResultRunnable2);
+                boolean resetSuccess = RemoteApi.updatePassword(resetToken, newPassword);
+                page.runOnUiThread(new PasswordResultRunnable(this, resetSuccess, 0));
                 break;
             default:
                 SetPasswordPage setPasswordPage = (SetPasswordPage) this.source;
@@ -174,8 +173,7 @@ public final class ActionRunnable implements Runnable {
 
                 apiClient.getClass();
                 boolean success = RemoteApi.updatePassword(token, password);
-                PasswordResultRunnable passwordResultRunnable = new PasswordResultRunnable(this, success, 1);
-                setPasswordPage.runOnUiThread(passwordResultRunnable);
+                setPasswordPage.runOnUiThread(new PasswordResultRunnable(this, success, 1));
         }
     }
 }

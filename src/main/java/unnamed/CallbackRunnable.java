@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -46,7 +48,7 @@ public final class CallbackRunnable implements Runnable {
                 CameraPage page = handler.page;
                 // Photos are parsed only when the home fragment exists. The favorites fragment
                 // must also exist, otherwise the array is skipped.
-                if ((CameraFragment) page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_0_TAG") != null) {
+                if (page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_0_TAG") != null) {
                     page.homeFragmentShown = true;
                     FavoriteFragment fragment = (FavoriteFragment) page.getSupportFragmentManager().findFragmentByTag("Camera_FRAGMENT_4_TAG");
                     page.favoriteFragment = fragment;
@@ -72,15 +74,15 @@ public final class CallbackRunnable implements Runnable {
                 // Both animations hide with value 8, which is View.GONE, whether or not parsing
                 // ran.
                 page.loadingAnimation.cancelAnimation();
-                page.loadingAnimation.setVisibility(8);
+                page.loadingAnimation.setVisibility(View.GONE);
                 page.secondLoadingAnimation.cancelAnimation();
-                page.secondLoadingAnimation.setVisibility(8);
+                page.secondLoadingAnimation.setVisibility(View.GONE);
                 // flag false closes any visible tip before onRecommendLoaded runs.
                 if (!b) {
                     if (page.tipShowing) {
                         CameraPage.setTipMode(page, false);
                         page.resetTipState();
-                        page.tipRootView.findViewById(R.id.ll_xiaohui_tip).setVisibility(8);
+                        page.tipRootView.findViewById(R.id.ll_xiaohui_tip).setVisibility(View.GONE);
                         page.tipShowing = false;
                     }
                     page.onRecommendLoaded();
@@ -89,15 +91,15 @@ public final class CallbackRunnable implements Runnable {
             }
             default: {
                 ChatTaskHandler chatTaskHandler = (ChatTaskHandler) this.first;
-                String string = (String) this.second;
-                boolean b1 = this.flag;
+                String chunk = (String) this.second;
+                boolean isLast = this.flag;
                 // Chunks that arrive after the reply is stopped are discarded.
                 if (!((ChatPage) chatTaskHandler.target).stopRequested) {
                     // 将新内容追加到最后一条消息
                     String lastText = ((ChatMessage) ((ChatPage) chatTaskHandler.target).messageAdapter.getMessages()
                             .get(((ChatPage) chatTaskHandler.target).messageAdapter.messages.size() - 1)).text;
                     ((ChatPage) chatTaskHandler.target).updateInputState(2);
-                    ((ChatPage) chatTaskHandler.target).messageAdapter.updateLastBotMessage(lastText + string, b1);
+                    ((ChatPage) chatTaskHandler.target).messageAdapter.updateLastBotMessage(lastText + chunk, isLast);
                     ChatPage chatPage = (ChatPage) chatTaskHandler.target;
                     // Auto-scroll is suppressed while the user is scrolling manually.
                     if (!chatPage.scrollLocked) {

@@ -8,7 +8,6 @@ import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.params.Face;
 import android.os.Handler;
-import android.util.Size;
 
 import site.zallavo.smartcamera.pages.CameraPage;
 
@@ -32,21 +31,20 @@ public final class CameraCaptureCallback extends CameraCaptureSession.CaptureCal
         switch (action) {
             case 0:
                 CameraPage cameraPage = this.page;
-                Size[] tmp = CameraPage.PREVIEW_SIZES;
 
-                Long longVal = result.get(CaptureResult.SENSOR_EXPOSURE_TIME);
+                Long exposureTime = result.get(CaptureResult.SENSOR_EXPOSURE_TIME);
                 // getClass throws NullPointerException when the result lacks this key. Each
                 // required value is checked this way.
-                longVal.getClass();
+                exposureTime.getClass();
 
-                Integer intVal = result.get(CaptureResult.SENSOR_SENSITIVITY);
-                intVal.getClass();
+                Integer sensitivity = result.get(CaptureResult.SENSOR_SENSITIVITY);
+                sensitivity.getClass();
 
-                Integer intVal2 = result.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION);
-                intVal2.getClass();
+                Integer compensation = result.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION);
+                compensation.getClass();
 
-                Integer intVal3 = result.get(CaptureResult.CONTROL_AF_STATE);
-                intVal3.getClass();
+                Integer focusState = result.get(CaptureResult.CONTROL_AF_STATE);
+                focusState.getClass();
 
                 // The repeating request is re-issued and faces are handed off only while preview
                 // runs with a live session.
@@ -66,22 +64,21 @@ public final class CameraCaptureCallback extends CameraCaptureSession.CaptureCal
                 break;
 
             case 1:
-                CameraPage cameraPage0 = this.page;
-                SharedPreferences sharedPreferences = cameraPage0.photoPrefs;
+                CameraPage capturePage = this.page;
+                SharedPreferences sharedPreferences = capturePage.photoPrefs;
                 if (sharedPreferences != null) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
 
                     // The count grows only when the prefs exist. apply() writes in the background.
-                    cameraPage0.photoCount = cameraPage0.photoCount + 1L;
-                    long cnt = cameraPage0.photoCount;
-                    editor.putLong("photo_count", cnt);
+                    capturePage.photoCount = capturePage.photoCount + 1L;
+                    editor.putLong("photo_count", capturePage.photoCount);
                     editor.apply();
                 }
 
                 // AF trigger 2 is CANCEL. It resets autofocus after the still capture, and then
                 // the preview restarts.
-                cameraPage0.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
-                CameraPage.restartRepeatingRequest(cameraPage0);
+                capturePage.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
+                CameraPage.restartRepeatingRequest(capturePage);
                 break;
 
             default:
@@ -102,32 +99,26 @@ public final class CameraCaptureCallback extends CameraCaptureSession.CaptureCal
 
                 // AF state 4 is FOCUSED_LOCKED. The trigger goes back to IDLE (0) and the pending
                 // focus timeout is dropped.
-                if (afState == 4) {
+                if (afState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED) {
                     if (this.page.previewRequestBuilder != null && this.page.captureSession != null && this.page.previewRunning) {
                         CaptureRequest.Builder builder = this.page.previewRequestBuilder;
-                        Integer zero = 0;
-                        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, zero);
+                        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                     }
 
                     this.page.cameraHandler.removeCallbacks(cameraPageTask);
-                } else if (afState == 5) {
+                } else if (afState == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) {
                     if (this.page.previewRequestBuilder != null && this.page.captureSession != null && this.page.previewRunning) {
                         CaptureRequest.Builder builder = this.page.previewRequestBuilder;
-                        Integer zero = 0;
-                        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, zero);
+                        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                     }
 
                     this.page.cameraHandler.removeCallbacks(cameraPageTask);
-                    Handler handler = this.page.cameraHandler;
-                    long delay = 500;
-                    handler.postDelayed(cameraPageTask, delay);
+                    this.page.cameraHandler.postDelayed(cameraPageTask, 500L);
                 } else {
                     // Every other AF state re-arms the timeout for 1500 ms. Removing first keeps
                     // at most one timeout pending.
                     this.page.cameraHandler.removeCallbacks(cameraPageTask);
-                    Handler handler2 = this.page.cameraHandler;
-                    long delay = 1500;
-                    handler2.postDelayed(cameraPageTask, delay);
+                    this.page.cameraHandler.postDelayed(cameraPageTask, 1500L);
                 }
                 break;
         }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.os.Handler;
-import android.util.Size;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,23 +45,20 @@ public final class CameraVoiceTipRunnable implements Runnable
                 break;
             case 1:
                 TextView tvVoice = ((CameraPage) this.callback.context).findViewById(R.id.tv_xiaohui_voice_content);
-                String ds = "小绘正在根据您当前的场景，为您推荐拍照参考照片";
-                tvVoice.setText(ds);
+                tvVoice.setText("小绘正在根据您当前的场景，为您推荐拍照参考照片");
                 // Action 3 runs 500 ms after the tip text appears. new Handler() binds to the
                 // current thread's looper, so this must run on a looper thread.
-                Handler handler = new Handler();
-                CameraVoiceTipRunnable cameraVoiceTipRunnable1 = new CameraVoiceTipRunnable(this.callback, 3, (byte) 0);
-                handler.postDelayed(cameraVoiceTipRunnable1, 500);
+                new Handler().postDelayed(new CameraVoiceTipRunnable(this.callback, 3, (byte) 0), 500);
                 break;
             case 2:
-                CameraPage cameraPage1 = (CameraPage) this.callback.context;
-                Call call = cameraPage1.voiceRequest.call;
+                CameraPage voicePage = (CameraPage) this.callback.context;
+                Call call = voicePage.voiceRequest.call;
                 if (call != null) {
                     call.cancel();
                 }
                 // Starts an empty buffer for the next recognition. The ending action later shows
                 // whatever this buffer holds.
-                cameraPage1.voiceText = new StringBuilder();
+                voicePage.voiceText = new StringBuilder();
                 break;
             case 3:
                 CameraPage cameraPage = (CameraPage) this.callback.context;
@@ -71,15 +67,13 @@ public final class CameraVoiceTipRunnable implements Runnable
                 break;
             case 4:
             default:
-                CameraPage cameraPage3 = (CameraPage) this.callback.context;
-                Size[] tmp = CameraPage.PREVIEW_SIZES;
-                cameraPage3.onVoiceFinished();
-                if (cameraPage3.voiceTipView != null) {
-                    cameraPage3.voiceTipView.findViewById(R.id.ll_xiaohui_tip).setVisibility(View.GONE);
+                CameraPage finishedPage = (CameraPage) this.callback.context;
+                finishedPage.onVoiceFinished();
+                if (finishedPage.voiceTipView != null) {
+                    finishedPage.voiceTipView.findViewById(R.id.ll_xiaohui_tip).setVisibility(View.GONE);
                 }
-                TextView tvVoice2 = cameraPage3.findViewById(R.id.tv_xiaohui_voice_content);
-                String ds2 = cameraPage3.voiceText.toString();
-                tvVoice2.setText(ds2);
+                TextView tvVoiceResult = finishedPage.findViewById(R.id.tv_xiaohui_voice_content);
+                tvVoiceResult.setText(finishedPage.voiceText.toString());
                 break;
         }
     }

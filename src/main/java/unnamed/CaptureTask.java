@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.Locale;
 
@@ -44,7 +43,6 @@ public final class CaptureTask implements java.lang.Runnable {
         this.page = page;
         this.cancelled = false;
         this.image = image;
-        WeakReference<CaptureTask> ref = new WeakReference<>(this);
     }
 
     /**
@@ -130,7 +128,7 @@ public final class CaptureTask implements java.lang.Runnable {
         if (cancelled) {
             return;
         }
-        // Step 1: Convert image to byte array immediately
+        // Convert image to byte array immediately
         java.nio.ByteBuffer buffer = image.getPlanes()[0].getBuffer();
         // For a JPEG image, plane 0 holds the whole compressed stream, and remaining() is its
         // length in bytes.
@@ -214,7 +212,7 @@ public final class CaptureTask implements java.lang.Runnable {
             }
         }
 
-        // Step 4: Decode JPEG bytes into Bitmap
+        // Decode JPEG bytes into Bitmap
         int width = image.getWidth();
         int height = image.getHeight();
 
@@ -239,7 +237,7 @@ public final class CaptureTask implements java.lang.Runnable {
                 rotated, 0, 0,
                 rotated.getWidth(), rotated.getHeight(),
                 null, true);
-        // Step 5: Apply filter
+        // Apply filter
         try {
             Context context = this.page.getApplicationContext();
             Bitmap filteredBitmap = FilterRenderer.applyFilter(
@@ -248,7 +246,7 @@ public final class CaptureTask implements java.lang.Runnable {
                     this.page.exposureMode,
                     this.page.filterSeekBar.getProgress() / 100f);
 
-            // Step 6: Save filtered bitmap
+            // Save filtered bitmap
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveToMediaStore(filteredBitmap, fileName);
             } else {

@@ -14,28 +14,25 @@ public final class ChatTouchListener implements View.OnTouchListener {
     public final int mode;
     public final ChatPage page;
 
-    public ChatTouchListener(ChatPage chatPage, int i) {
-        this.mode = i;
-        this.page = chatPage;
+    public ChatTouchListener(ChatPage page, int mode) {
+        this.mode = mode;
+        this.page = page;
     }
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int i = this.mode;
         ChatPage chatPage = this.page;
-        switch (i) {
+        switch (this.mode) {
             case 0:
-                int zero = ChatPage.zeroValue;
-                if (motionEvent.getAction() != 0) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                     return false;
                 }
                 // Mode 0 hides moreTemplate_box (8 is GONE) on touch down and leaves other actions
                 // untouched.
-                chatPage.findViewById(R.id.moreTemplate_box).setVisibility(8);
+                chatPage.findViewById(R.id.moreTemplate_box).setVisibility(View.GONE);
                 return false;
             default:
-                int zeroAgain = ChatPage.zeroValue;
-                if (motionEvent.getActionMasked() == 0) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     chatPage.historyPending = true;
                 }
                 return false;

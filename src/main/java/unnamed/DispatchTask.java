@@ -455,7 +455,7 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             case 11:
-                ChatViewHolder chatHolder = (ChatViewHolder) target;
+                BotMessageViewHolder chatHolder = (BotMessageViewHolder) target;
                 Context chatContext = (Context) payload;
                 {
                     new Handler().postDelayed(new ChatTask(chatHolder, chatContext, 0), 20L);
@@ -471,7 +471,7 @@ public final class DispatchTask implements Runnable {
                     if (errorContext instanceof ChatPage) {
                         ChatPage chatPage = (ChatPage) errorContext;
                         chatPage.replaceLastMessage(1, null);
-                        ChatViewHolder viewHolder = (ChatViewHolder) responseHandler.context;
+                        BotMessageViewHolder viewHolder = (BotMessageViewHolder) responseHandler.context;
                         ChatMessageAdapter messageAdapter = viewHolder.owner;
                         ChatMessageAdapter adapter = viewHolder.owner;
                         // The message list must be non-empty here, because the last index is read

@@ -29,7 +29,7 @@ final public class FavToggleTask implements Runnable {
             case 0: {
                 ChatResponseHandler handler = holder;
                 MyPagePhoto photo = (MyPagePhoto) handler.defaultPhoto;
-                ((CheckBox)handler.itemListObj).setChecked(false);
+                ((CheckBox)handler.item).setChecked(false);
                 TemplateDetailPage page = (TemplateDetailPage) handler.context;
                 page.favState = false;
                 ChatTaskHandler favHelper = page.favHelper;
@@ -45,7 +45,7 @@ final public class FavToggleTask implements Runnable {
                     favExecutor.shutdown();
 
                     ChatTaskHandler daoHelper = page.favHelper;
-                    MyPagePhoto modelPhoto = (MyPagePhoto) handler.theModel;
+                    MyPagePhoto modelPhoto = (MyPagePhoto) handler.model;
                     ExecutorService photoExecutor = Executors.newSingleThreadExecutor();
                     Runnable photoTask = new PhotoDaoRunnable(daoHelper, modelPhoto, 1);
                     photoExecutor.execute(photoTask);
@@ -64,7 +64,7 @@ final public class FavToggleTask implements Runnable {
             }
             default: {
                 ChatResponseHandler handler = holder;
-                ((CheckBox)handler.itemListObj).setChecked(true);
+                ((CheckBox)handler.item).setChecked(true);
                 TemplateDetailPage page = (TemplateDetailPage) handler.context;
                 page.favState = true;
                 handler.photoList.clear();

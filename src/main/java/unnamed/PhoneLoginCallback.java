@@ -18,7 +18,7 @@ public final class PhoneLoginCallback {
     }
 
     public void onFailure() {
-        this.page.runOnUiThread(new ActionRunnable2(this, 13));
+        this.page.runOnUiThread(new MiscActionRunnable(this, 13));
     }
 
     public final void handleResponse(JSONObject response) {

@@ -82,7 +82,7 @@ public final class TaskRunnable implements Runnable {
                         CameraPage activity = (CameraPage) hostActivity;
                         AudioRecorder audioRecorder = activity.recordBuffer;
                         if (activity.templateBitmap != null) {
-                            activity.runOnUiThread(new CameraPageTask2(activity, 5));
+                            activity.runOnUiThread(new CameraPageUiTask(activity, 5));
                         } else if (audioRecorder.isRecording()) {
                             Toast.makeText(activity, "已经在录音中", Toast.LENGTH_SHORT).show();
                         } else {
@@ -284,7 +284,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 13:
-                ((ChatViewHolder) this.target).aiTip.setVisibility(View.VISIBLE);
+                ((BotMessageViewHolder) this.target).aiTip.setVisibility(View.VISIBLE);
                 return;
             case 14:
                 ((TextView) this.target).setVisibility(View.VISIBLE);

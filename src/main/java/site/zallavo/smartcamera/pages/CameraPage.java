@@ -95,16 +95,16 @@ import site.zallavo.smartcamera.model.ModelProcessor;
 import site.zallavo.smartcamera.utils.camerautils.CVDetector;
 import site.zallavo.smartcamera.utils.camerautils.YuvUtil;
 import unnamed.ActionRunnable;
-import unnamed.ActivityResultHandler2;
-import unnamed.AgreementCallback;
+import unnamed.PageResultHandler;
+import unnamed.ZoomCallback;
 import unnamed.AnnouncementDialog;
 import unnamed.AudioRecorder;
 import unnamed.CameraCaptureCallback;
 import unnamed.CameraFragment;
 import unnamed.CameraPageObserver;
 import unnamed.CameraPageTask;
-import unnamed.CameraPageTask2;
-import unnamed.CameraPermissionClickListener;
+import unnamed.CameraPageUiTask;
+import unnamed.MicPermissionClickListener;
 import unnamed.CameraSeekListener;
 import unnamed.CameraSessionCallback;
 import unnamed.CameraStateCallback;
@@ -141,7 +141,7 @@ import unnamed.UpdateTemplateTask;
  * tab bar (inspiration sheet / camera / MyPage). Extras: imageId (long) and imageUri (String) of a
  * template to shoot with.
  */
-public class CameraPage extends AppCompatActivity implements View.OnClickListener, AgreementCallback, PrivacyDialogListener {
+public class CameraPage extends AppCompatActivity implements View.OnClickListener, ZoomCallback, PrivacyDialogListener {
 
     /** Live flags shared with the recommendation and voice callbacks. */
     public static class CameraViewModel extends ViewModel {
@@ -474,7 +474,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
                 .commitNow();
         resultHolder = new FindIdeaBottomSheetFragment();
         resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                new ActivityResultHandler2(this, 2));
+                new PageResultHandler(this, 2));
 
         // bottom bar: 0 inspiration sheet, 1 camera, 2 MyPage
         tabLayout = findViewById(R.id.tabLayout);
@@ -493,7 +493,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
 
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
                 new CameraPageObserver(mainHandler, this));
-        mainHandler.post(new CameraPageTask2(this, 2));
+        mainHandler.post(new CameraPageUiTask(this, 2));
         // first launch: consent, then the announcement, whose button clears the flag
         if (getSharedPreferences("AppPrefs", 0).getBoolean("is_first_launch", true)) {
             new PrivacyDialogFragment().show(getSupportFragmentManager(), "privacy_dialog");
@@ -575,7 +575,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
                 && shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
             new AlertDialog.Builder(this)
                     .setMessage("语音助手需要录音权限")
-                    .setPositiveButton("授权", new CameraPermissionClickListener(this))
+                    .setPositiveButton("授权", new MicPermissionClickListener(this))
                     .setNegativeButton("取消", null)
                     .show();
         }
@@ -591,7 +591,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
                 // self-timer: CameraTask 4 shows the seconds left and shoots at the deadline
                 countingDown = true;
                 delayDeadline = SystemClock.elapsedRealtime() + timerSeconds * 1000L;
-                mainHandler.post(new CameraPageTask2(this, 3));
+                mainHandler.post(new CameraPageUiTask(this, 3));
             }
         } else if (id == R.id.rescan_box) {
             // the next preview frame is sent for recommendations

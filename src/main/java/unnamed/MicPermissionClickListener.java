@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.DialogInterface;
-import android.util.Size;
 
 import androidx.core.app.ActivityCompat;
 
@@ -10,17 +9,16 @@ import site.zallavo.smartcamera.pages.CameraPage;
 /**
  * Dialog button handler that asks for microphone permission on behalf of the camera page.
  */
-public final class CameraPermissionClickListener implements DialogInterface.OnClickListener {
+public final class MicPermissionClickListener implements DialogInterface.OnClickListener {
     public final CameraPage page;
 
-    public CameraPermissionClickListener(CameraPage page) {
+    public MicPermissionClickListener(CameraPage page) {
         super();
         this.page = page;
     }
 
     @Override  // android.content.DialogInterface$OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        Size[] sizes = CameraPage.previewSizes;
         CameraPage page = this.page;
         page.getClass();
         // The answer arrives in the page's onRequestPermissionsResult with request code 200.

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.util.Size;
+import android.view.View;
 
 import site.zallavo.smartcamera.R;
 import site.zallavo.smartcamera.pages.CameraPage;
@@ -12,12 +12,12 @@ import site.zallavo.smartcamera.pages.CameraPage;
  * registers a preview pre-draw listener, 3 posts CameraTask 4, 4 clears xiaohuiPlaying, and any
  * other code shows a toast and hides the voice views.
  */
-public final class CameraPageTask2 implements Runnable {
+public final class CameraPageUiTask implements Runnable {
     public final int code;
     public final CameraPage page;
 
-    public CameraPageTask2(CameraPage page, int i) {
-        this.code = i;
+    public CameraPageUiTask(CameraPage page, int code) {
+        this.code = code;
         this.page = page;
     }
 
@@ -25,7 +25,6 @@ public final class CameraPageTask2 implements Runnable {
     public final void run() {
         switch (this.code) {
             case 0: {
-                Size[] sizes = CameraPage.previewSizes;
                 this.page.findViewById(R.id.cameraButton1).setEnabled(true);
                 return;
             }
@@ -43,12 +42,12 @@ public final class CameraPageTask2 implements Runnable {
                         // is drawn. A result of any other length leaves the overlay unchanged.
                         this.page.overlayView.clearBoxes();
                         this.page.photoPending = false;
-                        float f = box[0];
-                        float f2 = box[1];
+                        float left = box[0];
+                        float top = box[1];
                         // Converts width and height to right and bottom. For example, {10, 20,
                         // 100, 50, s} gives RectF(10, 20, 110, 70).
-                        float f3 = box[2] + f;
-                        RectF rectF = new RectF(f, f2, f3, box[3] + f2);
+                        float right = box[2] + left;
+                        RectF rectF = new RectF(left, top, right, box[3] + top);
                         BoundedBitmap boundedBitmap = new BoundedBitmap(this.page.confirmIcon, rectF);
                         this.page.overlayView.updateBoxes(boundedBitmap, null);
                         return;
@@ -58,7 +57,6 @@ public final class CameraPageTask2 implements Runnable {
                 return;
             }
             case 2: {
-                Size[] sizes = CameraPage.previewSizes;
                 Rect rect = new Rect();
                 this.page.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                 CameraPage cameraPage = this.page;
@@ -72,11 +70,10 @@ public final class CameraPageTask2 implements Runnable {
                 this.page.xiaohuiPlaying = false;
                 return;
             default: {
-                Size[] sizes = CameraPage.previewSizes;
                 AppUtils.showToast(this.page.getApplicationContext(), "使用模板时无法使用语言助手，关闭模板后重试吧~");
                 // 8 is View.GONE.
-                this.page.xiaohuiVoiceView.setVisibility(8);
-                this.page.xiaohuiVoiceView.findViewById(R.id.ll_xiaohui_tip).setVisibility(8);
+                this.page.xiaohuiVoiceView.setVisibility(View.GONE);
+                this.page.xiaohuiVoiceView.findViewById(R.id.ll_xiaohui_tip).setVisibility(View.GONE);
                 return;
             }
         }

@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.activity.FullyDrawnReporter;
@@ -21,7 +23,7 @@ import site.zallavo.smartcamera.pages.PasswordLoginPage;
 /**
  * 按 mode 分派多种操作的 Runnable
  */
-public final class ActionRunnable2 implements Runnable {
+public final class MiscActionRunnable implements Runnable {
 
     public final int mode;  // 该Runnable代表的操作动作
     /**
@@ -29,9 +31,9 @@ public final class ActionRunnable2 implements Runnable {
      */
     public final Object target;  // 操作目标对象（类型随 mode 不同）
 
-    public ActionRunnable2(Object fragment, int action) {
-        this.mode = action;
-        this.target = fragment;
+    public MiscActionRunnable(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
@@ -61,13 +63,13 @@ public final class ActionRunnable2 implements Runnable {
             case 7: {
                 // 隐藏加载视图并带删除结果返回
                 ManageMyWorkPage page = (ManageMyWorkPage) this.target;
-                page.blockerView.setVisibility(8);
-                page.deleteProgress.setVisibility(8);
-                page.deleteProgressText.setVisibility(8);
+                page.blockerView.setVisibility(View.GONE);
+                page.deleteProgress.setVisibility(View.GONE);
+                page.deleteProgressText.setVisibility(View.GONE);
                 Intent intent = new Intent();
                 intent.putExtra("isDelete", true);
                 // -1 is RESULT_OK. The caller receives isDelete=true.
-                page.setResult(-1, intent);
+                page.setResult(Activity.RESULT_OK, intent);
                 page.finish();
                 return;
             }
@@ -81,7 +83,7 @@ public final class ActionRunnable2 implements Runnable {
                 AppUtils.showToast(((PageDataCallback) this.target).fragment.getContext(), "上传作品失败,请检测网络设置");
                 return;
             case 11:
-                // Here PrefsHelper.task must be the PasswordLoginPage, and it serves as the toast
+                // Here PrefsHelper.target must be the PasswordLoginPage, and it serves as the toast
                 // Context.
                 AppUtils.showToast((PasswordLoginPage) ((PrefsHelper) this.target).target, "登录失败，请检测网络设置");
                 return;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +10,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.Size;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,7 +17,6 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 import androidx.core.view.inputmethod.InputConnectionCompat;
-import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.network.LottieNetworkCacheProvider;
 import com.bumptech.glide.Glide;
@@ -46,12 +45,12 @@ import site.zallavo.smartcamera.pages.UserMessageEditPage;
  * is cast to, and a mismatch throws ClassCastException. perform always treats target as a
  * BottomSheetDragHandleView.
  */
-public final class ActivityResultHandler2 implements AccessibilityViewCommand, ActivityResultCallback,
+public final class PageResultHandler implements AccessibilityViewCommand, ActivityResultCallback,
 InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
     public final int kind;
     public final Object target;
 
-    public ActivityResultHandler2(Object target, int kind) {
+    public PageResultHandler(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -65,7 +64,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                 // the screen unchanged.
                 ActivityResult activityResult = (ActivityResult) input;
                 // 检查返回的结果码是否为成功
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     // 刷新图片列表
                     fragment.refreshPhotos(true);
                     // Photos are refreshed before login visibility is updated.
@@ -76,17 +75,16 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
             case 2: {
                 CameraPage page = (CameraPage) this.target;
                 ActivityResult result = (ActivityResult) input;
-                Size[] sizes = CameraPage.previewSizes;
                 // The fragment is found only by the tag "Camera_FRAGMENT_3_TAG". Under any other
                 // tag nothing refreshes.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     // 从 Activity 的 FragmentManager 中查找 Fragment
-                    MyPhotosFragment fragment2 = (MyPhotosFragment) ((FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("Camera_FRAGMENT_3_TAG");
+                    MyPhotosFragment fragment = (MyPhotosFragment) page.getSupportFragmentManager().findFragmentByTag("Camera_FRAGMENT_3_TAG");
                     // 找到该 Fragment 时才刷新
-                    if (fragment2 != null) {
+                    if (fragment != null) {
                         // 刷新图片列表
-                        fragment2.refreshPhotos(true);
-                        fragment2.updateLoginVisibility();
+                        fragment.refreshPhotos(true);
+                        fragment.updateLoginVisibility();
                     }
                 }
                 return;
@@ -94,9 +92,8 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
             case 3: {
                 // 检查返回的结果码是否为 RESULT_OK
                 ActivityResult result = (ActivityResult) input;
-                int zeroCode = ChangePasswordPage.zeroCode;
                 ChangePasswordPage page = (ChangePasswordPage) this.target;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     // 关闭当前页面
                     page.finish();
                 }
@@ -105,8 +102,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
             case 4: {
                 ChatPage page = (ChatPage) this.target;
                 ActivityResult result = (ActivityResult) input;
-                int zeroValue = ChatPage.zeroValue;
-                if (result.getResultCode() == -1 && result.getData() != null) {
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                     Intent data = result.getData();
                     // A single pick that comes back only as getData() is taken as a one-item
                     // ClipData.
@@ -174,7 +170,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                 EditPersonalImagePage page = (EditPersonalImagePage) this.target;
                 ActivityResult result = (ActivityResult) input;
                 int noResultCode = EditPersonalImagePage.NO_RESULT_CODE;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         page.selectedImageUri = data.getData();
@@ -188,7 +184,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                 // no image, closes it with RESULT_CANCELED.
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("selectedImageUri", String.valueOf(page.selectedImageUri));
-                page.setResult(page.selectedImageUri != null ? -1 : noResultCode, resultIntent);
+                page.setResult(page.selectedImageUri != null ? Activity.RESULT_OK : noResultCode, resultIntent);
                 page.finish();
                 return;
             }
@@ -196,7 +192,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                 LoginPage page = (LoginPage) this.target;
                 ActivityResult result = (ActivityResult) input;
                 int noResultCode = LoginPage.NO_RESULT_CODE;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         // Login extras are copied into the "UserPrefs" file.
@@ -229,7 +225,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                             editor.putString("userID", userId);
                             editor.apply();  // 使用 apply() 进行异步提交
                         }
-                        PrefsHelper helper = new PrefsHelper((LoginPage) page);
+                        PrefsHelper helper = new PrefsHelper(page);
                         SharedPreferences userPreferences = helper.loadPrefs();
                         SharedPreferences.Editor userEditor = null;
                         Objects.toString(userPreferences);
@@ -253,7 +249,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                         resultIntent.putExtra("isLogin", isLogin);
                         resultIntent.putExtra("userMessage", userMessage);
                         resultIntent.putExtra("token", token);
-                        page.setResult(-1, resultIntent);
+                        page.setResult(Activity.RESULT_OK, resultIntent);
                         page.finish();
                     }
                 }
@@ -262,8 +258,7 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
             default: {
                 UserMessageEditPage page = (UserMessageEditPage) this.target;
                 ActivityResult result = (ActivityResult) input;
-                int defaultFlag = UserMessageEditPage.defaultFlag;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent img = result.getData();
                     if (img != null) {
                         String userimage = img.getStringExtra("selectedImageUri");
@@ -272,10 +267,9 @@ InputConnectionCompat.OnCommitContentListener, LottieNetworkCacheProvider {
                         if (userimage != null && !userimage.equals("null")) {
                             page.imageUri = Uri.parse(userimage);
                             Objects.toString(page.imageUri);
-                            Uri uri_user = page.imageUri;
                             // 使用 Glide 加载本地图片并应用圆形裁剪
                             Glide.with(page)
-                                    .load(uri_user)  // 加载本地 Uri
+                                    .load(page.imageUri)  // 加载本地 Uri
                                     .apply(RequestOptions.bitmapTransform(new CircleCrop()))  // 应用圆形裁剪
                                     .into(page.avatarView);  // 将图片设置到 ImageView
                         }
