@@ -88,14 +88,14 @@ public class CameraPrevieTextureView extends TextureView {
         if (points != null)
             for (float[] point : points)
                 if (point != null && point.length == 2)
-                    canvas.drawCircle((float) point[0], (float) point[1], 5, paint);
+                    canvas.drawCircle(point[0], point[1], 5, paint);
         if (adjacencyList != null)
             for (int i = 0; i < adjacencyList.length; i++)
                 for (int neighbor : adjacencyList[i])
                     if (i < points.size() && neighbor < points.size()) {
                         float[] start = points.get(i), end = points.get(neighbor);
                         if (start != null && end != null)
-                            canvas.drawLine((float) start[0], (float) start[1], (float) end[0], (float) end[1], paint);
+                            canvas.drawLine(start[0], start[1], end[0], end[1], paint);
                     }
     }
 

@@ -17,7 +17,7 @@ public class DownloadTestPage extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.download_test_page);
-        ProgressBar progressBar = (ProgressBar)this.findViewById(R.id.progressBar);
+        ProgressBar progressBar = this.findViewById(R.id.progressBar);
         AppDatabase db = AppDatabase.getDatabase(this);
         db.filterDao();
     }

@@ -45,8 +45,8 @@ public class FilterTestPage extends AppCompatActivity {
             throw new RuntimeException(e);
         }
 
-        ImageView imageViewInit = (ImageView)this.findViewById(R.id.init_imageview);
-        ImageView imageViewLast = (ImageView)this.findViewById(R.id.last_imageview);
+        ImageView imageViewInit = this.findViewById(R.id.init_imageview);
+        ImageView imageViewLast = this.findViewById(R.id.last_imageview);
         imageViewInit.setImageBitmap(mutableBitmap);
         imageViewLast.setImageBitmap(resultBitmap);
     }

@@ -142,8 +142,8 @@ public class ManageFavPage extends AppCompatActivity implements View.OnClickList
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        backButton = (CustomImageButton) this.findViewById(R.id.btn_manage_back);
-        cancelFavView = (TextView) this.findViewById(R.id.cancel_fav);
+        backButton = this.findViewById(R.id.btn_manage_back);
+        cancelFavView = this.findViewById(R.id.cancel_fav);
         backButton.setOnClickListener(this);
         cancelFavView.setOnClickListener(this);
         favoriteList = new ArrayList<MyPagePhoto>();

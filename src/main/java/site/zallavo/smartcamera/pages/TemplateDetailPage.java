@@ -41,7 +41,7 @@ public class TemplateDetailPage extends AppCompatActivity implements View.OnClic
 //使用该模板进行拍摄
             HashMap props = new HashMap();
             props.put("imageId", String.valueOf(imageId));
-            EventTracker.track(this.getApplicationContext(), EventEnum.PHOTOGRAPH_0206, (HashMap) props);
+            EventTracker.track(this.getApplicationContext(), EventEnum.PHOTOGRAPH_0206, props);
 
             Intent intent = new Intent(this, CameraPage.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -87,7 +87,7 @@ public class TemplateDetailPage extends AppCompatActivity implements View.OnClic
         }
         template_pic.setOnClickListener(this);
         findViewById(R.id.use_template_button).setOnClickListener(this);
-        findViewById(R.id.btn_templatePage_back).setOnClickListener((View.OnClickListener)this);
+        findViewById(R.id.btn_templatePage_back).setOnClickListener(this);
         CheckBox fav_btn=findViewById(R.id.fav_btn);
         fav_btn.setChecked(favState);
         fav_btn.setOnCheckedChangeListener(new SelectionChangeListener(this,fav_btn,2));
