@@ -48,7 +48,7 @@ public class PasswordLoginPage extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        String phone = phoneField.getText().toString().toString().replaceAll(" ","");
+        String phone = phoneField.getText().toString().replaceAll(" ","");
         String password = passwordField.getText().toString();
         int viewId = v.getId();
         if (viewId == R.id.btn_back) {

@@ -85,7 +85,7 @@ public class PhoneLoginPage extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        phone = phoneField.getText().toString().toString().toString().replaceAll(" ","");
+        phone = phoneField.getText().toString().replaceAll(" ","");
         code = codeField.getText().toString();
         int viewId = v.getId();
         if (viewId == R.id.btn_back2) {
