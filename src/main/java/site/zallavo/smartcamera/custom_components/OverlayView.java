@@ -99,24 +99,24 @@ public class OverlayView extends View {
      */
     public final void checkAlignment() {
         if (boxes.size() < 2||animating||locked)return;
-            BoundedBitmap boxMobile = boxes.get(0); // 第一个元素
-            BoundedBitmap boxLaser = boxes.get(1);  // 第二个元素
-            RectF rectMobile = boxMobile.bounds;
-            RectF rectLaser = boxLaser.bounds;
-            float mobileCenterX = rectMobile.centerX();
-            float mobileCenterY = rectMobile.centerY();
-            float laserCenterX = rectLaser.centerX();
-            float laserCenterY = rectLaser.centerY();
+            BoundedBitmap templateBox = boxes.get(0); // 第一个元素
+            BoundedBitmap faceBox = boxes.get(1);  // 第二个元素
+            RectF templateRect = templateBox.bounds;
+            RectF faceRect = faceBox.bounds;
+            float templateCenterX = templateRect.centerX();
+            float templateCenterY = templateRect.centerY();
+            float faceCenterX = faceRect.centerX();
+            float faceCenterY = faceRect.centerY();
             // Example: centres (100,100) and (118,124) are exactly 30 px apart, which is not under
             // 30, so no animation starts.
-            float distance = (float) Math.sqrt(Math.pow(mobileCenterX - laserCenterX, 2) + Math.pow(mobileCenterY - laserCenterY, 2));
-            float mobileArea = rectMobile.width() * rectMobile.height();
-            float laserArea = rectLaser.width() * rectLaser.height();
+            float distance = (float) Math.sqrt(Math.pow(templateCenterX - faceCenterX, 2) + Math.pow(templateCenterY - faceCenterY, 2));
+            float templateArea = templateRect.width() * templateRect.height();
+            float faceArea = faceRect.width() * faceRect.height();
             // Example: areas 10000 and 5000 give 0.5, which is under 0.52. A first box with zero
             // area gives Infinity or NaN here, and both comparisons then fail.
-            float areaDiff = Math.abs(mobileArea - laserArea) / mobileArea;
-            float object_detection =0.52f;
-            if (distance < 30 && areaDiff < object_detection) {
+            float areaDiff = Math.abs(templateArea - faceArea) / templateArea;
+            float maxAreaDiff =0.52f;
+            if (distance < 30 && areaDiff < maxAreaDiff) {
                 if (!animating) {
                     // Set before start so the entry check turns away further calls until the
                     // animation ends.
@@ -126,20 +126,20 @@ public class OverlayView extends View {
                     animator.setInterpolator(new AccelerateDecelerateInterpolator());
                     // animRect starts at the second box, and the update listener gets both
                     // rectangles. While animating, onDraw draws the second box at animRect.
-                    animRect.set(rectLaser);
-                    animator.addUpdateListener(new RectAnimatorListener(this, rectLaser, rectMobile));
+                    animRect.set(faceRect);
+                    animator.addUpdateListener(new RectAnimatorListener(this, faceRect, templateRect));
                     animator.addListener(new OverlayAnimatorListener(this));
                     animator.start();
                 }
             }
             // 计算相机放大比例
             float zoomFactor = (float) (
-                    laserArea > mobileArea
-                            ? Math.sqrt(mobileArea / laserArea)
-                            : Math.sqrt(mobileArea / laserArea)
+                    faceArea > templateArea
+                            ? Math.sqrt(templateArea / faceArea)
+                            : Math.sqrt(templateArea / faceArea)
             );
-            float scaleRatio = laserArea * zoomFactor * zoomFactor;
-            float areaDiff2 = Math.abs(mobileArea - scaleRatio) / mobileArea;
+            float scaledFaceArea = faceArea * zoomFactor * zoomFactor;
+            float scaledAreaDiff = Math.abs(templateArea - scaledFaceArea) / templateArea;
             // zoomFactor is the linear scale between the boxes, the square root of their area
             // ratio. For example, areas 10000 and 2500 give 2.0.
             if (zoomCallback != null) {
@@ -196,30 +196,30 @@ public class OverlayView extends View {
      * Replaces slot 0 and/or slot 1; a null argument keeps the existing box. A second box is only
      * added after a first one exists, so slot 1 never exists without slot 0.
      */
-    public final void updateBoxes(BoundedBitmap betweenBox , BoundedBitmap laserBox) {
+    public final void updateBoxes(BoundedBitmap templateBox , BoundedBitmap faceBox) {
         if (boxes == null) boxes = new ArrayList<>();
-        if (betweenBox != null) {
+        if (templateBox != null) {
             if (boxes.size() >= 1) {
-                boxes.set(0, betweenBox); // 替换第一个元素
+                boxes.set(0, templateBox); // 替换第一个元素
             } else {
-                boxes.add(betweenBox); // 添加第一个元素
+                boxes.add(templateBox); // 添加第一个元素
             }
         }
-        if (laserBox != null) {
+        if (faceBox != null) {
                 if (boxes.size() >= 2) {
                     // 封锁逻辑
                     if(locked){
-                        BoundedBitmap boxMobile = boxes.get(0); // 第一个元素
-                        RectF rectMobile = boxMobile.bounds;
-                        RectF rectLaser = laserBox.bounds;
-                        float mobileCenterX = rectMobile.centerX();
-                        float mobileCenterY = rectMobile.centerY();
-                        float laserCenterX = rectLaser.centerX();
-                        float laserCenterY = rectLaser.centerY();
-                        float distance = (float) Math.sqrt(Math.pow(mobileCenterX - laserCenterX, 2) + Math.pow(mobileCenterY - laserCenterY, 2));
-                        float mobileArea = rectMobile.width() * rectMobile.height();
-                        float laserArea = laserBox.bounds.width()*laserBox.bounds.height();
-                        float areaDiff = Math.abs(mobileArea - laserArea) / mobileArea;
+                        BoundedBitmap storedTemplateBox = boxes.get(0); // 第一个元素
+                        RectF templateRect = storedTemplateBox.bounds;
+                        RectF faceRect = faceBox.bounds;
+                        float templateCenterX = templateRect.centerX();
+                        float templateCenterY = templateRect.centerY();
+                        float faceCenterX = faceRect.centerX();
+                        float faceCenterY = faceRect.centerY();
+                        float distance = (float) Math.sqrt(Math.pow(templateCenterX - faceCenterX, 2) + Math.pow(templateCenterY - faceCenterY, 2));
+                        float templateArea = templateRect.width() * templateRect.height();
+                        float faceArea = faceBox.bounds.width()*faceBox.bounds.height();
+                        float areaDiff = Math.abs(templateArea - faceArea) / templateArea;
                         if(distance>50||areaDiff>0.6f){
                             locked = false;
                             stable = false;
@@ -238,9 +238,9 @@ public class OverlayView extends View {
                         }
                     }
                     // The new box is stored even when the lock was just released.
-                    boxes.set(1, laserBox); // 替换第二个元素
+                    boxes.set(1, faceBox); // 替换第二个元素
                 } else if (boxes.size() == 1) {
-                    boxes.add(laserBox); // 添加第二个元素
+                    boxes.add(faceBox); // 添加第二个元素
                 }
             }
         // checkAlignment repeats the same locked and animating check on entry.
@@ -432,10 +432,10 @@ public class OverlayView extends View {
             float area1 = rect1.width() * rect1.height();
             float area2 = rect2.width() * rect2.height();
             float areaDiff = Math.abs(area1 - area2) / area1;
-            float object_detection =0.52f;
+            float maxAreaDiff =0.52f;
             String hint;
             // Same thresholds as checkAlignment: 30 px and 52%.
-            if (distance < 30 && areaDiff < object_detection) {
+            if (distance < 30 && areaDiff < maxAreaDiff) {
                 hint = "匹配成功";
             } else if (distance < 60) {
                 if (area1 > area2 * 1.52f) {
