@@ -46,10 +46,10 @@ public class ModelProcessor {
         try (InputStream is = context.getAssets().open(assetName);
              OutputStream os = new FileOutputStream(file)) {
 
-            byte[] buffer1 = new byte[4096];
+            byte[] buffer = new byte[4096];
             int read;
-            while ((read = is.read(buffer1)) > 0) {
-                os.write(buffer1, 0, read);
+            while ((read = is.read(buffer)) > 0) {
+                os.write(buffer, 0, read);
             }
             os.flush();
         } catch (IOException e) {
@@ -60,7 +60,7 @@ public class ModelProcessor {
         return file.getAbsolutePath();
     }
     // 本地声明native方法,由c++与jni共同实现结构体的获取和转换
-    public native TemplateResult getTemplateData(Bitmap bitmap, String str);
+    public native TemplateResult getTemplateData(Bitmap bitmap, String poseModelPath);
 
     public float[] runInferenceAndFlattenArray(String path, Bitmap photo){
         try {
@@ -71,11 +71,11 @@ public class ModelProcessor {
             if(result != null){
                 float[] temp = new float[Arrays.stream(result).flatMap(new PhotoMapper(2)).mapToInt(new ModelOutputToInt()).sum()];
                 float[][] first = result[0];
-                int padding = 0;
+                int index = 0;
                 // 按列展开第一个输出
                 for(int col = 0; col < first[0].length; col++){
                     for(int row = 0; row < first.length; row++){
-                        temp[padding++] = first[row][col];
+                        temp[index++] = first[row][col];
                     }
                 }
                 return temp;
@@ -86,9 +86,9 @@ public class ModelProcessor {
         return null;
     }
 
-    public native PoseResult modelProcess(byte[] yuv, int yuvLen, int w,
-                                          int h, int type, int[][] matrix,
-                                          int num,int flat, String path);
+    public native PoseResult modelProcess(byte[] nv21, int frameWidth, int frameHeight,
+                                          int overlayWidth, int overlayHeight, int[][] templateKeypoints,
+                                          int templateWidth,int templateHeight, String poseModelPath);
     public native Bitmap draw(byte[] yuv, int yuvLen, int w,
                               int h,int padding, Bitmap bitmap,
                               String path);
