@@ -48,11 +48,11 @@ public class AccountSecurityPage extends AppCompatActivity implements View.OnCli
 
         AppUtils.verifyAppIntegrity(this);
 
-        TextView tv1 = findViewById(R.id.tv_phoneNum_into);
-        TextView tv2 = findViewById(R.id.tv_pwd_into);
-        TextView tv3 = findViewById(R.id.tv_wechat_into);
-        TextView tv4 = findViewById(R.id.tv_weibo_into);
-        TextView tv5 = findViewById(R.id.tv_qq_into);
+        TextView phoneNumText = findViewById(R.id.tv_phoneNum_into);
+        TextView pwdText = findViewById(R.id.tv_pwd_into);
+        TextView wechatText = findViewById(R.id.tv_wechat_into);
+        TextView weiboText = findViewById(R.id.tv_weibo_into);
+        TextView qqText = findViewById(R.id.tv_qq_into);
 
         backButton = findViewById(R.id.btn_sec_back);
         phoneNumButton = findViewById(R.id.btn_phoneNum_into);

@@ -150,25 +150,25 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
     /**
      * 触发推荐模型
      *
-     * @param UserRequest 用户的请求，是文本类型
+     * @param userRequest 用户的请求，是文本类型
      */
-    public final void fetchRecommendation(String UserRequest) {
+    public final void fetchRecommendation(String userRequest) {
         stopRequested = false;
-        new Thread(new UiTask(UserRequest, new ChatTaskHandler(this), 17)).start();
+        new Thread(new UiTask(userRequest, new ChatTaskHandler(this), 17)).start();
     }
 
     /**
      * 用空白消息替换消息列表中的最后一条消息，并滚动到最新消息
      *
-     * @param position 为 2 时为空白消息设置引用内容
-     * @param type     引用内容
+     * @param kind      为 2 时为空白消息设置引用内容
+     * @param reference 引用内容
      */
-    public final void replaceLastMessage(int position, String type) {
+    public final void replaceLastMessage(int kind, String reference) {
         // 创建一个新的 ChatMessage，表示空消息的回复
         ChatMessage message;
-        if (position == 2) {
+        if (kind == 2) {
             message = new ChatMessage("", false); // 空白消息
-            message.reference = type;
+            message.reference = reference;
         } else {
             message = new ChatMessage("", false); // 空白消息
         }
@@ -180,8 +180,8 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
     // 滚动消息列表到最新的消息，避免阻塞滑动
     public final void scrollToLatest() {
         if (!scrollLocked) {
-            int num1 = Objects.requireNonNull(((LinearLayoutManager) messageList.getLayoutManager())).findLastVisibleItemPosition();
-            if (!(num1 < messageAdapter.messages.size() - 3)) {// 判断当前滚动位置，如果已经接近底部，则执行平滑滚动。
+            int lastVisiblePosition = Objects.requireNonNull(((LinearLayoutManager) messageList.getLayoutManager())).findLastVisibleItemPosition();
+            if (!(lastVisiblePosition < messageAdapter.messages.size() - 3)) {// 判断当前滚动位置，如果已经接近底部，则执行平滑滚动。
                 messageList.post(new ChatPageTask(this, 0));
             }
         }
@@ -266,9 +266,9 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
                 PrefsHelper apiRequestResp = new PrefsHelper(this, 1);
                 // 配置请求参数
                 String url = "https://203.0.113.10:5002/recommend";
-                int maxTokens = 1;
+                int modelId = 1;
                 MediaType JSON_TYPE = RemoteApi.JSON_TYPE;
-                MultipartBody.Builder builder = (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart("text", messageText).addFormDataPart("model_id", String.valueOf(maxTokens));
+                MultipartBody.Builder builder = (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart("text", messageText).addFormDataPart("model_id", String.valueOf(modelId));
                 // 遍历待上传的图片
                 Iterator<File> fileIterator = files.iterator();
                 while(fileIterator.hasNext()) {
@@ -340,8 +340,8 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
                 historyRequested = true;
                 findViewById(R.id.more_history_message).setVisibility(View.GONE);
                 messageAdapter.animating = true;
-                ArrayList<ChatMessage> messageList = messageStore.loadMessages(); // load messages from the database
-                if (messageList.isEmpty()) {
+                ArrayList<ChatMessage> storedMessages = messageStore.loadMessages(); // load messages from the database
+                if (storedMessages.isEmpty()) {
                     if (this.authToken != null) {
                         // 后端拿数据
                         ArrayList<ChatMessage> messages = new ArrayList<>();
@@ -349,12 +349,12 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
                         this.apiClient.fetchChatRecords(this.authToken, new ChatTaskHandler(this, messages, 2));
                     }
                 } else {
-                    messageList.size();
+                    storedMessages.size();
                     ChatMessage welcomeMessage = new ChatMessage("欢迎小主，我是你的摄影小助手，输入你喜欢的风格或拍照地点，我能为你推荐合适的拍照打卡模板。（PS：上传你的照片有助于我向你推荐更合适的照片）", ChatMessage.MessageType.BOT);
-                    messageList.add(0, welcomeMessage);  // 将该消息插入到消息列表的开头
+                    storedMessages.add(0, welcomeMessage);  // 将该消息插入到消息列表的开头
                     // 清空当前消息列表，加载从数据库返回的消息列表
                     this.messages.clear();
-                    this.messages.addAll(messageList);
+                    this.messages.addAll(storedMessages);
                     messageAdapter.fetchReply(messageAdapter.messages.size() - 1);
                     int lastItemPosition = messageAdapter.messages.size() - 1;
                     this.messageList.scrollToPosition(lastItemPosition);
@@ -435,12 +435,12 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
         ViewGroup.LayoutParams layoutParams = sendButton.getLayoutParams();
         layoutParams.height = (int) (0.048 * (AppUtils.getRealHeight(this) + 0.5F));
         sendButton.setLayoutParams(layoutParams);
-        ViewGroup.LayoutParams layoutParams2 = inputBox.getLayoutParams();
-        ViewGroup.LayoutParams layoutParams3 = findViewById(R.id.topbox).getLayoutParams();
-        layoutParams3.height = (int) (0.06 * (AppUtils.getRealHeight(this) + 0.5F));
-        findViewById(R.id.topbox).setLayoutParams(layoutParams3);
-        layoutParams2.width = (int) (0.78 * (AppUtils.getRealWidth(this) + 0.5F));
-        inputBox.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams inputBoxParams = inputBox.getLayoutParams();
+        ViewGroup.LayoutParams topBoxParams = findViewById(R.id.topbox).getLayoutParams();
+        topBoxParams.height = (int) (0.06 * (AppUtils.getRealHeight(this) + 0.5F));
+        findViewById(R.id.topbox).setLayoutParams(topBoxParams);
+        inputBoxParams.width = (int) (0.78 * (AppUtils.getRealWidth(this) + 0.5F));
+        inputBox.setLayoutParams(inputBoxParams);
 
         ChatMessage initialMessage = new ChatMessage("欢迎小主，我是你的摄影小助手，输入你喜欢的风格或拍照地点，我能为你推荐合适的拍照打卡模板。（PS：上传你的照片有助于我向你推荐更合适的照片）", ChatMessage.MessageType.BOT);
         this.messages.add(initialMessage);

@@ -33,12 +33,12 @@ public class FilterZipTestPage extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         if(v.getId() == R.id.file_creator) {
             AppUtils.getCacheSubDir(this, filterDir);
-            UnzipProgressListener executor = new UnzipProgressListener(this);
+            UnzipProgressListener unzipListener = new UnzipProgressListener(this);
             // A new single-thread executor is made on each click, so every press runs its task off
             // the main thread; shutdown lets its thread end once the task is done.
-            ExecutorService executor2 = Executors.newSingleThreadExecutor();
-            executor2.execute(new DispatchTask(this, executor,19));
-            executor2.shutdown();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new DispatchTask(this, unzipListener,19));
+            executor.shutdown();
 
         } else if(v.getId() == R.id.unziper) {
             AppUtils.listDirectoryTree(getDataDir().getPath());

@@ -59,22 +59,22 @@ public class ManageFavPage extends AppCompatActivity implements View.OnClickList
     public static ArrayList parseFavorites(ManageFavPage manageFavPage, JSONArray response) {
         int updateTime;
         // Parse the response and extract the favorite templates
-        ArrayList myWorkUrls = new ArrayList<MyPagePhoto>();
+        ArrayList favorites = new ArrayList<MyPagePhoto>();
 
         if (response != null) {
             ArrayList photos = new ArrayList<MyPagePhoto>();
             for (int i = 0; i < response.length(); i++) {
-                JSONObject seg = response.optJSONObject(i);
-                Objects.toString(seg);
-                String str = seg.optString("imagePath");
+                JSONObject item = response.optJSONObject(i);
+                Objects.toString(item);
+                String imagePath = item.optString("imagePath");
                 // find ".webp" in given string
-                int indexOfWebp = str.indexOf(".webp");
-                String result = str;
+                int indexOfWebp = imagePath.indexOf(".webp");
+                String result = imagePath;
                 if (indexOfWebp != -1) {
                     // The +5 keeps ".webp" itself and drops anything after it. For example,
                     // "/a/b.webp?x=1" becomes "/a/b.webp". Without ".webp", the whole path is
                     // appended to the base URL.
-                    result = str.substring(0, indexOfWebp + 5);
+                    result = imagePath.substring(0, indexOfWebp + 5);
                     System.out.println("Data before and including .webp: " + result);
                 } else {
                     System.out.println("No .webp found in the string.");
@@ -82,19 +82,19 @@ public class ManageFavPage extends AppCompatActivity implements View.OnClickList
                 MyPagePhoto photo = new MyPagePhoto();
                 // imageId is stored in updateTime and templateId in createTime. onClick joins them
                 // back in that order to build the keys for cancelFav.
-                int imageId = seg.optInt("imageId");
+                int imageId = item.optInt("imageId");
                 updateTime = imageId;
                 photo.updateTime = updateTime;
                 String url = "https://media.example" + result;
                 photo.path = url;
-                int userId = seg.optInt("templateId");
-                photo.createTime = userId;
+                int templateId = item.optInt("templateId");
+                photo.createTime = templateId;
                 photos.add(photo);
             }
-            myWorkUrls = photos;
+            favorites = photos;
         }
 
-        return myWorkUrls;
+        return favorites;
     }
 
     @Override

@@ -59,18 +59,18 @@ public class ManageMyWorkPage extends AppCompatActivity implements View.OnClickL
      */
     public static ArrayList parseWorks(ManageMyWorkPage manageMyWorkPage, JSONArray response) {
         // Parse the response and extract the user works
-        ArrayList myWorkUrls = new ArrayList<MyWorksPhoto>();
+        ArrayList works = new ArrayList<MyWorksPhoto>();
 
         if (response != null) {
             ArrayList photos = new ArrayList<MyWorksPhoto>();
             for (int i = 0; i < response.length(); i++) {
                 try {
-                    JSONObject seg = response.getJSONObject(i);
+                    JSONObject item = response.getJSONObject(i);
                     MyWorksPhoto photo = new MyWorksPhoto();
                     // The imageId becomes createTime.
-                    long createTime = seg.getLong("imageId");
+                    long createTime = item.getLong("imageId");
                     photo.createTime = createTime;
-                    String url = "https://media.example"+seg.getString("imagePath");
+                    String url = "https://media.example"+item.getString("imagePath");
                     photo.path = url;
 
                     photos.add(photo);
@@ -78,10 +78,10 @@ public class ManageMyWorkPage extends AppCompatActivity implements View.OnClickL
                     // malformed entries are skipped
                 }
             }
-            myWorkUrls = photos;
+            works = photos;
         }
 
-        return myWorkUrls;
+        return works;
     }
 
     @Override

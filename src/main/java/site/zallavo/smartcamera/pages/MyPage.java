@@ -61,16 +61,16 @@ public class MyPage extends AppCompatActivity implements View.OnClickListener {
         int viewId = v.getId();
         if (viewId == R.id.mainpage_tabicon1box) {
             Intent intent;
-            SharedPreferences drawerPrefs = getSharedPreferences("UserPrefs", MODE_PRIVATE);
-            if(drawerPrefs!=null){
-                String drawerId = drawerPrefs.getString("userID", null);
-                if(drawerId != null){
-                    userPrefs = !drawerId.equals("null")
-                            ? getSharedPreferences("user_prefs" + "_" + drawerId, MODE_PRIVATE)
+            SharedPreferences loginPrefs = getSharedPreferences("UserPrefs", MODE_PRIVATE);
+            if(loginPrefs!=null){
+                String userId = loginPrefs.getString("userID", null);
+                if(userId != null){
+                    userPrefs = !userId.equals("null")
+                            ? getSharedPreferences("user_prefs" + "_" + userId, MODE_PRIVATE)
                             : getSharedPreferences("default_prefs", MODE_PRIVATE);
                 }
                 if(userPrefs != null && userPrefs.getString("token", null) != null
-                        && (drawerPrefs.getString("token", null) == null || !drawerPrefs.getString("token",null).equals("null"))){
+                        && (loginPrefs.getString("token", null) == null || !loginPrefs.getString("token",null).equals("null"))){
                     intent = new Intent(this, CameraPage.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

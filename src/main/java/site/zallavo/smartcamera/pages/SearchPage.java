@@ -148,10 +148,10 @@ public class SearchPage extends AppCompatActivity implements View.OnClickListene
 
         SearchDetailFragment detailFragment = (SearchDetailFragment) getSupportFragmentManager().findFragmentByTag("SearchPage_FRAGMENT_2_TAG");
         if (detailFragment != null) {
-            SearchResultFragment3 fragment0 = (SearchResultFragment3) detailFragment.adapter.fragmentCache.get(0);
-            if (fragment0 != null) {
-                fragment0.lastQuery = query;
-                fragment0.search(query);
+            SearchResultFragment3 resultFragment = (SearchResultFragment3) detailFragment.adapter.fragmentCache.get(0);
+            if (resultFragment != null) {
+                resultFragment.lastQuery = query;
+                resultFragment.search(query);
             } else {
                 detailFragment.viewPager.setCurrentItem(0, false);
                 new Handler().postDelayed(new UiTask(detailFragment,query,14), 100);

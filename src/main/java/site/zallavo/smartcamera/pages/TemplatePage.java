@@ -185,8 +185,8 @@ public class TemplatePage extends AppCompatActivity implements View.OnClickListe
 
 
         // 创建 RecyclerView 的 LayoutManager
-        GridLayoutManager numberOfColumns = new GridLayoutManager(this, 2);
-        recyclerView.setLayoutManager(numberOfColumns);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        recyclerView.setLayoutManager(layoutManager);
         // 创建一个适配器来设置 RecyclerView 的数据源
         TemplatePhotoAdapter photoAdapter = new TemplatePhotoAdapter();
         photoAdapter.editable = false;
@@ -235,8 +235,8 @@ public class TemplatePage extends AppCompatActivity implements View.OnClickListe
                     bt_fav.setImageResource(R.drawable.cancel_fav_text);
                     isEditing = true;
                     this.adapter.managing = true;
-                    View view1 = findViewById(R.id.confirm_button_box);
-                    view1.setVisibility(View.VISIBLE);
+                    View confirmButtonBox = findViewById(R.id.confirm_button_box);
+                    confirmButtonBox.setVisibility(View.VISIBLE);
 
                     authorInfoContainer.setVisibility(View.INVISIBLE);
 
@@ -244,8 +244,8 @@ public class TemplatePage extends AppCompatActivity implements View.OnClickListe
                     isEditing = false;
                     bt_fav.setImageResource(R.drawable.more_fav_text);
                     this.adapter.managing = false;
-                    View view1 = findViewById(R.id.confirm_button_box);
-                    view1.setVisibility(View.INVISIBLE);
+                    View confirmButtonBox = findViewById(R.id.confirm_button_box);
+                    confirmButtonBox.setVisibility(View.INVISIBLE);
                     authorInfoContainer.setVisibility(View.VISIBLE);
 
                 }
@@ -281,8 +281,8 @@ public class TemplatePage extends AppCompatActivity implements View.OnClickListe
                 selectedPhotos.size();
             }
             this.adapter.managing =false;
-            View view1 = findViewById(R.id.confirm_button_box);
-            view1.setVisibility(View.GONE);
+            View confirmButtonBox = findViewById(R.id.confirm_button_box);
+            confirmButtonBox.setVisibility(View.GONE);
 
         } else if (view.getId() == R.id.camerist_name || view.getId() == R.id.model_name) {
             // 创建Intent跳转到WebViewActivity

@@ -158,9 +158,9 @@ public class UserMessageEditPage extends AppCompatActivity implements View.OnCli
 
 // 4. 将请求加入队列开始执行
                 Call call = client.newCall(request);
-                PrefsHelper ph=new PrefsHelper(helper,13);
+                PrefsHelper uploadCallback=new PrefsHelper(helper,13);
 
-                call.enqueue(ph);
+                call.enqueue(uploadCallback);
             }else{
                 progressBar.setVisibility(View.GONE);
                 uploadingText.setVisibility(View.GONE);
@@ -197,8 +197,8 @@ public class UserMessageEditPage extends AppCompatActivity implements View.OnCli
         avatarView = findViewById(R.id.userimage);
         avatarView.setOnClickListener(this);
 
-        PrefsHelper ph = new PrefsHelper(this);
-        prefs=ph.loadPrefs();
+        PrefsHelper prefsHelper = new PrefsHelper(this);
+        prefs=prefsHelper.loadPrefs();
         saveText=findViewById(R.id.save_text);
         progressBar = findViewById(R.id.upload_progress);
         uploadingText = findViewById(R.id.uploading_text);
