@@ -57,7 +57,6 @@ public class ManageFavPage extends AppCompatActivity implements View.OnClickList
      * Turns the favourites response into MyPagePhoto items. A null response gives an empty list.
      */
     public static ArrayList parseFavorites(ManageFavPage manageFavPage, JSONArray response) {
-        int updateTime;
         // Parse the response and extract the favorite templates
         ArrayList favorites = new ArrayList<MyPagePhoto>();
 
@@ -83,10 +82,8 @@ public class ManageFavPage extends AppCompatActivity implements View.OnClickList
                 // imageId is stored in updateTime and templateId in createTime. onClick joins them
                 // back in that order to build the keys for cancelFav.
                 int imageId = item.optInt("imageId");
-                updateTime = imageId;
-                photo.updateTime = updateTime;
-                String url = "https://media.example" + result;
-                photo.path = url;
+                photo.updateTime = imageId;
+                photo.path = "https://media.example" + result;
                 int templateId = item.optInt("templateId");
                 photo.createTime = templateId;
                 photos.add(photo);

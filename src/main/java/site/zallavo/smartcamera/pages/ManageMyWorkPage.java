@@ -68,10 +68,8 @@ public class ManageMyWorkPage extends AppCompatActivity implements View.OnClickL
                     JSONObject item = response.getJSONObject(i);
                     MyWorksPhoto photo = new MyWorksPhoto();
                     // The imageId becomes createTime.
-                    long createTime = item.getLong("imageId");
-                    photo.createTime = createTime;
-                    String url = "https://media.example"+item.getString("imagePath");
-                    photo.path = url;
+                    photo.createTime = item.getLong("imageId");
+                    photo.path = "https://media.example"+item.getString("imagePath");
 
                     photos.add(photo);
                 } catch (JSONException e) {
