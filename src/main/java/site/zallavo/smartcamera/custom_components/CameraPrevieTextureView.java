@@ -58,7 +58,7 @@ public class CameraPrevieTextureView extends TextureView {
             if ((canvas = surface.lockCanvas(null)) != null) {
                 // Clears the last frame to transparent first, so the overlay is empty when drawing
                 // is off or data is missing.
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 if (shouldDraw && points != null && adjacencyList != null)
                     drawGraph(canvas);
             }

@@ -416,7 +416,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         shutterSound.load(MediaActionSound.SHUTTER_CLICK);
         permissionHelperHolder = new DeviceOrientationListener(this);
         // EventTracker names logged-out users by the device's id, stored here once
-        SharedPreferences androidId = getSharedPreferences("androidId", 0);
+        SharedPreferences androidId = getSharedPreferences("androidId", MODE_PRIVATE);
         if (!androidId.contains("androidId")) {
             String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             androidId.edit().putString("androidId", id).apply();
@@ -495,7 +495,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
                 new CameraPageObserver(mainHandler, this));
         mainHandler.post(new CameraPageTask2(this, 2));
         // first launch: consent, then the announcement, whose button clears the flag
-        if (getSharedPreferences("AppPrefs", 0).getBoolean("is_first_launch", true)) {
+        if (getSharedPreferences("AppPrefs", MODE_PRIVATE).getBoolean("is_first_launch", true)) {
             new PrivacyDialogFragment().show(getSupportFragmentManager(), "privacy_dialog");
         }
     }
