@@ -105,7 +105,7 @@ public class UserMessageEditPage extends AppCompatActivity implements View.OnCli
 
             Objects.toString(imageUri);
             if(imageUri!=null) {
-                // 1. 获取文件对象
+                // 获取文件对象
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
                 String filePath = null;
@@ -128,7 +128,7 @@ public class UserMessageEditPage extends AppCompatActivity implements View.OnCli
                 }
 
 
-                // 2. 调用上传方法
+                // 调用上传方法
                 String token = this.token;
 
                 ChatTaskHandler helper = null;
@@ -139,24 +139,24 @@ public class UserMessageEditPage extends AppCompatActivity implements View.OnCli
 
                 okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder()
                         .build();
-                // 1. 创建 RequestBody
+                // 创建 RequestBody
                 RequestBody fileBody = RequestBody.create(file, MediaType.parse("image/jpeg"));
 
-// 2. 创建 MultipartBody，包含文件和文本数据
+// 创建 MultipartBody，包含文件和文本数据
                 MultipartBody requestBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("file", file.getName(), fileBody)
                         .addFormDataPart("text", "personal_image")
                         .build();
 
-// 3. 创建请求
+// 创建请求
                 Request request = new Request.Builder()
                         .url("https://server.example:9090/image/Personal")
                         .post(requestBody)
                         .addHeader("Authorization", token) // 确保使用传入的 token
                         .build();
 
-// 4. 将请求加入队列开始执行
+// 将请求加入队列开始执行
                 Call call = client.newCall(request);
                 PrefsHelper uploadCallback=new PrefsHelper(helper,13);
 
