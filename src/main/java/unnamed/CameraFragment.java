@@ -98,7 +98,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
             }
         } else if (id == R.id.myTemplate) {
-            page.resultHolder.show(page.getSupportFragmentManager(), page.resultHolder.getTag());
+            page.findIdeaSheet.show(page.getSupportFragmentManager(), page.findIdeaSheet.getTag());
         } else if (id == R.id.timer_button) {
             // self-timer steps: off, 3 s, 10 s
             page.timerSeconds = page.timerSeconds == 0 ? 3 : page.timerSeconds == 3 ? 10 : 0;

@@ -68,7 +68,7 @@ public final class CameraSurfaceHandler implements TabLayoutMediator.TabConfigur
             Surface s2 = page.jpegReader.getSurface();;
             Surface s3 = page.photoReader.getSurface();;
 
-            page.cameraDevice.createCaptureSession(Arrays.asList(s1, s2, s3), page.guideController, page.cameraHandler);
+            page.cameraDevice.createCaptureSession(Arrays.asList(s1, s2, s3), page.captureSessionCallback, page.cameraHandler);
 
         } catch (CameraAccessException e) {
             // An access error is rethrown unchecked and crashes the calling thread.

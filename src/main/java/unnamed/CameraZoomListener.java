@@ -36,7 +36,7 @@ public final class CameraZoomListener extends ScaleGestureDetector.SimpleOnScale
         cameraPage.recommendedReady = false;
         cameraPage.scaling = false;
         // Both callbacks run 2 s after the gesture ends.
-        cameraPage.mainHandler.postDelayed(cameraPage.sessionStateCallback, 2000L);
+        cameraPage.mainHandler.postDelayed(cameraPage.exposureBarTask, 2000L);
         cameraPage.mainHandler.postDelayed(cameraPage.deviceStateCallback, 2000L);
     }
 }

@@ -77,7 +77,7 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     angleView.setVisibility(View.VISIBLE);
                     contentView.findViewById(R.id.angle_circle).setVisibility(View.VISIBLE);
-                    DeviceOrientationListener deviceOrientationListener = target.permissionHelperHolder;
+                    DeviceOrientationListener deviceOrientationListener = target.orientationListener;
                     if (deviceOrientationListener.sensor != null) { // 检查传感器是否可用
                         // The active flag keeps the listener from being registered twice for
                         // repeated checked clicks.
@@ -97,7 +97,7 @@ public final class ClickHandler implements View.OnClickListener {
                     angleView.setVisibility(View.GONE);
                     contentView.findViewById(R.id.angle_circle).setVisibility(View.GONE);
                     // 注销监听器并停止传感器
-                    DeviceOrientationListener deviceOrientationListener2 = target.permissionHelperHolder;
+                    DeviceOrientationListener deviceOrientationListener2 = target.orientationListener;
                     // Unregisters only when registered, so unchecking twice is harmless.
                     if (deviceOrientationListener2.active) {
                         deviceOrientationListener2.sensorManager.unregisterListener(deviceOrientationListener2);

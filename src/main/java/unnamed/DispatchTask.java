@@ -359,7 +359,7 @@ public final class DispatchTask implements Runnable {
                                 // 更新UI显示 图像比对中
                                 cp.runOnUiThread(() -> {
                                     cp.rescan_btn_message.setText("图像比对中");
-                                    cp.rescan_btn_message.setCompoundDrawables(cp.rescan_drawable8, null, null, null);
+                                    cp.rescan_btn_message.setCompoundDrawables(cp.rescanLoadingDrawable, null, null, null);
                                 });
                                 // Each rescan request creates its own single-thread executor for
                                 // the encode task.

@@ -61,7 +61,7 @@ public final class MediaTaskRunnable implements Runnable {
         if (pcm.length == 0) {
             return;
         }
-        AudioRecorder recorder = page.recordBuffer;
+        AudioRecorder recorder = page.audioRecorder;
         // One track is kept on the recorder and reused for every chunk of the reply.
         if (recorder.audioTrack == null) {
             int min = AudioTrack.getMinBufferSize(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);

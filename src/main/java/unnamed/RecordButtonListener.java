@@ -57,8 +57,8 @@ public final class RecordButtonListener implements View.OnTouchListener {
                     // inactive buffer is left alone and no toast is shown.
                     if (ow.isAdded() && ow.getActivity() instanceof CameraPage) {
                         CameraPage page = (CameraPage) ow.getActivity();
-                        if (page.recordBuffer.isRecording()) {
-                            page.recordBuffer.stopRecording();
+                        if (page.audioRecorder.isRecording()) {
+                            page.audioRecorder.stopRecording();
                             Toast.makeText(page, "录音已停止", 0).show();
                         }
                     }

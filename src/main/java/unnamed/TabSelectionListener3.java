@@ -41,7 +41,7 @@ public final class TabSelectionListener3 implements TabLayout.OnTabSelectedListe
                 this.page.tabLayout.getTabAt(1).select();
             } else if (position == 0) {
                                             EventTracker.track(this.page.getApplicationContext(), EventEnum.INSPIRATION_0201, null);
-                                            this.page.resultHolder.show(this.page.getSupportFragmentManager(), this.page.resultHolder.getTag());
+                                            this.page.findIdeaSheet.show(this.page.getSupportFragmentManager(), this.page.findIdeaSheet.getTag());
             }
         }
 
@@ -56,7 +56,7 @@ public final class TabSelectionListener3 implements TabLayout.OnTabSelectedListe
                         // reselecting tab 0 must reopen the sheet here.
                         if (position == 0) {
                                             EventTracker.track(this.page.getApplicationContext(), EventEnum.INSPIRATION_0201, null);
-                                            this.page.resultHolder.show(this.page.getSupportFragmentManager(), this.page.resultHolder.getTag());
+                                            this.page.findIdeaSheet.show(this.page.getSupportFragmentManager(), this.page.findIdeaSheet.getTag());
             }
 
         }

@@ -77,7 +77,7 @@ public final class TaskRunnable implements Runnable {
                     FragmentActivity hostActivity = mLastState.owner.getActivity();
                     if (hostActivity instanceof CameraPage) {
                         CameraPage activity = (CameraPage) hostActivity;
-                        AudioRecorder audioRecorder = activity.recordBuffer;
+                        AudioRecorder audioRecorder = activity.audioRecorder;
                         if (activity.templateBitmap != null) {
                             activity.runOnUiThread(new CameraPageTask2(activity, 5));
                         } else if (audioRecorder.isRecording()) {

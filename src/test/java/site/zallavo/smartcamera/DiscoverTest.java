@@ -72,8 +72,8 @@ public class DiscoverTest {
     private static FirstPageFragment openFeed() {
         CameraPage camera = Robolectric.buildActivity(CameraPage.class).setup().get();
         camera.tabLayout.getTabAt(0).select();
-        waitFor(() -> camera.resultHolder.viewPager != null, 5000);
-        FirstPageFragment feed = ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment;
+        waitFor(() -> camera.findIdeaSheet.viewPager != null, 5000);
+        FirstPageFragment feed = ((MainPagerAdapter) camera.findIdeaSheet.viewPager.getAdapter()).firstFragment;
         waitFor(() -> feed.adapter != null && feed.adapter.getItemCount() > 0 && !feed.refreshLayout.isRefreshing(), 10000);
         return feed;
     }
@@ -343,9 +343,9 @@ public class DiscoverTest {
                         Robolectric.buildActivity(CameraPage.class).setup();
                 CameraPage camera = controller.get();
                 camera.tabLayout.getTabAt(0).select();
-                assertTrue(waitFor(() -> camera.resultHolder.viewPager != null
-                        && ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment != null
-                        && ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment.adapter != null, 5000));
+                assertTrue(waitFor(() -> camera.findIdeaSheet.viewPager != null
+                        && ((MainPagerAdapter) camera.findIdeaSheet.viewPager.getAdapter()).firstFragment != null
+                        && ((MainPagerAdapter) camera.findIdeaSheet.viewPager.getAdapter()).firstFragment.adapter != null, 5000));
                 controller.pause().stop().destroy();
             }
             assertTrue(waitFor(() -> feedRequests() > feeds, 10000));

@@ -521,8 +521,8 @@ public class MyPageTest {
         TestSupport.logIn();
         CameraPage camera = Robolectric.buildActivity(CameraPage.class).setup().get();
         camera.tabLayout.getTabAt(0).select();
-        assertTrue(idleUntil(() -> camera.resultHolder.viewPager != null));
-        MyWorksFragment2 works = ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).secondFragment;
+        assertTrue(idleUntil(() -> camera.findIdeaSheet.viewPager != null));
+        MyWorksFragment2 works = ((MainPagerAdapter) camera.findIdeaSheet.viewPager.getAdapter()).secondFragment;
         assertTrue(idleUntil(() -> works.recyclerView != null && works.recyclerView.getAdapter() != null));
         holderView(works.recyclerView, 0).findViewById(R.id.btn_upload).performClick();
         ShadowActivity.IntentForResult req = shadowOf(camera).getNextStartedActivityForResult();

@@ -272,7 +272,7 @@ public class TemplateGuidanceTest {
         speak(page, 32000, 8000);
         assertEquals("使用模板时无法使用语言助手，关闭模板后重试吧~", ShadowToast.getTextOfLatestToast());
         waitFor(() -> false, 1000);
-        assertNull(page.recordBuffer.recorder);
+        assertNull(page.audioRecorder.recorder);
         assertEquals(before, chatCalls());
     }
 
@@ -463,7 +463,7 @@ public class TemplateGuidanceTest {
         View button = page.cameraFragment.rootView.findViewById(R.id.audio_button);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor(() -> left[0] == 0 || page.recordBuffer.recorder == null, 3000);
+        waitFor(() -> left[0] == 0 || page.audioRecorder.recorder == null, 3000);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 0, 0, 0));
         if (waitFor(() -> page.floatShown, 3000)) {
             frame(new ImageAvailableListener(page), 10);

@@ -160,7 +160,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public CameraCharacteristics characteristics;
     public CaptureRequest.Builder requestBuilder;
     public CaptureRequest.Builder previewRequestBuilder;
-    public CameraCaptureSession.StateCallback guideController;
+    public CameraCaptureSession.StateCallback captureSessionCallback;
     public CameraCaptureSession.CaptureCallback captureCallback;
     public ImageReader photoReader;
     public ImageReader jpegReader;
@@ -222,7 +222,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public ProgressBar exposureSeekBar;
     public CameraPageTask focusTimeoutTask;
     public Runnable hideFloatTask;
-    public Runnable sessionStateCallback;
+    public Runnable exposureBarTask;
     public Runnable deviceStateCallback;
 
     // ---- views ----
@@ -239,7 +239,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public LottieAnimationView loadingAnimation;
     public LottieAnimationView secondLoadingAnimation;
     public TextView rescan_btn_message;
-    public Drawable rescan_drawable8;
+    public Drawable rescanLoadingDrawable;
     public TabLayout tabLayout;
     public View custom_camera_button;
     public View aiHelpIcon;
@@ -253,7 +253,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public Fragment[] modeFragments;
     public Fragment currentFragment;
     public FavoriteFragment favoriteFragment;
-    public FindIdeaBottomSheetFragment resultHolder;
+    public FindIdeaBottomSheetFragment findIdeaSheet;
     public ActivityResultLauncher<Intent> resultLauncher;
     public boolean tabHidden;
     public int selectedTab;
@@ -310,7 +310,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public ChatTaskHandler layoutHolder;
 
     // ---- Xiaohui voice bubble / tips ----
-    public AudioRecorder recordBuffer = new AudioRecorder();
+    public AudioRecorder audioRecorder = new AudioRecorder();
     public View xiaohuiVoiceView;
     public View voiceAssistantView;
     public View voiceTipView;
@@ -333,7 +333,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     // tilt range accepted by the angle meter (AngleAdjusterDialogFragment)
     public int minAngle = -10;
     public int maxAngle = 10;
-    public DeviceOrientationListener permissionHelperHolder;
+    public DeviceOrientationListener orientationListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -374,9 +374,9 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         loadingAnimation = findViewById(R.id.loadingAnimation);
         secondLoadingAnimation = findViewById(R.id.secondLoadingAnimation);
         rescan_btn_message = findViewById(R.id.rescan_btn_message);
-        rescan_drawable8 = ContextCompat.getDrawable(this, R.drawable.loading_png);
-        if (rescan_drawable8 != null) {
-            rescan_drawable8.setBounds(0, 0, 40, 40);
+        rescanLoadingDrawable = ContextCompat.getDrawable(this, R.drawable.loading_png);
+        if (rescanLoadingDrawable != null) {
+            rescanLoadingDrawable.setBounds(0, 0, 40, 40);
         }
         findViewById(R.id.rescan_box).setOnClickListener(this);
         findViewById(R.id.close_btn).setOnClickListener(this);
@@ -407,14 +407,14 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
 
         focusTimeoutTask = new CameraPageTask(this, 1);
         hideFloatTask = new CameraTask(this, 2);
-        sessionStateCallback = new CameraPageTask(this, 0);
+        exposureBarTask = new CameraPageTask(this, 0);
         deviceStateCallback = focusTimeoutTask;
         captureCallback = new CameraCaptureCallback(this, 0);
-        guideController = new CameraSessionCallback(this);
+        captureSessionCallback = new CameraSessionCallback(this);
 
         shutterSound = new MediaActionSound();
         shutterSound.load(MediaActionSound.SHUTTER_CLICK);
-        permissionHelperHolder = new DeviceOrientationListener(this);
+        orientationListener = new DeviceOrientationListener(this);
         // EventTracker names logged-out users by the device's id, stored here once
         SharedPreferences androidId = getSharedPreferences("androidId", MODE_PRIVATE);
         if (!androidId.contains("androidId")) {
@@ -472,7 +472,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
                 .add(R.id.mode_fragment_container, favoriteFragment, "Camera_FRAGMENT_4_TAG")
                 .hide(filterFragment).hide(myPhotosFragment).hide(favoriteFragment)
                 .commitNow();
-        resultHolder = new FindIdeaBottomSheetFragment();
+        findIdeaSheet = new FindIdeaBottomSheetFragment();
         resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultHandler2(this, 2));
 
