@@ -65,7 +65,7 @@ public final class CameraPageTask implements Runnable {
                                 seekBar.setVisibility(View.GONE);
                             }
                         }
-                        p2.pinchStartZoom = (p2.maxExposure - p2.minExposure) / 2;
+                        p2.exposureProgress = (p2.maxExposure - p2.minExposure) / 2;
                         p2.autoFocusRunning = false;
                         // return to continuous auto focus and auto exposure
                         if (p2.cameraDevice != null && p2.captureSession != null) {

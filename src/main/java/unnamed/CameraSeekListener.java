@@ -20,8 +20,8 @@ public final class CameraSeekListener implements SeekBar.OnSeekBarChangeListener
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (this.id){
             case 0:{
-                page.pendingCount = page.minExposure + progress;
-                page.exposureCompensation = page.pendingCount;
+                page.pendingExposure = page.minExposure + progress;
+                page.exposureCompensation = page.pendingExposure;
                 if (page.captureSession == null) {
                     break; // openCamera sets the slider before a session exists
                 }
@@ -107,7 +107,7 @@ public final class CameraSeekListener implements SeekBar.OnSeekBarChangeListener
 
     }
     private void offBarIdleA(SeekBar seekBar){
-        page.exposureCompensation = page.pendingCount;
+        page.exposureCompensation = page.pendingExposure;
     }
     private void offBarIdleB(SeekBar seekBar){
 

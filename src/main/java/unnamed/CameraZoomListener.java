@@ -37,6 +37,6 @@ public final class CameraZoomListener extends ScaleGestureDetector.SimpleOnScale
         cameraPage.scaling = false;
         // Both callbacks run 2 s after the gesture ends.
         cameraPage.mainHandler.postDelayed(cameraPage.exposureBarTask, 2000L);
-        cameraPage.mainHandler.postDelayed(cameraPage.deviceStateCallback, 2000L);
+        cameraPage.mainHandler.postDelayed(cameraPage.focusResetTask, 2000L);
     }
 }

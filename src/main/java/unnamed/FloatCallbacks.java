@@ -35,7 +35,7 @@ public final class FloatCallbacks implements FloatWindowListener, OnFloatCallbac
     @Override // com.lzf.easyfloat.interfaces.OnFloatCallbacks
     public void drag(View view, MotionEvent event) {
         // The raw X of every drag event is kept so the release position can be tested below.
-        page.lastZoomRatio = event.getRawX();
+        page.lastTouchRawX = event.getRawX();
         event.getRawY();
         // While the voice bubble is shown, it is repositioned on every move.
         if (page.xiaohuiVoiceView.getVisibility() == View.VISIBLE) {
@@ -52,7 +52,7 @@ public final class FloatCallbacks implements FloatWindowListener, OnFloatCallbac
         }
         page.xiaohuiPlaying = true;
         try {
-            int currentX = (int) page.lastZoomRatio;
+            int currentX = (int) page.lastTouchRawX;
             int viewWidth = view.getWidth();
             if (!page.xiaohuiLogoActive) {
                 // Example: with display 1080 and view 200, release at x 880 gives |880 - 1080 +

@@ -46,20 +46,20 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
                 cameraPage.mainHandler.removeCallbacks(cameraPage.hideFloatTask);
                 CameraPage cameraPage2 = this.page;
                 // Smooths the drag: 30% of the scaled new distance plus 70% of the previous value.
-                // Example: distanceY 50 with pendingZoom 0 gives 50*0.08*0.3 = 1.2.
-                cameraPage2.pendingZoom = (f2 * 0.08f * 0.3f) + (cameraPage2.pendingZoom * 0.7f);
-                float f3 = cameraPage2.pinchStartZoom + cameraPage2.pendingZoom;
+                // Example: distanceY 50 with exposureDragDelta 0 gives 50*0.08*0.3 = 1.2.
+                cameraPage2.exposureDragDelta = (f2 * 0.08f * 0.3f) + (cameraPage2.exposureDragDelta * 0.7f);
+                float f3 = cameraPage2.exposureProgress + cameraPage2.exposureDragDelta;
                 CameraPage cameraPage3 = this.page;
                 // Overwritten below with the clamped value. The seek bar itself clamps the
                 // unclamped int passed to setProgress.
-                cameraPage3.pinchStartZoom = (int) f3;
+                cameraPage3.exposureProgress = (int) f3;
                 // Keeps the position within [0, seek bar max].
                 float max = Math.max(0.0f, Math.min(f3, cameraPage3.exposureSeekBar.getMax()));
                 CameraPage cameraPage4 = this.page;
                 if (((int) f3) != cameraPage4.exposureSeekBar.getProgress()) {
                     cameraPage4.exposureSeekBar.setProgress((int) f3);
                 }
-                cameraPage4.pinchStartZoom = max;
+                cameraPage4.exposureProgress = max;
             }
         }
         return super.onScroll(motionEvent, motionEvent2, f, f2);
@@ -75,10 +75,10 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
         cameraPage2.touchZoomEnabled = true;
         // Starts at half the exposure span, using integer division. Example: min -12, max 12 gives
         // 12.
-        cameraPage2.pinchStartZoom = (cameraPage2.maxExposure - cameraPage2.minExposure) / 2;
+        cameraPage2.exposureProgress = (cameraPage2.maxExposure - cameraPage2.minExposure) / 2;
         System.currentTimeMillis();
-        // Cancels the pending deviceStateCallback. It is reposted 3 s after the tap.
-        this.page.mainHandler.removeCallbacks(this.page.deviceStateCallback);
+        // Cancels the pending focusResetTask. It is reposted 3 s after the tap.
+        this.page.mainHandler.removeCallbacks(this.page.focusResetTask);
         CameraPage cameraPage3 = this.page;
         // Without an open device and session, only the scroll state below is reset.
         if (cameraPage3.cameraDevice != null && cameraPage3.captureSession != null) {
@@ -187,12 +187,12 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
                 // Failure is ignored and the 3 s timer is still posted.
                 e.getMessage();
             }
-            this.page.mainHandler.postDelayed(this.page.deviceStateCallback, 3000L);
+            this.page.mainHandler.postDelayed(this.page.focusResetTask, 3000L);
         }
         // Scroll state is reset whether or not focus was requested.
         this.page.scrolling = false;
         this.page.userScrolling = false;
-        this.page.pendingZoom = 0.0f;
+        this.page.exposureDragDelta = 0.0f;
         return super.onSingleTapUp(motionEvent);
     }
 

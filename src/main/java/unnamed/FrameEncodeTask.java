@@ -66,9 +66,9 @@ public final class FrameEncodeTask implements Runnable {
                 }
 
                 // NO_WRAP keeps the whole key on one line with no line breaks.
-                page.lastTemplateKey = Base64.encodeToString(jpegData, Base64.NO_WRAP);
+                page.lastFrameBase64 = Base64.encodeToString(jpegData, Base64.NO_WRAP);
                 long compressEnd = System.currentTimeMillis();
-                page.lastTemplateKey.getClass();
+                page.lastFrameBase64.getClass();
                 page.runOnUiThread(new CameraUiUpdater(holder, 2));
 
                 // Runs the default mode on the same frame, on a new single-thread executor.

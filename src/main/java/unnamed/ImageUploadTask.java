@@ -41,7 +41,7 @@ public final class ImageUploadTask implements Runnable {
                 break;
             default:
                 CameraPage camera = o.camera;
-                String imageBase64 = camera.lastTemplateKey;
+                String imageBase64 = camera.lastFrameBase64;
                 String audioBase64 = camera.audioBase64;
                 final boolean[] streamStarted = new boolean[]{false};
                 final boolean[] streamFinished = new boolean[]{false};

@@ -212,8 +212,8 @@ public class TemplateGuidanceTest {
     public void recordedPressGetsTheStreamedReplyInTheBubble() throws Exception {
         CameraPage page = open(false);
         speak(page, 32000, 8000);
-        assertTrue(waitFor(() -> page.audioBase64 != null && page.lastTemplateKey != null, 10000));
-        String reply = chatReply(page.audioBase64, page.lastTemplateKey);
+        assertTrue(waitFor(() -> page.audioBase64 != null && page.lastFrameBase64 != null, 10000));
+        String reply = chatReply(page.audioBase64, page.lastFrameBase64);
         assertTrue(reply.length() > 4);
         assertTrue(waitFor(() -> reply.equals(bubble(page)), 15000));
         assertTrue(Backend.requestLog().contains("POST https://203.0.113.10:5006/chat_v5"));

@@ -203,11 +203,11 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public ScaleGestureDetector scaleDetector;
     public float currentZoom = 1.0f;
     public float maxZoom = 1.0f;
-    public float pendingZoom;
-    public float pinchStartZoom;
+    public float exposureDragDelta;
+    public float exposureProgress;
     public int minExposure;
     public int maxExposure;
-    public int pendingCount;
+    public int pendingExposure;
     public int exposureCompensation;
     public boolean scaling;
     public boolean scrolling;
@@ -223,7 +223,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public CameraPageTask focusTimeoutTask;
     public Runnable hideFloatTask;
     public Runnable exposureBarTask;
-    public Runnable deviceStateCallback;
+    public Runnable focusResetTask;
 
     // ---- views ----
     public OverlayView overlayView;
@@ -292,7 +292,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public CameraViewModel photoViewModel;
     public CameraViewModel pageViewModel;
     public CameraViewModel recommendModel;
-    public String lastTemplateKey;
+    public String lastFrameBase64;
     public String audioBase64;
     public RemoteApi apiClient = new RemoteApi();
     public RemoteApi voiceRequest = apiClient;
@@ -329,7 +329,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public boolean tipShowing;
     public boolean voiceHandled;
     public boolean voiceMatched;
-    public float lastZoomRatio = 1.0f;
+    public float lastTouchRawX = 1.0f;
     // tilt range accepted by the angle meter (AngleAdjusterDialogFragment)
     public int minAngle = -10;
     public int maxAngle = 10;
@@ -408,7 +408,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         focusTimeoutTask = new CameraPageTask(this, 1);
         hideFloatTask = new CameraTask(this, 2);
         exposureBarTask = new CameraPageTask(this, 0);
-        deviceStateCallback = focusTimeoutTask;
+        focusResetTask = focusTimeoutTask;
         captureCallback = new CameraCaptureCallback(this, 0);
         captureSessionCallback = new CameraSessionCallback(this);
 
