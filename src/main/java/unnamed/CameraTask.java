@@ -41,7 +41,7 @@ public final class CameraTask implements Runnable {
 
                     page.focusActive = false;
                 } else {
-                    page.mainHandler.removeCallbacks(page.hideFloatTask);
+                    page.mainHandler.removeCallbacks(page.hideFocusTask);
                 }
                 break;
             case 3:

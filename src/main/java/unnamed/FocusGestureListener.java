@@ -30,7 +30,7 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
         CameraPage cameraPage = this.page;
         cameraPage.scrolling = false;
         // The floating control hides 2.5 s after a fling ends.
-        cameraPage.mainHandler.postDelayed(cameraPage.hideFloatTask, 2500L);
+        cameraPage.mainHandler.postDelayed(cameraPage.hideFocusTask, 2500L);
         return true;
     }
 
@@ -43,7 +43,7 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
             cameraPage.userScrolling = true;
             if (cameraPage.exposureAdjusting) {
                 // Keeps the control visible while dragging.
-                cameraPage.mainHandler.removeCallbacks(cameraPage.hideFloatTask);
+                cameraPage.mainHandler.removeCallbacks(cameraPage.hideFocusTask);
                 CameraPage cameraPage2 = this.page;
                 // Smooths the drag: 30% of the scaled new distance plus 70% of the previous value.
                 // Example: distanceY 50 with exposureDragDelta 0 gives 50*0.08*0.3 = 1.2.

@@ -221,7 +221,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public FocusView focusView;
     public ProgressBar exposureSeekBar;
     public CameraPageTask focusTimeoutTask;
-    public Runnable hideFloatTask;
+    public Runnable hideFocusTask;
     public Runnable exposureBarTask;
     public Runnable focusResetTask;
 
@@ -406,7 +406,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         flashAnchor.getViewTreeObserver().addOnGlobalLayoutListener(new OverlayLayoutListener(layoutHolder));
 
         focusTimeoutTask = new CameraPageTask(this, 1);
-        hideFloatTask = new CameraTask(this, 2);
+        hideFocusTask = new CameraTask(this, 2);
         exposureBarTask = new CameraPageTask(this, 0);
         focusResetTask = focusTimeoutTask;
         captureCallback = new CameraCaptureCallback(this, 0);
