@@ -40,19 +40,19 @@ public class CustomSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
         float border = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 
         // Thumb
-        RingDrawable r = new RingDrawable();
-        r.diameter = 2 * radius;
-        r.borderWidth = border;
-        r.fillPaint = new Paint();
-        r.fillPaint.setColor(RingDrawable.accentColor);
-        r.fillPaint.setStyle(Paint.Style.FILL);
-        r.fillPaint.setAntiAlias(true);
-        r.strokePaint = new Paint();
-        r.strokePaint.setColor(Color.WHITE);
-        r.strokePaint.setStyle(Paint.Style.STROKE);
-        r.strokePaint.setStrokeWidth(border);
-        r.strokePaint.setAntiAlias(true);
-        this.setThumb(r);
+        RingDrawable thumb = new RingDrawable();
+        thumb.diameter = 2 * radius;
+        thumb.borderWidth = border;
+        thumb.fillPaint = new Paint();
+        thumb.fillPaint.setColor(RingDrawable.accentColor);
+        thumb.fillPaint.setStyle(Paint.Style.FILL);
+        thumb.fillPaint.setAntiAlias(true);
+        thumb.strokePaint = new Paint();
+        thumb.strokePaint.setColor(Color.WHITE);
+        thumb.strokePaint.setStyle(Paint.Style.STROKE);
+        thumb.strokePaint.setStrokeWidth(border);
+        thumb.strokePaint.setAntiAlias(true);
+        this.setThumb(thumb);
         // Draws the track through the thumb instead of leaving a gap around it.
         this.setSplitTrack(false);
     }

@@ -304,7 +304,7 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
                 final ArrayList<ChatMessage> messages = messageAdapter.getMessages();
                 ArrayList<ChatMessage> originalMessages = messageAdapter.messages;
                 final ChatMessage message = messages.get(originalMessages.size() - 1);
-                ArrayList arrayList = new ArrayList<>();
+                ArrayList pageChoices = new ArrayList<>();
                 // 设置消息的状态为已完成
                 message.isComplete = true;
 
@@ -321,20 +321,20 @@ public class ChatPage extends AppCompatActivity implements View.OnClickListener 
                         Objects.toString(pageItem);
                         // 可以方便地用来查看对象的当前状态或属性列表
                         Objects.toString(messageAdapter.pendingItems);
-                        arrayList.add(messageAdapter.parseFirstPagePhoto(pageItem));
+                        pageChoices.add(messageAdapter.parseFirstPagePhoto(pageItem));
                     }
                     // 获取当前消息在消息列表中的位置
                     int position = messageAdapter.messages.size() - 1;
 
                     // 将模板结果数据添加到消息的 `choices` 字段中
-                    ArrayList temp = new ArrayList<>(arrayList);
-                    messageAdapter.messages.get(position).choices = temp;
+                    ArrayList choices = new ArrayList<>(pageChoices);
+                    messageAdapter.messages.get(position).choices = choices;
 
                     // 通过 UI 线程更新界面的 RecyclerView，刷新下一页的数据
                     messageAdapter.chatPage.runOnUiThread(new UiUpdateRunnable(messageAdapter, position, 1));
 
                     // 清空当前页数据，准备添加下一页的模板
-                    arrayList.clear();
+                    pageChoices.clear();
                 }
             } else if (v.getId() == R.id.more_history_message) {
                 historyRequested = true;
