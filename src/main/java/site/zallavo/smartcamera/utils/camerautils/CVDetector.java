@@ -14,5 +14,5 @@ public class CVDetector {
     /**
      * Throws UnsatisfiedLinkError if native-lib failed to load in the static block.
      */
-    public native float[] detectAndDrawBoxFromBitmap(String modelPath, Bitmap bitmap, int colorIndex, int angle);
+    public native float[] detectAndDrawBoxFromBitmap(String modelPath, Bitmap bitmap, int overlayWidth, int overlayHeight);
 }
