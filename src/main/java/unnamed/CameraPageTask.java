@@ -65,7 +65,7 @@ public final class CameraPageTask implements Runnable {
                                 seekBar.setVisibility(View.GONE);
                             }
                         }
-                        page.pinchStartZoom = (page.maxExposure - page.minExposure) / 2;
+                        page.exposureProgress = (page.maxExposure - page.minExposure) / 2;
                         page.autoFocusRunning = false;
                         // return to continuous auto focus and auto exposure
                         if (page.cameraDevice != null && page.captureSession != null) {

@@ -68,7 +68,7 @@ public final class CameraSurfaceHandler implements TabLayoutMediator.TabConfigur
             Surface jpegTarget = page.jpegReader.getSurface();
             Surface photoTarget = page.photoReader.getSurface();
 
-            page.cameraDevice.createCaptureSession(Arrays.asList(previewTarget, jpegTarget, photoTarget), page.guideController, page.cameraHandler);
+            page.cameraDevice.createCaptureSession(Arrays.asList(previewTarget, jpegTarget, photoTarget), page.captureSessionCallback, page.cameraHandler);
 
         } catch (CameraAccessException e) {
             // An access error is rethrown unchecked and crashes the calling thread.

@@ -359,7 +359,7 @@ public final class DispatchTask implements Runnable {
                                 // 更新UI显示 图像比对中
                                 cameraPage.runOnUiThread(() -> {
                                     cameraPage.rescan_btn_message.setText("图像比对中");
-                                    cameraPage.rescan_btn_message.setCompoundDrawables(cameraPage.rescan_drawable8, null, null, null);
+                                    cameraPage.rescan_btn_message.setCompoundDrawables(cameraPage.rescanLoadingDrawable, null, null, null);
                                 });
                                 // Each rescan request creates its own single-thread executor for
                                 // the encode task.

@@ -30,7 +30,7 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
         CameraPage cameraPage = this.page;
         cameraPage.scrolling = false;
         // The floating control hides 2.5 s after a fling ends.
-        cameraPage.mainHandler.postDelayed(cameraPage.hideFloatTask, 2500L);
+        cameraPage.mainHandler.postDelayed(cameraPage.hideFocusTask, 2500L);
         return true;
     }
 
@@ -43,20 +43,20 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
             cameraPage.userScrolling = true;
             if (cameraPage.exposureAdjusting) {
                 // Keeps the control visible while dragging.
-                cameraPage.mainHandler.removeCallbacks(cameraPage.hideFloatTask);
+                cameraPage.mainHandler.removeCallbacks(cameraPage.hideFocusTask);
                 // Smooths the drag: 30% of the scaled new distance plus 70% of the previous value.
-                // Example: distanceY 50 with pendingZoom 0 gives 50*0.08*0.3 = 1.2.
-                cameraPage.pendingZoom = (distanceY * 0.08f * 0.3f) + (cameraPage.pendingZoom * 0.7f);
-                float position = cameraPage.pinchStartZoom + cameraPage.pendingZoom;
+                // Example: distanceY 50 with exposureDragDelta 0 gives 50*0.08*0.3 = 1.2.
+                cameraPage.exposureDragDelta = (distanceY * 0.08f * 0.3f) + (cameraPage.exposureDragDelta * 0.7f);
+                float position = cameraPage.exposureProgress + cameraPage.exposureDragDelta;
                 // Overwritten below with the clamped value. The seek bar itself clamps the
                 // unclamped int passed to setProgress.
-                cameraPage.pinchStartZoom = (int) position;
+                cameraPage.exposureProgress = (int) position;
                 // Keeps the position within [0, seek bar max].
                 float clampedPosition = Math.max(0.0f, Math.min(position, cameraPage.exposureSeekBar.getMax()));
                 if (((int) position) != cameraPage.exposureSeekBar.getProgress()) {
                     cameraPage.exposureSeekBar.setProgress((int) position);
                 }
-                cameraPage.pinchStartZoom = clampedPosition;
+                cameraPage.exposureProgress = clampedPosition;
             }
         }
         return super.onScroll(downEvent, moveEvent, distanceX, distanceY);
@@ -71,10 +71,10 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
         cameraPage.touchZoomEnabled = true;
         // Starts at half the exposure span, using integer division. Example: min -12, max 12 gives
         // 12.
-        cameraPage.pinchStartZoom = (cameraPage.maxExposure - cameraPage.minExposure) / 2;
+        cameraPage.exposureProgress = (cameraPage.maxExposure - cameraPage.minExposure) / 2;
         System.currentTimeMillis();
-        // Cancels the pending deviceStateCallback. It is reposted 3 s after the tap.
-        this.page.mainHandler.removeCallbacks(this.page.deviceStateCallback);
+        // Cancels the pending focusResetTask. It is reposted 3 s after the tap.
+        this.page.mainHandler.removeCallbacks(this.page.focusResetTask);
         // Without an open device and session, only the scroll state below is reset.
         if (cameraPage.cameraDevice != null && cameraPage.captureSession != null) {
             // The 200 px focus box's right edge sits 100 px right of the tap, capped at 92% of
@@ -180,12 +180,12 @@ public final class FocusGestureListener extends GestureDetector.SimpleOnGestureL
                 // Failure is ignored and the 3 s timer is still posted.
                 e.getMessage();
             }
-            this.page.mainHandler.postDelayed(this.page.deviceStateCallback, 3000L);
+            this.page.mainHandler.postDelayed(this.page.focusResetTask, 3000L);
         }
         // Scroll state is reset whether or not focus was requested.
         this.page.scrolling = false;
         this.page.userScrolling = false;
-        this.page.pendingZoom = 0.0f;
+        this.page.exposureDragDelta = 0.0f;
         return super.onSingleTapUp(motionEvent);
     }
 

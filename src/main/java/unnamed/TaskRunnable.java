@@ -80,7 +80,7 @@ public final class TaskRunnable implements Runnable {
                     FragmentActivity hostActivity = recordListener.owner.getActivity();
                     if (hostActivity instanceof CameraPage) {
                         CameraPage activity = (CameraPage) hostActivity;
-                        AudioRecorder audioRecorder = activity.recordBuffer;
+                        AudioRecorder audioRecorder = activity.audioRecorder;
                         if (activity.templateBitmap != null) {
                             activity.runOnUiThread(new CameraPageUiTask(activity, 5));
                         } else if (audioRecorder.isRecording()) {

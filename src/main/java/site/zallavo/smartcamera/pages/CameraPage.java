@@ -160,7 +160,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public CameraCharacteristics characteristics;
     public CaptureRequest.Builder requestBuilder;
     public CaptureRequest.Builder previewRequestBuilder;
-    public CameraCaptureSession.StateCallback guideController;
+    public CameraCaptureSession.StateCallback captureSessionCallback;
     public CameraCaptureSession.CaptureCallback captureCallback;
     public ImageReader photoReader;
     public ImageReader jpegReader;
@@ -203,11 +203,11 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public ScaleGestureDetector scaleDetector;
     public float currentZoom = 1.0f;
     public float maxZoom = 1.0f;
-    public float pendingZoom;
-    public float pinchStartZoom;
+    public float exposureDragDelta;
+    public float exposureProgress;
     public int minExposure;
     public int maxExposure;
-    public int pendingCount;
+    public int pendingExposure;
     public int exposureCompensation;
     public boolean scaling;
     public boolean scrolling;
@@ -221,9 +221,9 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public FocusView focusView;
     public ProgressBar exposureSeekBar;
     public CameraPageTask focusTimeoutTask;
-    public Runnable hideFloatTask;
-    public Runnable sessionStateCallback;
-    public Runnable deviceStateCallback;
+    public Runnable hideFocusTask;
+    public Runnable exposureBarTask;
+    public Runnable focusResetTask;
 
     // ---- views ----
     public OverlayView overlayView;
@@ -239,7 +239,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public LottieAnimationView loadingAnimation;
     public LottieAnimationView secondLoadingAnimation;
     public TextView rescan_btn_message;
-    public Drawable rescan_drawable8;
+    public Drawable rescanLoadingDrawable;
     public TabLayout tabLayout;
     public View custom_camera_button;
     public View aiHelpIcon;
@@ -253,7 +253,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public Fragment[] modeFragments;
     public Fragment currentFragment;
     public FavoriteFragment favoriteFragment;
-    public FindIdeaBottomSheetFragment resultHolder;
+    public FindIdeaBottomSheetFragment findIdeaSheet;
     public ActivityResultLauncher<Intent> resultLauncher;
     public boolean tabHidden;
     public int selectedTab;
@@ -292,7 +292,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public CameraViewModel photoViewModel;
     public CameraViewModel pageViewModel;
     public CameraViewModel recommendModel;
-    public String lastTemplateKey;
+    public String lastFrameBase64;
     public String audioBase64;
     public RemoteApi apiClient = new RemoteApi();
     public RemoteApi voiceRequest = apiClient;
@@ -310,7 +310,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public ChatTaskHandler layoutHolder;
 
     // ---- Xiaohui voice bubble / tips ----
-    public AudioRecorder recordBuffer = new AudioRecorder();
+    public AudioRecorder audioRecorder = new AudioRecorder();
     public View xiaohuiVoiceView;
     public View voiceAssistantView;
     public View voiceTipView;
@@ -329,11 +329,11 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
     public boolean tipShowing;
     public boolean voiceHandled;
     public boolean voiceMatched;
-    public float lastZoomRatio = 1.0f;
+    public float lastTouchRawX = 1.0f;
     // tilt range accepted by the angle meter (AngleAdjusterDialogFragment)
     public int minAngle = -10;
     public int maxAngle = 10;
-    public DeviceOrientationListener permissionHelperHolder;
+    public DeviceOrientationListener orientationListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -374,9 +374,9 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         loadingAnimation = findViewById(R.id.loadingAnimation);
         secondLoadingAnimation = findViewById(R.id.secondLoadingAnimation);
         rescan_btn_message = findViewById(R.id.rescan_btn_message);
-        rescan_drawable8 = ContextCompat.getDrawable(this, R.drawable.loading_png);
-        if (rescan_drawable8 != null) {
-            rescan_drawable8.setBounds(0, 0, 40, 40);
+        rescanLoadingDrawable = ContextCompat.getDrawable(this, R.drawable.loading_png);
+        if (rescanLoadingDrawable != null) {
+            rescanLoadingDrawable.setBounds(0, 0, 40, 40);
         }
         findViewById(R.id.rescan_box).setOnClickListener(this);
         findViewById(R.id.close_btn).setOnClickListener(this);
@@ -406,17 +406,17 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
         flashAnchor.getViewTreeObserver().addOnGlobalLayoutListener(new OverlayLayoutListener(layoutHolder));
 
         focusTimeoutTask = new CameraPageTask(this, 1);
-        hideFloatTask = new CameraTask(this, 2);
-        sessionStateCallback = new CameraPageTask(this, 0);
-        deviceStateCallback = focusTimeoutTask;
+        hideFocusTask = new CameraTask(this, 2);
+        exposureBarTask = new CameraPageTask(this, 0);
+        focusResetTask = focusTimeoutTask;
         captureCallback = new CameraCaptureCallback(this, 0);
-        guideController = new CameraSessionCallback(this);
+        captureSessionCallback = new CameraSessionCallback(this);
 
         shutterSound = new MediaActionSound();
         shutterSound.load(MediaActionSound.SHUTTER_CLICK);
-        permissionHelperHolder = new DeviceOrientationListener(this);
+        orientationListener = new DeviceOrientationListener(this);
         // EventTracker names logged-out users by the device's id, stored here once
-        SharedPreferences androidId = getSharedPreferences("androidId", 0);
+        SharedPreferences androidId = getSharedPreferences("androidId", MODE_PRIVATE);
         if (!androidId.contains("androidId")) {
             String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             androidId.edit().putString("androidId", id).apply();
@@ -472,7 +472,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
                 .add(R.id.mode_fragment_container, favoriteFragment, "Camera_FRAGMENT_4_TAG")
                 .hide(filterFragment).hide(myPhotosFragment).hide(favoriteFragment)
                 .commitNow();
-        resultHolder = new FindIdeaBottomSheetFragment();
+        findIdeaSheet = new FindIdeaBottomSheetFragment();
         resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new PageResultHandler(this, 2));
 
@@ -495,7 +495,7 @@ public class CameraPage extends AppCompatActivity implements View.OnClickListene
                 new CameraPageObserver(mainHandler, this));
         mainHandler.post(new CameraPageUiTask(this, 2));
         // first launch: consent, then the announcement, whose button clears the flag
-        if (getSharedPreferences("AppPrefs", 0).getBoolean("is_first_launch", true)) {
+        if (getSharedPreferences("AppPrefs", MODE_PRIVATE).getBoolean("is_first_launch", true)) {
             new PrivacyDialogFragment().show(getSupportFragmentManager(), "privacy_dialog");
         }
     }

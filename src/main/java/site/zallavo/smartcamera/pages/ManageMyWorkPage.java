@@ -59,29 +59,27 @@ public class ManageMyWorkPage extends AppCompatActivity implements View.OnClickL
      */
     public static ArrayList parseWorks(ManageMyWorkPage manageMyWorkPage, JSONArray response) {
         // Parse the response and extract the user works
-        ArrayList myWorkUrls = new ArrayList<MyWorksPhoto>();
+        ArrayList works = new ArrayList<MyWorksPhoto>();
 
         if (response != null) {
             ArrayList photos = new ArrayList<MyWorksPhoto>();
             for (int i = 0; i < response.length(); i++) {
                 try {
-                    JSONObject seg = response.getJSONObject(i);
+                    JSONObject item = response.getJSONObject(i);
                     MyWorksPhoto photo = new MyWorksPhoto();
                     // The imageId becomes createTime.
-                    long createTime = seg.getLong("imageId");
-                    photo.createTime = createTime;
-                    String url = "https://media.example"+seg.getString("imagePath");
-                    photo.path = url;
+                    photo.createTime = item.getLong("imageId");
+                    photo.path = "https://media.example"+item.getString("imagePath");
 
                     photos.add(photo);
                 } catch (JSONException e) {
                     // malformed entries are skipped
                 }
             }
-            myWorkUrls = photos;
+            works = photos;
         }
 
-        return myWorkUrls;
+        return works;
     }
 
     @Override
