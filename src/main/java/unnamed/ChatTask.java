@@ -39,7 +39,7 @@ public final class ChatTask implements Runnable {
                 holder.aiTip.setVisibility(View.VISIBLE);
                 return;
             case 1:
-                RemoteApi remoteApi = ((MyWorksFragment2) first).worksApi;
+                RemoteApi remoteApi = ((FindIdeaWorksFragment) first).worksApi;
                 String str = (String) second;
                 RemoteApi.fetchUserTemplatesPooled(str, new PrefsHelper(this, 5));
                 return;

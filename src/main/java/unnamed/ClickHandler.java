@@ -149,8 +149,8 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     // 使用Glide预加载图片
                     RequestManager requestManager = Glide.with(photoAdapter.context);
-                    ImagePreloadProvider2 preloadModelProvider =
-                            new ImagePreloadProvider2(pageIdString, requestManager);
+                    UrlListPreloadProvider preloadModelProvider =
+                            new UrlListPreloadProvider(pageIdString, requestManager);
                     FixedPreloadSizeProvider preloadSizeProvider =
                             new FixedPreloadSizeProvider();
                     new RecyclerViewPreloader<>(
@@ -254,8 +254,8 @@ public final class ClickHandler implements View.OnClickListener {
 
                 // 使用Glide预加载图片
                 RequestManager requestManager = Glide.with(context1);
-                ImagePreloadProvider2 preloadModelProvider =
-                        new ImagePreloadProvider2(cacheImage, requestManager);
+                UrlListPreloadProvider preloadModelProvider =
+                        new UrlListPreloadProvider(cacheImage, requestManager);
                 FixedPreloadSizeProvider preloadSizeProvider =
                         new FixedPreloadSizeProvider();
                 new RecyclerViewPreloader<>(
@@ -330,8 +330,8 @@ public final class ClickHandler implements View.OnClickListener {
 
                             // 使用Glide预加载图片
                             RequestManager requestManager = Glide.with(firstPageAdapter.context);
-                            ImagePreloadProvider2 preloadModelProvider =
-                                    new ImagePreloadProvider2(str, requestManager);
+                            UrlListPreloadProvider preloadModelProvider =
+                                    new UrlListPreloadProvider(str, requestManager);
                             FixedPreloadSizeProvider preloadSizeProvider =
                                     new FixedPreloadSizeProvider();
                             new RecyclerViewPreloader<>(

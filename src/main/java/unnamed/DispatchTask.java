@@ -691,7 +691,7 @@ public final class DispatchTask implements Runnable {
                 FragmentCallback c25 = (FragmentCallback) target;
                 ArrayList<MyWorksPhoto> p25 = (ArrayList<MyWorksPhoto>) payload;
                 {
-                    MyWorksFragment2 f = c25.fragment;
+                    FindIdeaWorksFragment f = c25.fragment;
                     // On an empty batch isLoading is not reset here, and requestCount records the
                     // page reached.
                     if (!p25.isEmpty()) {
@@ -712,7 +712,7 @@ public final class DispatchTask implements Runnable {
                 FragmentCallback c26_2 = (FragmentCallback) target;
                 ArrayList<MyWorksPhoto> p26_2 = (ArrayList<MyWorksPhoto>) payload;
                 {
-                    MyWorksFragment2 f = c26_2.fragment;
+                    FindIdeaWorksFragment f = c26_2.fragment;
                     f.isLoading = false;
                     f.photos.addAll(p26_2);
                     // The inserted range is reported from where the new batch now starts, with its

@@ -41,7 +41,7 @@ public class FindIdeaBottomSheetFragment extends BottomSheetDialogFragment imple
     public int tabIndex;
     public View rootView;
     public FirstPageFragment photoFragment;
-    public MyWorksFragment2 videoFragment;
+    public FindIdeaWorksFragment videoFragment;
 
     /**
      * Scrolls the visible page to a fraction chosen by sheet state, retrying while that page's
@@ -200,7 +200,7 @@ public class FindIdeaBottomSheetFragment extends BottomSheetDialogFragment imple
             MainPagerAdapter adapter = new MainPagerAdapter(this);
 
             adapter.firstFragment = new FirstPageFragment();
-            adapter.secondFragment = new MyWorksFragment2();
+            adapter.secondFragment = new FindIdeaWorksFragment();
             adapter.thirdFragment = new PlaceholderFragment();
             this.viewPager.setAdapter(adapter);
 

@@ -9,15 +9,15 @@ import java.util.ArrayList;
 import site.zallavo.smartcamera.javabean.MyWorksPhoto;
 
 /**
- * Results for MyWorksFragment2. Mode 0 is the upload of new works, mode 2 the first page and mode 3
+ * Results for FindIdeaWorksFragment. Mode 0 is the upload of new works, mode 2 the first page and mode 3
  * (the long constructor) a further page. All methods run on OkHttp's background thread and post to
  * the fragment's UI thread; a detached fragment drops the result.
  */
 public final class FragmentCallback implements LoadCallback, ObjectCallback {
-    public final MyWorksFragment2 fragment;
+    public final FindIdeaWorksFragment fragment;
     public final int mode;
 
-    public FragmentCallback(MyWorksFragment2 fragment, int mode) {
+    public FragmentCallback(FindIdeaWorksFragment fragment, int mode) {
         this.fragment = fragment;
         this.mode = mode;
     }
@@ -25,7 +25,7 @@ public final class FragmentCallback implements LoadCallback, ObjectCallback {
     /**
      * Request for the next page. The start time is not kept.
      */
-    public FragmentCallback(MyWorksFragment2 fragment, long startTime) {
+    public FragmentCallback(FindIdeaWorksFragment fragment, long startTime) {
         this.fragment = fragment;
         this.mode = 3;
     }
@@ -52,7 +52,7 @@ public final class FragmentCallback implements LoadCallback, ObjectCallback {
     // page count reported by the server.
     @Override
     public void onSuccess(JSONObject obj) {
-        ArrayList<MyWorksPhoto> items = MyWorksFragment2.parsePhotos(fragment, obj.optJSONArray("content"));
+        ArrayList<MyWorksPhoto> items = FindIdeaWorksFragment.parsePhotos(fragment, obj.optJSONArray("content"));
         if (mode == 2) {
             fragment.requestCount = obj.optInt("totalPages");
             fragment.selectedIndex = 1;

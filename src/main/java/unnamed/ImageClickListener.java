@@ -13,7 +13,7 @@ import site.zallavo.smartcamera.pages.CameraPage;
 
 /**
  * Click handler for one image tile. mode picks the adapter type: 0 expects MyWorksAdapter and
- * anything else MyWorksAdapter2. A mismatched adapter throws ClassCastException.
+ * anything else ProfileWorksAdapter. A mismatched adapter throws ClassCastException.
  */
 public final class ImageClickListener implements View.OnClickListener {
     public final int mode;
@@ -54,7 +54,7 @@ public final class ImageClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                MyWorksAdapter2 adapter2 = (MyWorksAdapter2)this.adapter;
+                ProfileWorksAdapter adapter2 = (ProfileWorksAdapter)this.adapter;
                 Intent intent2 = new Intent(adapter2.context, CameraPage.class);
                 intent2.setFlags(0x4000000);
                 Bundle bundle2 = new Bundle();

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 
 public final class ImagePickResultCallback implements ActivityResultCallback {
     public final int kind;
-    public final MyWorksFragment2 owner;
+    public final FindIdeaWorksFragment owner;
 
-    public ImagePickResultCallback(MyWorksFragment2 owner, int kind) {
+    public ImagePickResultCallback(FindIdeaWorksFragment owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -32,7 +32,7 @@ public final class ImagePickResultCallback implements ActivityResultCallback {
         ActivityResult result2 = (ActivityResult) result;
         switch (kind) {
             case 0:
-                MyWorksFragment2 activityResult = this.owner;
+                FindIdeaWorksFragment activityResult = this.owner;
                 // Kind 0 refreshes login and reloads the works only when the launched screen
                 // returns RESULT_OK.
                 if (result2.getResultCode() == Activity.RESULT_OK) {

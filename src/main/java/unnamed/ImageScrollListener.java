@@ -6,9 +6,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 public final class ImageScrollListener extends RecyclerView.OnScrollListener {
-    public final MyWorksFragment2 host;
+    public final FindIdeaWorksFragment host;
 
-    public ImageScrollListener(MyWorksFragment2 myWorksFragment) {
+    public ImageScrollListener(FindIdeaWorksFragment myWorksFragment) {
         this.host = myWorksFragment;
     }
 
@@ -38,7 +38,7 @@ public final class ImageScrollListener extends RecyclerView.OnScrollListener {
             // dy is divided by 16, so dy 48 gives 3. Doubling the view cache needs dy above 48000
             // in a single callback.
             float abs = Math.abs(i2) / 16.0f;
-            MyWorksFragment2 host = this.host;
+            FindIdeaWorksFragment host = this.host;
 
             int prefetchItemCount = host.loadedPage;
             if (prefetchItemCount != 0) {

@@ -10,7 +10,7 @@ public final class MainPagerAdapter extends FragmentStateAdapter {
      */
     public PlaceholderFragment thirdFragment;
     public FirstPageFragment firstFragment;
-    public MyWorksFragment2 secondFragment;
+    public FindIdeaWorksFragment secondFragment;
 
     /**
      * 根据指定的位置创建对应的Fragment实例

@@ -61,7 +61,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 favCheckBox.setChecked(!favCheckBox.isChecked());
                 return;
             case 6:
-                MyWorksAdapter2 worksAdapter2 = (MyWorksAdapter2) this.target;
+                ProfileWorksAdapter worksAdapter2 = (ProfileWorksAdapter) this.target;
                 if (worksAdapter2.prefHelper.loadPrefs() != null) {
                     AppUtils.showToast(worksAdapter2.context, "用户最多只能选择9张图片");
                     Intent intent = new Intent("android.intent.action.PICK");

@@ -57,7 +57,7 @@ public final class PageLoadCallback implements ResultCallback {
             case 0:
                 Activity activity = fragment.getActivity();
                 if (activity != null) {
-                    activity.runOnUiThread(new NetworkCheckTask2(this, 0));
+                    activity.runOnUiThread(new FirstPageNetworkCheckTask(this, 0));
                 }
                 return;
             default:

@@ -58,7 +58,7 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
                 return;
             }
             case 5: {
-                MyWorksFragment2 myWorksFragment = (MyWorksFragment2) ((ChatTask) this.target).first;
+                FindIdeaWorksFragment myWorksFragment = (FindIdeaWorksFragment) ((ChatTask) this.target).first;
                 Activity activity = myWorksFragment.getActivity();
                 // getActivity() returns null once the fragment is detached; the result is then
                 // dropped instead of posted.
@@ -323,8 +323,8 @@ public final class PrefsHelper implements ObjectCallback, ResponseCallback2, Cal
             case 5: {
                 // For kinds 5 and 9 and the default, target is a ChatTask whose first field holds
                 // the fragment.
-                MyWorksFragment2 worksFragment2 = (MyWorksFragment2) ((ChatTask) this.target).first;
-                worksFragment2.photos = MyWorksFragment2.parsePhotos(worksFragment2, arr);
+                FindIdeaWorksFragment worksFragment2 = (FindIdeaWorksFragment) ((ChatTask) this.target).first;
+                worksFragment2.photos = FindIdeaWorksFragment.parsePhotos(worksFragment2, arr);
                 Objects.toString(worksFragment2.photos);
                 Activity a = worksFragment2.getActivity();
                 if (a != null) {

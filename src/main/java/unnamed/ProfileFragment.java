@@ -556,7 +556,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
 
         viewPager = (ViewPager2) rootView.findViewById(R.id.viewpager);
-        MainPagerAdapter2 adapter = new MainPagerAdapter2(getActivity());
+        ProfilePagerAdapter adapter = new ProfilePagerAdapter(getActivity());
         adapter.firstSource = this;
         adapter.secondSource = this;
         viewPager.setAdapter(adapter);

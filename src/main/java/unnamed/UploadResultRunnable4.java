@@ -24,7 +24,7 @@ public final class UploadResultRunnable4 implements Runnable
         switch (this.action)
         {
             default:
-                MyWorksFragment2 fragment = (MyWorksFragment2) ((ChatTask) this.helper.target).first;
+                FindIdeaWorksFragment fragment = (FindIdeaWorksFragment) ((ChatTask) this.helper.target).first;
                 MyWorksAdapter adapter = fragment.adapter;
                 ArrayList works = fragment.photos;
                 ArrayList items = adapter.works;
@@ -39,7 +39,7 @@ public final class UploadResultRunnable4 implements Runnable
                 break;
 
             case 0:
-                AppUtils.showToast(((MyWorksFragment2) ((ChatTask) this.helper.target).first).getContext(), "上传作品失败,请检测网络设置");
+                AppUtils.showToast(((FindIdeaWorksFragment) ((ChatTask) this.helper.target).first).getContext(), "上传作品失败,请检测网络设置");
         }
 
     }

@@ -29,7 +29,7 @@ public final class ViewHeightRunnable implements Runnable {
                 filterRenderer.glView.requestRender();
                 break;
             case 1:
-                var x2 = ((MyWorksFragment2) target);
+                var x2 = ((FindIdeaWorksFragment) target);
                 var pxx = heightRatio;
                 try {
                     // Skips the change when the view is gone or the fragment is not attached.

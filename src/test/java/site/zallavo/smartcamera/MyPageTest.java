@@ -65,7 +65,7 @@ import unnamed.FavoritesFragment;
 import unnamed.MainPagerAdapter;
 import unnamed.MainDrawerFragment;
 import unnamed.MyWorksFragment;
-import unnamed.MyWorksFragment2;
+import unnamed.FindIdeaWorksFragment;
 import unnamed.PrefsHelper;
 import unnamed.ProfileFragment;
 
@@ -522,7 +522,7 @@ public class MyPageTest {
         CameraPage camera = Robolectric.buildActivity(CameraPage.class).setup().get();
         camera.tabLayout.getTabAt(0).select();
         assertTrue(idleUntil(() -> camera.resultHolder.viewPager != null));
-        MyWorksFragment2 works = ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).secondFragment;
+        FindIdeaWorksFragment works = ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).secondFragment;
         assertTrue(idleUntil(() -> works.recyclerView != null && works.recyclerView.getAdapter() != null));
         holderView(works.recyclerView, 0).findViewById(R.id.btn_upload).performClick();
         ShadowActivity.IntentForResult req = shadowOf(camera).getNextStartedActivityForResult();

@@ -34,7 +34,7 @@ import site.zallavo.smartcamera.javabean.TemplatePagePhoto;
 
 import unnamed.ChatTaskHandler;
 import unnamed.FixedPreloadSizeProvider;
-import unnamed.ImagePreloadProvider2;
+import unnamed.UrlListPreloadProvider;
 import unnamed.ListViewModel;
 import unnamed.PrefsHelper;
 import unnamed.RemoteApi;
@@ -203,7 +203,7 @@ public class TemplatePage extends AppCompatActivity implements View.OnClickListe
 // 为 RecyclerView 添加滚动监听器
         final RequestManager glideRequestManager = Glide.with(this);
 
-        ImagePreloadProvider2 preloadProvider = new ImagePreloadProvider2(imageUrls,glideRequestManager);
+        UrlListPreloadProvider preloadProvider = new UrlListPreloadProvider(imageUrls,glideRequestManager);
         FixedPreloadSizeProvider sizeProvider = new FixedPreloadSizeProvider();
 
         RecyclerViewPreloader preloader = new RecyclerViewPreloader<>(

@@ -17,14 +17,14 @@ import java.util.List;
 import site.zallavo.smartcamera.R;
 import site.zallavo.smartcamera.javabean.MyWorksPhoto;
 
-public final class MyWorksAdapter2 extends RecyclerView.Adapter {
+public final class ProfileWorksAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final ActivityResultLauncher launcher;
     public final List works;
     public final PrefsHelper prefHelper;
     public ProfileFragment fragmentRef;
 
-    public MyWorksAdapter2(Context context, List works, ActivityResultLauncher launcher) {
+    public ProfileWorksAdapter(Context context, List works, ActivityResultLauncher launcher) {
         this.context = context;
         this.works = works;
         this.launcher = launcher;

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 
-public final class NetworkCheckTask2 implements Runnable {
+public final class FirstPageNetworkCheckTask implements Runnable {
     public final PageLoadCallback owner;
     public final int mode;
 
@@ -10,7 +10,7 @@ public final class NetworkCheckTask2 implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                new Handler().postDelayed(new NetworkCheckTask2(this.owner, 1), 1500);
+                new Handler().postDelayed(new FirstPageNetworkCheckTask(this.owner, 1), 1500);
                 break;
             default:
                 FirstPageFragment fragment = owner.fragment;
@@ -22,7 +22,7 @@ public final class NetworkCheckTask2 implements Runnable {
         }
     }
 
-    public NetworkCheckTask2(PageLoadCallback callback, int mode) {
+    public FirstPageNetworkCheckTask(PageLoadCallback callback, int mode) {
         this.mode = mode;
         this.owner = callback;
     }

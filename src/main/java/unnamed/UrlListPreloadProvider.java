@@ -12,12 +12,12 @@ import java.util.List;
  * The preload window always starts at index 0 and ends two past position, clamped to the list
  * size. Position 5 of 20 gives items 0 to 6. The result is a subList view of urls, not a copy.
  */
-public final class ImagePreloadProvider2 implements ListPreloader.PreloadModelProvider<String> {
+public final class UrlListPreloadProvider implements ListPreloader.PreloadModelProvider<String> {
     public final List<String> urls;
     public final RequestManager requestManager;
 
     // 构造函数，接收外部传入的 URL 的集合和 RequestManager
-    public ImagePreloadProvider2(List<String> urls, RequestManager requestManager) {
+    public UrlListPreloadProvider(List<String> urls, RequestManager requestManager) {
         this.urls = urls;
         this.requestManager = requestManager;
     }

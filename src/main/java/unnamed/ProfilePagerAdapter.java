@@ -10,11 +10,11 @@ import java.util.ArrayList;
  * Page 0 is the works list tied to firstSource, and page 1 is the favorites list tied to
  * secondSource.
  */
-public final class MainPagerAdapter2 extends FragmentStateAdapter {
+public final class ProfilePagerAdapter extends FragmentStateAdapter {
     public ProfileFragment firstSource;
     public ProfileFragment secondSource;
 
-    public MainPagerAdapter2(FragmentActivity fragmentActivity) {
+    public ProfilePagerAdapter(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
     }
 

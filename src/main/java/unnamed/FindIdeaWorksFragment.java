@@ -28,7 +28,7 @@ import site.zallavo.smartcamera.pages.MyPage;
 /**
  * Grid of the user's uploaded works. Index 0 of photos always holds a placeholder MyWorksPhoto.
  */
-public class MyWorksFragment2 extends Fragment implements View.OnClickListener {
+public class FindIdeaWorksFragment extends Fragment implements View.OnClickListener {
 
 
 
@@ -216,7 +216,7 @@ public class MyWorksFragment2 extends Fragment implements View.OnClickListener {
     /**
      * 解析后端作品列表
      */
-    public static ArrayList<MyWorksPhoto> parsePhotos(MyWorksFragment2 myWorksFragment2,JSONArray array) {
+    public static ArrayList<MyWorksPhoto> parsePhotos(FindIdeaWorksFragment myWorksFragment2,JSONArray array) {
 
         ArrayList<MyWorksPhoto> list = new ArrayList<>();
         if (array == null) return list;
