@@ -692,7 +692,7 @@ public final class DispatchTask implements Runnable {
                 ArrayList<MyWorksPhoto> p25 = (ArrayList<MyWorksPhoto>) payload;
                 {
                     FindIdeaWorksFragment f = c25.fragment;
-                    // On an empty batch isLoading is not reset here, and requestCount records the
+                    // On an empty batch isLoading is not reset here, and pageCount records the
                     // page reached.
                     if (!p25.isEmpty()) {
                         // The start position is taken before addAll so the notified range covers
@@ -700,11 +700,11 @@ public final class DispatchTask implements Runnable {
                         int startPos25 = f.photos.size();
                         f.photos.addAll(p25);
                         f.adapter.notifyItemRangeInserted(startPos25, p25.size());
-                        f.selectedIndex++;
+                        f.nextPage++;
                         f.isLoading = false;
                     } else {
                         Toast.makeText(f.getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
-                        f.requestCount = f.selectedIndex;
+                        f.pageCount = f.nextPage;
                     }
                 }
                 break;
@@ -736,7 +736,7 @@ public final class DispatchTask implements Runnable {
                         targetSize = Math.min(targetSize, 30);
                     }
 
-                    f.loadedPage = targetSize;
+                    f.viewCacheSize = targetSize;
                     recyclerView.setItemViewCacheSize(targetSize);
                 }
                 break;

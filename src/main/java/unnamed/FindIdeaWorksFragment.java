@@ -48,11 +48,11 @@ public class FindIdeaWorksFragment extends Fragment implements View.OnClickListe
     public GridLayoutManager layoutManager;
 
     /**
-     * selectedIndex -1 means no item is selected.
+     * nextPage -1 means nothing is loaded yet.
      */
-    public int loadedPage = 0, selectedIndex = -1;
-    // 可请求的页数上限，selectedIndex 达到它后不再加载
-    public int requestCount;
+    public int viewCacheSize = 0, nextPage = -1;
+    // 可请求的页数上限，nextPage 达到它后不再加载
+    public int pageCount;
 
     public int itemHeight;
 

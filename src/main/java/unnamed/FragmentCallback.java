@@ -48,14 +48,14 @@ public final class FragmentCallback implements LoadCallback, ObjectCallback {
         post(new UploadResultRunnable3(this, 0));
     }
 
-    // One page (modes 2 and 3). selectedIndex holds the next page to request and requestCount the
+    // One page (modes 2 and 3). nextPage holds the next page to request and pageCount the
     // page count reported by the server.
     @Override
     public void onSuccess(JSONObject obj) {
         ArrayList<MyWorksPhoto> items = FindIdeaWorksFragment.parsePhotos(fragment, obj.optJSONArray("content"));
         if (mode == 2) {
-            fragment.requestCount = obj.optInt("totalPages");
-            fragment.selectedIndex = 1;
+            fragment.pageCount = obj.optInt("totalPages");
+            fragment.nextPage = 1;
             post(new DispatchTask(this, items, 26));
         } else {
             post(new DispatchTask(this, items, 25));

@@ -40,7 +40,7 @@ public final class ImageScrollListener extends RecyclerView.OnScrollListener {
             float abs = Math.abs(i2) / 16.0f;
             FindIdeaWorksFragment host = this.host;
 
-            int prefetchItemCount = host.loadedPage;
+            int prefetchItemCount = host.viewCacheSize;
             if (prefetchItemCount != 0) {
                 if (abs > 3000.0f) {
                     recyclerView.setItemViewCacheSize(prefetchItemCount * 2);
@@ -54,18 +54,18 @@ public final class ImageScrollListener extends RecyclerView.OnScrollListener {
             int firstVisibleItemPosition = host.layoutManager.findFirstVisibleItemPosition();
             boolean isLoading = host.isLoading;
             if (!isLoading) {
-                int pageIndex = host.selectedIndex;
-                int requestCount = host.requestCount;
+                int pageIndex = host.nextPage;
+                int pageCount = host.pageCount;
                 // Load the next page when close to the end of the list
-                if (pageIndex < requestCount && pageIndex != -1 && itemCount - (firstVisibleItemPosition + childCount) <= 9) {
+                if (pageIndex < pageCount && pageIndex != -1 && itemCount - (firstVisibleItemPosition + childCount) <= 9) {
                     String token = host.token;
-                    if (!isLoading && pageIndex < requestCount) {
+                    if (!isLoading && pageIndex < pageCount) {
                         // isLoading is set before the request so later scroll callbacks do not
                         // start a second load.
                         host.isLoading = true;
                         long currentTimeMillis = System.currentTimeMillis();
                         if (token != null) {
-                            host.worksApi.fetchUserTemplatesWithoutImages(token, host.selectedIndex, new FragmentCallback(host, currentTimeMillis));
+                            host.worksApi.fetchUserTemplatesWithoutImages(token, host.nextPage, new FragmentCallback(host, currentTimeMillis));
                         }
                     }
                 }

@@ -8,17 +8,17 @@ import java.util.concurrent.Executors;
 
 public final class ItemSelectListener implements View.OnClickListener{
     public final int position;
-    public final FilterViewHolder2 selectListener;
+    public final FilterViewHolder2 holder;
 
-    public final FilterInfo itemCallback;
+    public final FilterInfo filter;
 
     public final FilterStyleAdapter adapter;
 
-    public ItemSelectListener(int position, FilterInfo itemCallback, FilterViewHolder2 selectListener, FilterStyleAdapter adapter) {
+    public ItemSelectListener(int position, FilterInfo filter, FilterViewHolder2 holder, FilterStyleAdapter adapter) {
         this.adapter = adapter;
         this.position = position;
-        this.itemCallback = itemCallback;
-        this.selectListener = selectListener;
+        this.filter = filter;
+        this.holder = holder;
     }
     @Override
     public void onClick(View v) {
@@ -33,6 +33,6 @@ public final class ItemSelectListener implements View.OnClickListener{
         adapter.notifyItemChanged(adapter.selectedPosition, "update_border");
         // 在后台线程执行
         Executors.newSingleThreadExecutor().execute(
-                new DownloadTask(newPosition,itemCallback,selectListener,adapter));
+                new DownloadTask(newPosition,filter,holder,adapter));
     }
 }

@@ -44,7 +44,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 MyWorksAdapter worksAdapter = (MyWorksAdapter) this.target;
                 // The picker opens only when user preferences exist. The limit message is shown
                 // before it opens, and multiple selection is allowed.
-                if (worksAdapter.listener.loadPrefs() != null) {
+                if (worksAdapter.prefsHelper.loadPrefs() != null) {
                     AppUtils.showToast(worksAdapter.context, "用户最多只能选择9张图片");
                     Intent intent = new Intent("android.intent.action.PICK");
                     intent.setType("image/*");

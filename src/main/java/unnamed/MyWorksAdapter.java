@@ -27,14 +27,14 @@ public final class MyWorksAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public ArrayList works;
-    public PrefsHelper listener;
+    public PrefsHelper prefsHelper;
     public ActivityResultLauncher launcher;
 
     public MyWorksAdapter(Context context, ArrayList works, ActivityResultLauncher launcher) {
         this.context = context;
         this.works = works;
         this.launcher = launcher;
-        this.listener = new PrefsHelper(context);
+        this.prefsHelper = new PrefsHelper(context);
     }
 
     public final void setItems(ArrayList works) {

@@ -28,8 +28,8 @@ import site.zallavo.smartcamera.pages.MyPage;
 
 /**
  * Works tab of the profile (tag "f0"). Index 0 of works always holds a placeholder MyWorksPhoto,
- * the upload tile. Pages are fetched one at a time: totalPages is the next page to request and
- * pageNumber the page count from the server; -1 in totalPages means nothing is loaded yet.
+ * the upload tile. Pages are fetched one at a time: nextPage is the next page to request and
+ * pageCount the page count from the server; -1 in nextPage means nothing is loaded yet.
  */
 public class MyWorksFragment extends Fragment implements View.OnClickListener {
 
@@ -52,8 +52,8 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener {
 
     public MyWorksAdapter worksAdapter;
 
-    public int pageNumber;
-    public int totalPages = -1;
+    public int pageCount;
+    public int nextPage = -1;
     public boolean loading;
     public boolean refreshing;
 
@@ -134,8 +134,8 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener {
         if (worksAdapter != null) {
             worksAdapter.notifyDataSetChanged();
         }
-        pageNumber = 0;
-        totalPages = -1;
+        pageCount = 0;
+        nextPage = -1;
         loading = true;
         // With no token, no request is sent and only the placeholder stays in the list.
         if (token != null) {

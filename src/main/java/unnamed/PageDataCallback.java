@@ -62,14 +62,14 @@ public final class PageDataCallback implements LoadCallback, ResponseCallback2, 
         });
     }
 
-    // One page (modes 2 and 3). totalPages holds the next page to request and pageNumber the
+    // One page (modes 2 and 3). nextPage holds the next page to request and pageCount the
     // page count reported by the server.
     @Override
     public void onSuccess(JSONObject obj) {
         ArrayList items = MyWorksFragment.parsePhotos(fragment, obj.optJSONArray("content"));
         if (mode == 2) {
-            fragment.pageNumber = obj.optInt("totalPages");
-            fragment.totalPages = 1;
+            fragment.pageCount = obj.optInt("totalPages");
+            fragment.nextPage = 1;
             post(new UiTask(this, items, 10));
         } else {
             post(new UiTask(this, items, 9));

@@ -557,8 +557,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         viewPager = (ViewPager2) rootView.findViewById(R.id.viewpager);
         ProfilePagerAdapter adapter = new ProfilePagerAdapter(getActivity());
-        adapter.firstSource = this;
-        adapter.secondSource = this;
+        adapter.worksHost = this;
+        adapter.favoritesHost = this;
         viewPager.setAdapter(adapter);
 
         // Pages are looked up by the tags "f0" and "f1" in the activity's fragment manager, the

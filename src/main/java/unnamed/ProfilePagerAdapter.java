@@ -7,12 +7,12 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import java.util.ArrayList;
 
 /**
- * Page 0 is the works list tied to firstSource, and page 1 is the favorites list tied to
- * secondSource.
+ * Page 0 is the works list tied to worksHost, and page 1 is the favorites list tied to
+ * favoritesHost.
  */
 public final class ProfilePagerAdapter extends FragmentStateAdapter {
-    public ProfileFragment firstSource;
-    public ProfileFragment secondSource;
+    public ProfileFragment worksHost;
+    public ProfileFragment favoritesHost;
 
     public ProfilePagerAdapter(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
@@ -28,11 +28,11 @@ public final class ProfilePagerAdapter extends FragmentStateAdapter {
                 return new PlaceholderFragment();
             }
             case 0: {
-                ProfileFragment profileFragment = this.firstSource;
+                ProfileFragment profileFragment = this.worksHost;
                 MyWorksFragment myWorksFragment = new MyWorksFragment();
                 myWorksFragment.works = new ArrayList();
-                myWorksFragment.pageNumber = 0;
-                myWorksFragment.totalPages = -1;
+                myWorksFragment.pageCount = 0;
+                myWorksFragment.nextPage = -1;
                 myWorksFragment.loading = false;
                 myWorksFragment.contentFragment = profileFragment;
                 return myWorksFragment;
@@ -40,7 +40,7 @@ public final class ProfilePagerAdapter extends FragmentStateAdapter {
             case 1:
         }
         FavoritesFragment favoritesFragment = new FavoritesFragment();
-        favoritesFragment.host = this.secondSource;
+        favoritesFragment.host = this.favoritesHost;
         return favoritesFragment;
     }
 

@@ -51,18 +51,18 @@ public final class ScrollLoader extends RecyclerView.OnScrollListener {
             int itemCount = host.listLayoutManager.getItemCount();
             int childCount = host.listLayoutManager.getChildCount();
             int firstVisibleItemPosition = host.listLayoutManager.findFirstVisibleItemPosition();
-            // Loads when idle, totalPages is not -1, totalPages is below pageNumber, and 9 or
+            // Loads when idle, nextPage is not -1, nextPage is below pageCount, and 9 or
             // fewer items lie past the visible ones. For example, 40 items with 8 visible from
             // position 24 leaves 40 - 32 = 8, so it loads.
-            if (!host.loading && host.totalPages < host.pageNumber && host.totalPages != -1 && itemCount - (childCount + firstVisibleItemPosition) <= 9) {
+            if (!host.loading && host.nextPage < host.pageCount && host.nextPage != -1 && itemCount - (childCount + firstVisibleItemPosition) <= 9) {
                 String loginToken = host.token;
-                if (!host.loading && host.totalPages < host.pageNumber) {
+                if (!host.loading && host.nextPage < host.pageCount) {
                     host.loading = true;
                     long startTime = System.currentTimeMillis();
                     if (loginToken != null) {
                         RemoteApi remoteApi = host.apiClient;
-                        // totalPages is sent as the page number to request.
-                        int nextPage = host.totalPages;
+                        // nextPage is sent as the page number to request.
+                        int nextPage = host.nextPage;
                         remoteApi.fetchUserTemplatesWithoutImages(loginToken, nextPage, new PageDataCallback(host, startTime));
                     }
                 }

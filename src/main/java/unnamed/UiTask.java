@@ -280,7 +280,7 @@ final public class UiTask implements Runnable {
                 return;
             }
             // Next page of works. loading is cleared only when items arrived; an empty page leaves
-            // it as it was and sets pageNumber to totalPages.
+            // it as it was and sets pageCount to nextPage.
             case 9: {
                 PageDataCallback callback = (PageDataCallback) this.receiver;
                 ArrayList newItems = (ArrayList) this.payload;
@@ -290,11 +290,11 @@ final public class UiTask implements Runnable {
                     fragment.works.addAll(newItems);
 
                     fragment.worksAdapter.notifyItemRangeInserted(s, newItems.size());
-                    fragment.totalPages++;
+                    fragment.nextPage++;
                     fragment.loading = false;
                 } else {
                     Toast.makeText(fragment.getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
-                    fragment.pageNumber = fragment.totalPages;
+                    fragment.pageCount = fragment.nextPage;
                 }
                 return;
             }
