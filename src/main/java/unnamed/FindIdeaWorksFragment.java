@@ -69,7 +69,7 @@ public class FindIdeaWorksFragment extends Fragment implements View.OnClickListe
     public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
-            Bundle smsp) {
+            Bundle savedInstanceState) {
 
         rootView = inflater.inflate(
                 R.layout.fragment_mypage_uploadworks,
@@ -216,7 +216,7 @@ public class FindIdeaWorksFragment extends Fragment implements View.OnClickListe
     /**
      * 解析后端作品列表
      */
-    public static ArrayList<MyWorksPhoto> parsePhotos(FindIdeaWorksFragment myWorksFragment2,JSONArray array) {
+    public static ArrayList<MyWorksPhoto> parsePhotos(FindIdeaWorksFragment fragment,JSONArray array) {
 
         ArrayList<MyWorksPhoto> list = new ArrayList<>();
         if (array == null) return list;

@@ -4,16 +4,16 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 public final class HeightAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
-    public final int id;
+    public final int mode;
 
     public final View view;
-    public HeightAnimatorListener(View view,int id){
-        this.id = id;
+    public HeightAnimatorListener(View view,int mode){
+        this.mode = mode;
         this.view = view;
     }
     @Override
     public void onAnimationUpdate(ValueAnimator animation){
-        switch (this.id){
+        switch (this.mode){
             case 0:{
                 int height = (int) animation.getAnimatedValue();
                 int finalHeight = height;

@@ -54,14 +54,14 @@ public final class ImageClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                ProfileWorksAdapter adapter2 = (ProfileWorksAdapter)this.adapter;
-                Intent intent2 = new Intent(adapter2.context, CameraPage.class);
-                intent2.setFlags(0x4000000);
-                Bundle bundle2 = new Bundle();
-                bundle2.putLong("imageId", this.imageId);
-                bundle2.putString("imageUri", this.imageUri);
-                intent2.putExtras(bundle2);
-                adapter2.context.startActivity(intent2);
+                ProfileWorksAdapter adapter = (ProfileWorksAdapter)this.adapter;
+                Intent intent = new Intent(adapter.context, CameraPage.class);
+                intent.setFlags(0x4000000);
+                Bundle bundle = new Bundle();
+                bundle.putLong("imageId", this.imageId);
+                bundle.putString("imageUri", this.imageUri);
+                intent.putExtras(bundle);
+                adapter.context.startActivity(intent);
             }
         }
     }

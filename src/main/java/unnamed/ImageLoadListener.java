@@ -21,11 +21,11 @@ public final class ImageLoadListener implements RequestListener {
     public final int[] counter;
 
     /**
-     * str is not kept. counts needs at least one element, and an array lets several listeners
+     * url is not kept. counts needs at least one element, and an array lets several listeners
      * share one count.
      */
-    public ImageLoadListener(RecyclerView.Adapter adapter, String str, int[] counts, int i) {
-        this.mode = i;
+    public ImageLoadListener(RecyclerView.Adapter adapter, String url, int[] counts, int mode) {
+        this.mode = mode;
         this.adapter = adapter;
         this.counter = counts;
     }

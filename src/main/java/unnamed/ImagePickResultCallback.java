@@ -29,46 +29,46 @@ public final class ImagePickResultCallback implements ActivityResultCallback {
     @Override
     public final void onActivityResult(Object result) {
         int kind = this.kind;
-        ActivityResult result2 = (ActivityResult) result;
+        ActivityResult activityResult = (ActivityResult) result;
         switch (kind) {
             case 0:
-                FindIdeaWorksFragment activityResult = this.owner;
+                FindIdeaWorksFragment fragment = this.owner;
                 // Kind 0 refreshes login and reloads the works only when the launched screen
                 // returns RESULT_OK.
-                if (result2.getResultCode() == Activity.RESULT_OK) {
-                    activityResult.refreshLoginState();
-                    activityResult.loadWorks();
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
+                    fragment.refreshLoginState();
+                    fragment.loadWorks();
                 }
 
                 break;
             default:
                 // 获取返回结果
-                Intent activityResult2;
-                activityResult = this.owner;
+                Intent data;
+                fragment = this.owner;
                 // The pick is ignored on cancel, on missing data, or while the photos list is
                 // null.
-                if (result2.getResultCode() == Activity.RESULT_OK &&
-                        result2.getData() != null &&
-                        activityResult.photos != null &&
-                        (activityResult2 = result2.getData()) != null) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK &&
+                        activityResult.getData() != null &&
+                        fragment.photos != null &&
+                        (data = activityResult.getData()) != null) {
                     // A single pick that comes back only as getData() is taken as a one-item
                     // ClipData.
-                    if (activityResult2.getClipData() == null && activityResult2.getData() != null) {
-                        activityResult2.setClipData(ClipData.newRawUri(null, activityResult2.getData()));
+                    if (data.getClipData() == null && data.getData() != null) {
+                        data.setClipData(ClipData.newRawUri(null, data.getData()));
                     }
-                    ClipData clipData = activityResult2.getClipData();
+                    ClipData clipData = data.getClipData();
 
                     ArrayList<java.io.File> resultPathList = new ArrayList<>();
                     // Without ClipData or data, nothing is uploaded and no refresh is scheduled.
                     if (clipData != null) {
 
-                        if (activityResult2.getClipData() != null) {
-                            int count = activityResult2.getClipData().getItemCount();
+                        if (data.getClipData() != null) {
+                            int count = data.getClipData().getItemCount();
                             // More than 9 items aborts the whole pick with a toast; none of the
                             // images are uploaded.
                             if (count > 9) {
                                 // 最多只能选9张图片
-                                Toast.makeText(activityResult.getContext(), "最多只能选择9张图片", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(fragment.getContext(), "最多只能选择9张图片", Toast.LENGTH_SHORT).show();
                                 return;
                             }
 
@@ -83,8 +83,8 @@ public final class ImagePickResultCallback implements ActivityResultCallback {
                                 Cursor cursor = null;
                                 // A detached fragment has no activity, so no query runs and this
                                 // item gets no path.
-                                if (activityResult.getActivity() != null) {
-                                    cursor = activityResult.getActivity()
+                                if (fragment.getActivity() != null) {
+                                    cursor = fragment.getActivity()
                                             .getContentResolver()
                                             .query(uri, proj, null, null, null);
                                 }
@@ -109,18 +109,18 @@ public final class ImagePickResultCallback implements ActivityResultCallback {
                             }
                         }
                         // 上传图片
-                        SharedPreferences prefs = activityResult.session.loadPrefs();
+                        SharedPreferences prefs = fragment.session.loadPrefs();
                         // Uploading needs a stored token; without preferences or a token the
                         // selection is dropped without notice.
                         if (prefs != null) {
                             String token = prefs.getString("token", null);
 
                             if (token != null && !resultPathList.isEmpty()) {
-                                FragmentCallback callback = new FragmentCallback(activityResult, 0);
+                                FragmentCallback callback = new FragmentCallback(fragment, 0);
                                 RemoteApi.uploadTemplateImages(token, resultPathList, callback);
                                 // 2 秒后刷新
                                 Handler handler = new Handler(Looper.getMainLooper());
-                                Runnable refreshRunnable = new ChatTask(activityResult, token, 1);
+                                Runnable refreshRunnable = new ChatTask(fragment, token, 1);
 
                                 // The refresh runs 2000 ms after the upload starts and is not tied
                                 // to the upload callback, so it can run before the upload

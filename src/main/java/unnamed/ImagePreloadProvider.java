@@ -18,13 +18,13 @@ public final class ImagePreloadProvider implements ListPreloader.PreloadModelPro
     }
 
     @Override
-    public final List getPreloadItems(int i) {
+    public final List getPreloadItems(int position) {
         FavoritesFragment fragment = this.host;
         // Positions outside photoList give no preload instead of throwing.
-        if (i < 0 || i >= fragment.photoList.size()) {
+        if (position < 0 || position >= fragment.photoList.size()) {
             return Collections.emptyList();
         }
-        String url = ((MyPagePhoto) fragment.photoList.get(i)).path;
+        String url = ((MyPagePhoto) fragment.photoList.get(position)).path;
         // A photo with no path has nothing to preload.
         if (url != null) {
             return Collections.singletonList(url);
@@ -33,8 +33,8 @@ public final class ImagePreloadProvider implements ListPreloader.PreloadModelPro
     }
 
     @Override
-    public final RequestBuilder getPreloadRequestBuilder(Object o) {
-        String url = (String) o;
+    public final RequestBuilder getPreloadRequestBuilder(Object item) {
+        String url = (String) item;
         // DATA is the strategy FavoritePhotoAdapter loads with, so the visible load finds the
         // preloaded source on disk.
         return (RequestBuilder) Glide.with(this.host.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA);

@@ -8,21 +8,21 @@ import com.bumptech.glide.request.RequestOptions;
 public final class ImageScrollListener extends RecyclerView.OnScrollListener {
     public final FindIdeaWorksFragment host;
 
-    public ImageScrollListener(FindIdeaWorksFragment myWorksFragment) {
-        this.host = myWorksFragment;
+    public ImageScrollListener(FindIdeaWorksFragment host) {
+        this.host = host;
     }
 
     @Override
-    public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
-        super.onScrollStateChanged(recyclerView, i);
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         // State 1 is dragging and 0 is idle. While a finger drags, default requests use the cache
         // only, and at idle the network is allowed again. Settling (2) leaves the setting as it
         // is.
-        if (i == 1) {
+        if (newState == 1) {
             RequestOptions onlyRetrieveFromCache = new RequestOptions()
                     .onlyRetrieveFromCache(true);
             Glide.with(this.host).applyDefaultRequestOptions(onlyRetrieveFromCache);
-        } else if (i == 0) {
+        } else if (newState == 0) {
             RequestOptions retrieveFromNetwork = new RequestOptions()
                     .onlyRetrieveFromCache(false);
 
@@ -31,18 +31,18 @@ public final class ImageScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
-        super.onScrolled(recyclerView, i, i2);
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // Only downward scrolls are handled.
-        if (i2 > 0) {
+        if (dy > 0) {
             // dy is divided by 16, so dy 48 gives 3. Doubling the view cache needs dy above 48000
             // in a single callback.
-            float abs = Math.abs(i2) / 16.0f;
+            float scrollSpeed = Math.abs(dy) / 16.0f;
             FindIdeaWorksFragment host = this.host;
 
             int prefetchItemCount = host.viewCacheSize;
             if (prefetchItemCount != 0) {
-                if (abs > 3000.0f) {
+                if (scrollSpeed > 3000.0f) {
                     recyclerView.setItemViewCacheSize(prefetchItemCount * 2);
                 } else {
                     recyclerView.setItemViewCacheSize(prefetchItemCount);

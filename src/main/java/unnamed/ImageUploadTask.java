@@ -22,8 +22,8 @@ public final class ImageUploadTask implements Runnable {
 
     public ImageUploadTask(ImageAvailableListener owner,
                            File file,
-                           int i) {
-        this.mode = i;
+                           int mode) {
+        this.mode = mode;
         this.owner = owner;
         this.file = file;
     }
@@ -31,16 +31,16 @@ public final class ImageUploadTask implements Runnable {
 
     @Override
     public final void run() {
-        ImageAvailableListener o = this.owner;
+        ImageAvailableListener owner = this.owner;
         int mode = this.mode;
         File imageFile = this.file;
         // mode 0 only uploads the image; any other mode also streams image and audio to the chat service
         switch (mode) {
             case 0:
-                o.camera.uploadImages(imageFile, false);
+                owner.camera.uploadImages(imageFile, false);
                 break;
             default:
-                CameraPage camera = o.camera;
+                CameraPage camera = owner.camera;
                 String imageBase64 = camera.lastTemplateKey;
                 String audioBase64 = camera.audioBase64;
                 final boolean[] streamStarted = new boolean[]{false};

@@ -18,9 +18,9 @@ public final class InputTextWatcher implements TextWatcher {
     public final int mode;
     public final AppCompatActivity host;
 
-    public InputTextWatcher(AppCompatActivity appCompatActivity, int i) {
-        this.mode = i;
-        this.host = appCompatActivity;
+    public InputTextWatcher(AppCompatActivity host, int mode) {
+        this.mode = mode;
+        this.host = host;
     }
 
     private final void onInputChangeFour(CharSequence charSequence, int i, int i2, int i3) {

@@ -7,20 +7,20 @@ import android.view.ViewTreeObserver;
 import site.zallavo.smartcamera.pages.ChatPage;
 
 public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public KeyboardLayoutListener(ChatPage page, View r) {
+    public KeyboardLayoutListener(ChatPage page, View root) {
         this.page = page;
-        this.root = r;
+        this.root = root;
     };
 
     @Override
     public final void onGlobalLayout() {
-        Rect r = new Rect();
+        Rect visibleFrame = new Rect();
         View root = this.root;
-        root.getWindowVisibleDisplayFrame(r);
+        root.getWindowVisibleDisplayFrame(visibleFrame);
         int screenHeight = root.getHeight();
         // A gap over 15% of the root height counts as the keyboard being open, e.g. a 2400 px root
         // with bottom 1500 gives 900 > 360.
-        int keypadHeight = screenHeight - r.bottom;
+        int keypadHeight = screenHeight - visibleFrame.bottom;
         if (keypadHeight > screenHeight * 0.15) {
             ChatPage page = this.page;
             if (page.messageList != null && page.messageAdapter != null) {

@@ -11,16 +11,16 @@ import com.bumptech.glide.ListPreloader;
 public final class LayoutSizeProvider implements ListPreloader.PreloadSizeProvider {
     public final MyPhotosFragment target;
 
-    public LayoutSizeProvider(MyPhotosFragment main) {
-        this.target = main;
+    public LayoutSizeProvider(MyPhotosFragment target) {
+        this.target = target;
     }
 
     @Override
     public final int[] getPreloadSize(Object item, int adapterPosition, int perItemPosition) {
-        MyPhotosFragment main = this.target;
+        MyPhotosFragment fragment = this.target;
         // 500 by 500 is used only while headerImage is null.
-        return main.headerImage != null
-                ? new int[]{main.headerImage.getWidth(), main.headerImage.getHeight()}
+        return fragment.headerImage != null
+                ? new int[]{fragment.headerImage.getWidth(), fragment.headerImage.getHeight()}
                 : new int[]{500, 500};
     }
 }

@@ -13,9 +13,9 @@ import android.view.View;
  * scheme.
  */
 public final class LinkSpan extends ClickableSpan {
-    public LinkSpan(AnnouncementDialog announcementDialog, int i) {
-        mode = i;
-        this.host = announcementDialog;
+    public LinkSpan(AnnouncementDialog host, int mode) {
+        this.mode = mode;
+        this.host = host;
     }
 
     @Override

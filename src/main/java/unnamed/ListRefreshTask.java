@@ -15,10 +15,10 @@ public final class ListRefreshTask implements Runnable {
     public final PageCallback owner;
     public final ArrayList list;
 
-    public ListRefreshTask(PageCallback pageCallback, ArrayList arrayList, int i) {
-        this.mode = i;
-        this.owner = pageCallback;
-        this.list = arrayList;
+    public ListRefreshTask(PageCallback owner, ArrayList list, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.list = list;
     }
 
     @Override

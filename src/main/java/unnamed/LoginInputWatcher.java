@@ -95,39 +95,39 @@ public final class LoginInputWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         switch(mode){
             case 0:
-                PhoneLoginPage passwordLoginPage1 = (PhoneLoginPage) this.activity;
-                String phone = editable.toString();
-                passwordLoginPage1.code = phone;
+                PhoneLoginPage codeInputPage = (PhoneLoginPage) this.activity;
+                String code = editable.toString();
+                codeInputPage.code = code;
                 // Skipped while isCountingDown is set, which mode 1 holds true while it rewrites
                 // its field.
-                if (!passwordLoginPage1.isCountingDown) {
-                    int i = phone.length();
+                if (!codeInputPage.isCountingDown) {
+                    int codeLength = code.length();
                     boolean z = true;
                     // canResend is true only for exactly 4 characters. Login is enabled only when
                     // isLoggingIn is also true.
-                    passwordLoginPage1.canResend = i == 4;
-                    int resId = (passwordLoginPage1.isLoggingIn && passwordLoginPage1.canResend) ? R.drawable.login__button_backshape : R.drawable.disable_login__button_backshape;
-                    passwordLoginPage1.findViewById(R.id.tv_btn_login).setEnabled(!passwordLoginPage1.canResend || !passwordLoginPage1.isLoggingIn ? false : z);
-                    passwordLoginPage1.findViewById(R.id.tv_btn_login).setBackgroundResource(resId);
-                    passwordLoginPage1.isCountingDown = false;
+                    codeInputPage.canResend = codeLength == 4;
+                    int resId = (codeInputPage.isLoggingIn && codeInputPage.canResend) ? R.drawable.login__button_backshape : R.drawable.disable_login__button_backshape;
+                    codeInputPage.findViewById(R.id.tv_btn_login).setEnabled(!codeInputPage.canResend || !codeInputPage.isLoggingIn ? false : z);
+                    codeInputPage.findViewById(R.id.tv_btn_login).setBackgroundResource(resId);
+                    codeInputPage.isCountingDown = false;
                     // The keyboard closes once the fourth character is entered.
-                    if (passwordLoginPage1.code.length() == 4) {
-                        ((InputMethodManager) passwordLoginPage1.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+                    if (codeInputPage.code.length() == 4) {
+                        ((InputMethodManager) codeInputPage.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
                     }
                 }
 
 
                 break;
             case 1:
-                PhoneLoginPage passwordLoginPage2 = (PhoneLoginPage) this.activity;
+                PhoneLoginPage phoneInputPage = (PhoneLoginPage) this.activity;
 
                 // cachedPhone keeps the spaced text, and phoneInput keeps the digits only.
-                passwordLoginPage2.cachedPhone = editable.toString();
-                passwordLoginPage2.phoneInput = editable.toString().replaceAll(" ", "");
+                phoneInputPage.cachedPhone = editable.toString();
+                phoneInputPage.phoneInput = editable.toString().replaceAll(" ", "");
                 // isCountingDown guards this block; it is set true while the field is rewritten
                 // and cleared at the end.
-                if (!passwordLoginPage2.isCountingDown) {
-                    passwordLoginPage2.isCountingDown = true;
+                if (!phoneInputPage.isCountingDown) {
+                    phoneInputPage.isCountingDown = true;
                     String phoneDigits = editable.toString().replaceAll(" ", "");
                     StringBuilder formattedPhone = new StringBuilder();
                     // Inserts a space before digit indexes 3 and 7. For example, "13812345678"
@@ -139,7 +139,7 @@ public final class LoginInputWatcher implements TextWatcher {
                         }
                         formattedPhone.append(phoneDigits.charAt(i));
                     }
-                    SharedPreferences prefs = passwordLoginPage2.getSharedPreferences("app_prefs", 0);
+                    SharedPreferences prefs = phoneInputPage.getSharedPreferences("app_prefs", 0);
                     long codeStartTime = prefs.getLong("code_start_time", 0L);
                     long now = System.currentTimeMillis();
                     // The countdown runs 60 s from code_start_time in app_prefs. For example, a
@@ -148,37 +148,37 @@ public final class LoginInputWatcher implements TextWatcher {
                     long elapsedSeconds = (now - codeStartTime) / 1000L;
                     long remainingCountdown = 60L - elapsedSeconds;
                     // isLoggingIn needs 11 digits and a finished countdown.
-                    passwordLoginPage2.isLoggingIn = passwordLoginPage2.phoneInput.length() == 11 && remainingCountdown <= 0L;
+                    phoneInputPage.isLoggingIn = phoneInputPage.phoneInput.length() == 11 && remainingCountdown <= 0L;
                     // The listener is removed around setText so the rewrite does not re-enter this
                     // method. The cursor then goes to the end, even if the edit was mid-number.
-                    passwordLoginPage2.phoneField.removeTextChangedListener(this);
-                    passwordLoginPage2.phoneField.setText(formattedPhone.toString());
-                    passwordLoginPage2.phoneField.setSelection(formattedPhone.length());
-                    passwordLoginPage2.phoneField.addTextChangedListener(this);
+                    phoneInputPage.phoneField.removeTextChangedListener(this);
+                    phoneInputPage.phoneField.setText(formattedPhone.toString());
+                    phoneInputPage.phoneField.setSelection(formattedPhone.length());
+                    phoneInputPage.phoneField.addTextChangedListener(this);
 
                     // The send-code button needs isLoggingIn with agreed false. The login button
                     // needs isLoggingIn with canResend.
-                    boolean enableCodeButton = passwordLoginPage2.isLoggingIn && !passwordLoginPage2.agreed;
-                    boolean enableLoginButton = passwordLoginPage2.isLoggingIn && passwordLoginPage2.canResend;
+                    boolean enableCodeButton = phoneInputPage.isLoggingIn && !phoneInputPage.agreed;
+                    boolean enableLoginButton = phoneInputPage.isLoggingIn && phoneInputPage.canResend;
 
-                    passwordLoginPage2.findViewById(R.id.btn_sendCode).setEnabled(enableCodeButton);
-                    passwordLoginPage2.findViewById(R.id.tv_btn_login).setEnabled(enableLoginButton);
+                    phoneInputPage.findViewById(R.id.btn_sendCode).setEnabled(enableCodeButton);
+                    phoneInputPage.findViewById(R.id.tv_btn_login).setEnabled(enableLoginButton);
 
-                    int codeButtonResId = (passwordLoginPage2.isLoggingIn && !passwordLoginPage2.agreed)
+                    int codeButtonResId = (phoneInputPage.isLoggingIn && !phoneInputPage.agreed)
                             ? R.drawable.sendcode__button_backshape
                             : R.drawable.disable_sendcode__button_backshape;
 
-                    int loginButtonResId = (passwordLoginPage2.isLoggingIn && passwordLoginPage2.canResend)
+                    int loginButtonResId = (phoneInputPage.isLoggingIn && phoneInputPage.canResend)
                             ? R.drawable.login__button_backshape
                             : R.drawable.disable_login__button_backshape;
 
-                    passwordLoginPage2.findViewById(R.id.btn_sendCode).setBackgroundResource(codeButtonResId);
-                    passwordLoginPage2.findViewById(R.id.tv_btn_login).setBackgroundResource(loginButtonResId);
-                    passwordLoginPage2.isCountingDown = false;
-                    String enteredPhone = passwordLoginPage2.cachedPhone;
+                    phoneInputPage.findViewById(R.id.btn_sendCode).setBackgroundResource(codeButtonResId);
+                    phoneInputPage.findViewById(R.id.tv_btn_login).setBackgroundResource(loginButtonResId);
+                    phoneInputPage.isCountingDown = false;
+                    String enteredPhone = phoneInputPage.cachedPhone;
                     // 13 characters is 11 digits plus the two spaces added above.
                     if (enteredPhone.length() == 13) {
-                        InputMethodManager imm = (InputMethodManager) passwordLoginPage2.getSystemService("input_method");
+                        InputMethodManager imm = (InputMethodManager) phoneInputPage.getSystemService("input_method");
                         imm.hideSoftInputFromWindow(this.input.getWindowToken(), 0);
                     }
                 }
@@ -187,11 +187,11 @@ public final class LoginInputWatcher implements TextWatcher {
 
             default:
                 PasswordLoginPage passwordLoginPage = (PasswordLoginPage) this.activity;
-                String phoneInput3 = editable.toString();
-                passwordLoginPage.savedPhone = phoneInput3;
+                String phone = editable.toString();
+                passwordLoginPage.savedPhone = phone;
                 // passwordValid is set from the phone having 11 digits. The button below also
                 // needs phoneValid, which this watcher never changes.
-                passwordLoginPage.passwordValid = phoneInput3.replaceAll(" ", "").length() == 11;
+                passwordLoginPage.passwordValid = phone.replaceAll(" ", "").length() == 11;
                 String rawPhone = editable.toString().replaceAll(" ", "");
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < rawPhone.length(); i++) {

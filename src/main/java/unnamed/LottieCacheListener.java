@@ -16,10 +16,10 @@ public final class LottieCacheListener implements LottieListener {
     public final AtomicBoolean loading;
     public final String cacheKey;
 
-    public LottieCacheListener(String str, AtomicBoolean atomicBoolean, int i) {
-        this.mode = i;
-        this.cacheKey = str;
-        this.loading = atomicBoolean;
+    public LottieCacheListener(String cacheKey, AtomicBoolean loading, int mode) {
+        this.mode = mode;
+        this.cacheKey = cacheKey;
+        this.loading = loading;
     }
 
     @Override // com.airbnb.lottie.LottieListener

@@ -20,19 +20,19 @@ public final class LottieLoader implements Callable {
     /**
      * 任务输入：LottieAnimationView 或 InputStream
      */
-    public final Object task;
+    public final Object source;
     /**
      * 资源名称或缓存键
      */
-    public final String actionId;
+    public final String nameOrCacheKey;
 
     /**
      * 构造：传入任务输入、资源名称和任务类型
      */
-    public LottieLoader(Object inputStream, String param, int mode) {
+    public LottieLoader(Object source, String nameOrCacheKey, int mode) {
         this.taskMode = mode;
-        this.task = inputStream;
-        this.actionId = param;
+        this.source = source;
+        this.nameOrCacheKey = nameOrCacheKey;
     }
 
     /**
@@ -45,15 +45,15 @@ public final class LottieLoader implements Callable {
         /* 强转为指定类型，结合taskMode适配对应场景 */
         switch (taskMode)
         {
-            // Mode 0 requires task to be a LottieAnimationView; any other type throws
+            // Mode 0 requires source to be a LottieAnimationView; any other type throws
             // ClassCastException.
             case 0:
-                LottieAnimationView lottieAnimationView = (LottieAnimationView) task;
-                return LottieCompositionFactory.fromAssetSync(lottieAnimationView.getContext(), actionId);
+                LottieAnimationView lottieAnimationView = (LottieAnimationView) source;
+                return LottieCompositionFactory.fromAssetSync(lottieAnimationView.getContext(), nameOrCacheKey);
             default:
-                // Every mode other than 0 requires task to be an InputStream.
-                InputStream inputStream = (InputStream) task;
-                return LottieCompositionFactory.fromJsonInputStreamSync(inputStream, actionId);
+                // Every mode other than 0 requires source to be an InputStream.
+                InputStream inputStream = (InputStream) source;
+                return LottieCompositionFactory.fromJsonInputStreamSync(inputStream, nameOrCacheKey);
         }
     }
 }

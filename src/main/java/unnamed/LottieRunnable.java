@@ -4,15 +4,15 @@ import com.airbnb.lottie.LottieDrawable;
 
 public final class LottieRunnable implements Runnable{
     public final LottieDrawable drawable;
-    public final int id;
-    public LottieRunnable(LottieDrawable drawable,int id){
-        this.id = id;
+    public final int mode;
+    public LottieRunnable(LottieDrawable drawable,int mode){
+        this.mode = mode;
         this.drawable = drawable;
     }
 
     @Override
     public void run(){
-        switch (this.id){
+        switch (this.mode){
             case 0:{
                 this.drawable.invalidateSelf();
                 break;

@@ -179,13 +179,13 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
             }
         } else if (view.getId() == R.id.privacy_policy) {
             if(getActivity() != null){
-                PrivacySheetFragment myBottomSheetFragment = new PrivacySheetFragment("https://docs.example/privacy-policy");
-                myBottomSheetFragment.show(getActivity().getSupportFragmentManager(), myBottomSheetFragment.getTag());
+                PrivacySheetFragment sheet = new PrivacySheetFragment("https://docs.example/privacy-policy");
+                sheet.show(getActivity().getSupportFragmentManager(), sheet.getTag());
             }
         } else if (view.getId() == R.id.user_agreement) {
             if(getActivity() != null){
-                PrivacySheetFragment myBottomSheetFragment = new PrivacySheetFragment("https://docs.example/user-agreement");
-                myBottomSheetFragment.show(getActivity().getSupportFragmentManager(), myBottomSheetFragment.getTag());
+                PrivacySheetFragment sheet = new PrivacySheetFragment("https://docs.example/user-agreement");
+                sheet.show(getActivity().getSupportFragmentManager(), sheet.getTag());
             }
         }
     }

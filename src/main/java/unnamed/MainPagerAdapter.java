@@ -45,9 +45,9 @@ public final class MainPagerAdapter extends FragmentStateAdapter {
 
     /**
      * 构造函数注释：初始化适配器
-     * @param activity 宿主Fragment实例
+     * @param fragment 宿主Fragment实例
      */
-    public MainPagerAdapter(Fragment activity) {
-        super(activity);
+    public MainPagerAdapter(Fragment fragment) {
+        super(fragment);
     }
 }

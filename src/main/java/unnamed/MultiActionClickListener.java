@@ -61,17 +61,17 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 favCheckBox.setChecked(!favCheckBox.isChecked());
                 return;
             case 6:
-                ProfileWorksAdapter worksAdapter2 = (ProfileWorksAdapter) this.target;
-                if (worksAdapter2.prefHelper.loadPrefs() != null) {
-                    AppUtils.showToast(worksAdapter2.context, "用户最多只能选择9张图片");
+                ProfileWorksAdapter profileWorksAdapter = (ProfileWorksAdapter) this.target;
+                if (profileWorksAdapter.prefHelper.loadPrefs() != null) {
+                    AppUtils.showToast(profileWorksAdapter.context, "用户最多只能选择9张图片");
                     Intent intent = new Intent("android.intent.action.PICK");
                     intent.setType("image/*");
                     intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-                    worksAdapter2.launcher.launch(intent);
+                    profileWorksAdapter.launcher.launch(intent);
                 } else {
                     // Without preferences, login is started instead, but only if the adapter holds
                     // a fragment reference.
-                    ProfileFragment fragmentRef = worksAdapter2.fragmentRef;
+                    ProfileFragment fragmentRef = profileWorksAdapter.fragmentRef;
                     if (fragmentRef != null) {
                         fragmentRef.launchLogin();
                     }

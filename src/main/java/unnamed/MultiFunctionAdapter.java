@@ -38,22 +38,22 @@ public final class MultiFunctionAdapter implements
 
     // Function接口实现
     @Override
-    public Object apply(Object k) {
-        // k must be a SupportSQLiteDatabase for kinds 0 to 2 and a SupportSQLiteStatement for the
+    public Object apply(Object dbOrStatement) {
+        // dbOrStatement must be a SupportSQLiteDatabase for kinds 0 to 2 and a SupportSQLiteStatement for the
         // rest. Every kind above 3 runs executeInsert.
         switch (kind) {
             case 0: // transactionActive
-                return ((SupportSQLiteDatabase) k).inTransaction();
+                return ((SupportSQLiteDatabase) dbOrStatement).inTransaction();
             case 1: // databasePaths
-                return ((SupportSQLiteDatabase) k).getAttachedDbs();
+                return ((SupportSQLiteDatabase) dbOrStatement).getAttachedDbs();
             case 2: // fileLocation
-                return ((SupportSQLiteDatabase) k).getPath();
+                return ((SupportSQLiteDatabase) dbOrStatement).getPath();
             case 3: // rowsAffected
                 // Returns the number of changed rows. executeInsert returns the new row ID, or -1
                 // if the insert fails.
-                return ((SupportSQLiteStatement) k).executeUpdateDelete();
+                return ((SupportSQLiteStatement) dbOrStatement).executeUpdateDelete();
             default: // itemId
-                return ((SupportSQLiteStatement) k).executeInsert();
+                return ((SupportSQLiteStatement) dbOrStatement).executeInsert();
         }
     }
 

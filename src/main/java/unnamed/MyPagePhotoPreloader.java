@@ -41,10 +41,10 @@ public final class MyPagePhotoPreloader implements ListPreloader.PreloadModelPro
 
     @Override
     public final RequestBuilder getPreloadRequestBuilder(Object item) {
-        String item1 = (String)item;
+        String path = (String)item;
         Context context = photoFragment.getContext();
         // ALL keeps both the source and the decoded result on disk, so the later visible load can
         // reuse the preload.
-        return (RequestBuilder)Glide.with(context).load(item1).diskCacheStrategy(DiskCacheStrategy.ALL);
+        return (RequestBuilder)Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 }

@@ -13,20 +13,20 @@ import site.zallavo.smartcamera.javabean.MyPagePhoto;
 public final class MyPagePreloadProvider implements com.bumptech.glide.ListPreloader.PreloadModelProvider {
     public final MyPhotosFragment host;
 
-    public MyPagePreloadProvider(MyPhotosFragment p) {
-        this.host = p;
+    public MyPagePreloadProvider(MyPhotosFragment host) {
+        this.host = host;
     }
 
     @Override
-    public final List getPreloadItems(int i) {
-        MyPhotosFragment vp = this.host;
-        vp.photos.size();
+    public final List getPreloadItems(int position) {
+        MyPhotosFragment fragment = this.host;
+        fragment.photos.size();
         // Positions outside photos give no preload instead of throwing.
-        if (i < 0 || i >= vp.photos.size()) {
+        if (position < 0 || position >= fragment.photos.size()) {
             return Collections.emptyList();
         }
-        MyPagePhoto p = (MyPagePhoto) vp.photos.get(i);
-        String url = p.path;
+        MyPagePhoto photo = (MyPagePhoto) fragment.photos.get(position);
+        String url = photo.path;
         // A photo with no path has nothing to preload.
         if (url != null) {
             return Collections.singletonList(url);
@@ -35,8 +35,8 @@ public final class MyPagePreloadProvider implements com.bumptech.glide.ListPrelo
     }
 
     @Override
-    public final com.bumptech.glide.RequestBuilder getPreloadRequestBuilder(Object o) {
-        String url = (String) o;
+    public final com.bumptech.glide.RequestBuilder getPreloadRequestBuilder(Object item) {
+        String url = (String) item;
         // ALL keeps both the source and the decoded image on disk.
         return (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this.host.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL);
     }

@@ -34,25 +34,25 @@ public final class MyWorkPageCallback implements ObjectCallback {
     }
 
     @Override
-    public final void onSuccess(JSONObject jSONObject) {
+    public final void onSuccess(JSONObject json) {
         switch (mode) {
             case 0: {
                 // first page: also stores the page count
-                int optInt = jSONObject.optInt("totalPages");
+                int totalPages = json.optInt("totalPages");
                 ManageMyWorkPage manageMyWorkPage = this.page;
-                manageMyWorkPage.currentPage = optInt;
-                jSONObject.optInt("totalElements");
+                manageMyWorkPage.currentPage = totalPages;
+                json.optInt("totalElements");
                 manageMyWorkPage.selectedPosition = 1;
-                final ArrayList parseWorks = ManageMyWorkPage.parseWorks(manageMyWorkPage, jSONObject.optJSONArray("content"));
-                manageMyWorkPage.runOnUiThread(new UiTask(this, parseWorks, 1));
+                final ArrayList works = ManageMyWorkPage.parseWorks(manageMyWorkPage, json.optJSONArray("content"));
+                manageMyWorkPage.runOnUiThread(new UiTask(this, works, 1));
                 return;
             }
             default: {
                 System.currentTimeMillis();
-                JSONArray optJSONArray = jSONObject.optJSONArray("content");
+                JSONArray content = json.optJSONArray("content");
                 ManageMyWorkPage manageMyWorkPage = this.page;
-                final ArrayList parseWorks = ManageMyWorkPage.parseWorks(manageMyWorkPage, optJSONArray);
-                manageMyWorkPage.runOnUiThread(new UiTask(this, parseWorks, 2));
+                final ArrayList works = ManageMyWorkPage.parseWorks(manageMyWorkPage, content);
+                manageMyWorkPage.runOnUiThread(new UiTask(this, works, 2));
                 return;
             }
         }

@@ -11,9 +11,9 @@ public final class NetworkCheckTask implements Runnable {
     public final int mode;
     public final PageCallback owner;
 
-    public NetworkCheckTask(PageCallback pageCallback, int i) {
-        this.mode = i;
-        this.owner = pageCallback;
+    public NetworkCheckTask(PageCallback owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override

@@ -3,9 +3,9 @@ package unnamed;
 import android.os.Handler;
 
 public final class NetworkRetryRunnable implements Runnable {
-    public NetworkRetryRunnable(PageLoadCallback2 pageLoadCallback, int i) {
-        mode = i;
-        this.host = pageLoadCallback;
+    public NetworkRetryRunnable(PageLoadCallback2 host, int mode) {
+        this.mode = mode;
+        this.host = host;
     }
 
     @Override
@@ -19,10 +19,10 @@ public final class NetworkRetryRunnable implements Runnable {
             new Handler().postDelayed(new NetworkRetryRunnable(this.host, 1), 1500);
             break;
         default:
-            SearchResultFragment2 f = this.host.fragment;
-            f.loading = false;
-            f.refreshLayout.setRefreshing(false);
-            AppUtils.showToast(f.getContext(), "请检测网络设置");
+            SearchResultFragment2 fragment = this.host.fragment;
+            fragment.loading = false;
+            fragment.refreshLayout.setRefreshing(false);
+            AppUtils.showToast(fragment.getContext(), "请检测网络设置");
             break;
         }
     }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public interface ObjectCallback {
 
-    public void onSuccess(JSONObject obj);
+    public void onSuccess(JSONObject json);
 
     public void onFailure2();
 }

@@ -7,8 +7,8 @@ import site.zallavo.smartcamera.custom_components.OverlayView;
 public final class OverlayAnimatorUpdater implements ValueAnimator.AnimatorUpdateListener {
     public final OverlayView overlay;
 
-    public OverlayAnimatorUpdater(OverlayView edgeOverlay) {
-        this.overlay = edgeOverlay;
+    public OverlayAnimatorUpdater(OverlayView overlay) {
+        this.overlay = overlay;
     }
 
     // 前半段更新透明度，后半段分三段更新缩放

@@ -19,11 +19,11 @@ public final class ProfilePagerAdapter extends FragmentStateAdapter {
     }
 
     @Override
-    public final Fragment createFragment(int n) {
+    public final Fragment createFragment(int position) {
 
         // Position 1 falls out of the switch into the FavoritesFragment creation below. Any
         // position other than 0 or 1 gets a PlaceholderFragment.
-        switch (n) {
+        switch (position) {
             default: {
                 return new PlaceholderFragment();
             }
