@@ -17,7 +17,7 @@ public final class HideViewsAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        this.owner.aiHelp.setVisibility(8);
+        this.owner.aiHelp.setVisibility(View.GONE);
         this.owner.myTemplate.setVisibility(View.GONE);
         if (this.owner.getActivity() instanceof CameraPage) {
             ((CameraPage) this.owner.getActivity()).setCameraMode(true, this.mode);

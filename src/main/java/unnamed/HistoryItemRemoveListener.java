@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
@@ -41,7 +42,7 @@ public final class HistoryItemRemoveListener implements View.OnClickListener {
             if (targetKeyword != null && history.contains(targetKeyword)) {
                 history.remove(targetKeyword);
                 helper.historyRecycler.getAdapter().notifyDataSetChanged();
-                SharedPreferences prefs = helper.getActivity().getSharedPreferences("search_history", 0);
+                SharedPreferences prefs = helper.getActivity().getSharedPreferences("search_history", Context.MODE_PRIVATE);
                 // History is stored as one comma-joined string, e.g. [cat, dog] becomes "cat,dog".
                 // Mode 0 is MODE_PRIVATE, and apply writes asynchronously.
                 String historyString = TextUtils.join(",", history);

@@ -39,7 +39,7 @@ public final class ImageClickListener implements View.OnClickListener {
                 Intent intent = new Intent(adapter.context, CameraPage.class);
                 // 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP. If CameraPage is already in the
                 // task, the activities above it are closed and the intent goes to it.
-                intent.setFlags(0x4000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
                 HashMap args = new HashMap();
                 long id = this.imageId;
@@ -56,7 +56,7 @@ public final class ImageClickListener implements View.OnClickListener {
             default: {
                 ProfileWorksAdapter adapter = (ProfileWorksAdapter)this.adapter;
                 Intent intent = new Intent(adapter.context, CameraPage.class);
-                intent.setFlags(0x4000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
                 bundle.putLong("imageId", this.imageId);
                 bundle.putString("imageUri", this.imageUri);

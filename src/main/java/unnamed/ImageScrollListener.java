@@ -18,11 +18,11 @@ public final class ImageScrollListener extends RecyclerView.OnScrollListener {
         // State 1 is dragging and 0 is idle. While a finger drags, default requests use the cache
         // only, and at idle the network is allowed again. Settling (2) leaves the setting as it
         // is.
-        if (newState == 1) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             RequestOptions onlyRetrieveFromCache = new RequestOptions()
                     .onlyRetrieveFromCache(true);
             Glide.with(this.host).applyDefaultRequestOptions(onlyRetrieveFromCache);
-        } else if (newState == 0) {
+        } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             RequestOptions retrieveFromNetwork = new RequestOptions()
                     .onlyRetrieveFromCache(false);
 

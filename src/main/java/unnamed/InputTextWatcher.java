@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -59,11 +60,11 @@ public final class InputTextWatcher implements TextWatcher {
                 // value.
                 if (editable.length() > 0) {
                     searchPage.keyword = editable.toString();
-                    searchPage.findViewById(R.id.search_cancel_icon).setVisibility(0);
+                    searchPage.findViewById(R.id.search_cancel_icon).setVisibility(View.VISIBLE);
                 } else {
                     int historyTab = SearchPage.HISTORY_TAB;
                     searchPage.showFragment(0);
-                    searchPage.findViewById(R.id.search_cancel_icon).setVisibility(8);
+                    searchPage.findViewById(R.id.search_cancel_icon).setVisibility(View.GONE);
                 }
                 String keyValue = editable.toString();
                 int currentTab = SearchPage.HISTORY_TAB;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -139,7 +140,7 @@ public final class LoginInputWatcher implements TextWatcher {
                         }
                         formattedPhone.append(phoneDigits.charAt(i));
                     }
-                    SharedPreferences prefs = phoneInputPage.getSharedPreferences("app_prefs", 0);
+                    SharedPreferences prefs = phoneInputPage.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
                     long codeStartTime = prefs.getLong("code_start_time", 0L);
                     long now = System.currentTimeMillis();
                     // The countdown runs 60 s from code_start_time in app_prefs. For example, a

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
@@ -47,7 +48,7 @@ public final class LoginResultRunnable implements Runnable {
                     result.putExtra("token", this.token);
                     // -1 is Activity.RESULT_OK. The caller reads isLogin, userMessage and token
                     // from the extras.
-                    passwordPage.setResult(-1, result);
+                    passwordPage.setResult(Activity.RESULT_OK, result);
                     passwordPage.finish();
                 } else {
                     // On failure the password is cleared, but the page stays open.
@@ -64,7 +65,7 @@ public final class LoginResultRunnable implements Runnable {
                     result.putExtra("isLogin", true);
                     result.putExtra("userMessage", this.userInfo.toString());
                     result.putExtra("token", this.token);
-                    phonePage.setResult(-1, result);
+                    phonePage.setResult(Activity.RESULT_OK, result);
                     phonePage.finish();
                 } else {
                     ImageView errorView = (ImageView) phonePage.findViewById(R.id.error_code);

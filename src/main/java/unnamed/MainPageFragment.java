@@ -95,7 +95,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
         // "UserPrefs" holds the current userID. The per-user file is "user_prefs_" plus that ID,
         // or "default_prefs" without one.
         if (view.getId() == R.id.mainpage_tabicon1box) {
-            SharedPreferences accountPrefs = this.getActivity().getSharedPreferences("UserPrefs", 0);
+            SharedPreferences accountPrefs = this.getActivity().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
             accountPrefs.getString("userID", null);
             accountPrefs.getString("token", null);
             accountPrefs.getString("userID", null);
@@ -106,9 +106,9 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
                 String userId = accountPrefs.getString("userID", null);
                 // The text "null" counts the same as no ID.
                 if (userId != null && !userId.equals("null")) {
-                    this.userPrefs = context.getSharedPreferences("user_prefs_" + userId, 0);
+                    this.userPrefs = context.getSharedPreferences("user_prefs_" + userId, Context.MODE_PRIVATE);
                 } else {
-                    this.userPrefs = context.getSharedPreferences("default_prefs", 0);
+                    this.userPrefs = context.getSharedPreferences("default_prefs", Context.MODE_PRIVATE);
                 }
             }
 
@@ -120,7 +120,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
                     && (accountPrefs.getString("token", null) == null || !accountPrefs.getString("token", null).equals("null"))) {
                 Intent intent = new Intent(this.getContext(), CameraPage.class);
                 // 67108864 is 0x04000000, Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 return;
             }
@@ -216,7 +216,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
         tabBox.setOnClickListener(this);
 
         this.tabLayout.addOnTabSelectedListener(new MainTabSelectListener(this));
-        this.globalPrefs = this.getActivity().getSharedPreferences("UserPrefs", 0);
+        this.globalPrefs = this.getActivity().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
 
         Context context = this.getContext();
         PrefsHelper preferencesHelper = new PrefsHelper(context);
@@ -314,7 +314,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
             Context context = this.getContext();
             // Notification channels exist only from API 26. Creating one again with the same ID
             // does not duplicate it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = NotificationHelper.createChannel();
                 NotificationHelper.applyDescription(channel);
                 NotificationManager manager = ContextCompat.getSystemService(context, NotificationManager.class);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -29,7 +30,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 AnnouncementDialog dialog = (AnnouncementDialog) this.target;
-                SharedPreferences prefs = dialog.requireActivity().getSharedPreferences("AppPrefs", 0);
+                SharedPreferences prefs = dialog.requireActivity().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
                 prefs.getBoolean("is_first_launch", true);
                 SharedPreferences.Editor editor = prefs.edit();
                 // After this dialog is dismissed once, is_first_launch stays false.

@@ -112,11 +112,11 @@ public class MyPhotosFragment extends Fragment implements View.OnClickListener {
         if (prefs != null) {
             // 0 is VISIBLE and 8 is GONE, so the list and the login box are always shown opposite
             // each other.
-            rootView.findViewById(R.id.recyclerView).setVisibility(0);
-            rootView.findViewById(R.id.unlogin_box).setVisibility(8);
+            rootView.findViewById(R.id.recyclerView).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.unlogin_box).setVisibility(View.GONE);
         } else {
-            rootView.findViewById(R.id.recyclerView).setVisibility(8);
-            rootView.findViewById(R.id.unlogin_box).setVisibility(0);
+            rootView.findViewById(R.id.recyclerView).setVisibility(View.GONE);
+            rootView.findViewById(R.id.unlogin_box).setVisibility(View.VISIBLE);
         }
     }
 
@@ -176,7 +176,7 @@ public class MyPhotosFragment extends Fragment implements View.OnClickListener {
         recyclerView.setItemViewCacheSize(5);
         recyclerView.setDrawingCacheEnabled(true);
         // 1048576 is View.DRAWING_CACHE_QUALITY_HIGH.
-        recyclerView.setDrawingCacheQuality(1048576);
+        recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         Context context = getContext();
         FavPhotoAdapter2 adapter = new FavPhotoAdapter2();
         // -1 means no selection. In that case onPause falls back to the stored value.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ public final class OverlayLayoutListener implements ViewTreeObserver.OnGlobalLay
         params.dimensionRatio = ((ConstraintLayout.LayoutParams) ((TextureView) holder.target).getLayoutParams()).dimensionRatio;
 
         ((View)holder.payload).setLayoutParams(params);
-        ((View)holder.payload).setBackgroundColor(-16777216);
+        ((View)holder.payload).setBackgroundColor(Color.BLACK);
         ((View)holder.payload).setAlpha(0.0F);
 
         ViewGroup parent = (ViewGroup)((TextureView) holder.target).getParent();
