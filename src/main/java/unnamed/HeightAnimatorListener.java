@@ -16,8 +16,7 @@ public final class HeightAnimatorListener implements ValueAnimator.AnimatorUpdat
         switch (this.mode){
             case 0:{
                 int height = (int) animation.getAnimatedValue();
-                int finalHeight = height;
-                view.getLayoutParams().height = finalHeight;
+                view.getLayoutParams().height = height;
                 view.requestLayout();
                 break;
             }

@@ -42,7 +42,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
         Glide.with(imageView.getContext())
             .load(imagePath)
             .centerCrop()
-            .override((int)(((double) imageView.getWidth() * 0.88d)), (int)(((double) imageView.getHeight() * 0.72d)))
+            .override((int) (imageView.getWidth() * 0.88d), (int) (imageView.getHeight() * 0.72d))
             .into(imageView);
     }
 
@@ -95,8 +95,8 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
         // The cell is 21% of the real width by 13% of the real height, with +0.5 rounding. At
         // 1080x2340 that gives 227 by 304.
-        layoutParams.width = (int) (0.210d * (double) AppUtils.getRealWidth(itemView.getContext())+0.5f);
-        layoutParams.height = (int) (0.130d * (double) AppUtils.getRealHeight(itemView.getContext())+0.5f);
+        layoutParams.width = (int) (0.210d * AppUtils.getRealWidth(itemView.getContext())+0.5f);
+        layoutParams.height = (int) (0.130d * AppUtils.getRealHeight(itemView.getContext())+0.5f);
 
         return new FirstPageViewHolder3(itemView);
     }

@@ -43,10 +43,9 @@ public final class ImageLoadListener implements RequestListener {
 
     @Override // com.bumptech.glide.request.RequestListener
     public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-        int i = this.mode;
         Drawable drawable = (Drawable) resource;
         int[] counts = this.counter;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 // With 3 items, the third ready image brings the count to 3, which resets it and
                 // empties the list.

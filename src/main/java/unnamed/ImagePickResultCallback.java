@@ -28,9 +28,8 @@ public final class ImagePickResultCallback implements ActivityResultCallback {
 
     @Override
     public final void onActivityResult(Object result) {
-        int kind = this.kind;
         ActivityResult activityResult = (ActivityResult) result;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 FindIdeaWorksFragment fragment = this.owner;
                 // Kind 0 refreshes login and reloads the works only when the launched screen

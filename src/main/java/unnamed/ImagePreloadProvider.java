@@ -37,6 +37,6 @@ public final class ImagePreloadProvider implements ListPreloader.PreloadModelPro
         String url = (String) item;
         // DATA is the strategy FavoritePhotoAdapter loads with, so the visible load finds the
         // preloaded source on disk.
-        return (RequestBuilder) Glide.with(this.host.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA);
+        return Glide.with(this.host.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 }

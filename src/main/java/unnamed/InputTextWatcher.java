@@ -39,11 +39,9 @@ public final class InputTextWatcher implements TextWatcher {
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
         // Mode 0 expects a PasswordLoginPage host. Every other mode expects a SearchPage.
-        int i = this.mode;
-        AppCompatActivity appCompatActivity = this.host;
-        switch (i) {
+        switch (this.mode) {
             case 0:
-                PasswordLoginPage passwordLoginPage = (PasswordLoginPage) appCompatActivity;
+                PasswordLoginPage passwordLoginPage = (PasswordLoginPage) this.host;
                 // Only phoneValid is recomputed here. passwordValid keeps whatever value it
                 // already had.
                 passwordLoginPage.savedPassword = editable.toString();
@@ -55,19 +53,17 @@ public final class InputTextWatcher implements TextWatcher {
                 passwordLoginPage.findViewById(R.id.btn_pwdLogin).setEnabled(passwordLoginPage.passwordValid && passwordLoginPage.phoneValid);
                 return;
             default:
-                SearchPage searchPage = (SearchPage) appCompatActivity;
+                SearchPage searchPage = (SearchPage) this.host;
                 // Visibility 0 is VISIBLE and 8 is GONE. Empty text leaves keyword at its previous
                 // value.
                 if (editable.length() > 0) {
                     searchPage.keyword = editable.toString();
                     searchPage.findViewById(R.id.search_cancel_icon).setVisibility(View.VISIBLE);
                 } else {
-                    int historyTab = SearchPage.HISTORY_TAB;
                     searchPage.showFragment(0);
                     searchPage.findViewById(R.id.search_cancel_icon).setVisibility(View.GONE);
                 }
                 String keyValue = editable.toString();
-                int currentTab = SearchPage.HISTORY_TAB;
                 // The results tab shows only for text; empty text keeps the history tab. The rest
                 // runs on every edit, empty or not. If no fragment carries the results tag,
                 // nothing below happens.
@@ -101,11 +97,9 @@ public final class InputTextWatcher implements TextWatcher {
      */
     @Override // android.text.TextWatcher
     public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        int currentMode = this.mode;
     }
 
     @Override // android.text.TextWatcher
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        int currentMode = this.mode;
     }
 }

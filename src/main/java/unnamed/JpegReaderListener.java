@@ -25,9 +25,7 @@ public final class JpegReaderListener implements ImageReader.OnImageAvailableLis
             // The page keeps only the latest task. Each image gets its own thread, which is
             // responsible for closing it.
             cameraPage.captureTask = new CaptureTask(cameraPage, image);
-            CaptureTask task = cameraPage.captureTask;
-            Thread t = new Thread(task);
-            t.start();
+            new Thread(cameraPage.captureTask).start();
         }
     }
 }

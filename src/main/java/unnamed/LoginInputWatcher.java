@@ -103,12 +103,11 @@ public final class LoginInputWatcher implements TextWatcher {
                 // its field.
                 if (!codeInputPage.isCountingDown) {
                     int codeLength = code.length();
-                    boolean z = true;
                     // canResend is true only for exactly 4 characters. Login is enabled only when
                     // isLoggingIn is also true.
                     codeInputPage.canResend = codeLength == 4;
                     int resId = (codeInputPage.isLoggingIn && codeInputPage.canResend) ? R.drawable.login__button_backshape : R.drawable.disable_login__button_backshape;
-                    codeInputPage.findViewById(R.id.tv_btn_login).setEnabled(!codeInputPage.canResend || !codeInputPage.isLoggingIn ? false : z);
+                    codeInputPage.findViewById(R.id.tv_btn_login).setEnabled(!codeInputPage.canResend || !codeInputPage.isLoggingIn ? false : true);
                     codeInputPage.findViewById(R.id.tv_btn_login).setBackgroundResource(resId);
                     codeInputPage.isCountingDown = false;
                     // The keyboard closes once the fourth character is entered.

@@ -68,12 +68,12 @@ public final class LoginResultRunnable implements Runnable {
                     phonePage.setResult(Activity.RESULT_OK, result);
                     phonePage.finish();
                 } else {
-                    ImageView errorView = (ImageView) phonePage.findViewById(R.id.error_code);
+                    ImageView errorView = phonePage.findViewById(R.id.error_code);
                     errorView.setVisibility(View.VISIBLE);
                     phonePage.codeField.setText("");
                     // The error icon is made visible above, and this runnable receives it after
                     // 1500 ms.
-                    new Handler().postDelayed(new ActionRunnable(errorView, 11), (long) 1500);
+                    new Handler().postDelayed(new ActionRunnable(errorView, 11), 1500L);
                     AppUtils.showToast(phonePage, "验证码错误，请重新输入");
                 }
 

@@ -25,13 +25,9 @@ public final class LottieCallable implements Callable {
         // fromAssetSync, both with context, urlOrFileName and cacheKey.
         switch (mode) {
             case 0:
-                String urlOrFileName = this.urlOrFileName;
-                String cacheKey = this.cacheKey;
-                return LottieCompositionFactory.fromUrlSync(context, urlOrFileName, cacheKey);
+                return LottieCompositionFactory.fromUrlSync(context, this.urlOrFileName, this.cacheKey);
             default:
-                String arg1_2 = this.urlOrFileName;
-                String arg2_2 = this.cacheKey;
-                return LottieCompositionFactory.fromAssetSync(context, arg1_2, arg2_2);
+                return LottieCompositionFactory.fromAssetSync(context, this.urlOrFileName, this.cacheKey);
         }
     }
 }

@@ -65,10 +65,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
         if (isAdded() && !isDetached() && this.getActivity() != null && !this.delayedTaskPosted) {
             if (this.handler != null) {
                 this.delayedTaskPosted = true;
-                Handler mainHandler = this.handler;
-                Runnable task = null;
-                long delay = 3000L;
-                mainHandler.postDelayed(task, delay);
+                this.handler.postDelayed(null, 3000L);
             }
 
         }
@@ -147,13 +144,11 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
             startColor = colorDrawable.getColor();
         } else {
             context = this.getContext();
-            int colorId = R.color.main_tab_bg;
-            startColor = ContextCompat.getColor(context, colorId);
+            startColor = ContextCompat.getColor(context, R.color.main_tab_bg);
         }
 
         context = this.getContext();
-        int colorId2 = R.color.main_tab_bg;
-        int endColor = ContextCompat.getColor(context, colorId2);
+        int endColor = ContextCompat.getColor(context, R.color.main_tab_bg);
 
         ValueAnimator valueAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
         valueAnimator.setDuration(300L);
@@ -166,24 +161,21 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
         super.onCreate(bundle);
 
         // Registered in onCreate because registering after the fragment has started throws.
-        ActivityResultLauncher permissionLauncher = this.registerForActivityResult(
+        this.permissionLauncher = this.registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),
                 new ActivityResultHandler2(this, 5));
 
-        this.permissionLauncher = permissionLauncher;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_mainpage_content, container, false);
-        TabLayout tab = contentView.findViewById(R.id.tab);
-        this.tabLayout = tab;
+        this.tabLayout = contentView.findViewById(R.id.tab);
 
         // Slot 1 stays null, so selecting tab 1 never switches fragments. That tab gets a custom
         // view below.
         Fragment[] fragmentsArray = new Fragment[3];
-        FirstPageFragment firstPageFragment = new FirstPageFragment();
-        fragmentsArray[0] = firstPageFragment;
+        fragmentsArray[0] = new FirstPageFragment();
         fragmentsArray[2] = new ProfileFragment();
         this.fragments = fragmentsArray;
 
@@ -218,9 +210,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
         this.tabLayout.addOnTabSelectedListener(new MainTabSelectListener(this));
         this.globalPrefs = this.getActivity().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
 
-        Context context = this.getContext();
-        PrefsHelper preferencesHelper = new PrefsHelper(context);
-        SharedPreferences preferences = preferencesHelper.loadPrefs();
+        SharedPreferences preferences = new PrefsHelper(this.getContext()).loadPrefs();
         this.userPrefs = preferences;
 
         // Treated as logged out when the user prefs are missing, hold no token, or the global
@@ -249,9 +239,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
             if (this.chatTaskHandler == null) {
                 String userId = this.userPrefs.getString("userID", null);
                 if (userId != null) {
-                    Context userContext = this.getContext();
-                    ChatTaskHandler userHelper2 = new ChatTaskHandler(userContext, userId);
-                    this.chatTaskHandler = userHelper2;
+                    this.chatTaskHandler = new ChatTaskHandler(this.getContext(), userId);
                 }
             }
 
@@ -271,9 +259,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
 
         // Created last. The delayed posts in scheduleDelayedTask and onResume are skipped until it
         // exists.
-        Looper mainLooper = Looper.getMainLooper();
-        Handler mainHandler = new Handler(mainLooper);
-        this.handler = mainHandler;
+        this.handler = new Handler(Looper.getMainLooper());
 
         return contentView;
     }
@@ -283,10 +269,9 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
         super.onDestroyView();
         Handler mainHandler = this.handler;
         if (mainHandler != null) {
-            Runnable runnable = null;
             // A null token removes every pending callback and message. Dropping the handler stops
             // later posts until the view is rebuilt.
-            mainHandler.removeCallbacksAndMessages(runnable);
+            mainHandler.removeCallbacksAndMessages(null);
             this.handler = null;
         }
 
@@ -299,10 +284,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
         if (!this.delayedTaskPosted) {
             if (this.handler != null) {
                 this.delayedTaskPosted = true;
-                Handler mainHandler = this.handler;
-                Runnable task = null;
-                long delay = 3000L;
-                mainHandler.postDelayed(task, delay);
+                this.handler.postDelayed(null, 3000L);
             }
         }
     }

@@ -25,11 +25,9 @@ public final class ManageWorkScrollListener extends RecyclerView.OnScrollListene
         // While dragging, Glide requests are served only from cache. Back at idle, network loads
         // are allowed again. The settling state leaves the setting unchanged.
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-            int defaultCode = ManageMyWorkPage.DEFAULT_CODE;
             RequestOptions options = new RequestOptions().onlyRetrieveFromCache(true);
             Glide.with(page).applyDefaultRequestOptions(options);
         } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            int defaultCode = ManageMyWorkPage.DEFAULT_CODE;
             RequestOptions options = new RequestOptions().onlyRetrieveFromCache(false);
             Glide.with(page).applyDefaultRequestOptions(options);
         }
@@ -42,12 +40,12 @@ public final class ManageWorkScrollListener extends RecyclerView.OnScrollListene
         if (dy > 0) {
             // Example: dy 48 gives a speed of 3.0. The cache size doubles only when dy exceeds
             // 48000 in one callback.
-            float scrollSpeed = (float) Math.abs(dy) / (float) 16;
+            float scrollSpeed = (float) Math.abs(dy) / 16;
             ManageMyWorkPage page = this.page;
             int pageSize = page.pageNumber;
             // A pageNumber of 0 leaves the view cache size unchanged.
             if (pageSize != 0) {
-                if ((double) scrollSpeed > (double) 3000.0F) {
+                if (scrollSpeed > 3000.0F) {
                     recyclerView.setItemViewCacheSize(pageSize * 2);
                 } else {
                     recyclerView.setItemViewCacheSize(pageSize);

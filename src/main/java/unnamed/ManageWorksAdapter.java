@@ -99,8 +99,7 @@ public final class ManageWorksAdapter extends PagingDataAdapter<MyWorksPhoto, Te
                                                parent, false);
 
 
-        PrefsHelper userPrefs = new PrefsHelper(page);
-        SharedPreferences preferences = userPrefs.loadPrefs();
+        SharedPreferences preferences = new PrefsHelper(page).loadPrefs();
 
         // Item height is 19.7% of the full screen height, rounded to nearest: 2400 px gives
         // 2400*0.197+0.5 = 473.3, so 473 px.
@@ -166,13 +165,12 @@ public final class ManageWorksAdapter extends PagingDataAdapter<MyWorksPhoto, Te
         super.onViewRecycled(holder);
         // Clearing cancels the pending request so a recycled view does not show the previous
         // item's image.
-        TemplatePageViewHolder itemView1 = holder;
 
 
 
         // Glide释放已回收item的图片请求和占用的内存
         //.clear()方法：移除 ImageView 绑定的 Glide 请求
-        Glide.with((Context) activity).clear(itemView1.pic);
+        Glide.with((Context) activity).clear(holder.pic);
     }
 
 }

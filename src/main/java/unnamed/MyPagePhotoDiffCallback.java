@@ -28,13 +28,11 @@ public final class MyPagePhotoDiffCallback extends DiffUtil.Callback {
 
     @Override
     public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        boolean same = ((MyPagePhoto)this.oldList.get(oldItemPosition)).path.equals(((MyPagePhoto)this.newList.get(newItemPosition)).path);
-        return same;
+        return ((MyPagePhoto)this.oldList.get(oldItemPosition)).path.equals(((MyPagePhoto)this.newList.get(newItemPosition)).path);
     }
 
     @Override
     public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        boolean same = ((MyPagePhoto)this.oldList.get(oldItemPosition)).path.equals(((MyPagePhoto)this.newList.get(newItemPosition)).path);
-        return same;
+        return ((MyPagePhoto)this.oldList.get(oldItemPosition)).path.equals(((MyPagePhoto)this.newList.get(newItemPosition)).path);
     }
 }

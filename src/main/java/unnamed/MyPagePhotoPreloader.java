@@ -45,6 +45,6 @@ public final class MyPagePhotoPreloader implements ListPreloader.PreloadModelPro
         Context context = photoFragment.getContext();
         // ALL keeps both the source and the decoded result on disk, so the later visible load can
         // reuse the preload.
-        return (RequestBuilder)Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.ALL);
+        return Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 }

@@ -38,6 +38,6 @@ public final class MyPagePreloadProvider implements com.bumptech.glide.ListPrelo
     public final com.bumptech.glide.RequestBuilder getPreloadRequestBuilder(Object item) {
         String url = (String) item;
         // ALL keeps both the source and the decoded image on disk.
-        return (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this.host.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL);
+        return com.bumptech.glide.Glide.with(this.host.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 }

@@ -204,10 +204,9 @@ public class MyPhotosFragment extends Fragment implements View.OnClickListener {
                 preloadModelProvider,
                 sizePreloadProvider,
                 preloadMaxPrefetchItems);
-        Context glideContext = getContext();
         // Glide is a process-wide singleton, so HIGH enlarges the memory cache and bitmap pool for
         // the whole app, not only this fragment.
-        Glide.get(glideContext).setMemoryCategory(MemoryCategory.HIGH);
+        Glide.get(getContext()).setMemoryCategory(MemoryCategory.HIGH);
         ScrollPreloadListener preloadListener = new ScrollPreloadListener(this, preloader);
         recyclerView.addOnScrollListener(preloadListener);
         return rootView;
@@ -235,9 +234,8 @@ public class MyPhotosFragment extends Fragment implements View.OnClickListener {
     @Override
     public final void onResume() {
         super.onResume();
-        boolean resumed = this.resumed;
         // Turns true on the first resume while visible and is never reset here.
-        if (!resumed && !this.isHidden()) {
+        if (!this.resumed && !this.isHidden()) {
             this.resumed = true;
         }
     }

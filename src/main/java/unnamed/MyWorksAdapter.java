@@ -60,7 +60,7 @@ public final class MyWorksAdapter extends RecyclerView.Adapter {
     @Override
     public final long getItemId(int position) {
         // The id equals the position, so ids shift when items are inserted or removed.
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -98,6 +98,6 @@ public final class ProfileWorksAdapter extends RecyclerView.Adapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 }
