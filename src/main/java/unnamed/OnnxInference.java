@@ -19,7 +19,7 @@ public abstract class OnnxInference {
      * has no outputs.
      */
     public static float[][][] runInference(Bitmap bitmap, String modelPath) throws OrtException {
-        // 1. 预处理图像
+        // 预处理图像
         Bitmap resized = Bitmap.createScaledBitmap(bitmap, 640, 640, true);
         int inputWidth = resized.getWidth();
         int inputHeight = resized.getHeight();
@@ -45,14 +45,14 @@ public abstract class OnnxInference {
         OrtEnvironment env = OrtEnvironment.getEnvironment();
         OrtSession session = env.createSession(modelPath, new OrtSession.SessionOptions());
 
-        // 2. 获取模型输入名
+        // 获取模型输入名
         String inputName = session.getInputNames().iterator().next();
         // The shape must match the resize above, so the buffer holds 1*3*640*640 floats.
         OnnxTensor inputTensor = OnnxTensor.createTensor(env, FloatBuffer.wrap(input), new long[]{1, 3, 640, 640});
         try {
-            // 3. 推理
+            // 推理
             try (OrtSession.Result results = session.run(Collections.singletonMap(inputName, inputTensor))) {
-                // 4. 提取输出
+                // 提取输出
                 float[][][] output = null;
                 // Each entry overwrites output, so with several outputs only the last one is
                 // returned.
