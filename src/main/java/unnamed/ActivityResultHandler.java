@@ -74,7 +74,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 works.token = profile.token;
                 Context worksContext = works.getContext();
                 ArrayList workList = works.workList;
-                ActivityResultLauncher launcher = works.detailLauncher;
+                ActivityResultLauncher launcher = works.pickLauncher;
                 MyWorksAdapter worksAdapter = works.worksAdapter = new MyWorksAdapter(worksContext, workList, launcher);
                 works.recyclerView.setAdapter(worksAdapter);
                 // 重新加载作品列表

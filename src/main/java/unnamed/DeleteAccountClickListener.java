@@ -47,7 +47,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
                 // The button stays disabled while the request is pending, to block repeated
                 // submissions.
                 fragment.cancelAccountButton.setEnabled(false);
-                RemoteApi api = fragment.contentLoader;
+                RemoteApi api = fragment.apiClient;
                 PrefsHelper callback = new PrefsHelper(fragment, 3);
                 api.getClass();
                 // The read timeout is 360 seconds, so the response may arrive long after the

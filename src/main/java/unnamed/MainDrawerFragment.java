@@ -33,7 +33,7 @@ import site.zallavo.smartcamera.pages.ProblemPage;
  */
 public class MainDrawerFragment extends Fragment implements View.OnClickListener {
     public Handler handler;
-    public RemoteApi contentLoader;
+    public RemoteApi apiClient;
     public PrefsHelper loginHelper;
     public Button loginButton, noticeSetButton, aboutUsButton, accountButton, cancelAccountButton;
     public ConstraintLayout noticeSetBox, accountBox;
@@ -51,7 +51,7 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_mainpage_drawer, container, false);
         handler = new Handler(Looper.getMainLooper());
-        contentLoader = new RemoteApi();
+        apiClient = new RemoteApi();
         loginHelper = new PrefsHelper(getContext());
 
         loginButton = rootView.findViewById(R.id.login_button);

@@ -41,7 +41,7 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener {
     public GridLayoutManager layoutManager;
     public LinearLayoutManager listLayoutManager;
 
-    public ActivityResultLauncher<Intent> detailLauncher;
+    public ActivityResultLauncher<Intent> pickLauncher;
     public ActivityResultLauncher<Intent> loginLauncher;
 
     public ProfileFragment contentFragment;
@@ -58,11 +58,11 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener {
     public boolean refreshing;
 
     /**
-     * Item view cache sizes: loadedPages is set after the first page, loadedAt is read while
-     * scrolling (0 leaves the cache size as it is).
+     * Item view cache sizes: viewCacheSize is set after the first page, scrollCacheSize is read
+     * while scrolling (0 leaves the cache size as it is).
      */
-    public int loadedPages;
-    public int loadedAt;
+    public int viewCacheSize;
+    public int scrollCacheSize;
 
     public String token;
 
@@ -87,7 +87,7 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener {
 
         // Both launchers are registered during view creation; registerForActivityResult must be
         // called before the fragment reaches STARTED.
-        detailLauncher = registerForActivityResult(
+        pickLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new PhotoPickResultCallback(this, 1));
         loginLauncher = registerForActivityResult(
@@ -96,7 +96,7 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener {
 
         // The adapter shares the works list.
         workList = works;
-        worksAdapter = new MyWorksAdapter(getContext(), works, detailLauncher);
+        worksAdapter = new MyWorksAdapter(getContext(), works, pickLauncher);
 
         recyclerView = rootView.findViewById(R.id.uploadworks_recyleview);
         layoutManager = new GridLayoutManager(getContext(), 3);

@@ -39,8 +39,8 @@ public final class ScrollLoader extends RecyclerView.OnScrollListener {
             // The velocity is dy / 16. For example, dy 48 gives 3, so passing 3000 takes a dy
             // above 48000 pixels in one callback.
             float velocity = Math.abs(dy) / 16.0f;
-            int i = host.loadedAt;
-            // A loadedAt of 0 leaves the cache size unchanged.
+            int i = host.scrollCacheSize;
+            // A scrollCacheSize of 0 leaves the cache size unchanged.
             if (i != 0) {
                 if (velocity > 3000.0f) {
                     recyclerView.setItemViewCacheSize(i * 2);

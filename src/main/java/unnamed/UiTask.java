@@ -319,13 +319,13 @@ final public class UiTask implements Runnable {
                 // devices.
                 if (i == 0) i = 40;
                 i *= 5;
-                fragment.loadedPages = i;
-                fragment.loadedPages = Math.max(10, Math.min(i, 60));
+                fragment.viewCacheSize = i;
+                fragment.viewCacheSize = Math.max(10, Math.min(i, 60));
                 ActivityManager activityManager = (ActivityManager) fragment.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                 if (activityManager.isLowRamDevice()) {
-                    fragment.loadedPages = Math.min(fragment.loadedPages, 30);
+                    fragment.viewCacheSize = Math.min(fragment.viewCacheSize, 30);
                 }
-                int cacheSize = fragment.loadedPages;
+                int cacheSize = fragment.viewCacheSize;
                 fragment.recyclerView.setItemViewCacheSize(cacheSize);
                 fragment.contentFragment.setManageTextVisible(fragment.works.size() != 1);
                 return;
