@@ -17,7 +17,7 @@ import site.zallavo.smartcamera.pages.CameraPage;
 /**
  * Both fields are untyped, and their meaning depends on the method called. For startPreview they
  * are a CameraStateCallback and a Size. For onConfigureTab they are a FindIdeaBottomSheetFragment
- * and a MainPagerAdapter. Any other pairing throws ClassCastException.
+ * and a FindIdeaPagerAdapter. Any other pairing throws ClassCastException.
  */
 public final class CameraSurfaceHandler implements TabLayoutMediator.TabConfigurationStrategy {
     public final Object settings;
@@ -79,7 +79,7 @@ public final class CameraSurfaceHandler implements TabLayoutMediator.TabConfigur
     @Override
     public void onConfigureTab(TabLayout.Tab tab, int index) {
 
-        MainPagerAdapter owner = (MainPagerAdapter) this.settings;
+        FindIdeaPagerAdapter owner = (FindIdeaPagerAdapter) this.settings;
         FindIdeaBottomSheetFragment source = (FindIdeaBottomSheetFragment) this.owner;
 
         // Only indices 0 and 1 get a fragment and a label. Any other tab stays unlabeled.

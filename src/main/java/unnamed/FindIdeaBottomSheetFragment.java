@@ -197,7 +197,7 @@ public class FindIdeaBottomSheetFragment extends BottomSheetDialogFragment imple
         this.viewPager.setSaveEnabled(false);
 
         if(this.getActivity() != null) {
-            MainPagerAdapter adapter = new MainPagerAdapter(this);
+            FindIdeaPagerAdapter adapter = new FindIdeaPagerAdapter(this);
 
             adapter.firstFragment = new FirstPageFragment();
             adapter.secondFragment = new FindIdeaWorksFragment();

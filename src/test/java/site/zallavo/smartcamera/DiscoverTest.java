@@ -48,7 +48,7 @@ import site.zallavo.smartcamera.pages.TemplatePage;
 import site.zallavo.smartcamera.pages.WebViewActivity;
 import unnamed.EventTracker;
 import unnamed.FirstPageFragment;
-import unnamed.MainPagerAdapter;
+import unnamed.FindIdeaPagerAdapter;
 import unnamed.SearchDetailFragment;
 import unnamed.SearchHistoryFragment;
 import unnamed.SearchResultFragment;
@@ -73,7 +73,7 @@ public class DiscoverTest {
         CameraPage camera = Robolectric.buildActivity(CameraPage.class).setup().get();
         camera.tabLayout.getTabAt(0).select();
         waitFor(() -> camera.resultHolder.viewPager != null, 5000);
-        FirstPageFragment feed = ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment;
+        FirstPageFragment feed = ((FindIdeaPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment;
         waitFor(() -> feed.adapter != null && feed.adapter.getItemCount() > 0 && !feed.refreshLayout.isRefreshing(), 10000);
         return feed;
     }
@@ -344,8 +344,8 @@ public class DiscoverTest {
                 CameraPage camera = controller.get();
                 camera.tabLayout.getTabAt(0).select();
                 assertTrue(waitFor(() -> camera.resultHolder.viewPager != null
-                        && ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment != null
-                        && ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment.adapter != null, 5000));
+                        && ((FindIdeaPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment != null
+                        && ((FindIdeaPagerAdapter) camera.resultHolder.viewPager.getAdapter()).firstFragment.adapter != null, 5000));
                 controller.pause().stop().destroy();
             }
             assertTrue(waitFor(() -> feedRequests() > feeds, 10000));

@@ -62,7 +62,7 @@ import site.zallavo.smartcamera.pages.ManageMyWorkPage;
 import site.zallavo.smartcamera.pages.MyPage;
 import site.zallavo.smartcamera.pages.UserMessageEditPage;
 import unnamed.FavoritesFragment;
-import unnamed.MainPagerAdapter;
+import unnamed.FindIdeaPagerAdapter;
 import unnamed.MainDrawerFragment;
 import unnamed.MyWorksFragment;
 import unnamed.FindIdeaWorksFragment;
@@ -522,7 +522,7 @@ public class MyPageTest {
         CameraPage camera = Robolectric.buildActivity(CameraPage.class).setup().get();
         camera.tabLayout.getTabAt(0).select();
         assertTrue(idleUntil(() -> camera.resultHolder.viewPager != null));
-        FindIdeaWorksFragment works = ((MainPagerAdapter) camera.resultHolder.viewPager.getAdapter()).secondFragment;
+        FindIdeaWorksFragment works = ((FindIdeaPagerAdapter) camera.resultHolder.viewPager.getAdapter()).secondFragment;
         assertTrue(idleUntil(() -> works.recyclerView != null && works.recyclerView.getAdapter() != null));
         holderView(works.recyclerView, 0).findViewById(R.id.btn_upload).performClick();
         ShadowActivity.IntentForResult req = shadowOf(camera).getNextStartedActivityForResult();

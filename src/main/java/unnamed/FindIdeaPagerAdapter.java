@@ -3,7 +3,7 @@ package unnamed;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-public final class MainPagerAdapter extends FragmentStateAdapter {
+public final class FindIdeaPagerAdapter extends FragmentStateAdapter {
     /**
      * These fields must be assigned before the pager requests pages, because createFragment
      * returns them as they are.
@@ -47,7 +47,7 @@ public final class MainPagerAdapter extends FragmentStateAdapter {
      * 构造函数注释：初始化适配器
      * @param fragment 宿主Fragment实例
      */
-    public MainPagerAdapter(Fragment fragment) {
+    public FindIdeaPagerAdapter(Fragment fragment) {
         super(fragment);
     }
 }
