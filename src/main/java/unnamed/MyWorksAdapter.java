@@ -66,7 +66,7 @@ public final class MyWorksAdapter extends RecyclerView.Adapter {
     @Override
     public final int getItemViewType(int position) {
         // View type 0 is used only for position 0. onCreateViewHolder receives this type in its
-        // position parameter.
+        // viewType parameter.
         if (position == 0) {
             return 0;
         }
@@ -98,9 +98,9 @@ public final class MyWorksAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int position) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
         Context context = this.context;
-        if (position == 0) {
+        if (viewType == 0) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_grid_my_page_uploadworks, group, false);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
             // Both tile kinds are 19.7% of real screen height, rounded. For example, 2400 px gives
