@@ -60,7 +60,7 @@ public final class InputTextWatcher implements TextWatcher {
                     searchPage.keyword = editable.toString();
                     searchPage.findViewById(R.id.search_cancel_icon).setVisibility(View.VISIBLE);
                 } else {
-                    searchPage.showFragment(0);
+                    searchPage.showFragment(SearchPage.HISTORY_TAB);
                     searchPage.findViewById(R.id.search_cancel_icon).setVisibility(View.GONE);
                 }
                 String keyValue = editable.toString();

@@ -39,8 +39,8 @@ public final class MultiFunctionAdapter implements
     // Function接口实现
     @Override
     public Object apply(Object dbOrStatement) {
-        // dbOrStatement must be a SupportSQLiteDatabase for kinds 0 to 2 and a SupportSQLiteStatement for the
-        // rest. Every kind above 3 runs executeInsert.
+        // dbOrStatement must be a SupportSQLiteDatabase for kinds 0 to 2 and a SupportSQLiteStatement
+        // for the rest. Every kind above 3 runs executeInsert.
         switch (kind) {
             case 0: // transactionActive
                 return ((SupportSQLiteDatabase) dbOrStatement).inTransaction();
