@@ -150,8 +150,8 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     // 使用Glide预加载图片
                     RequestManager requestManager = Glide.with(photoAdapter.context);
-                    ImagePreloadProvider2 preloadModelProvider =
-                            new ImagePreloadProvider2(urlList, requestManager);
+                    UrlListPreloadProvider preloadModelProvider =
+                            new UrlListPreloadProvider(urlList, requestManager);
                     FixedPreloadSizeProvider preloadSizeProvider =
                             new FixedPreloadSizeProvider();
                     new RecyclerViewPreloader<>(
@@ -255,8 +255,8 @@ public final class ClickHandler implements View.OnClickListener {
 
                 // 使用Glide预加载图片
                 RequestManager requestManager = Glide.with(context);
-                ImagePreloadProvider2 preloadModelProvider =
-                        new ImagePreloadProvider2(cacheImage, requestManager);
+                UrlListPreloadProvider preloadModelProvider =
+                        new UrlListPreloadProvider(cacheImage, requestManager);
                 FixedPreloadSizeProvider preloadSizeProvider =
                         new FixedPreloadSizeProvider();
                 new RecyclerViewPreloader<>(
@@ -331,8 +331,8 @@ public final class ClickHandler implements View.OnClickListener {
 
                             // 使用Glide预加载图片
                             RequestManager requestManager = Glide.with(firstPageAdapter.context);
-                            ImagePreloadProvider2 preloadModelProvider =
-                                    new ImagePreloadProvider2(cardUrls, requestManager);
+                            UrlListPreloadProvider preloadModelProvider =
+                                    new UrlListPreloadProvider(cardUrls, requestManager);
                             FixedPreloadSizeProvider preloadSizeProvider =
                                     new FixedPreloadSizeProvider();
                             new RecyclerViewPreloader<>(

@@ -691,8 +691,8 @@ public final class DispatchTask implements Runnable {
                 FragmentCallback nextPageCallback = (FragmentCallback) target;
                 ArrayList<MyWorksPhoto> nextPagePhotos = (ArrayList<MyWorksPhoto>) payload;
                 {
-                    MyWorksFragment2 f = nextPageCallback.fragment;
-                    // On an empty batch isLoading is not reset here, and requestCount records the
+                    FindIdeaWorksFragment f = nextPageCallback.fragment;
+                    // On an empty batch isLoading is not reset here, and pageCount records the
                     // page reached.
                     if (!nextPagePhotos.isEmpty()) {
                         // The start position is taken before addAll so the notified range covers
@@ -700,11 +700,11 @@ public final class DispatchTask implements Runnable {
                         int startPos = f.photos.size();
                         f.photos.addAll(nextPagePhotos);
                         f.adapter.notifyItemRangeInserted(startPos, nextPagePhotos.size());
-                        f.selectedIndex++;
+                        f.nextPage++;
                         f.isLoading = false;
                     } else {
                         Toast.makeText(f.getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
-                        f.requestCount = f.selectedIndex;
+                        f.pageCount = f.nextPage;
                     }
                 }
                 break;
@@ -712,7 +712,7 @@ public final class DispatchTask implements Runnable {
                 FragmentCallback firstPageCallback = (FragmentCallback) target;
                 ArrayList<MyWorksPhoto> firstPagePhotos = (ArrayList<MyWorksPhoto>) payload;
                 {
-                    MyWorksFragment2 f = firstPageCallback.fragment;
+                    FindIdeaWorksFragment f = firstPageCallback.fragment;
                     f.isLoading = false;
                     f.photos.addAll(firstPagePhotos);
                     // The inserted range is reported from where the new batch now starts, with its
@@ -736,7 +736,7 @@ public final class DispatchTask implements Runnable {
                         targetSize = Math.min(targetSize, 30);
                     }
 
-                    f.loadedPage = targetSize;
+                    f.viewCacheSize = targetSize;
                     recyclerView.setItemViewCacheSize(targetSize);
                 }
                 break;

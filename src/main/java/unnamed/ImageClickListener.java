@@ -13,7 +13,7 @@ import site.zallavo.smartcamera.pages.CameraPage;
 
 /**
  * Click handler for one image tile. mode picks the adapter type: 0 expects MyWorksAdapter and
- * anything else MyWorksAdapter2. A mismatched adapter throws ClassCastException.
+ * anything else ProfileWorksAdapter. A mismatched adapter throws ClassCastException.
  */
 public final class ImageClickListener implements View.OnClickListener {
     public final int mode;
@@ -39,7 +39,7 @@ public final class ImageClickListener implements View.OnClickListener {
                 Intent intent = new Intent(adapter.context, CameraPage.class);
                 // 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP. If CameraPage is already in the
                 // task, the activities above it are closed and the intent goes to it.
-                intent.setFlags(0x4000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
                 HashMap args = new HashMap();
                 long id = this.imageId;
@@ -54,14 +54,14 @@ public final class ImageClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                MyWorksAdapter2 adapter2 = (MyWorksAdapter2)this.adapter;
-                Intent intent2 = new Intent(adapter2.context, CameraPage.class);
-                intent2.setFlags(0x4000000);
-                Bundle bundle2 = new Bundle();
-                bundle2.putLong("imageId", this.imageId);
-                bundle2.putString("imageUri", this.imageUri);
-                intent2.putExtras(bundle2);
-                adapter2.context.startActivity(intent2);
+                ProfileWorksAdapter adapter = (ProfileWorksAdapter)this.adapter;
+                Intent intent = new Intent(adapter.context, CameraPage.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Bundle bundle = new Bundle();
+                bundle.putLong("imageId", this.imageId);
+                bundle.putString("imageUri", this.imageUri);
+                intent.putExtras(bundle);
+                adapter.context.startActivity(intent);
             }
         }
     }

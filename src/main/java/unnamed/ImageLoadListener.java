@@ -21,11 +21,11 @@ public final class ImageLoadListener implements RequestListener {
     public final int[] counter;
 
     /**
-     * str is not kept. counts needs at least one element, and an array lets several listeners
+     * url is not kept. counts needs at least one element, and an array lets several listeners
      * share one count.
      */
-    public ImageLoadListener(RecyclerView.Adapter adapter, String str, int[] counts, int i) {
-        this.mode = i;
+    public ImageLoadListener(RecyclerView.Adapter adapter, String url, int[] counts, int mode) {
+        this.mode = mode;
         this.adapter = adapter;
         this.counter = counts;
     }
@@ -43,10 +43,9 @@ public final class ImageLoadListener implements RequestListener {
 
     @Override // com.bumptech.glide.request.RequestListener
     public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-        int i = this.mode;
         Drawable drawable = (Drawable) resource;
         int[] counts = this.counter;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 // With 3 items, the third ready image brings the count to 3, which resets it and
                 // empties the list.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
@@ -47,7 +48,7 @@ public final class LoginResultRunnable implements Runnable {
                     result.putExtra("token", this.token);
                     // -1 is Activity.RESULT_OK. The caller reads isLogin, userMessage and token
                     // from the extras.
-                    passwordPage.setResult(-1, result);
+                    passwordPage.setResult(Activity.RESULT_OK, result);
                     passwordPage.finish();
                 } else {
                     // On failure the password is cleared, but the page stays open.
@@ -64,15 +65,15 @@ public final class LoginResultRunnable implements Runnable {
                     result.putExtra("isLogin", true);
                     result.putExtra("userMessage", this.userInfo.toString());
                     result.putExtra("token", this.token);
-                    phonePage.setResult(-1, result);
+                    phonePage.setResult(Activity.RESULT_OK, result);
                     phonePage.finish();
                 } else {
-                    ImageView errorView = (ImageView) phonePage.findViewById(R.id.error_code);
+                    ImageView errorView = phonePage.findViewById(R.id.error_code);
                     errorView.setVisibility(View.VISIBLE);
                     phonePage.codeField.setText("");
                     // The error icon is made visible above, and this runnable receives it after
                     // 1500 ms.
-                    new Handler().postDelayed(new ActionRunnable(errorView, 11), (long) 1500);
+                    new Handler().postDelayed(new ActionRunnable(errorView, 11), 1500L);
                     AppUtils.showToast(phonePage, "验证码错误，请重新输入");
                 }
 

@@ -65,10 +65,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
         if (isAdded() && !isDetached() && this.getActivity() != null && !this.delayedTaskPosted) {
             if (this.handler != null) {
                 this.delayedTaskPosted = true;
-                Handler mainHandler = this.handler;
-                Runnable task = null;
-                long delay = 3000L;
-                mainHandler.postDelayed(task, delay);
+                this.handler.postDelayed(null, 3000L);
             }
 
         }
@@ -95,7 +92,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
         // "UserPrefs" holds the current userID. The per-user file is "user_prefs_" plus that ID,
         // or "default_prefs" without one.
         if (view.getId() == R.id.mainpage_tabicon1box) {
-            SharedPreferences accountPrefs = this.getActivity().getSharedPreferences("UserPrefs", 0);
+            SharedPreferences accountPrefs = this.getActivity().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
             accountPrefs.getString("userID", null);
             accountPrefs.getString("token", null);
             accountPrefs.getString("userID", null);
@@ -106,9 +103,9 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
                 String userId = accountPrefs.getString("userID", null);
                 // The text "null" counts the same as no ID.
                 if (userId != null && !userId.equals("null")) {
-                    this.userPrefs = context.getSharedPreferences("user_prefs_" + userId, 0);
+                    this.userPrefs = context.getSharedPreferences("user_prefs_" + userId, Context.MODE_PRIVATE);
                 } else {
-                    this.userPrefs = context.getSharedPreferences("default_prefs", 0);
+                    this.userPrefs = context.getSharedPreferences("default_prefs", Context.MODE_PRIVATE);
                 }
             }
 
@@ -120,7 +117,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
                     && (accountPrefs.getString("token", null) == null || !accountPrefs.getString("token", null).equals("null"))) {
                 Intent intent = new Intent(this.getContext(), CameraPage.class);
                 // 67108864 is 0x04000000, Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 return;
             }
@@ -147,13 +144,11 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
             startColor = colorDrawable.getColor();
         } else {
             context = this.getContext();
-            int colorId = R.color.main_tab_bg;
-            startColor = ContextCompat.getColor(context, colorId);
+            startColor = ContextCompat.getColor(context, R.color.main_tab_bg);
         }
 
         context = this.getContext();
-        int colorId2 = R.color.main_tab_bg;
-        int endColor = ContextCompat.getColor(context, colorId2);
+        int endColor = ContextCompat.getColor(context, R.color.main_tab_bg);
 
         ValueAnimator valueAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
         valueAnimator.setDuration(300L);
@@ -166,24 +161,21 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
         super.onCreate(bundle);
 
         // Registered in onCreate because registering after the fragment has started throws.
-        ActivityResultLauncher permissionLauncher = this.registerForActivityResult(
+        this.permissionLauncher = this.registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),
                 new PageResultHandler(this, 5));
 
-        this.permissionLauncher = permissionLauncher;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_mainpage_content, container, false);
-        TabLayout tab = contentView.findViewById(R.id.tab);
-        this.tabLayout = tab;
+        this.tabLayout = contentView.findViewById(R.id.tab);
 
         // Slot 1 stays null, so selecting tab 1 never switches fragments. That tab gets a custom
         // view below.
         Fragment[] fragmentsArray = new Fragment[3];
-        FirstPageFragment firstPageFragment = new FirstPageFragment();
-        fragmentsArray[0] = firstPageFragment;
+        fragmentsArray[0] = new FirstPageFragment();
         fragmentsArray[2] = new ProfileFragment();
         this.fragments = fragmentsArray;
 
@@ -216,11 +208,9 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
         tabBox.setOnClickListener(this);
 
         this.tabLayout.addOnTabSelectedListener(new MainTabSelectListener(this));
-        this.globalPrefs = this.getActivity().getSharedPreferences("UserPrefs", 0);
+        this.globalPrefs = this.getActivity().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
 
-        Context context = this.getContext();
-        PrefsHelper preferencesHelper = new PrefsHelper(context);
-        SharedPreferences preferences = preferencesHelper.loadPrefs();
+        SharedPreferences preferences = new PrefsHelper(this.getContext()).loadPrefs();
         this.userPrefs = preferences;
 
         // Treated as logged out when the user prefs are missing, hold no token, or the global
@@ -249,9 +239,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
             if (this.chatTaskHandler == null) {
                 String userId = this.userPrefs.getString("userID", null);
                 if (userId != null) {
-                    Context userContext = this.getContext();
-                    ChatTaskHandler userHelper2 = new ChatTaskHandler(userContext, userId);
-                    this.chatTaskHandler = userHelper2;
+                    this.chatTaskHandler = new ChatTaskHandler(this.getContext(), userId);
                 }
             }
 
@@ -271,9 +259,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
 
         // Created last. The delayed posts in scheduleDelayedTask and onResume are skipped until it
         // exists.
-        Looper mainLooper = Looper.getMainLooper();
-        Handler mainHandler = new Handler(mainLooper);
-        this.handler = mainHandler;
+        this.handler = new Handler(Looper.getMainLooper());
 
         return contentView;
     }
@@ -283,10 +269,9 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
         super.onDestroyView();
         Handler mainHandler = this.handler;
         if (mainHandler != null) {
-            Runnable runnable = null;
             // A null token removes every pending callback and message. Dropping the handler stops
             // later posts until the view is rebuilt.
-            mainHandler.removeCallbacksAndMessages(runnable);
+            mainHandler.removeCallbacksAndMessages(null);
             this.handler = null;
         }
 
@@ -299,10 +284,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
         if (!this.delayedTaskPosted) {
             if (this.handler != null) {
                 this.delayedTaskPosted = true;
-                Handler mainHandler = this.handler;
-                Runnable task = null;
-                long delay = 3000L;
-                mainHandler.postDelayed(task, delay);
+                this.handler.postDelayed(null, 3000L);
             }
         }
     }
@@ -314,7 +296,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener
             Context context = this.getContext();
             // Notification channels exist only from API 26. Creating one again with the same ID
             // does not duplicate it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = NotificationHelper.createChannel();
                 NotificationHelper.applyDescription(channel);
                 NotificationManager manager = ContextCompat.getSystemService(context, NotificationManager.class);

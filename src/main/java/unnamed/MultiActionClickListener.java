@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -29,7 +30,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 AnnouncementDialog dialog = (AnnouncementDialog) this.target;
-                SharedPreferences prefs = dialog.requireActivity().getSharedPreferences("AppPrefs", 0);
+                SharedPreferences prefs = dialog.requireActivity().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
                 prefs.getBoolean("is_first_launch", true);
                 SharedPreferences.Editor editor = prefs.edit();
                 // After this dialog is dismissed once, is_first_launch stays false.
@@ -44,7 +45,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 MyWorksAdapter worksAdapter = (MyWorksAdapter) this.target;
                 // The picker opens only when user preferences exist. The limit message is shown
                 // before it opens, and multiple selection is allowed.
-                if (worksAdapter.listener.loadPrefs() != null) {
+                if (worksAdapter.prefsHelper.loadPrefs() != null) {
                     AppUtils.showToast(worksAdapter.context, "用户最多只能选择9张图片");
                     Intent intent = new Intent("android.intent.action.PICK");
                     intent.setType("image/*");
@@ -61,17 +62,17 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 favCheckBox.setChecked(!favCheckBox.isChecked());
                 return;
             case 6:
-                MyWorksAdapter2 worksAdapter2 = (MyWorksAdapter2) this.target;
-                if (worksAdapter2.prefHelper.loadPrefs() != null) {
-                    AppUtils.showToast(worksAdapter2.context, "用户最多只能选择9张图片");
+                ProfileWorksAdapter profileWorksAdapter = (ProfileWorksAdapter) this.target;
+                if (profileWorksAdapter.prefHelper.loadPrefs() != null) {
+                    AppUtils.showToast(profileWorksAdapter.context, "用户最多只能选择9张图片");
                     Intent intent = new Intent("android.intent.action.PICK");
                     intent.setType("image/*");
                     intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-                    worksAdapter2.launcher.launch(intent);
+                    profileWorksAdapter.launcher.launch(intent);
                 } else {
                     // Without preferences, login is started instead, but only if the adapter holds
                     // a fragment reference.
-                    ProfileFragment fragmentRef = worksAdapter2.fragmentRef;
+                    ProfileFragment fragmentRef = profileWorksAdapter.fragmentRef;
                     if (fragmentRef != null) {
                         fragmentRef.launchLogin();
                     }

@@ -28,8 +28,8 @@ import site.zallavo.smartcamera.pages.MyPage;
 
 /**
  * Works tab of the profile (tag "f0"). Index 0 of works always holds a placeholder MyWorksPhoto,
- * the upload tile. Pages are fetched one at a time: totalPages is the next page to request and
- * pageNumber the page count from the server; -1 in totalPages means nothing is loaded yet.
+ * the upload tile. Pages are fetched one at a time: nextPage is the next page to request and
+ * pageCount the page count from the server; -1 in nextPage means nothing is loaded yet.
  */
 public class MyWorksFragment extends Fragment implements View.OnClickListener {
 
@@ -41,7 +41,7 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener {
     public GridLayoutManager layoutManager;
     public LinearLayoutManager listLayoutManager;
 
-    public ActivityResultLauncher<Intent> detailLauncher;
+    public ActivityResultLauncher<Intent> pickLauncher;
     public ActivityResultLauncher<Intent> loginLauncher;
 
     public ProfileFragment contentFragment;
@@ -52,17 +52,17 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener {
 
     public MyWorksAdapter worksAdapter;
 
-    public int pageNumber;
-    public int totalPages = -1;
+    public int pageCount;
+    public int nextPage = -1;
     public boolean loading;
     public boolean refreshing;
 
     /**
-     * Item view cache sizes: loadedPages is set after the first page, loadedAt is read while
-     * scrolling (0 leaves the cache size as it is).
+     * Item view cache sizes: viewCacheSize is set after the first page, scrollCacheSize is read
+     * while scrolling (0 leaves the cache size as it is).
      */
-    public int loadedPages;
-    public int loadedAt;
+    public int viewCacheSize;
+    public int scrollCacheSize;
 
     public String token;
 
@@ -87,7 +87,7 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener {
 
         // Both launchers are registered during view creation; registerForActivityResult must be
         // called before the fragment reaches STARTED.
-        detailLauncher = registerForActivityResult(
+        pickLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new PhotoPickResultCallback(this, 1));
         loginLauncher = registerForActivityResult(
@@ -96,7 +96,7 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener {
 
         // The adapter shares the works list.
         workList = works;
-        worksAdapter = new MyWorksAdapter(getContext(), works, detailLauncher);
+        worksAdapter = new MyWorksAdapter(getContext(), works, pickLauncher);
 
         recyclerView = rootView.findViewById(R.id.uploadworks_recyleview);
         layoutManager = new GridLayoutManager(getContext(), 3);
@@ -134,8 +134,8 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener {
         if (worksAdapter != null) {
             worksAdapter.notifyDataSetChanged();
         }
-        pageNumber = 0;
-        totalPages = -1;
+        pageCount = 0;
+        nextPage = -1;
         loading = true;
         // With no token, no request is sent and only the placeholder stays in the list.
         if (token != null) {

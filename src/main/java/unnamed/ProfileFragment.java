@@ -551,9 +551,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
 
         viewPager = rootView.findViewById(R.id.viewpager);
-        MainPagerAdapter2 adapter = new MainPagerAdapter2(getActivity());
-        adapter.firstSource = this;
-        adapter.secondSource = this;
+        ProfilePagerAdapter adapter = new ProfilePagerAdapter(getActivity());
+        adapter.worksHost = this;
+        adapter.favoritesHost = this;
         viewPager.setAdapter(adapter);
 
         // Pages are looked up by the tags "f0" and "f1" in the activity's fragment manager, the

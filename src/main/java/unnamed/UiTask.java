@@ -280,7 +280,7 @@ final public class UiTask implements Runnable {
                 return;
             }
             // Next page of works. loading is cleared only when items arrived; an empty page leaves
-            // it as it was and sets pageNumber to totalPages.
+            // it as it was and sets pageCount to nextPage.
             case 9: {
                 PageDataCallback callback = (PageDataCallback) this.receiver;
                 ArrayList newItems = (ArrayList) this.payload;
@@ -290,11 +290,11 @@ final public class UiTask implements Runnable {
                     fragment.works.addAll(newItems);
 
                     fragment.worksAdapter.notifyItemRangeInserted(s, newItems.size());
-                    fragment.totalPages++;
+                    fragment.nextPage++;
                     fragment.loading = false;
                 } else {
                     Toast.makeText(fragment.getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
-                    fragment.pageNumber = fragment.totalPages;
+                    fragment.pageCount = fragment.nextPage;
                 }
                 return;
             }
@@ -319,13 +319,13 @@ final public class UiTask implements Runnable {
                 // devices.
                 if (i == 0) i = 40;
                 i *= 5;
-                fragment.loadedPages = i;
-                fragment.loadedPages = Math.max(10, Math.min(i, 60));
+                fragment.viewCacheSize = i;
+                fragment.viewCacheSize = Math.max(10, Math.min(i, 60));
                 ActivityManager activityManager = (ActivityManager) fragment.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                 if (activityManager.isLowRamDevice()) {
-                    fragment.loadedPages = Math.min(fragment.loadedPages, 30);
+                    fragment.viewCacheSize = Math.min(fragment.viewCacheSize, 30);
                 }
-                int cacheSize = fragment.loadedPages;
+                int cacheSize = fragment.viewCacheSize;
                 fragment.recyclerView.setItemViewCacheSize(cacheSize);
                 fragment.contentFragment.setManageTextVisible(fragment.works.size() != 1);
                 return;

@@ -29,7 +29,7 @@ public final class ViewHeightRunnable implements Runnable {
                 filterRenderer.glView.requestRender();
                 break;
             case 1:
-                var worksFragment = ((MyWorksFragment2) target);
+                var worksFragment = ((FindIdeaWorksFragment) target);
                 var worksRatio = heightRatio;
                 try {
                     // Skips the change when the view is gone or the fragment is not attached.

@@ -28,7 +28,7 @@ import site.zallavo.smartcamera.pages.MyPage;
 /**
  * Grid of the user's uploaded works. Index 0 of photos always holds a placeholder MyWorksPhoto.
  */
-public class MyWorksFragment2 extends Fragment implements View.OnClickListener {
+public class FindIdeaWorksFragment extends Fragment implements View.OnClickListener {
 
 
 
@@ -48,11 +48,11 @@ public class MyWorksFragment2 extends Fragment implements View.OnClickListener {
     public GridLayoutManager layoutManager;
 
     /**
-     * selectedIndex -1 means no item is selected.
+     * nextPage -1 means nothing is loaded yet.
      */
-    public int loadedPage = 0, selectedIndex = -1;
-    // 可请求的页数上限，selectedIndex 达到它后不再加载
-    public int requestCount;
+    public int viewCacheSize = 0, nextPage = -1;
+    // 可请求的页数上限，nextPage 达到它后不再加载
+    public int pageCount;
 
     public int itemHeight;
 
@@ -69,7 +69,7 @@ public class MyWorksFragment2 extends Fragment implements View.OnClickListener {
     public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
-            Bundle smsp) {
+            Bundle savedInstanceState) {
 
         rootView = inflater.inflate(
                 R.layout.fragment_mypage_uploadworks,
@@ -216,7 +216,7 @@ public class MyWorksFragment2 extends Fragment implements View.OnClickListener {
     /**
      * 解析后端作品列表
      */
-    public static ArrayList<MyWorksPhoto> parsePhotos(MyWorksFragment2 myWorksFragment2,JSONArray array) {
+    public static ArrayList<MyWorksPhoto> parsePhotos(FindIdeaWorksFragment fragment,JSONArray array) {
 
         ArrayList<MyWorksPhoto> list = new ArrayList<>();
         if (array == null) return list;

@@ -3,14 +3,14 @@ package unnamed;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-public final class MainPagerAdapter extends FragmentStateAdapter {
+public final class FindIdeaPagerAdapter extends FragmentStateAdapter {
     /**
      * These fields must be assigned before the pager requests pages, because createFragment
      * returns them as they are.
      */
     public PlaceholderFragment thirdFragment;
     public FirstPageFragment firstFragment;
-    public MyWorksFragment2 secondFragment;
+    public FindIdeaWorksFragment secondFragment;
 
     /**
      * 根据指定的位置创建对应的Fragment实例
@@ -45,9 +45,9 @@ public final class MainPagerAdapter extends FragmentStateAdapter {
 
     /**
      * 构造函数注释：初始化适配器
-     * @param activity 宿主Fragment实例
+     * @param fragment 宿主Fragment实例
      */
-    public MainPagerAdapter(Fragment activity) {
-        super(activity);
+    public FindIdeaPagerAdapter(Fragment fragment) {
+        super(fragment);
     }
 }
