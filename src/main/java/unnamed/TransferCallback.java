@@ -3,11 +3,11 @@ package unnamed;
 import java.io.File;
 
 /**
- * Reports transfer status codes and hands over each finished file with its type.
+ * Reports transfer status codes and hands over each finished file with its path.
  */
 public interface TransferCallback
 {
     void onStatus(int statusCode, String message);
 
-    void onFileReady(String type, File file);
+    void onFileReady(String path, File file);
 }

@@ -23,10 +23,10 @@ public final class UnzipProgressListener implements TransferCallback {
     }
 
     /**
-     * type is ignored. Only the extracted file's path appears in the toast.
+     * path is ignored. Only the extracted file's path appears in the toast.
      */
     @Override
-    public void onFileReady(String type, File file) {
+    public void onFileReady(String path, File file) {
         AppUtils.showToast(this.page.getApplicationContext(), "解压完成: " + file.getPath());
     }
 }
