@@ -123,6 +123,11 @@ public class DiscoverTest {
         }
     }
 
+    private static boolean reportedFavourite(TemplateDetailPage detail) {
+        Intent result = shadowOf(detail).getResultIntent();
+        return result != null && result.getBooleanExtra("newFavState", false);
+    }
+
     private static boolean backendHas(long imageId) {
         JSONArray favs = Backend.favorites(Backend.TEST_USER_ID);
         for (int i = 0; i < favs.length(); i++) {
@@ -206,11 +211,13 @@ public class DiscoverTest {
         String key = detail.templateId + "_" + detail.imageId;
         CheckBox fav = detail.findViewById(R.id.fav_btn);
         fav.setChecked(true);
-        assertTrue(waitFor(() -> backendHas(detail.imageId) && localFavorites(key) == 1, 10000));
+        // The page has shown the favourite (its result says so) before the next tap; a tap between
+        // would meet that update and toggle once more.
+        assertTrue(waitFor(() -> backendHas(detail.imageId) && localFavorites(key) == 1 && reportedFavourite(detail), 10000));
         fav.setChecked(false);
         assertTrue(waitFor(() -> !backendHas(detail.imageId) && localFavorites(key) == 0, 10000));
         fav.setChecked(true);
-        assertTrue(waitFor(() -> backendHas(detail.imageId), 10000));
+        assertTrue(waitFor(() -> backendHas(detail.imageId) && reportedFavourite(detail), 10000));
 
         detail.findViewById(R.id.use_template_button).performClick();
         Intent camera = nextStarted(detail);
